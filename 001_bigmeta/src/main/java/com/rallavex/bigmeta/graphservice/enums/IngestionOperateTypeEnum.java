@@ -1,0 +1,11 @@
+package com.rallavex.bigmeta.graphservice.enums;
+
+/**
+ * Same operations as OperateDmlEnum, but with no NONE value.
+ */
+public enum IngestionOperateTypeEnum {
+
+    CREATE,
+    UPDATE,
+    DELETE
+}

@@ -1,0 +1,18 @@
+package com.rallavex.bigmeta.lineage;
+
+public interface AssetId {
+
+    /**
+     * 资源guid
+     */
+    String getId();
+
+    /**
+     * Each implementation returns one fixed type matching its own class.
+     */
+    AssetType getType();
+
+    String getName();
+
+    String getPath();
+}

@@ -1,0 +1,96 @@
+package com.rallavex.bigmeta.common;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ *sql中注释的解析工具
+ */
+public class CommentUtils {
+
+    /**
+     * 去掉sql中的注释内容
+     * @param sql
+     * @return
+     */
+    public static String removeComment(String sql){
+        // Scans for "--" and treats the comment as ending at the first whitespace after it, taking
+        // that whole whitespace run with it. Example: in "a --x  b" the span from index 2 to 7,
+        // "--x  ", becomes one space, giving "a  b".
+        char[] chars = sql.toCharArray();
+
+        Boolean commentStart = false;
+        Boolean lastIsRow = false;
+
+        int commentStartIndex = 0;
+        //<commentStart,commentEnd>
+        Map<Integer,Integer> indexMap = new HashMap<>();
+        for(int index = 0;index<chars.length;index++){
+            char item = chars[index];
+
+            if(item == '-'){
+                if(lastIsRow){
+                    commentStart = true;
+                    // The recorded start is the first of the two dashes.
+                    commentStartIndex = index-1;
+                }else{
+                    lastIsRow = true;
+                }
+            }else if(isSpaceChar(item)&&commentStart){
+                //遇到空白字符，寻找下一个非空白的字符，并记录索引
+                int nextNotTrimIndex = getNextNotTrimChar(index,chars);
+
+                // Keyed by start index; the end is exclusive and points at the next non-whitespace
+                // character or at the text length.
+                indexMap.put(commentStartIndex,nextNotTrimIndex);
+
+                lastIsRow = false;
+                commentStart = false;
+                commentStartIndex = 0;
+
+                //避免遗漏正好是全是空白的行注释，比如说 "--   "
+                index--;
+            }
+        }
+
+        List<String> comments = new ArrayList<>();
+
+        for(Integer start : indexMap.keySet()){
+            Integer end = indexMap.get(start);
+
+            String sub = sql.substring(start,end);
+            comments.add(sub);
+        }
+
+        // String.replace swaps every occurrence of each comment text, not only the recorded span.
+        for(String com1:comments){
+            sql = sql.replace(com1," ");
+        }
+
+        return sql;
+    }
+
+    private static int getNextNotTrimChar(int index, char[] chars) {
+        while(index<chars.length){
+            if(!isSpaceChar(chars[index])) break;
+
+            index++ ;
+        }
+
+        return index;
+    }
+
+    /**
+     * Counts Unicode space separators and Java whitespace, so tabs and line breaks both end a
+     * comment.
+     */
+    private static Boolean isSpaceChar(char isTrim){
+        if(Character.isSpaceChar(isTrim)) return true;
+        if( isTrim == '\t') return true;
+        if(Character.isWhitespace(isTrim)) return true;
+
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package com.rallavex.bigmeta.common.spliter.presto;
+
+import com.rallavex.bigmeta.common.spliter.AbstractStatementSplitter;
+import com.rallavex.bigmeta.common.spliter.CaseInsensitiveInputStream;
+
+import java.util.Objects;
+import java.util.Set;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.TokenSource;
+
+/**
+ * Presto SQL 解析器切分语句
+ */
+public class PrestoStatementSplitter extends AbstractStatementSplitter {
+    
+    /**
+     * Type numbers must match PrestoDelimiterLexer. A mismatch leaves the whole input as a single
+     * statement.
+     */
+    @Override
+    protected boolean isSplitToken(Token token) {
+        return token.getType() == 246;
+    }
+
+    @Override
+    protected boolean isBlank(Token token) {
+        return token.getType() == 244;
+    }
+
+    @Override
+    protected boolean isComment(Token token) {
+        return token.getType() == 242
+                || token.getType() == 243;
+    }
+
+    /**
+     * Null sql fails here, before any stream or lexer is built.
+     */
+    @Override
+    public TokenSource getLexer(String sql, Set<String> terminators) {
+        Objects.requireNonNull(sql, "sql is null");
+        CharStream stream = new CaseInsensitiveInputStream(sql);
+        return new PrestoDelimiterLexer(stream, terminators);
+    }
+
+}

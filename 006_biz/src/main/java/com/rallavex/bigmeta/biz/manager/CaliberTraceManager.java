@@ -1,0 +1,8 @@
+package com.rallavex.bigmeta.biz.manager;
+
+/**
+ * 口径溯源接口
+ */
+public interface CaliberTraceManager {
+
+}

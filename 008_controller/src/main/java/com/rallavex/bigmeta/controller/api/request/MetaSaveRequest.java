@@ -1,0 +1,11 @@
+package com.rallavex.bigmeta.controller.api.request;
+
+import lombok.Data;
+
+/**
+ * Shares its simple name with the service-layer parent, hence the fully qualified superclass.
+ */
+@Data
+public class MetaSaveRequest extends com.rallavex.bigmeta.service.req.MetaSaveRequest {
+    private static final long serialVersionUID = -1L;
+}

@@ -1,0 +1,14 @@
+package com.rallavex.bigmeta.controller.open.api.request;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * [请求参数类]
+ */
+@Data
+public class DetailColumnByTableRequest {
+
+    private List<String> tableGuids;
+}

@@ -1,0 +1,11 @@
+package com.rallavex.bigmeta.mining.arrange;
+
+import java.util.List;
+
+public interface Executor {
+
+    /**
+     * isDefined is a boxed Boolean, so implementations can receive null.
+     */
+    void handler(List<String> list, Boolean isDefined);
+}

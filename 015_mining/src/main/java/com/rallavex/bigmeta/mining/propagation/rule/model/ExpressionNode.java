@@ -1,0 +1,7 @@
+package com.rallavex.bigmeta.mining.propagation.rule.model;
+
+/**
+ * 表达式
+ */
+public interface ExpressionNode {
+}

@@ -1,0 +1,27 @@
+package com.rallavex.bigmeta.mining.propagation.rule.operators;
+
+import com.rallavex.bigmeta.mining.propagation.rule.api.LogicOperator;
+
+public class AndOperator implements LogicOperator {
+
+    @Override
+    public String getOperation() {
+        return "&&";
+    }
+
+    @Override
+    public boolean invoke(boolean... parameters) {
+        // A null or empty argument list is false, not the vacuous true that an AND usually gives.
+        if (parameters == null || parameters.length == 0) {
+            return false;
+        }
+
+        for (boolean value: parameters) {
+            if (!value) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}

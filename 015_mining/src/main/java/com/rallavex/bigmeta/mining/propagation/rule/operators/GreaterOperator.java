@@ -1,0 +1,29 @@
+package com.rallavex.bigmeta.mining.propagation.rule.operators;
+
+import com.rallavex.bigmeta.mining.propagation.rule.api.RelationalOperator;
+
+import java.util.Objects;
+
+public class GreaterOperator implements RelationalOperator {
+    @Override
+    public String getOperation() {
+        return ">";
+    }
+
+    @Override
+    public Class<?>[] getParameterTypes() {
+        return new Class<?>[]{Number.class, Number.class};
+    }
+
+    @Override
+    public boolean invoke(Object left, Object right) {
+        // Either operand being null throws NullPointerException.
+        Objects.requireNonNull(left, "greater operator's value must not be null.");
+        Objects.requireNonNull(right, "greater operator's value must not be null.");
+
+        Number leftValue = (Number) left;
+        Number rightValue = (Number) right;
+        // The doubleValue comparison lets mixed number types compare, e.g. Long 5 > Float 4.5.
+        return leftValue.doubleValue() > rightValue.doubleValue();
+    }
+}

@@ -1,0 +1,24 @@
+package com.rallavex.bigmeta.service;
+
+import com.rallavex.bigmeta.dao.dataobj.graphservice.IngestionDataDO;
+import com.baomidou.mybatisplus.extension.service.IService;
+
+import java.util.List;
+
+public interface IngestionDataService extends IService<IngestionDataDO> {
+
+    /**
+     * Picks one record by last timestamp, consumer node name and result status.
+     */
+    IngestionDataDO queryConsumeData(Long lastTimestamp, String consumeNodeName,
+            Integer resultStatus);
+
+    List<IngestionDataDO> queryByIdList(List<Long> idList);
+
+    IngestionDataDO queryDecompressData(Long id);
+
+    /**
+     * Takes the latest ingestion record.
+     */
+    void finishIngestionDataProcess(IngestionDataDO latestIngestionData);
+}

@@ -1,0 +1,19 @@
+package com.rallavex.bigmeta.service;
+
+import com.rallavex.bigmeta.dao.dataobj.graphservice.SampleDataDO;
+import com.rallavex.bigmeta.service.req.SampleDataRequest;
+import com.baomidou.mybatisplus.extension.service.IService;
+
+import java.util.List;
+
+public interface SampleDataService extends IService<SampleDataDO> {
+
+    SampleDataDO selectSampleData(SampleDataRequest request);
+
+    List<SampleDataDO> selectUnstatusList();
+
+    /**
+     * Takes a String tenant id and a Long task id.
+     */
+    void deleteSampleDataByGuid(String tenantId, Long taskId);
+}

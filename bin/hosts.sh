@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Starts the hosts the program and its tests use, all on 127.0.0.1: PostgreSQL (database bigmeta),
+# Redis, the Kafka broker (stubs' KafkaLauncher) and the stand-ins of stubs/ (see README).
+# Needs the stubs module built (mvn -B -q install -pl stubs -am -DskipTests).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+RUN=${BIGMETA_RUN_DIR:-/tmp/bigmeta-run}
+mkdir -p "$RUN"
+
+pg_version=$(ls /usr/lib/postgresql | sort -n | tail -1)
+pg_ctlcluster "$pg_version" main start 2>/dev/null || true
+for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 && break; sleep 1; done
+su postgres -c "psql -q -c \"ALTER USER postgres PASSWORD 'postgres'\""
+su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='bigmeta'\"" | grep -q 1 \
+  || su postgres -c "createdb bigmeta"
+
+redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+  mvn -B -q -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile="$RUN/stubs.cp" >/dev/null
+  nohup java -Dlogback.configurationFile=stubs/kafka-logback.xml -cp "stubs/target/classes:$(cat "$RUN/stubs.cp")" \
+    com.rallavex.bigmeta.stubs.KafkaLauncher "$RUN/kafka" 9092 > "$RUN/kafka.log" 2>&1 &
+  for i in $(seq 1 60); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
+fi
+echo "hosts up: postgresql, redis, kafka"

@@ -25,4 +25,17 @@ public interface IMetaFetcher {
 
 
     String genTableGuid(final MultiplePartName name, final ParserOptions parserOptions);
+
+    /**
+     * As getBatchColumns, asking the metadata service at url; fetchers without a service ignore it.
+     */
+    default Map<String, List<String>> getBatchColumns(Set<MultiplePartName> tableIdentifiers,
+                                                      ParserOptions parserOptions, String url) {
+        return getBatchColumns(tableIdentifiers, parserOptions);
+    }
+
+    default Map<String, List<ColumnMeta>> getBatchColumnMetas(Set<MultiplePartName> tableIdentifiers,
+                                                              ParserOptions parserOptions, String url) {
+        return getBatchColumnMetas(tableIdentifiers, parserOptions);
+    }
 }

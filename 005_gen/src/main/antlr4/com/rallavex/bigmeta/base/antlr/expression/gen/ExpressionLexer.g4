@@ -1,0 +1,183 @@
+/*
+ * Lexer of the caliber expression language: the column expressions bigmeta writes when it renders
+ * lineage calibers (ExpressionFormatter and its subclasses) and reads back through
+ * ExpressionAntlrSqlStatementParser. Keywords match in any case.
+ */
+lexer grammar ExpressionLexer;
+
+options { caseInsensitive = true; }
+
+// punctuation and operators
+LEFT_PAREN: '(';
+RIGHT_PAREN: ')';
+LEFT_BRACKET: '[';
+RIGHT_BRACKET: ']';
+COMMA: ',';
+DOT: '.';
+DOUBLE_COLON: '::';
+COLON: ':';
+QUESTION: '?';
+NSEQ: '<=>';
+EQ: '=' | '==';
+NEQ: '<>';
+NEQJ: '!=';
+LTE: '<=' | '!>';
+GTE: '>=' | '!<';
+LT: '<';
+GT: '>';
+DOUBLE_ARROW: '->>';
+ARROW: '->';
+HASH_DOUBLE_ARROW: '#>>';
+HASH_ARROW: '#>';
+FAT_ARROW: '=>';
+PLUS: '+';
+MINUS: '-';
+ASTERISK: '*';
+SLASH: '/';
+PERCENT: '%';
+TILDE: '~';
+CONCAT_PIPE: '||';
+PIPE: '|';
+AMPERSAND: '&';
+HAT: '^';
+
+// keywords
+ALL: 'ALL';
+AND: 'AND' | '&&';
+ANY: 'ANY';
+ANY_VALUE: 'ANY_VALUE';
+ARRAY: 'ARRAY';
+AS: 'AS';
+ASC: 'ASC';
+AT: 'AT';
+BETWEEN: 'BETWEEN';
+BOTH: 'BOTH';
+BY: 'BY';
+CASE: 'CASE';
+CAST: 'CAST';
+CHAR: 'CHAR';
+CHARACTER: 'CHARACTER';
+COMMENT: 'COMMENT';
+CURRENT: 'CURRENT';
+CURRENT_DATE: 'CURRENT_DATE';
+CURRENT_TIME: 'CURRENT_TIME';
+CURRENT_TIMESTAMP: 'CURRENT_TIMESTAMP';
+CURRENT_USER: 'CURRENT_USER';
+DAY: 'DAY';
+DAYS: 'DAYS';
+DAYOFYEAR: 'DAYOFYEAR';
+DESC: 'DESC';
+DISTINCT: 'DISTINCT';
+DIV: 'DIV';
+ELSE: 'ELSE';
+END: 'END';
+ESCAPE: 'ESCAPE';
+EXCEPT: 'EXCEPT';
+EXISTS: 'EXISTS';
+EXTRACT: 'EXTRACT';
+FALSE: 'FALSE';
+FIRST: 'FIRST';
+FOLLOWING: 'FOLLOWING';
+FOR: 'FOR';
+FROM: 'FROM';
+GROUP: 'GROUP';
+HOUR: 'HOUR';
+HOURS: 'HOURS';
+IGNORE: 'IGNORE';
+ILIKE: 'ILIKE';
+IN: 'IN';
+INTERSECT: 'INTERSECT';
+INTERVAL: 'INTERVAL';
+IS: 'IS';
+LAST: 'LAST';
+LEADING: 'LEADING';
+LIKE: 'LIKE';
+MAP: 'MAP';
+MICROSECOND: 'MICROSECOND';
+MICROSECONDS: 'MICROSECONDS';
+MILLISECOND: 'MILLISECOND';
+MILLISECONDS: 'MILLISECONDS';
+MINUTE: 'MINUTE';
+MINUTES: 'MINUTES';
+MONTH: 'MONTH';
+MONTHS: 'MONTHS';
+NOT: 'NOT' | '!';
+NULL: 'NULL';
+NULLS: 'NULLS';
+OR: 'OR';
+ORDER: 'ORDER';
+OVER: 'OVER';
+OVERLAY: 'OVERLAY';
+PARTITION: 'PARTITION';
+PERCENTILE_CONT: 'PERCENTILE_CONT';
+PERCENTILE_DISC: 'PERCENTILE_DISC';
+PLACING: 'PLACING';
+POSITION: 'POSITION';
+PRECEDING: 'PRECEDING';
+QUARTER: 'QUARTER';
+RANGE: 'RANGE';
+REGEXP: 'REGEXP';
+RESPECT: 'RESPECT';
+RLIKE: 'RLIKE';
+ROW: 'ROW';
+ROWS: 'ROWS';
+SECOND: 'SECOND';
+SECONDS: 'SECONDS';
+SETMINUS: 'MINUS';
+SOME: 'SOME';
+STRUCT: 'STRUCT';
+SUBSTR: 'SUBSTR';
+SUBSTRING: 'SUBSTRING';
+THEN: 'THEN';
+TIME: 'TIME';
+TIMESTAMPADD: 'TIMESTAMPADD';
+TIMESTAMPDIFF: 'TIMESTAMPDIFF';
+TO: 'TO';
+TRAILING: 'TRAILING';
+TRIM: 'TRIM';
+TRUE: 'TRUE';
+TRY_CAST: 'TRY_CAST';
+UNBOUNDED: 'UNBOUNDED';
+UNION: 'UNION';
+UNKNOWN: 'UNKNOWN';
+VARYING: 'VARYING';
+WEEK: 'WEEK';
+WEEKS: 'WEEKS';
+WHEN: 'WHEN';
+WITH: 'WITH';
+WITHIN: 'WITHIN';
+WITHOUT: 'WITHOUT';
+YEAR: 'YEAR';
+YEARS: 'YEARS';
+ZONE: 'ZONE';
+
+// a subquery as the caliber formatters write it: "({select ...})"; braces may nest
+BRACED_QUERY: '{' (BRACED_QUERY | ~[{}])* '}';
+
+STRING: '\'' ( ~['\\] | '\\' . | '\'\'' )* '\'';
+
+BIGINT_LITERAL: DIGIT+ 'L';
+SMALLINT_LITERAL: DIGIT+ 'S';
+TINYINT_LITERAL: DIGIT+ 'Y';
+INTEGER_VALUE: DIGIT+;
+EXPONENT_VALUE: DIGIT+ EXPONENT | DECIMAL_DIGITS EXPONENT;
+DECIMAL_VALUE: DECIMAL_DIGITS;
+FLOAT_LITERAL: (DIGIT+ | DECIMAL_DIGITS) EXPONENT? 'F';
+DOUBLE_LITERAL: (DIGIT+ | DECIMAL_DIGITS) EXPONENT? 'D';
+BIGDECIMAL_LITERAL: (DIGIT+ | DECIMAL_DIGITS) EXPONENT? 'BD';
+
+IDENTIFIER: (LETTER | DIGIT | '_' | '$')+;
+BACKQUOTED_IDENTIFIER: '`' ( ~'`' | '``' )* '`';
+DOUBLEQUOTED_IDENTIFIER: '"' ( ~'"' | '""' )* '"';
+
+fragment DECIMAL_DIGITS: DIGIT+ '.' DIGIT* | '.' DIGIT+;
+fragment EXPONENT: 'E' [+-]? DIGIT+;
+fragment DIGIT: [0-9];
+fragment LETTER: [A-Z] | ~[\u0000-\u007F];
+
+SIMPLE_COMMENT: '--' ~[\r\n]* -> channel(HIDDEN);
+BRACKETED_COMMENT: '/*' .*? '*/' -> channel(HIDDEN);
+WS: [ \r\n\t\u000C\u3000]+ -> channel(HIDDEN);
+
+// anything else reaches the parser as a token it cannot match, so it fails as a syntax error
+UNRECOGNIZED: .;

@@ -1,0 +1,588 @@
+package com.rallavex.bigmeta.parse.build.antlr.hive;
+
+import com.rallavex.bigmeta.base.antlr.hive.gen.HiveParser;
+import com.rallavex.bigmeta.base.antlr.hive.gen.HiveParserBaseVisitor;
+import com.rallavex.bigmeta.parse.ast.NodePosition;
+import com.rallavex.bigmeta.parse.ast.common.CreationColumn;
+import com.rallavex.bigmeta.parse.ast.common.MultiplePartName;
+import com.rallavex.bigmeta.parse.ast.expression.ArithmeticBinaryExpression;
+import com.rallavex.bigmeta.parse.ast.expression.ArithmeticUnaryExpression;
+import com.rallavex.bigmeta.parse.ast.expression.BaseExpression;
+import com.rallavex.bigmeta.parse.ast.expression.BetweenExpression;
+import com.rallavex.bigmeta.parse.ast.expression.CaseExpression;
+import com.rallavex.bigmeta.parse.ast.expression.CastExpression;
+import com.rallavex.bigmeta.parse.ast.expression.ComparisonExpression;
+import com.rallavex.bigmeta.parse.ast.expression.ComparisonRangeExpression;
+import com.rallavex.bigmeta.parse.ast.expression.FixedPostExpression;
+import com.rallavex.bigmeta.parse.ast.expression.FunctionExpression;
+import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
+import com.rallavex.bigmeta.parse.ast.expression.LiteralExpression;
+import com.rallavex.bigmeta.parse.ast.expression.LogicalBinaryExpression;
+import com.rallavex.bigmeta.parse.ast.expression.NotExpression;
+import com.rallavex.bigmeta.parse.ast.expression.ScopeExpression;
+import com.rallavex.bigmeta.parse.ast.expression.WhenExpression;
+import com.rallavex.bigmeta.parse.ast.expression.WindowExpression;
+import com.rallavex.bigmeta.parse.ast.expression.dialect.ConcatExpression;
+import com.rallavex.bigmeta.parse.ast.expression.dialect.SubScriptExpression;
+import com.rallavex.bigmeta.parse.ast.schema.CreateSchema;
+import com.rallavex.bigmeta.parse.ast.schema.UnsupportedSchema;
+import com.rallavex.bigmeta.parse.ast.schema.UseSchema;
+import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
+import com.rallavex.bigmeta.parse.ast.scope.UnsupportedScope;
+import com.rallavex.bigmeta.parse.ast.scope.input.JoinScope;
+import com.rallavex.bigmeta.parse.ast.scope.output.MultipleInsertScope;
+import com.rallavex.bigmeta.parse.ast.select.AllColumns;
+import com.rallavex.bigmeta.parse.ast.select.BaseSelectItem;
+import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
+import com.rallavex.bigmeta.parse.ast.selectClause.GroupBy;
+import com.rallavex.bigmeta.parse.ast.selectClause.Having;
+import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
+import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
+import com.rallavex.bigmeta.parse.ast.selectClause.OrderBy;
+import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
+import com.rallavex.bigmeta.parse.ast.selectClause.Where;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder;
+import com.rallavex.bigmeta.parse.enums.ExpressionType;
+import com.rallavex.bigmeta.parse.enums.JoinType;
+import com.rallavex.bigmeta.parse.enums.SqlType;
+import com.rallavex.bigmeta.parse.exception.ParseException;
+import com.rallavex.bigmeta.parse.meta.IMetaFetcher;
+import com.rallavex.bigmeta.parse.model.ParserOptions;
+import com.google.common.collect.Lists;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.misc.Interval;
+import org.antlr.v4.runtime.tree.ParseTree;
+
+/**
+ * Turns a Hive parse tree into the project's AST: the root scope (query, insert, multi-insert, create-as) or the
+ * schema (CREATE TABLE, USE, DROP; SET and other statements without lineage: the unsupported schema) of the statement, with its table- and column-level lineage, in the parser context.
+ * Also builds standalone expressions (buildExpressionAst).
+ */
+public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
+
+    private final HiveParserContext context;
+
+    private final AntlrScopeBuilder builder;
+
+    public HiveAntlrNodeVisitor(HiveParserContext context, IMetaFetcher metaFetcher, ParserOptions parserOptions) {
+        this.context = context;
+        this.builder = new AntlrScopeBuilder(context, metaFetcher, parserOptions);
+    }
+
+    /**
+     * Builds the AST of the single statement held by the context.
+     */
+    public void doExtract() {
+        HiveParser.StatementsContext statements = context.getStatementsContext();
+        builder.start(sourceText(statements));
+        if (statements.statement().size() != 1) {
+            throw new ParseException("one statement expected, found " + statements.statement().size());
+        }
+        visit(statements.statement(0));
+    }
+
+    @Override
+    public Object visitStatement(HiveParser.StatementContext ctx) {
+        if (Objects.nonNull(ctx.queryStatementExpression())) {
+            builder.finish(scope(ctx.queryStatementExpression()));
+            return null;
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public Object visitUseStatement(HiveParser.UseStatementContext ctx) {
+        context.setBaseSchema(UseSchema.builder().position(pos(ctx)).databaseName(builder.name(ctx.identifier().getText())).build());
+        builder.finish(null);
+        return null;
+    }
+
+    /**
+     * DROP TABLE / VIEW: the dropped table is the statement's output.
+     */
+    @Override
+    public Object visitDropStatement(HiveParser.DropStatementContext ctx) {
+        context.setBaseSchema(builder.createSchema(pos(ctx), tableName(ctx.tableName()), SqlType.DROP));
+        builder.finish(null);
+        return null;
+    }
+
+    @Override
+    public Object visitUnsupportedStatement(HiveParser.UnsupportedStatementContext ctx) {
+        context.setBaseSchema(UnsupportedSchema.of());
+        builder.finish(null);
+        return null;
+    }
+
+    // ------------------------------------------------------------------ DDL
+
+    @Override
+    public Object visitCreateTableStatement(HiveParser.CreateTableStatementContext ctx) {
+        MultiplePartName name = tableName(ctx.tableName(0));
+        boolean temporary = Objects.nonNull(ctx.KW_TEMPORARY());
+        boolean external = Objects.nonNull(ctx.KW_EXTERNAL());
+        boolean ifNotExists = Objects.nonNull(ctx.ifNotExists());
+        List<String> columns = ctx.columnDefinition().stream().map(x -> builder.name(x.identifier().getText()))
+            .collect(Collectors.toList());
+        if (Objects.nonNull(ctx.selectStatementWithCTE())) {
+            BaseScope query = scope(ctx.selectStatementWithCTE());
+            builder.finish(builder.createAs(pos(ctx), name, SqlType.CREATE_TABLE_AS_SELECT, columns, temporary,
+                ifNotExists, external, query));
+            return null;
+        }
+        CreateSchema schema;
+        if (Objects.nonNull(ctx.KW_LIKE())) {
+            schema = builder.createSchema(pos(ctx), name, SqlType.CREATE_TABLE_LIKE);
+            MultiplePartName likedName = tableName(ctx.tableName(1));
+            schema.setLikedTableName(likedName);
+            context.getExternalOutput().getInputTableNames().add(likedName);
+        } else {
+            schema = builder.createSchema(pos(ctx), name, SqlType.CREATE_TABLE);
+            schema.setCreationColumns(ctx.columnDefinition().stream().map(this::creationColumn).collect(Collectors.toList()));
+        }
+        schema.setTemporary(temporary);
+        schema.setExternal(external);
+        schema.setCreateIfNotExists(ifNotExists);
+        for (HiveParser.TableOptionContext option : ctx.tableOption()) {
+            if (option instanceof HiveParser.TableCommentContext) {
+                schema.setComment(unquote(((HiveParser.TableCommentContext) option).StringLiteral().getText()));
+            } else if (option instanceof HiveParser.TableLocationContext) {
+                schema.setLocation(unquote(((HiveParser.TableLocationContext) option).StringLiteral().getText()));
+            } else if (option instanceof HiveParser.TablePartitionedByContext) {
+                schema.setPartitions(((HiveParser.TablePartitionedByContext) option).columnDefinition().stream()
+                    .map(this::creationColumn).collect(Collectors.toList()));
+            }
+        }
+        context.setBaseSchema(schema);
+        builder.finish(null);
+        return null;
+    }
+
+    @Override
+    public Object visitCreateViewStatement(HiveParser.CreateViewStatementContext ctx) {
+        List<String> columns = ctx.columnNameComment().stream().map(x -> builder.name(x.identifier().getText()))
+            .collect(Collectors.toList());
+        BaseScope query = scope(ctx.selectStatementWithCTE());
+        builder.finish(builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_VIEW_AS_SELECT, columns,
+            false, Objects.nonNull(ctx.ifNotExists()), false, query));
+        return null;
+    }
+
+    @Override
+    public Object visitCreateMaterializedViewStatement(HiveParser.CreateMaterializedViewStatementContext ctx) {
+        BaseScope query = scope(ctx.selectStatementWithCTE());
+        builder.finish(builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_MATERIALIZED_VIEW_AS_SELECT,
+            null, false, Objects.nonNull(ctx.ifNotExists()), false, query));
+        return null;
+    }
+
+    private CreationColumn creationColumn(HiveParser.ColumnDefinitionContext ctx) {
+        return new CreationColumn(builder.name(ctx.identifier().getText()), pos(ctx.dataType()).getText(),
+            Objects.isNull(ctx.StringLiteral()) ? null : unquote(ctx.StringLiteral().getText()));
+    }
+
+    // ------------------------------------------------------------------ queries
+
+    @Override
+    public Object visitQueryStatementExpression(HiveParser.QueryStatementExpressionContext ctx) {
+        if (Objects.nonNull(ctx.withClause())) {
+            visit(ctx.withClause());
+        }
+        return visit(ctx.queryStatementExpressionBody());
+    }
+
+    @Override
+    public Object visitSelectStatementWithCTE(HiveParser.SelectStatementWithCTEContext ctx) {
+        if (Objects.nonNull(ctx.withClause())) {
+            visit(ctx.withClause());
+        }
+        return visit(ctx.selectStatement());
+    }
+
+    @Override
+    public Object visitWithClause(HiveParser.WithClauseContext ctx) {
+        builder.setWithCtePart(ctx);
+        for (HiveParser.CteStatementContext cte : ctx.cteStatement()) {
+            builder.defineCte(builder.name(cte.identifier().getText()), () -> scope(cte.queryStatementExpression()));
+        }
+        return null;
+    }
+
+    @Override
+    public Object visitRegularBody(HiveParser.RegularBodyContext ctx) {
+        if (Objects.isNull(ctx.insertClause())) {
+            return visit(ctx.selectStatement());
+        }
+        if (Objects.isNull(ctx.selectStatement())) {
+            // INSERT ... VALUES has no source columns
+            return UnsupportedScope.of();
+        }
+        return insert(ctx.insertClause(), pos(ctx), scope(ctx.selectStatement()));
+    }
+
+    /**
+     * FROM src INSERT ... SELECT ... [INSERT ... SELECT ...]: each body reads its own copy of the source.
+     */
+    @Override
+    public Object visitSingleFromStatement(HiveParser.SingleFromStatementContext ctx) {
+        List<BaseScope> bodies = Lists.newArrayList();
+        for (HiveParser.BodyContext body : ctx.body()) {
+            NodePosition position = builder.position(body.selectClause(), body);
+            BaseScope project = project(position, body.selectClause(), ctx.fromClause(), body.whereClause(),
+                body.groupByClause(), body.havingClause(), body.orderByClause(), body.limitClause());
+            bodies.add(Objects.isNull(body.insertClause()) ? project : insert(body.insertClause(), pos(body), project));
+        }
+        if (bodies.size() == 1) {
+            return bodies.get(0);
+        }
+        MultipleInsertScope multipleInsertScope = new MultipleInsertScope(pos(ctx));
+        multipleInsertScope.addChildren(bodies);
+        return multipleInsertScope;
+    }
+
+    private BaseScope insert(HiveParser.InsertClauseContext ctx, NodePosition position, BaseScope query) {
+        HiveParser.TableOrPartitionContext target = Objects.nonNull(ctx.tableOrPartition()) ? ctx.tableOrPartition()
+            : ctx.destination().tableOrPartition();
+        if (Objects.isNull(target)) {
+            // INSERT OVERWRITE [LOCAL] DIRECTORY writes no table
+            return query;
+        }
+        Map<String, String> partitionMap = new LinkedHashMap<>();
+        if (Objects.nonNull(target.partitionSpec())) {
+            for (HiveParser.PartitionValContext val : target.partitionSpec().partitionVal()) {
+                partitionMap.put(builder.name(val.identifier().getText()),
+                    Objects.isNull(val.constant()) ? null : unquote(val.constant().getText()));
+            }
+        }
+        return builder.insert(position, tableName(target.tableName()), builder.names(ctx.identifier()), partitionMap,
+            Objects.nonNull(ctx.KW_OVERWRITE()), query);
+    }
+
+    @Override
+    public Object visitSelectStatement(HiveParser.SelectStatementContext ctx) {
+        List<HiveParser.AtomSelectStatementContext> atoms = ctx.atomSelectStatement();
+        if (atoms.size() == 1) {
+            return atom(atoms.get(0), pos(ctx), ctx.orderByClause(), ctx.limitClause());
+        }
+        List<BaseScope> children = atoms.stream().map(x -> atom(x, pos(x), null, null)).collect(Collectors.toList());
+        List<String> unionTypes = ctx.setOperator().stream()
+            .map(x -> builder.unionType(x.KW_UNION().getText(), Objects.isNull(x.KW_ALL()) ? null : x.KW_ALL().getText()))
+            .collect(Collectors.toList());
+        return builder.union(pos(ctx), children, unionTypes);
+    }
+
+    private BaseScope atom(HiveParser.AtomSelectStatementContext ctx, NodePosition position,
+                           HiveParser.OrderByClauseContext orderBy, HiveParser.LimitClauseContext limit) {
+        if (Objects.nonNull(ctx.selectStatement())) {
+            return scope(ctx.selectStatement());
+        }
+        return project(position, ctx.selectClause(), ctx.fromClause(), ctx.whereClause(), ctx.groupByClause(),
+            ctx.havingClause(), orderBy, limit);
+    }
+
+    private BaseScope project(NodePosition position, HiveParser.SelectClauseContext select,
+                              HiveParser.FromClauseContext from, HiveParser.WhereClauseContext where,
+                              HiveParser.GroupByClauseContext groupBy, HiveParser.HavingClauseContext having,
+                              HiveParser.OrderByClauseContext orderBy, HiveParser.LimitClauseContext limit) {
+        BaseScope fromScope = Objects.isNull(from) ? null : scope(from.joinSource());
+        List<BaseSelectItem> selectItems = select.selectItem().stream().map(this::selectItem).collect(Collectors.toList());
+        Where whereClause = Objects.isNull(where) ? null : new Where(pos(where.expression()), expression(where.expression()));
+        GroupBy groupByClause = null;
+        if (Objects.nonNull(groupBy)) {
+            List<HiveParser.ExpressionContext> items = groupBy.expression();
+            groupByClause = new GroupBy(builder.position(items.get(0), items.get(items.size() - 1)), expressions(items));
+            groupByClause.setHasRollup(Objects.nonNull(groupBy.KW_ROLLUP()) || Objects.nonNull(groupBy.KW_CUBE()));
+        }
+        Having havingClause = Objects.isNull(having) ? null : new Having(pos(having.expression()), expression(having.expression()));
+        OrderBy orderByClause = null;
+        if (Objects.nonNull(orderBy)) {
+            List<HiveParser.SortItemContext> items = orderBy.sortItem();
+            orderByClause = new OrderBy(builder.position(items.get(0), items.get(items.size() - 1)),
+                items.stream().map(this::sortItem).collect(Collectors.toList()));
+        }
+        return builder.project(position, pos(select), selectItems, Objects.nonNull(select.KW_DISTINCT()), fromScope,
+            whereClause, groupByClause, havingClause, orderByClause, afterKeyword(limit));
+    }
+
+    private BaseSelectItem selectItem(HiveParser.SelectItemContext ctx) {
+        if (Objects.nonNull(ctx.tableAllColumns())) {
+            List<HiveParser.IdentifierContext> prefix = ctx.tableAllColumns().identifier();
+            return new AllColumns(pos(ctx), prefix.isEmpty() ? null : String.join(".", builder.names(prefix)), new HashSet<>());
+        }
+        IdentifierExpression alias = Objects.isNull(ctx.identifier()) ? null
+            : new IdentifierExpression(pos(ctx.identifier()), ExpressionType.IDENTIFIER, builder.name(ctx.identifier().getText()));
+        return new SingleColumn(pos(ctx), expression(ctx.expression()), alias);
+    }
+
+    private SortItem sortItem(HiveParser.SortItemContext ctx) {
+        SortItem.Ordering ordering = SortItem.Ordering.NONE;
+        if (Objects.nonNull(ctx.ordering)) {
+            ordering = ctx.ordering.getType() == HiveParser.KW_DESC ? SortItem.Ordering.DESCENDING : SortItem.Ordering.ASCENDING;
+        }
+        return new SortItem(pos(ctx), expression(ctx.expression()), ordering);
+    }
+
+    @Override
+    public Object visitJoinSource(HiveParser.JoinSourceContext ctx) {
+        BaseScope current = scope(ctx.fromSource());
+        for (int i = 1; i < ctx.getChildCount(); i++) {
+            ParseTree child = ctx.getChild(i);
+            if (child instanceof HiveParser.JoinPartContext) {
+                HiveParser.JoinPartContext part = (HiveParser.JoinPartContext) child;
+                JoinScope joinScope = current instanceof JoinScope ? (JoinScope) current : builder.join(pos(ctx), current);
+                JoinType joinType = builder.joinType(part.joinToken().getText());
+                BaseScope right = scope(part.fromSource());
+                JoinOn joinOn = null;
+                if (Objects.nonNull(part.expression())) {
+                    joinOn = new JoinOn(pos(part.expression()), joinType, expression(part.expression()));
+                } else if (Objects.nonNull(part.KW_USING())) {
+                    joinOn = new JoinUsing(pos(part), joinType, part.identifier().stream()
+                        .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
+                        .collect(Collectors.toList()));
+                }
+                builder.addJoin(joinScope, joinType, right, joinOn);
+                current = joinScope;
+            } else if (child instanceof HiveParser.LateralViewContext) {
+                HiveParser.LateralViewContext view = (HiveParser.LateralViewContext) child;
+                List<HiveParser.IdentifierContext> aliases = view.identifier();
+                List<IdentifierExpression> columnAliases = aliases.subList(1, aliases.size()).stream()
+                    .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
+                    .collect(Collectors.toList());
+                current = builder.lateralView(pos(view), current, function(view.functionCall()),
+                    builder.name(aliases.get(0).getText()), columnAliases);
+            }
+        }
+        if (current instanceof JoinScope) {
+            current.setPosition(pos(ctx));
+        }
+        return current;
+    }
+
+    @Override
+    public Object visitTableSource(HiveParser.TableSourceContext ctx) {
+        String alias = Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
+        return builder.relation(pos(ctx), tableName(ctx.tableName()), alias);
+    }
+
+    @Override
+    public Object visitSubQuerySource(HiveParser.SubQuerySourceContext ctx) {
+        String alias = Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
+        return builder.aliased(scope(ctx.queryStatementExpression()), alias, pos(ctx));
+    }
+
+    // ------------------------------------------------------------------ expressions
+
+    @Override
+    public Object visitExpression(HiveParser.ExpressionContext ctx) {
+        return visit(ctx.booleanExpression());
+    }
+
+    @Override
+    public Object visitLogicalNot(HiveParser.LogicalNotContext ctx) {
+        return new NotExpression(pos(ctx), expression(ctx.booleanExpression()));
+    }
+
+    @Override
+    public Object visitExists(HiveParser.ExistsContext ctx) {
+        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.EXISTS)
+            .scope(scope(ctx.queryStatementExpression())).hasExists(true).build();
+    }
+
+    @Override
+    public Object visitLogicalBinary(HiveParser.LogicalBinaryContext ctx) {
+        ExpressionType type = ctx.op.getType() == HiveParser.KW_AND ? ExpressionType.AND : ExpressionType.OR;
+        return new LogicalBinaryExpression(pos(ctx), type, expression(ctx.left), expression(ctx.right));
+    }
+
+    @Override
+    public Object visitPredicated(HiveParser.PredicatedContext ctx) {
+        BaseExpression value = expression(ctx.valueExpression());
+        HiveParser.PredicateContext predicate = ctx.predicate();
+        if (Objects.isNull(predicate)) {
+            return value;
+        }
+        NodePosition position = pos(ctx);
+        if (predicate instanceof HiveParser.ComparisonContext) {
+            HiveParser.ComparisonContext comparison = (HiveParser.ComparisonContext) predicate;
+            return new ComparisonExpression(position, builder.comparisonType(comparison.comparisonOperator().getText()),
+                value, expression(comparison.right), false);
+        }
+        if (predicate instanceof HiveParser.BetweenContext) {
+            HiveParser.BetweenContext between = (HiveParser.BetweenContext) predicate;
+            return new BetweenExpression(position, ExpressionType.BETWEEN, value, expression(between.upper),
+                expression(between.lower), Objects.nonNull(between.KW_NOT()));
+        }
+        if (predicate instanceof HiveParser.InSubqueryContext) {
+            HiveParser.InSubqueryContext in = (HiveParser.InSubqueryContext) predicate;
+            BaseExpression subquery = ScopeExpression.builder().nodePosition(pos(in.queryStatementExpression()))
+                .type(ExpressionType.SCOPE).scope(scope(in.queryStatementExpression())).build();
+            return new ComparisonRangeExpression(position, ExpressionType.IN, value, Lists.newArrayList(subquery),
+                Objects.nonNull(in.KW_NOT()));
+        }
+        if (predicate instanceof HiveParser.InListContext) {
+            HiveParser.InListContext in = (HiveParser.InListContext) predicate;
+            return new ComparisonRangeExpression(position, ExpressionType.IN, value, expressions(in.expression()),
+                Objects.nonNull(in.KW_NOT()));
+        }
+        if (predicate instanceof HiveParser.LikeContext) {
+            HiveParser.LikeContext like = (HiveParser.LikeContext) predicate;
+            return new ComparisonExpression(position, builder.comparisonType(like.op.getText()), value,
+                expression(like.pattern), Objects.nonNull(like.KW_NOT()));
+        }
+        HiveParser.IsPredicateContext is = (HiveParser.IsPredicateContext) predicate;
+        ExpressionType type = is.kind.getType() == HiveParser.KW_NULL ? ExpressionType.IS_NULL
+            : is.kind.getType() == HiveParser.KW_TRUE ? ExpressionType.IS_TRUE : ExpressionType.IS_FALSE;
+        return new FixedPostExpression(position, type, value, Objects.nonNull(is.KW_NOT()));
+    }
+
+    @Override
+    public Object visitValueDefault(HiveParser.ValueDefaultContext ctx) {
+        return visit(ctx.primaryExpression());
+    }
+
+    @Override
+    public Object visitArithmeticUnary(HiveParser.ArithmeticUnaryContext ctx) {
+        return new ArithmeticUnaryExpression(pos(ctx), builder.unaryType(ctx.op.getText()), expression(ctx.valueExpression()));
+    }
+
+    @Override
+    public Object visitArithmeticBinary(HiveParser.ArithmeticBinaryContext ctx) {
+        return new ArithmeticBinaryExpression(pos(ctx), builder.arithmeticType(ctx.op.getText()), expression(ctx.left),
+            expression(ctx.right));
+    }
+
+    @Override
+    public Object visitConcatenation(HiveParser.ConcatenationContext ctx) {
+        return new ConcatExpression(pos(ctx), expression(ctx.left), expression(ctx.right));
+    }
+
+    @Override
+    public Object visitLiteral(HiveParser.LiteralContext ctx) {
+        return new LiteralExpression(pos(ctx), ExpressionType.LITERAL, ctx.getText());
+    }
+
+    @Override
+    public Object visitSimpleCase(HiveParser.SimpleCaseContext ctx) {
+        return new CaseExpression(pos(ctx), ExpressionType.CASE, expression(ctx.operand),
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
+            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+    }
+
+    @Override
+    public Object visitSearchedCase(HiveParser.SearchedCaseContext ctx) {
+        return new CaseExpression(pos(ctx), ExpressionType.CASE, null,
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
+            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+    }
+
+    private WhenExpression when(HiveParser.WhenClauseContext ctx) {
+        return new WhenExpression(pos(ctx), ExpressionType.WHEN, expression(ctx.condition), expression(ctx.result));
+    }
+
+    @Override
+    public Object visitCast(HiveParser.CastContext ctx) {
+        return new CastExpression(pos(ctx), expression(ctx.expression()), pos(ctx.dataType()).getText());
+    }
+
+    @Override
+    public Object visitFunction(HiveParser.FunctionContext ctx) {
+        return function(ctx.functionCall());
+    }
+
+    private FunctionExpression function(HiveParser.FunctionCallContext ctx) {
+        String name = ctx.functionName().identifier().isEmpty() ? builder.caseSensitive(ctx.functionName().getText())
+            : String.join(".", builder.names(ctx.functionName().identifier()));
+        WindowExpression window = null;
+        if (Objects.nonNull(ctx.windowSpec())) {
+            HiveParser.WindowSpecContext spec = ctx.windowSpec();
+            window = new WindowExpression(pos(spec), ExpressionType.WINDOW, expressions(spec.expression()),
+                spec.sortItem().stream().map(this::sortItem).collect(Collectors.toList()));
+            if (Objects.nonNull(spec.windowFrame())) {
+                window.setWindowFrame(pos(spec.windowFrame()).getText());
+            }
+        }
+        FunctionExpression function = new FunctionExpression(pos(ctx), ExpressionType.FUNCTION, name,
+            expressions(ctx.expression()), window);
+        function.setHasStar(Objects.nonNull(ctx.STAR()));
+        function.setDistinct(Objects.nonNull(ctx.KW_DISTINCT()));
+        return function;
+    }
+
+    @Override
+    public Object visitSubqueryExpression(HiveParser.SubqueryExpressionContext ctx) {
+        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.SCOPE)
+            .scope(scope(ctx.queryStatementExpression())).build();
+    }
+
+    @Override
+    public Object visitParenthesized(HiveParser.ParenthesizedContext ctx) {
+        return visit(ctx.expression());
+    }
+
+    @Override
+    public Object visitColumnReference(HiveParser.ColumnReferenceContext ctx) {
+        return builder.identifier(pos(ctx), builder.names(ctx.identifier()));
+    }
+
+    @Override
+    public Object visitSubscript(HiveParser.SubscriptContext ctx) {
+        return new SubScriptExpression(pos(ctx), expression(ctx.value), expression(ctx.index));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private BaseScope scope(ParserRuleContext ctx) {
+        return (BaseScope) visit(ctx);
+    }
+
+    private BaseExpression expression(ParserRuleContext ctx) {
+        return (BaseExpression) visit(ctx);
+    }
+
+    private List<BaseExpression> expressions(List<? extends ParserRuleContext> contexts) {
+        return contexts.stream().map(this::expression).collect(Collectors.toList());
+    }
+
+    /**
+     * The whole text the parse tree was read from.
+     */
+    private static String sourceText(ParserRuleContext ctx) {
+        CharStream stream = ctx.getStart().getInputStream();
+        return stream.getText(Interval.of(0, stream.size() - 1));
+    }
+
+    private NodePosition pos(ParserRuleContext ctx) {
+        return builder.position(ctx);
+    }
+
+    private MultiplePartName tableName(HiveParser.TableNameContext ctx) {
+        return builder.tableName(ctx, ctx.identifier());
+    }
+
+    /**
+     * Source text of a clause after its leading keyword, e.g. "10" of "LIMIT 10".
+     */
+    private String afterKeyword(ParserRuleContext ctx) {
+        if (Objects.isNull(ctx)) {
+            return null;
+        }
+        return ctx.getStart().getInputStream()
+            .getText(Interval.of(ctx.getStart().getStopIndex() + 1, ctx.getStop().getStopIndex())).trim();
+    }
+
+    private static String unquote(String literal) {
+        if (literal.length() > 1 && (literal.startsWith("'") || literal.startsWith("\""))) {
+            return literal.substring(1, literal.length() - 1);
+        }
+        return literal;
+    }
+}

@@ -254,6 +254,22 @@ public class ExpressionFormatter<C> extends BaseExpressionVisitor<String, C> {
         return text;
     }
 
+    /**
+     * A subquery in its caliber form: the text inside the outer parentheses is braced, so
+     * "(select 1)" becomes "({select 1})", which the expression grammar reads as one braced query.
+     * Text already braced is kept; text without a leading parenthesis is only parenthesised.
+     */
+    protected String semanticScopeExpression(ScopeExpression expression) {
+        String text = Objects.isNull(expression.getPosition()) ? "" : expression.getPosition().getText();
+        if (text.startsWith("({")) {
+            return text;
+        }
+        if (text.startsWith("(") && text.endsWith(")")) {
+            return "({" + text.substring(1, text.length() - 1) + "})";
+        }
+        return "(" + text + ")";
+    }
+
     @Override
     public String visitUnsupportedExpression(UnsupportedExpression expression, C context) {
         return Objects.isNull(expression.getPosition()) ? "" : expression.getPosition().getText();

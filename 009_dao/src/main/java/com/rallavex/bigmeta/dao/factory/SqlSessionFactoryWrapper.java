@@ -100,7 +100,11 @@ public class SqlSessionFactoryWrapper {
 
     }
 
-    private static Interceptor getInterceptor() {
+    /**
+     * The pagination interceptor (PostgreSQL dialect); MybatisPlusConfig registers it for the
+     * Spring-managed session factory too.
+     */
+    public static Interceptor getInterceptor() {
         MybatisPlusInterceptor interceptor = new MybatisPlusInterceptor();
         PaginationInnerInterceptor paginationInnerInterceptor = new PaginationInnerInterceptor();
         // Fixes the pagination dialect to PostgreSQL whatever database the properties point to.

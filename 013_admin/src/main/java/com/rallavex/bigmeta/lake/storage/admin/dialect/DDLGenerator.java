@@ -98,7 +98,7 @@ public interface DDLGenerator {
             if (!DDL_DRIVER_MAP.containsKey(driverName)) {
                 // A driver name with no entry goes to DialectException.throwEx with
                 // DIALECT_DRIVER_NOT_FOUND.
-                return DialectException.throwEx(LakeErrorCode.DIALECT_DRIVER_NOT_FOUND, driverName + " has not supported.");
+                return (DDLGenerator) DialectException.throwEx(LakeErrorCode.DIALECT_DRIVER_NOT_FOUND, driverName + " has not supported.");
             }
             return DDL_DRIVER_MAP.get(meta.getDriverName()).apply(meta);
         }

@@ -275,6 +275,7 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
     @Override
     public MetaTypeModel addAttribute(MetaTypeAttributeRequest metaTypeAttributeRequest) {
         MetaTypeModel metaTypeModel = checkMetaType(metaTypeAttributeRequest);
+        check(!metaTypeModel.containsAttribute(metaTypeAttributeRequest),PARAMS_CHECK_ERROR_1,"attribute already exist");
 
         //增加属性字段
         ModelDoUtils.addAttribute(metaTypeModel, metaTypeAttributeRequest);
@@ -449,9 +450,6 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
         MetaTypeModel metaTypeModel = found.isEmpty() ? null : found.get(0);
         checkNotNull(metaTypeModel,
             LakeErrorCode.DATA_NOT_FOUND, "TypeCode in tenantId:" + tenantId, belongsTypeCode);
-        // Add, update and delete all share this check, so each of them fails when
-        // containsAttribute is true for the request.
-        check(!metaTypeModel.containsAttribute(metaTypeAttributeRequest),PARAMS_CHECK_ERROR_1,"attribute already exist");
         return metaTypeModel;
 
     }

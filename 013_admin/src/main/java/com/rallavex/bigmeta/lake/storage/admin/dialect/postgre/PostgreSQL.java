@@ -98,6 +98,6 @@ public class PostgreSQL
     }
 
     public static String driver() {
-        return "org.postgresql.Driver";
+        return "PostgreSQL JDBC Driver";
     }
 }

@@ -47,7 +47,10 @@ public class DatasourceConverterImpl implements DatasourceConverter {
             datasourceDO.integrationSchedule( integrationScheduleDTOToIntegrationScheduleDO( createDatasourceDTO.getIntegrationSchedule() ) );
         }
 
-        return datasourceDO.build();
+        // tenantId lives on BaseDO, outside the builder, so it is set on the built row.
+        DatasourceDO built = datasourceDO.build();
+        built.setTenantId( tenantId );
+        return built;
     }
 
     @Override

@@ -43,9 +43,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.misc.Interval;
@@ -91,21 +93,21 @@ public class AntlrScopeBuilder {
     }
 
     /**
-     * Records the statement text and seeds the metadata cache with the columns given in the options.
+     * Records the statement text, the whole input, and seeds the metadata cache with the columns given in the options.
      */
-    public void start(String sql) {
-        context.setSql(sql);
+    public void start(CharStream input) {
+        context.setSql(input.getText(Interval.of(0, input.size() - 1)));
         if (MapUtils.isNotEmpty(parserOptions.getPreMetadata())) {
             context.getExternalOutput().getAllMeta().putAll(parserOptions.getPreMetadata());
         }
     }
 
     /**
-     * Stores the statement's root scope (if it has one) and the guids of its input and output tables.
+     * Stores the statement's root scope (when its visit gave one) and the guids of its input and output tables.
      */
-    public void finish(BaseScope rootScope) {
-        if (Objects.nonNull(rootScope)) {
-            context.setRootScope(rootScope);
+    public void finish(Object root) {
+        if (root instanceof BaseScope) {
+            context.setRootScope((BaseScope) root);
         }
         MultiplePartName output = context.getExternalOutput().getOutputTableName();
         context.getExternalOutput().fillInIoTables(inputTableGuids, Objects.isNull(output) ? null : guid(output));
@@ -115,6 +117,13 @@ public class AntlrScopeBuilder {
 
     public NodePosition position(ParserRuleContext ctx) {
         return Objects.isNull(ctx) ? null : position(ctx, ctx);
+    }
+
+    /**
+     * The span of a list of items, from the first to the last.
+     */
+    public NodePosition position(List<? extends ParserRuleContext> items) {
+        return position(items.get(0), items.get(items.size() - 1));
     }
 
     /**
@@ -148,6 +157,31 @@ public class AntlrScopeBuilder {
 
     public List<String> names(List<? extends ParseTree> nodes) {
         return nodes.stream().map(x -> name(x.getText())).collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    /**
+     * The name written at node, null when it is not written (an omitted alias).
+     */
+    public String name(ParseTree node) {
+        return Objects.isNull(node) ? null : name(node.getText());
+    }
+
+    /**
+     * A string literal's text without its quotes.
+     */
+    public static String unquote(String literal) {
+        if (literal.length() > 1 && (literal.startsWith("'") || literal.startsWith("\""))) {
+            return literal.substring(1, literal.length() - 1);
+        }
+        return literal;
+    }
+
+    /**
+     * A function's name: its identifiers as names joined by dots, or, for a keyword such as CURRENT_DATE, its text
+     * cased as the options say.
+     */
+    public String functionName(ParserRuleContext ctx, List<? extends ParseTree> parts) {
+        return parts.isEmpty() ? caseSensitive(ctx.getText()) : String.join(".", names(parts));
     }
 
     public String caseSensitive(String text) {
@@ -335,6 +369,26 @@ public class AntlrScopeBuilder {
     }
 
     /**
+     * Joins right to left: into left when it is a join already, else into a new join at position.
+     */
+    public JoinScope join(NodePosition position, BaseScope left, JoinType joinType, BaseScope right, JoinOn joinOn) {
+        JoinScope joinScope = left instanceof JoinScope ? (JoinScope) left : join(position, left);
+        addJoin(joinScope, joinType, right, joinOn);
+        return joinScope;
+    }
+
+    /**
+     * FROM a, b, ...: the items, each read by scope in turn, cross joined from left to right.
+     */
+    public <T> BaseScope crossJoin(NodePosition position, List<T> items, Function<T, BaseScope> scope) {
+        BaseScope current = scope.apply(items.get(0));
+        for (int i = 1; i < items.size(); i++) {
+            current = join(position, current, JoinType.CROSS_JOIN, scope.apply(items.get(i)), null);
+        }
+        return current;
+    }
+
+    /**
      * Attaches {@code right}. A join without a condition (CROSS JOIN, comma) gets a JoinOn without
      * expression, so that the join holds one JoinOn per attached item.
      */
@@ -421,6 +475,13 @@ public class AntlrScopeBuilder {
     }
 
     /**
+     * PARTITION (col = value, col): the value unquoted, null for a dynamic partition.
+     */
+    public void putPartition(Map<String, String> partitionMap, ParseTree column, ParseTree value) {
+        partitionMap.put(name(column.getText()), Objects.isNull(value) ? null : unquote(value.getText()));
+    }
+
+    /**
      * INSERT: the target columns are the listed ones, else the table's columns from the metadata
      * less the partition columns given a value in the statement.
      */
@@ -484,6 +545,21 @@ public class AntlrScopeBuilder {
      */
     public CreateSchema createSchema(NodePosition position, MultiplePartName tableName, SqlType sqlType) {
         return new CreateSchema(position, tableName, output(tableName), sqlType);
+    }
+
+    /**
+     * CREATE TABLE with its columns, or LIKE another table, which the statement then reads.
+     */
+    public CreateSchema createTable(NodePosition position, MultiplePartName tableName, List<CreationColumn> columns,
+                                    MultiplePartName likedName) {
+        CreateSchema schema = createSchema(position, tableName,
+                CollectionUtils.isEmpty(columns) && Objects.nonNull(likedName) ? SqlType.CREATE_TABLE_LIKE : SqlType.CREATE_TABLE);
+        schema.setCreationColumns(columns);
+        if (Objects.nonNull(likedName)) {
+            schema.setLikedTableName(likedName);
+            context.getExternalOutput().getInputTableNames().add(likedName);
+        }
+        return schema;
     }
 
     private List<String> tableColumns(String tableGuid) {

@@ -15,11 +15,9 @@ import com.rallavex.bigmeta.parse.ast.expression.ComparisonExpression;
 import com.rallavex.bigmeta.parse.ast.expression.ComparisonRangeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FixedPostExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FunctionExpression;
-import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LiteralExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LogicalBinaryExpression;
 import com.rallavex.bigmeta.parse.ast.expression.NotExpression;
-import com.rallavex.bigmeta.parse.ast.expression.ScopeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WhenExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WindowExpression;
 import com.rallavex.bigmeta.parse.ast.expression.dialect.ConcatExpression;
@@ -31,16 +29,15 @@ import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
 import com.rallavex.bigmeta.parse.ast.scope.UnsupportedScope;
 import com.rallavex.bigmeta.parse.ast.scope.input.JoinScope;
 import com.rallavex.bigmeta.parse.ast.scope.output.MultipleInsertScope;
-import com.rallavex.bigmeta.parse.ast.select.AllColumns;
 import com.rallavex.bigmeta.parse.ast.select.BaseSelectItem;
 import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
 import com.rallavex.bigmeta.parse.ast.selectClause.GroupBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.Having;
 import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
-import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
 import com.rallavex.bigmeta.parse.ast.selectClause.OrderBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
 import com.rallavex.bigmeta.parse.ast.selectClause.Where;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrNodeVisitor;
 import com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder;
 import com.rallavex.bigmeta.parse.enums.ExpressionType;
 import com.rallavex.bigmeta.parse.enums.JoinType;
@@ -50,24 +47,24 @@ import com.rallavex.bigmeta.parse.meta.IMetaFetcher;
 import com.rallavex.bigmeta.parse.model.ParserOptions;
 import com.google.common.collect.Lists;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
+
+import static com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder.unquote;
 
 /**
  * Turns a Hive parse tree into the project's AST: the root scope (query, insert, multi-insert, create-as) or the
  * schema (CREATE TABLE, USE, DROP; SET and other statements without lineage: the unsupported schema) of the statement, with its table- and column-level lineage, in the parser context.
  * Also builds standalone expressions (buildExpressionAst).
  */
-public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
+public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> implements AntlrNodeVisitor {
 
     private final HiveParserContext context;
 
@@ -78,31 +75,26 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         this.builder = new AntlrScopeBuilder(context, metaFetcher, parserOptions);
     }
 
+    @Override
+    public AntlrScopeBuilder builder() {
+        return builder;
+    }
+
     /**
      * Builds the AST of the single statement held by the context.
      */
     public void doExtract() {
         HiveParser.StatementsContext statements = context.getStatementsContext();
-        builder.start(sourceText(statements));
+        builder.start(statements.getStart().getInputStream());
         if (statements.statement().size() != 1) {
             throw new ParseException("one statement expected, found " + statements.statement().size());
         }
-        visit(statements.statement(0));
-    }
-
-    @Override
-    public Object visitStatement(HiveParser.StatementContext ctx) {
-        if (Objects.nonNull(ctx.queryStatementExpression())) {
-            builder.finish(scope(ctx.queryStatementExpression()));
-            return null;
-        }
-        return visitChildren(ctx);
+        builder.finish(visit(statements.statement(0)));
     }
 
     @Override
     public Object visitUseStatement(HiveParser.UseStatementContext ctx) {
         context.setBaseSchema(UseSchema.builder().position(pos(ctx)).databaseName(builder.name(ctx.identifier().getText())).build());
-        builder.finish(null);
         return null;
     }
 
@@ -112,14 +104,12 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
     @Override
     public Object visitDropStatement(HiveParser.DropStatementContext ctx) {
         context.setBaseSchema(builder.createSchema(pos(ctx), tableName(ctx.tableName()), SqlType.DROP));
-        builder.finish(null);
         return null;
     }
 
     @Override
     public Object visitUnsupportedStatement(HiveParser.UnsupportedStatementContext ctx) {
         context.setBaseSchema(UnsupportedSchema.of());
-        builder.finish(null);
         return null;
     }
 
@@ -131,24 +121,17 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         boolean temporary = Objects.nonNull(ctx.KW_TEMPORARY());
         boolean external = Objects.nonNull(ctx.KW_EXTERNAL());
         boolean ifNotExists = Objects.nonNull(ctx.ifNotExists());
-        List<String> columns = ctx.columnDefinition().stream().map(x -> builder.name(x.identifier().getText()))
-            .collect(Collectors.toList());
         if (Objects.nonNull(ctx.selectStatementWithCTE())) {
+            List<String> columns = ctx.columnDefinition().stream().map(x -> builder.name(x.identifier().getText()))
+                .collect(Collectors.toList());
             BaseScope query = scope(ctx.selectStatementWithCTE());
-            builder.finish(builder.createAs(pos(ctx), name, SqlType.CREATE_TABLE_AS_SELECT, columns, temporary,
-                ifNotExists, external, query));
-            return null;
+            return builder.createAs(pos(ctx), name, SqlType.CREATE_TABLE_AS_SELECT, columns, temporary, ifNotExists,
+                external, query);
         }
-        CreateSchema schema;
-        if (Objects.nonNull(ctx.KW_LIKE())) {
-            schema = builder.createSchema(pos(ctx), name, SqlType.CREATE_TABLE_LIKE);
-            MultiplePartName likedName = tableName(ctx.tableName(1));
-            schema.setLikedTableName(likedName);
-            context.getExternalOutput().getInputTableNames().add(likedName);
-        } else {
-            schema = builder.createSchema(pos(ctx), name, SqlType.CREATE_TABLE);
-            schema.setCreationColumns(ctx.columnDefinition().stream().map(this::creationColumn).collect(Collectors.toList()));
-        }
+        CreateSchema schema = Objects.nonNull(ctx.KW_LIKE())
+            ? builder.createTable(pos(ctx), name, null, tableName(ctx.tableName(1)))
+            : builder.createTable(pos(ctx), name, ctx.columnDefinition().stream().map(this::creationColumn)
+                .collect(Collectors.toList()), null);
         schema.setTemporary(temporary);
         schema.setExternal(external);
         schema.setCreateIfNotExists(ifNotExists);
@@ -163,7 +146,6 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
             }
         }
         context.setBaseSchema(schema);
-        builder.finish(null);
         return null;
     }
 
@@ -172,17 +154,15 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         List<String> columns = ctx.columnNameComment().stream().map(x -> builder.name(x.identifier().getText()))
             .collect(Collectors.toList());
         BaseScope query = scope(ctx.selectStatementWithCTE());
-        builder.finish(builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_VIEW_AS_SELECT, columns,
-            false, Objects.nonNull(ctx.ifNotExists()), false, query));
-        return null;
+        return builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_VIEW_AS_SELECT, columns, false,
+            Objects.nonNull(ctx.ifNotExists()), false, query);
     }
 
     @Override
     public Object visitCreateMaterializedViewStatement(HiveParser.CreateMaterializedViewStatementContext ctx) {
         BaseScope query = scope(ctx.selectStatementWithCTE());
-        builder.finish(builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_MATERIALIZED_VIEW_AS_SELECT,
-            null, false, Objects.nonNull(ctx.ifNotExists()), false, query));
-        return null;
+        return builder.createAs(pos(ctx), tableName(ctx.tableName()), SqlType.CREATE_MATERIALIZED_VIEW_AS_SELECT, null,
+            false, Objects.nonNull(ctx.ifNotExists()), false, query);
     }
 
     private CreationColumn creationColumn(HiveParser.ColumnDefinitionContext ctx) {
@@ -258,10 +238,7 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         }
         Map<String, String> partitionMap = new LinkedHashMap<>();
         if (Objects.nonNull(target.partitionSpec())) {
-            for (HiveParser.PartitionValContext val : target.partitionSpec().partitionVal()) {
-                partitionMap.put(builder.name(val.identifier().getText()),
-                    Objects.isNull(val.constant()) ? null : unquote(val.constant().getText()));
-            }
+            target.partitionSpec().partitionVal().forEach(x -> builder.putPartition(partitionMap, x.identifier(), x.constant()));
         }
         return builder.insert(position, tableName(target.tableName()), builder.names(ctx.identifier()), partitionMap,
             Objects.nonNull(ctx.KW_OVERWRITE()), query);
@@ -290,45 +267,29 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
     }
 
     private BaseScope project(NodePosition position, HiveParser.SelectClauseContext select,
-                              HiveParser.FromClauseContext from, HiveParser.WhereClauseContext where,
-                              HiveParser.GroupByClauseContext groupBy, HiveParser.HavingClauseContext having,
-                              HiveParser.OrderByClauseContext orderBy, HiveParser.LimitClauseContext limit) {
+                              HiveParser.FromClauseContext from, HiveParser.WhereClauseContext whereClause,
+                              HiveParser.GroupByClauseContext groupByClause, HiveParser.HavingClauseContext havingClause,
+                              HiveParser.OrderByClauseContext orderByClause, HiveParser.LimitClauseContext limit) {
         BaseScope fromScope = Objects.isNull(from) ? null : scope(from.joinSource());
         List<BaseSelectItem> selectItems = select.selectItem().stream().map(this::selectItem).collect(Collectors.toList());
-        Where whereClause = Objects.isNull(where) ? null : new Where(pos(where.expression()), expression(where.expression()));
-        GroupBy groupByClause = null;
-        if (Objects.nonNull(groupBy)) {
-            List<HiveParser.ExpressionContext> items = groupBy.expression();
-            groupByClause = new GroupBy(builder.position(items.get(0), items.get(items.size() - 1)), expressions(items));
-            groupByClause.setHasRollup(Objects.nonNull(groupBy.KW_ROLLUP()) || Objects.nonNull(groupBy.KW_CUBE()));
-        }
-        Having havingClause = Objects.isNull(having) ? null : new Having(pos(having.expression()), expression(having.expression()));
-        OrderBy orderByClause = null;
-        if (Objects.nonNull(orderBy)) {
-            List<HiveParser.SortItemContext> items = orderBy.sortItem();
-            orderByClause = new OrderBy(builder.position(items.get(0), items.get(items.size() - 1)),
-                items.stream().map(this::sortItem).collect(Collectors.toList()));
-        }
+        Where where = Objects.isNull(whereClause) ? null : where(whereClause.expression());
+        GroupBy groupBy = Objects.isNull(groupByClause) ? null : groupBy(groupByClause.expression(),
+            Objects.nonNull(groupByClause.KW_ROLLUP()) || Objects.nonNull(groupByClause.KW_CUBE()));
+        Having having = Objects.isNull(havingClause) ? null : having(havingClause.expression());
+        OrderBy orderBy = Objects.isNull(orderByClause) ? null : orderBy(orderByClause.sortItem(), this::sortItem);
         return builder.project(position, pos(select), selectItems, Objects.nonNull(select.KW_DISTINCT()), fromScope,
-            whereClause, groupByClause, havingClause, orderByClause, afterKeyword(limit));
+            where, groupBy, having, orderBy, afterKeyword(limit));
     }
 
     private BaseSelectItem selectItem(HiveParser.SelectItemContext ctx) {
         if (Objects.nonNull(ctx.tableAllColumns())) {
-            List<HiveParser.IdentifierContext> prefix = ctx.tableAllColumns().identifier();
-            return new AllColumns(pos(ctx), prefix.isEmpty() ? null : String.join(".", builder.names(prefix)), new HashSet<>());
+            return allColumns(ctx, ctx.tableAllColumns().identifier());
         }
-        IdentifierExpression alias = Objects.isNull(ctx.identifier()) ? null
-            : new IdentifierExpression(pos(ctx.identifier()), ExpressionType.IDENTIFIER, builder.name(ctx.identifier().getText()));
-        return new SingleColumn(pos(ctx), expression(ctx.expression()), alias);
+        return new SingleColumn(pos(ctx), expression(ctx.expression()), identifier(ctx.identifier()));
     }
 
     private SortItem sortItem(HiveParser.SortItemContext ctx) {
-        SortItem.Ordering ordering = SortItem.Ordering.NONE;
-        if (Objects.nonNull(ctx.ordering)) {
-            ordering = ctx.ordering.getType() == HiveParser.KW_DESC ? SortItem.Ordering.DESCENDING : SortItem.Ordering.ASCENDING;
-        }
-        return new SortItem(pos(ctx), expression(ctx.expression()), ordering);
+        return sortItem(ctx, ctx.expression(), ctx.ordering, HiveParser.KW_DESC);
     }
 
     @Override
@@ -338,27 +299,16 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
             ParseTree child = ctx.getChild(i);
             if (child instanceof HiveParser.JoinPartContext) {
                 HiveParser.JoinPartContext part = (HiveParser.JoinPartContext) child;
-                JoinScope joinScope = current instanceof JoinScope ? (JoinScope) current : builder.join(pos(ctx), current);
                 JoinType joinType = builder.joinType(part.joinToken().getText());
                 BaseScope right = scope(part.fromSource());
-                JoinOn joinOn = null;
-                if (Objects.nonNull(part.expression())) {
-                    joinOn = new JoinOn(pos(part.expression()), joinType, expression(part.expression()));
-                } else if (Objects.nonNull(part.KW_USING())) {
-                    joinOn = new JoinUsing(pos(part), joinType, part.identifier().stream()
-                        .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                        .collect(Collectors.toList()));
-                }
-                builder.addJoin(joinScope, joinType, right, joinOn);
-                current = joinScope;
+                JoinOn joinOn = Objects.nonNull(part.expression()) ? joinOn(joinType, part.expression())
+                    : Objects.nonNull(part.KW_USING()) ? joinUsing(part, joinType, part.identifier()) : null;
+                current = builder.join(pos(ctx), current, joinType, right, joinOn);
             } else if (child instanceof HiveParser.LateralViewContext) {
                 HiveParser.LateralViewContext view = (HiveParser.LateralViewContext) child;
                 List<HiveParser.IdentifierContext> aliases = view.identifier();
-                List<IdentifierExpression> columnAliases = aliases.subList(1, aliases.size()).stream()
-                    .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                    .collect(Collectors.toList());
                 current = builder.lateralView(pos(view), current, function(view.functionCall()),
-                    builder.name(aliases.get(0).getText()), columnAliases);
+                    builder.name(aliases.get(0).getText()), identifiers(aliases.subList(1, aliases.size())));
             }
         }
         if (current instanceof JoinScope) {
@@ -369,14 +319,12 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
 
     @Override
     public Object visitTableSource(HiveParser.TableSourceContext ctx) {
-        String alias = Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
-        return builder.relation(pos(ctx), tableName(ctx.tableName()), alias);
+        return builder.relation(pos(ctx), tableName(ctx.tableName()), builder.name(ctx.identifier()));
     }
 
     @Override
     public Object visitSubQuerySource(HiveParser.SubQuerySourceContext ctx) {
-        String alias = Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
-        return builder.aliased(scope(ctx.queryStatementExpression()), alias, pos(ctx));
+        return builder.aliased(scope(ctx.queryStatementExpression()), builder.name(ctx.identifier()), pos(ctx));
     }
 
     // ------------------------------------------------------------------ expressions
@@ -393,8 +341,7 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
 
     @Override
     public Object visitExists(HiveParser.ExistsContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.EXISTS)
-            .scope(scope(ctx.queryStatementExpression())).hasExists(true).build();
+        return subquery(ctx, ctx.queryStatementExpression(), ExpressionType.EXISTS);
     }
 
     @Override
@@ -423,10 +370,8 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         }
         if (predicate instanceof HiveParser.InSubqueryContext) {
             HiveParser.InSubqueryContext in = (HiveParser.InSubqueryContext) predicate;
-            BaseExpression subquery = ScopeExpression.builder().nodePosition(pos(in.queryStatementExpression()))
-                .type(ExpressionType.SCOPE).scope(scope(in.queryStatementExpression())).build();
-            return new ComparisonRangeExpression(position, ExpressionType.IN, value, Lists.newArrayList(subquery),
-                Objects.nonNull(in.KW_NOT()));
+            return new ComparisonRangeExpression(position, ExpressionType.IN, value,
+                Lists.newArrayList(subquery(in.queryStatementExpression())), Objects.nonNull(in.KW_NOT()));
         }
         if (predicate instanceof HiveParser.InListContext) {
             HiveParser.InListContext in = (HiveParser.InListContext) predicate;
@@ -473,15 +418,13 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
     @Override
     public Object visitSimpleCase(HiveParser.SimpleCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, expression(ctx.operand),
-            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     @Override
     public Object visitSearchedCase(HiveParser.SearchedCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, null,
-            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     private WhenExpression when(HiveParser.WhenClauseContext ctx) {
@@ -499,28 +442,17 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
     }
 
     private FunctionExpression function(HiveParser.FunctionCallContext ctx) {
-        String name = ctx.functionName().identifier().isEmpty() ? builder.caseSensitive(ctx.functionName().getText())
-            : String.join(".", builder.names(ctx.functionName().identifier()));
-        WindowExpression window = null;
-        if (Objects.nonNull(ctx.windowSpec())) {
-            HiveParser.WindowSpecContext spec = ctx.windowSpec();
-            window = new WindowExpression(pos(spec), ExpressionType.WINDOW, expressions(spec.expression()),
-                spec.sortItem().stream().map(this::sortItem).collect(Collectors.toList()));
-            if (Objects.nonNull(spec.windowFrame())) {
-                window.setWindowFrame(pos(spec.windowFrame()).getText());
-            }
-        }
-        FunctionExpression function = new FunctionExpression(pos(ctx), ExpressionType.FUNCTION, name,
-            expressions(ctx.expression()), window);
-        function.setHasStar(Objects.nonNull(ctx.STAR()));
-        function.setDistinct(Objects.nonNull(ctx.KW_DISTINCT()));
-        return function;
+        String name = builder.functionName(ctx.functionName(), ctx.functionName().identifier());
+        HiveParser.WindowSpecContext spec = ctx.windowSpec();
+        WindowExpression window = Objects.isNull(spec) ? null : window(spec, expressions(spec.expression()),
+            spec.sortItem().stream().map(this::sortItem).collect(Collectors.toList()), spec.windowFrame());
+        return function(ctx, name, expressions(ctx.expression()), window, Objects.nonNull(ctx.STAR()),
+            Objects.nonNull(ctx.KW_DISTINCT()));
     }
 
     @Override
     public Object visitSubqueryExpression(HiveParser.SubqueryExpressionContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.SCOPE)
-            .scope(scope(ctx.queryStatementExpression())).build();
+        return subquery(ctx, ctx.queryStatementExpression(), ExpressionType.SCOPE);
     }
 
     @Override
@@ -540,30 +472,6 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
 
     // ------------------------------------------------------------------ helpers
 
-    private BaseScope scope(ParserRuleContext ctx) {
-        return (BaseScope) visit(ctx);
-    }
-
-    private BaseExpression expression(ParserRuleContext ctx) {
-        return (BaseExpression) visit(ctx);
-    }
-
-    private List<BaseExpression> expressions(List<? extends ParserRuleContext> contexts) {
-        return contexts.stream().map(this::expression).collect(Collectors.toList());
-    }
-
-    /**
-     * The whole text the parse tree was read from.
-     */
-    private static String sourceText(ParserRuleContext ctx) {
-        CharStream stream = ctx.getStart().getInputStream();
-        return stream.getText(Interval.of(0, stream.size() - 1));
-    }
-
-    private NodePosition pos(ParserRuleContext ctx) {
-        return builder.position(ctx);
-    }
-
     private MultiplePartName tableName(HiveParser.TableNameContext ctx) {
         return builder.tableName(ctx, ctx.identifier());
     }
@@ -577,12 +485,5 @@ public class HiveAntlrNodeVisitor extends HiveParserBaseVisitor<Object> {
         }
         return ctx.getStart().getInputStream()
             .getText(Interval.of(ctx.getStart().getStopIndex() + 1, ctx.getStop().getStopIndex())).trim();
-    }
-
-    private static String unquote(String literal) {
-        if (literal.length() > 1 && (literal.startsWith("'") || literal.startsWith("\""))) {
-            return literal.substring(1, literal.length() - 1);
-        }
-        return literal;
     }
 }

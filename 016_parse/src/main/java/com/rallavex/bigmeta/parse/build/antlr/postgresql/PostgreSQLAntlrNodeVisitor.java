@@ -16,11 +16,9 @@ import com.rallavex.bigmeta.parse.ast.expression.ComparisonRangeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.DistinctFromExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FixedPostExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FunctionExpression;
-import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LiteralExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LogicalBinaryExpression;
 import com.rallavex.bigmeta.parse.ast.expression.NotExpression;
-import com.rallavex.bigmeta.parse.ast.expression.ScopeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WhenExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WindowExpression;
 import com.rallavex.bigmeta.parse.ast.expression.dialect.ArrayExpression;
@@ -47,10 +45,10 @@ import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
 import com.rallavex.bigmeta.parse.ast.selectClause.GroupBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.Having;
 import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
-import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
 import com.rallavex.bigmeta.parse.ast.selectClause.OrderBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
 import com.rallavex.bigmeta.parse.ast.selectClause.Where;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrNodeVisitor;
 import com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder;
 import com.rallavex.bigmeta.parse.enums.ExpressionType;
 import com.rallavex.bigmeta.parse.enums.JoinType;
@@ -65,9 +63,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
@@ -78,7 +74,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * the unsupported scope, other SET and ANALYZE the unsupported schema. Also builds standalone
  * expressions.
  */
-public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Object> {
+public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Object> implements AntlrNodeVisitor {
 
     private static final String SEARCH_PATH = "search_path";
 
@@ -91,17 +87,17 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         this.builder = new AntlrScopeBuilder(context, metaFetcher, parserOptions);
     }
 
+    @Override
+    public AntlrScopeBuilder builder() {
+        return builder;
+    }
+
     /**
      * Builds the AST of the first statement held by the context.
      */
     public void doExtract() {
-        CharStream input = context.getTokenStream().getTokenSource().getInputStream();
-        builder.start(input.getText(Interval.of(0, input.size() - 1)));
-        Object root = null;
-        if (!context.getRootContext().stmt().isEmpty()) {
-            root = visit(context.getRootContext().stmt(0));
-        }
-        builder.finish(root instanceof BaseScope ? (BaseScope) root : null);
+        builder.start(context.getTokenStream().getTokenSource().getInputStream());
+        builder.finish(context.getRootContext().stmt().isEmpty() ? null : visit(context.getRootContext().stmt(0)));
     }
 
     // ------------------------------------------------------------------ statements
@@ -152,13 +148,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
                 likedName = qualifiedName(((PostgreSQLParser.TablelikeclauseContext) element).qualified_name());
             }
         }
-        CreateSchema schema = builder.createSchema(pos(ctx), name,
-                columns.isEmpty() && Objects.nonNull(likedName) ? SqlType.CREATE_TABLE_LIKE : SqlType.CREATE_TABLE);
-        schema.setCreationColumns(columns);
-        schema.setLikedTableName(likedName);
-        if (Objects.nonNull(likedName)) {
-            context.getExternalOutput().getInputTableNames().add(likedName);
-        }
+        CreateSchema schema = builder.createTable(pos(ctx), name, columns, likedName);
         schema.setTemporary(Objects.nonNull(ctx.opttemp()));
         schema.setCreateIfNotExists(Objects.nonNull(ctx.EXISTS()));
         context.setBaseSchema(schema);
@@ -239,11 +229,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         if (selects.size() > 1) {
             return setOperation(ctx.select_clause());
         }
-        OrderBy orderBy = null;
-        if (Objects.nonNull(ctx.sort_clause())) {
-            orderBy = new OrderBy(builder.position(ctx.sort_clause().sortby(0), ctx.sort_clause().sortby(ctx.sort_clause().sortby().size() - 1)),
-                    ctx.sort_clause().sortby().stream().map(this::sortItem).collect(Collectors.toList()));
-        }
+        OrderBy orderBy = Objects.isNull(ctx.sort_clause()) ? null : orderBy(ctx.sort_clause().sortby(), this::sortItem);
         return simpleSelect(selects.get(0), pos(ctx), orderBy, limit(ctx.select_limit()));
     }
 
@@ -298,12 +284,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         BaseScope from = null;
         if (Objects.nonNull(ctx.from_clause().FROM())) {
             List<PostgreSQLParser.Table_refContext> refs = ctx.from_clause().from_list().table_ref();
-            from = tableRef(refs.get(0));
-            for (int i = 1; i < refs.size(); i++) {
-                JoinScope joinScope = from instanceof JoinScope ? (JoinScope) from : builder.join(pos(refs.get(0)), from);
-                builder.addJoin(joinScope, JoinType.CROSS_JOIN, tableRef(refs.get(i)), null);
-                from = joinScope;
-            }
+            from = builder.crossJoin(pos(refs.get(0)), refs, this::tableRef);
             if (from instanceof JoinScope) {
                 from.setPosition(pos(ctx.from_clause().from_list()));
             }
@@ -314,15 +295,9 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
             items = ctx.target_list().target_el().stream().map(x -> (BaseSelectItem) visit(x)).collect(Collectors.toList());
             selectPosition = pos(ctx.target_list());
         }
-        Where where = Objects.isNull(ctx.where_clause()) ? null
-                : new Where(pos(ctx.where_clause().a_expr()), expression(ctx.where_clause().a_expr()));
-        GroupBy groupBy = null;
-        if (Objects.nonNull(ctx.group_clause())) {
-            List<PostgreSQLParser.A_exprContext> groupItems = ctx.group_clause().a_expr();
-            groupBy = new GroupBy(builder.position(groupItems.get(0), groupItems.get(groupItems.size() - 1)), expressions(groupItems));
-        }
-        Having having = Objects.isNull(ctx.having_clause()) ? null
-                : new Having(pos(ctx.having_clause().a_expr()), expression(ctx.having_clause().a_expr()));
+        Where where = Objects.isNull(ctx.where_clause()) ? null : where(ctx.where_clause().a_expr());
+        GroupBy groupBy = Objects.isNull(ctx.group_clause()) ? null : groupBy(ctx.group_clause().a_expr(), false);
+        Having having = Objects.isNull(ctx.having_clause()) ? null : having(ctx.having_clause().a_expr());
         return builder.project(position, selectPosition, items, Objects.nonNull(ctx.distinct_clause()), from, where, groupBy,
                 having, orderBy, limit);
     }
@@ -334,9 +309,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
             return new AllColumns(pos(ctx), String.join(".", starPrefix), new HashSet<>());
         }
         ParserRuleContext label = Objects.nonNull(ctx.collabel()) ? ctx.collabel() : ctx.bare_col_label();
-        IdentifierExpression alias = Objects.isNull(label) ? null
-                : new IdentifierExpression(pos(label), ExpressionType.IDENTIFIER, builder.name(label.getText()));
-        return new SingleColumn(pos(ctx), expression(ctx.a_expr()), alias);
+        return new SingleColumn(pos(ctx), expression(ctx.a_expr()), identifier(label));
     }
 
     @Override
@@ -465,10 +438,8 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
                 joinOn = new JoinOn(null, JoinType.CROSS_JOIN, null);
             } else if (i < children.size() && children.get(i) instanceof PostgreSQLParser.Join_qualContext) {
                 PostgreSQLParser.Join_qualContext qual = (PostgreSQLParser.Join_qualContext) children.get(i++);
-                joinOn = Objects.nonNull(qual.a_expr()) ? new JoinOn(pos(qual.a_expr()), joinType, expression(qual.a_expr()))
-                        : new JoinUsing(pos(qual), joinType, qual.name_list().name().stream()
-                        .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                        .collect(Collectors.toList()));
+                joinOn = Objects.nonNull(qual.a_expr()) ? joinOn(joinType, qual.a_expr())
+                        : joinUsing(qual, joinType, qual.name_list().name());
             } else {
                 joinOn = new JoinOn(null, joinType, null);
             }
@@ -503,7 +474,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         if (predicate instanceof PostgreSQLParser.Pred_compare_subContext) {
             // x = ANY (subquery or array)
             PostgreSQLParser.Pred_compare_subContext compare = (PostgreSQLParser.Pred_compare_subContext) predicate;
-            BaseExpression right = Objects.nonNull(compare.select_no_parens()) ? subquery(compare.select_no_parens(), ExpressionType.SCOPE)
+            BaseExpression right = Objects.nonNull(compare.select_no_parens()) ? subquery(compare.select_no_parens())
                     : new FunctionExpression(pos(compare.a_expr()), ExpressionType.FUNCTION, builder.caseSensitive(compare.sub_type().getText()),
                     Lists.newArrayList(expression(compare.a_expr())), null);
             return new ComparisonExpression(position, builder.comparisonType(compare.comp_op().getText()), value, right, false);
@@ -536,7 +507,7 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         }
         PostgreSQLParser.Pred_inContext in = (PostgreSQLParser.Pred_inContext) predicate;
         List<BaseExpression> conditions = Objects.nonNull(in.select_no_parens())
-                ? Lists.newArrayList(subquery(in.select_no_parens(), ExpressionType.SCOPE)) : expressions(in.expr_list().a_expr());
+                ? Lists.newArrayList(subquery(in.select_no_parens())) : expressions(in.expr_list().a_expr());
         return new ComparisonRangeExpression(position, ExpressionType.IN, value, conditions, Objects.nonNull(in.NOT()));
     }
 
@@ -655,13 +626,10 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
         WindowExpression window = null;
         if (Objects.nonNull(ctx.over_clause()) && Objects.nonNull(ctx.over_clause().window_specification())) {
             PostgreSQLParser.Window_specificationContext spec = ctx.over_clause().window_specification();
-            window = new WindowExpression(pos(spec), ExpressionType.WINDOW,
-                    Objects.isNull(spec.expr_list()) ? new ArrayList<>() : expressions(spec.expr_list().a_expr()),
+            window = window(spec, Objects.isNull(spec.expr_list()) ? new ArrayList<>() : expressions(spec.expr_list().a_expr()),
                     Objects.isNull(spec.sort_clause()) ? new ArrayList<>()
-                            : spec.sort_clause().sortby().stream().map(this::sortItem).collect(Collectors.toList()));
-            if (Objects.nonNull(spec.frame_clause())) {
-                window.setWindowFrame(pos(spec.frame_clause()).getText());
-            }
+                            : spec.sort_clause().sortby().stream().map(this::sortItem).collect(Collectors.toList()),
+                    spec.frame_clause());
         }
         return function(ctx.func_application(), window);
     }
@@ -675,10 +643,8 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
             funcName.indirection().indirection_el().forEach(x -> nameParts.add(builder.name(x.getText().substring(1))));
         }
         List<BaseExpression> arguments = ctx.func_arg_expr().stream().map(x -> expression(x.a_expr())).collect(Collectors.toList());
-        FunctionExpression function = new FunctionExpression(pos(ctx), ExpressionType.FUNCTION, String.join(".", nameParts), arguments, window);
-        function.setHasStar(Objects.nonNull(ctx.STAR()));
-        function.setDistinct(Objects.nonNull(ctx.DISTINCT()));
-        return function;
+        return function(ctx, String.join(".", nameParts), arguments, window, Objects.nonNull(ctx.STAR()),
+                Objects.nonNull(ctx.DISTINCT()));
     }
 
     @Override
@@ -729,19 +695,18 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
 
     @Override
     public Object visitC_expr_subquery(PostgreSQLParser.C_expr_subqueryContext ctx) {
-        return subquery(ctx.select_with_parens(), ExpressionType.SCOPE);
+        return subquery(ctx.select_with_parens());
     }
 
     @Override
     public Object visitC_expr_exists(PostgreSQLParser.C_expr_existsContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.EXISTS)
-                .scope(scope(ctx.select_with_parens())).hasExists(true).build();
+        return subquery(ctx, ctx.select_with_parens(), ExpressionType.EXISTS);
     }
 
     @Override
     public Object visitC_expr_array(PostgreSQLParser.C_expr_arrayContext ctx) {
         if (Objects.nonNull(ctx.select_with_parens())) {
-            return subquery(ctx.select_with_parens(), ExpressionType.SCOPE);
+            return subquery(ctx.select_with_parens());
         }
         return new ArrayExpression(pos(ctx), arrayElements(ctx.array_expr()));
     }
@@ -762,28 +727,8 @@ public class PostgreSQLAntlrNodeVisitor extends PostgreSQLParserBaseVisitor<Obje
 
     // ------------------------------------------------------------------ helpers
 
-    private ScopeExpression subquery(ParserRuleContext ctx, ExpressionType type) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(type).scope(scope(ctx)).build();
-    }
-
     private LiteralExpression literal(ParserRuleContext ctx) {
         return new LiteralExpression(pos(ctx), ExpressionType.LITERAL, pos(ctx).getText());
-    }
-
-    private BaseScope scope(ParserRuleContext ctx) {
-        return (BaseScope) visit(ctx);
-    }
-
-    private BaseExpression expression(ParserRuleContext ctx) {
-        return (BaseExpression) visit(ctx);
-    }
-
-    private List<BaseExpression> expressions(List<? extends ParserRuleContext> contexts) {
-        return contexts.stream().map(this::expression).collect(Collectors.toList());
-    }
-
-    private NodePosition pos(ParserRuleContext ctx) {
-        return builder.position(ctx);
     }
 
     private MultiplePartName qualifiedName(PostgreSQLParser.Qualified_nameContext ctx) {

@@ -20,7 +20,6 @@ import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LiteralExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LogicalBinaryExpression;
 import com.rallavex.bigmeta.parse.ast.expression.NotExpression;
-import com.rallavex.bigmeta.parse.ast.expression.ScopeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WhenExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WindowExpression;
 import com.rallavex.bigmeta.parse.ast.expression.dialect.ArrayExpression;
@@ -43,10 +42,10 @@ import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
 import com.rallavex.bigmeta.parse.ast.selectClause.GroupBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.Having;
 import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
-import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
 import com.rallavex.bigmeta.parse.ast.selectClause.OrderBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
 import com.rallavex.bigmeta.parse.ast.selectClause.Where;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrNodeVisitor;
 import com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder;
 import com.rallavex.bigmeta.parse.enums.ExpressionType;
 import com.rallavex.bigmeta.parse.enums.JoinType;
@@ -61,16 +60,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.misc.Interval;
 
 /**
  * Turns a Presto parse tree into the project's AST: the root scope (query, INSERT, CREATE TABLE /
  * VIEW ... AS) or the schema (CREATE TABLE, USE, DROP) of the statement, with its table- and
  * column-level lineage, in the parser context. Also builds standalone expressions.
  */
-public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
+public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> implements AntlrNodeVisitor {
 
     private final PrestoParserContext context;
 
@@ -81,15 +78,17 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
         this.builder = new AntlrScopeBuilder(context, metaFetcher, parserOptions);
     }
 
+    @Override
+    public AntlrScopeBuilder builder() {
+        return builder;
+    }
+
     /**
      * Builds the AST of the statement held by the context.
      */
     public void doExtract() {
-        PrestoParser.SingleStatementContext statement = context.getSingleStatementContext();
-        CharStream input = context.getTokenStream().getTokenSource().getInputStream();
-        builder.start(input.getText(Interval.of(0, input.size() - 1)));
-        Object root = visit(statement.statement());
-        builder.finish(root instanceof BaseScope ? (BaseScope) root : null);
+        builder.start(context.getTokenStream().getTokenSource().getInputStream());
+        builder.finish(visit(context.getSingleStatementContext().statement()));
     }
 
     // ------------------------------------------------------------------ statements
@@ -135,13 +134,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
                         Objects.isNull(column.string()) ? null : unquote(column.string().getText())));
             }
         }
-        CreateSchema schema = builder.createSchema(pos(ctx), name,
-                columns.isEmpty() && Objects.nonNull(likedName) ? SqlType.CREATE_TABLE_LIKE : SqlType.CREATE_TABLE);
-        schema.setCreationColumns(columns);
-        schema.setLikedTableName(likedName);
-        if (Objects.nonNull(likedName)) {
-            context.getExternalOutput().getInputTableNames().add(likedName);
-        }
+        CreateSchema schema = builder.createTable(pos(ctx), name, columns, likedName);
         schema.setCreateIfNotExists(Objects.nonNull(ctx.EXISTS()));
         if (Objects.nonNull(ctx.string())) {
             schema.setComment(unquote(ctx.string().getText()));
@@ -195,12 +188,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
 
     @Override
     public Object visitQueryNoWith(PrestoParser.QueryNoWithContext ctx) {
-        OrderBy orderBy = null;
-        if (!ctx.sortItem().isEmpty()) {
-            List<PrestoParser.SortItemContext> items = ctx.sortItem();
-            orderBy = new OrderBy(builder.position(items.get(0), items.get(items.size() - 1)),
-                    items.stream().map(this::sortItem).collect(Collectors.toList()));
-        }
+        OrderBy orderBy = ctx.sortItem().isEmpty() ? null : orderBy(ctx.sortItem(), this::sortItem);
         String limit = Objects.isNull(ctx.limit) ? null : ctx.limit.getText();
         PrestoParser.QueryTermContext term = ctx.queryTerm();
         if (term instanceof PrestoParser.QueryTermDefaultContext) {
@@ -248,18 +236,10 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
 
     private BaseScope querySpecification(PrestoParser.QuerySpecificationContext ctx, NodePosition position,
                                          OrderBy orderBy, String limit) {
-        BaseScope from = null;
-        if (!ctx.relation().isEmpty()) {
-            from = scope(ctx.relation(0));
-            for (int i = 1; i < ctx.relation().size(); i++) {
-                JoinScope joinScope = from instanceof JoinScope ? (JoinScope) from : builder.join(pos(ctx.relation(0)), from);
-                builder.addJoin(joinScope, JoinType.CROSS_JOIN, scope(ctx.relation(i)), null);
-                from = joinScope;
-            }
-        }
+        BaseScope from = ctx.relation().isEmpty() ? null : builder.crossJoin(pos(ctx.relation(0)), ctx.relation(), this::scope);
         List<BaseSelectItem> selectItems = ctx.selectItem().stream()
                 .map(x -> (BaseSelectItem) visit(x)).collect(Collectors.toList());
-        Where where = Objects.isNull(ctx.where) ? null : new Where(pos(ctx.where), expression(ctx.where));
+        Where where = where(ctx.where);
         GroupBy groupBy = null;
         if (Objects.nonNull(ctx.groupBy())) {
             List<BaseExpression> groupItems = new ArrayList<>();
@@ -279,17 +259,15 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
             groupBy = new GroupBy(pos(ctx.groupBy()), groupItems);
             groupBy.setHasRollup(rollup);
         }
-        Having having = Objects.isNull(ctx.having) ? null : new Having(pos(ctx.having), expression(ctx.having));
+        Having having = having(ctx.having);
         boolean distinct = Objects.nonNull(ctx.setQuantifier()) && Objects.nonNull(ctx.setQuantifier().DISTINCT());
-        NodePosition selectPosition = builder.position(ctx.selectItem(0), ctx.selectItem(ctx.selectItem().size() - 1));
-        return builder.project(position, selectPosition, selectItems, distinct, from, where, groupBy, having, orderBy, limit);
+        return builder.project(position, builder.position(ctx.selectItem()), selectItems, distinct, from, where, groupBy, having,
+                orderBy, limit);
     }
 
     @Override
     public Object visitSelectSingle(PrestoParser.SelectSingleContext ctx) {
-        IdentifierExpression alias = Objects.isNull(ctx.identifier()) ? null
-                : new IdentifierExpression(pos(ctx.identifier()), ExpressionType.IDENTIFIER, builder.name(ctx.identifier().getText()));
-        return new SingleColumn(pos(ctx), expression(ctx.expression()), alias);
+        return new SingleColumn(pos(ctx), expression(ctx.expression()), identifier(ctx.identifier()));
     }
 
     @Override
@@ -299,11 +277,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
     }
 
     private SortItem sortItem(PrestoParser.SortItemContext ctx) {
-        SortItem.Ordering ordering = SortItem.Ordering.NONE;
-        if (Objects.nonNull(ctx.ordering)) {
-            ordering = ctx.ordering.getType() == PrestoParser.DESC ? SortItem.Ordering.DESCENDING : SortItem.Ordering.ASCENDING;
-        }
-        return new SortItem(pos(ctx), expression(ctx.expression()), ordering);
+        return sortItem(ctx, ctx.expression(), ctx.ordering, PrestoParser.DESC);
     }
 
     // ------------------------------------------------------------------ FROM
@@ -316,33 +290,22 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
             PrestoParser.UnnestContext unnest = (PrestoParser.UnnestContext) ctx.right.relationPrimary();
             FunctionExpression function = new FunctionExpression(pos(unnest), ExpressionType.FUNCTION, "unnest",
                     expressions(unnest.expression()), null);
-            String alias = Objects.isNull(ctx.right.identifier()) ? null : builder.name(ctx.right.identifier().getText());
             List<IdentifierExpression> columnAliases = Objects.isNull(ctx.right.columnAliases()) ? new ArrayList<>()
-                    : ctx.right.columnAliases().identifier().stream()
-                    .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                    .collect(Collectors.toList());
-            BaseScope scope = builder.lateralView(pos(ctx.right), left, function, alias, columnAliases);
+                    : identifiers(ctx.right.columnAliases().identifier());
+            BaseScope scope = builder.lateralView(pos(ctx.right), left, function, builder.name(ctx.right.identifier()), columnAliases);
             scope.setPosition(pos(ctx));
             return scope;
         }
-        JoinScope joinScope = left instanceof JoinScope ? (JoinScope) left : builder.join(pos(ctx), left);
         BaseScope right = scope(ctx.right);
         JoinOn joinOn = null;
         JoinType joinType = JoinType.CROSS_JOIN;
         if (Objects.isNull(ctx.CROSS())) {
             joinType = builder.joinType(ctx.joinType().getText());
             PrestoParser.JoinCriteriaContext criteria = ctx.joinCriteria();
-            if (Objects.nonNull(criteria) && Objects.nonNull(criteria.booleanExpression())) {
-                joinOn = new JoinOn(pos(criteria.booleanExpression()), joinType, expression(criteria.booleanExpression()));
-            } else if (Objects.nonNull(criteria)) {
-                joinOn = new JoinUsing(pos(criteria), joinType, criteria.identifier().stream()
-                        .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                        .collect(Collectors.toList()));
-            } else {
-                joinOn = new JoinOn(null, joinType, null);
-            }
+            joinOn = Objects.isNull(criteria) ? null : Objects.nonNull(criteria.booleanExpression())
+                    ? joinOn(joinType, criteria.booleanExpression()) : joinUsing(criteria, joinType, criteria.identifier());
         }
-        builder.addJoin(joinScope, joinType, right, joinOn);
+        JoinScope joinScope = builder.join(pos(ctx), left, joinType, right, joinOn);
         joinScope.setPosition(pos(ctx));
         return joinScope;
     }
@@ -354,7 +317,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
 
     @Override
     public Object visitAliasedRelation(PrestoParser.AliasedRelationContext ctx) {
-        String alias = Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
+        String alias = builder.name(ctx.identifier());
         PrestoParser.RelationPrimaryContext primary = ctx.relationPrimary();
         if (primary instanceof PrestoParser.TableNameContext) {
             return builder.relation(pos(ctx), tableName(((PrestoParser.TableNameContext) primary).qualifiedName()), alias);
@@ -411,7 +374,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
         if (predicate instanceof PrestoParser.QuantifiedComparisonContext) {
             PrestoParser.QuantifiedComparisonContext comparison = (PrestoParser.QuantifiedComparisonContext) predicate;
             return new ComparisonExpression(position, builder.comparisonType(comparison.comparisonOperator().getText()),
-                    value, subquery(comparison.query(), ExpressionType.SCOPE), false);
+                    value, subquery(comparison.query()), false);
         }
         if (predicate instanceof PrestoParser.BetweenContext) {
             PrestoParser.BetweenContext between = (PrestoParser.BetweenContext) predicate;
@@ -426,7 +389,7 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
         if (predicate instanceof PrestoParser.InSubqueryContext) {
             PrestoParser.InSubqueryContext in = (PrestoParser.InSubqueryContext) predicate;
             return new ComparisonRangeExpression(position, ExpressionType.IN, value,
-                    Lists.newArrayList(subquery(in.query(), ExpressionType.SCOPE)), Objects.nonNull(in.NOT()));
+                    Lists.newArrayList(subquery(in.query())), Objects.nonNull(in.NOT()));
         }
         if (predicate instanceof PrestoParser.LikeContext) {
             PrestoParser.LikeContext like = (PrestoParser.LikeContext) predicate;
@@ -509,54 +472,39 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
 
     @Override
     public Object visitFunctionCall(PrestoParser.FunctionCallContext ctx) {
-        WindowExpression window = null;
-        if (Objects.nonNull(ctx.over())) {
-            PrestoParser.OverContext over = ctx.over();
-            window = new WindowExpression(pos(over), ExpressionType.WINDOW, expressions(over.partition),
-                    over.sortItem().stream().map(this::sortItem).collect(Collectors.toList()));
-            if (Objects.nonNull(over.windowFrame())) {
-                window.setWindowFrame(pos(over.windowFrame()).getText());
-            }
-        }
+        PrestoParser.OverContext over = ctx.over();
+        WindowExpression window = Objects.isNull(over) ? null : window(over, expressions(over.partition),
+                over.sortItem().stream().map(this::sortItem).collect(Collectors.toList()), over.windowFrame());
         String name = String.join(".", builder.names(ctx.qualifiedName().identifier()));
-        FunctionExpression function = new FunctionExpression(pos(ctx), ExpressionType.FUNCTION, name,
-                expressions(ctx.expression()), window);
-        function.setHasStar(Objects.nonNull(ctx.ASTERISK()));
-        function.setDistinct(Objects.nonNull(ctx.setQuantifier()) && Objects.nonNull(ctx.setQuantifier().DISTINCT()));
-        return function;
+        return function(ctx, name, expressions(ctx.expression()), window, Objects.nonNull(ctx.ASTERISK()),
+                Objects.nonNull(ctx.setQuantifier()) && Objects.nonNull(ctx.setQuantifier().DISTINCT()));
     }
 
     @Override
     public Object visitLambda(PrestoParser.LambdaContext ctx) {
-        List<BaseExpression> parameters = ctx.identifier().stream()
-                .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                .collect(Collectors.toList());
-        return new LambdaExpression(pos(ctx), parameters, expression(ctx.expression()));
+        return new LambdaExpression(pos(ctx), new ArrayList<>(identifiers(ctx.identifier())), expression(ctx.expression()));
     }
 
     @Override
     public Object visitSubqueryExpression(PrestoParser.SubqueryExpressionContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.SCOPE).scope(scope(ctx.query())).build();
+        return subquery(ctx, ctx.query(), ExpressionType.SCOPE);
     }
 
     @Override
     public Object visitExists(PrestoParser.ExistsContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.EXISTS)
-                .scope(scope(ctx.query())).hasExists(true).build();
+        return subquery(ctx, ctx.query(), ExpressionType.EXISTS);
     }
 
     @Override
     public Object visitSimpleCase(PrestoParser.SimpleCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, expression(ctx.operand),
-                ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-                Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+                ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     @Override
     public Object visitSearchedCase(PrestoParser.SearchedCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, null,
-                ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-                Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+                ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     private WhenExpression when(PrestoParser.WhenClauseContext ctx) {
@@ -628,28 +576,8 @@ public class PrestoAntlrNodeVisitor extends PrestoBaseVisitor<Object> {
 
     // ------------------------------------------------------------------ helpers
 
-    private ScopeExpression subquery(PrestoParser.QueryContext ctx, ExpressionType type) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(type).scope(scope(ctx)).build();
-    }
-
     private LiteralExpression literal(ParserRuleContext ctx) {
         return new LiteralExpression(pos(ctx), ExpressionType.LITERAL, ctx.getText());
-    }
-
-    private BaseScope scope(ParserRuleContext ctx) {
-        return (BaseScope) visit(ctx);
-    }
-
-    private BaseExpression expression(ParserRuleContext ctx) {
-        return (BaseExpression) visit(ctx);
-    }
-
-    private List<BaseExpression> expressions(List<? extends ParserRuleContext> contexts) {
-        return contexts.stream().map(this::expression).collect(Collectors.toList());
-    }
-
-    private NodePosition pos(ParserRuleContext ctx) {
-        return builder.position(ctx);
     }
 
     private MultiplePartName tableName(PrestoParser.QualifiedNameContext ctx) {

@@ -15,11 +15,9 @@ import com.rallavex.bigmeta.parse.ast.expression.ComparisonExpression;
 import com.rallavex.bigmeta.parse.ast.expression.ComparisonRangeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FixedPostExpression;
 import com.rallavex.bigmeta.parse.ast.expression.FunctionExpression;
-import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LiteralExpression;
 import com.rallavex.bigmeta.parse.ast.expression.LogicalBinaryExpression;
 import com.rallavex.bigmeta.parse.ast.expression.NotExpression;
-import com.rallavex.bigmeta.parse.ast.expression.ScopeExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WhenExpression;
 import com.rallavex.bigmeta.parse.ast.expression.WindowExpression;
 import com.rallavex.bigmeta.parse.ast.expression.dialect.ConcatExpression;
@@ -30,16 +28,15 @@ import com.rallavex.bigmeta.parse.ast.schema.UseSchema;
 import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
 import com.rallavex.bigmeta.parse.ast.scope.UnsupportedScope;
 import com.rallavex.bigmeta.parse.ast.scope.input.JoinScope;
-import com.rallavex.bigmeta.parse.ast.select.AllColumns;
 import com.rallavex.bigmeta.parse.ast.select.BaseSelectItem;
 import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
 import com.rallavex.bigmeta.parse.ast.selectClause.GroupBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.Having;
 import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
-import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
 import com.rallavex.bigmeta.parse.ast.selectClause.OrderBy;
 import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
 import com.rallavex.bigmeta.parse.ast.selectClause.Where;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrNodeVisitor;
 import com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder;
 import com.rallavex.bigmeta.parse.enums.ExpressionType;
 import com.rallavex.bigmeta.parse.enums.JoinType;
@@ -48,23 +45,20 @@ import com.rallavex.bigmeta.parse.meta.IMetaFetcher;
 import com.rallavex.bigmeta.parse.model.ParserOptions;
 import com.google.common.collect.Lists;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import org.antlr.v4.runtime.CharStream;
-import org.antlr.v4.runtime.ParserRuleContext;
-import org.antlr.v4.runtime.misc.Interval;
+import static com.rallavex.bigmeta.parse.build.antlr.AntlrScopeBuilder.unquote;
 
 /**
  * Turns a Spark SQL parse tree into the project's AST: the root scope (query, insert, create-as) or the schema
  * (CREATE TABLE [LIKE], USE, DROP; SET and other statements without lineage: the unsupported schema) of the statement, with its table- and column-level lineage, in the parser context.
  * Also builds standalone expressions (buildExpressionAst).
  */
-public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> {
+public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> implements AntlrNodeVisitor {
 
     private final SparkSQLParserContext context;
 
@@ -75,19 +69,18 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
         this.builder = new AntlrScopeBuilder(context, metaFetcher, parserOptions);
     }
 
+    @Override
+    public AntlrScopeBuilder builder() {
+        return builder;
+    }
+
     /**
      * Builds the AST of the statement held by the context.
      */
     public void doExtract() {
         SparkSQLParser.SingleStatementContext statement = context.getSingleStatementContext();
-        builder.start(sourceText(statement));
-        visit(statement.statement());
-    }
-
-    @Override
-    public Object visitStatementDefault(SparkSQLParser.StatementDefaultContext ctx) {
-        builder.finish(scope(ctx.query()));
-        return null;
+        builder.start(statement.getStart().getInputStream());
+        builder.finish(visit(statement.statement()));
     }
 
     @Override
@@ -98,28 +91,22 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
         BaseScope query = scope(ctx.query());
         if (query instanceof UnsupportedScope) {
             // INSERT ... VALUES has no source columns
-            builder.finish(query);
-            return null;
+            return query;
         }
         SparkSQLParser.InsertIntoTableContext insert = (SparkSQLParser.InsertIntoTableContext) ctx.insertInto();
         Map<String, String> partitionMap = new LinkedHashMap<>();
         if (Objects.nonNull(insert.partitionSpec())) {
-            for (SparkSQLParser.PartitionValContext val : insert.partitionSpec().partitionVal()) {
-                partitionMap.put(builder.name(val.identifier().getText()),
-                    Objects.isNull(val.constant()) ? null : unquote(val.constant().getText()));
-            }
+            insert.partitionSpec().partitionVal().forEach(x -> builder.putPartition(partitionMap, x.identifier(), x.constant()));
         }
         List<String> columns = Objects.isNull(insert.identifierList()) ? null : builder.names(insert.identifierList().identifier());
-        builder.finish(builder.insert(pos(ctx), multipartName(insert.multipartIdentifier()), columns, partitionMap,
-            Objects.nonNull(insert.OVERWRITE()), query));
-        return null;
+        return builder.insert(pos(ctx), multipartName(insert.multipartIdentifier()), columns, partitionMap,
+            Objects.nonNull(insert.OVERWRITE()), query);
     }
 
     @Override
     public Object visitUse(SparkSQLParser.UseContext ctx) {
         context.setBaseSchema(UseSchema.builder().position(pos(ctx))
             .databaseName(multipartName(ctx.multipartIdentifier()).getLastPart()).build());
-        builder.finish(null);
         return null;
     }
 
@@ -129,14 +116,12 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
     @Override
     public Object visitDropTable(SparkSQLParser.DropTableContext ctx) {
         context.setBaseSchema(builder.createSchema(pos(ctx), multipartName(ctx.multipartIdentifier()), SqlType.DROP));
-        builder.finish(null);
         return null;
     }
 
     @Override
     public Object visitUnsupportedStatement(SparkSQLParser.UnsupportedStatementContext ctx) {
         context.setBaseSchema(UnsupportedSchema.of());
-        builder.finish(null);
         return null;
     }
 
@@ -153,31 +138,25 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
             List<String> columns = ctx.colType().stream().map(x -> builder.name(x.identifier().getText()))
                 .collect(Collectors.toList());
             BaseScope query = scope(ctx.query());
-            builder.finish(builder.createAs(pos(ctx), name, SqlType.CREATE_TABLE_AS_SELECT, columns, temporary,
-                ifNotExists, external, query));
-            return null;
+            return builder.createAs(pos(ctx), name, SqlType.CREATE_TABLE_AS_SELECT, columns, temporary, ifNotExists,
+                external, query);
         }
-        CreateSchema schema = builder.createSchema(pos(ctx), name, SqlType.CREATE_TABLE);
-        schema.setCreationColumns(ctx.colType().stream().map(this::creationColumn).collect(Collectors.toList()));
+        CreateSchema schema = builder.createTable(pos(ctx), name,
+            ctx.colType().stream().map(this::creationColumn).collect(Collectors.toList()), null);
         schema.setTemporary(temporary);
         schema.setExternal(external);
         schema.setCreateIfNotExists(ifNotExists);
         fillClauses(schema, ctx.createTableClauses());
         context.setBaseSchema(schema);
-        builder.finish(null);
         return null;
     }
 
     @Override
     public Object visitCreateTableLike(SparkSQLParser.CreateTableLikeContext ctx) {
-        CreateSchema schema = builder.createSchema(pos(ctx), tableIdentifier(ctx.target), SqlType.CREATE_TABLE_LIKE);
-        MultiplePartName likedName = tableIdentifier(ctx.source);
-        schema.setLikedTableName(likedName);
+        CreateSchema schema = builder.createTable(pos(ctx), tableIdentifier(ctx.target), null, tableIdentifier(ctx.source));
         schema.setCreateIfNotExists(Objects.nonNull(ctx.IF()));
-        context.getExternalOutput().getInputTableNames().add(likedName);
         fillClauses(schema, ctx.createTableClauses());
         context.setBaseSchema(schema);
-        builder.finish(null);
         return null;
     }
 
@@ -188,9 +167,8 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
         List<String> columns = ctx.columnAlias().stream().map(x -> builder.name(x.identifier().getText()))
             .collect(Collectors.toList());
         BaseScope query = scope(ctx.query());
-        builder.finish(builder.createAs(pos(ctx), multipartName(ctx.multipartIdentifier()), sqlType, columns,
-            Objects.nonNull(ctx.TEMPORARY()), Objects.nonNull(ctx.IF()), false, query));
-        return null;
+        return builder.createAs(pos(ctx), multipartName(ctx.multipartIdentifier()), sqlType, columns,
+            Objects.nonNull(ctx.TEMPORARY()), Objects.nonNull(ctx.IF()), false, query);
     }
 
     private void fillClauses(CreateSchema schema, SparkSQLParser.CreateTableClausesContext clauses) {
@@ -285,23 +263,16 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
         BaseScope fromScope = Objects.isNull(ctx.fromClause()) ? null : scope(ctx.fromClause());
         SparkSQLParser.SelectClauseContext select = ctx.selectClause();
         List<BaseSelectItem> selectItems = select.namedExpression().stream().map(this::selectItem).collect(Collectors.toList());
-        Where where = Objects.isNull(ctx.whereClause()) ? null
-            : new Where(pos(ctx.whereClause().booleanExpression()), expression(ctx.whereClause().booleanExpression()));
-        GroupBy groupBy = null;
-        if (Objects.nonNull(ctx.aggregationClause())) {
-            List<SparkSQLParser.ExpressionContext> items = ctx.aggregationClause().expression();
-            groupBy = new GroupBy(builder.position(items.get(0), items.get(items.size() - 1)), expressions(items));
-            groupBy.setHasRollup(Objects.nonNull(ctx.aggregationClause().ROLLUP()) || Objects.nonNull(ctx.aggregationClause().CUBE()));
-        }
-        Having having = Objects.isNull(ctx.havingClause()) ? null
-            : new Having(pos(ctx.havingClause().booleanExpression()), expression(ctx.havingClause().booleanExpression()));
+        Where where = Objects.isNull(ctx.whereClause()) ? null : where(ctx.whereClause().booleanExpression());
+        SparkSQLParser.AggregationClauseContext aggregation = ctx.aggregationClause();
+        GroupBy groupBy = Objects.isNull(aggregation) ? null : groupBy(aggregation.expression(),
+            Objects.nonNull(aggregation.ROLLUP()) || Objects.nonNull(aggregation.CUBE()));
+        Having having = Objects.isNull(ctx.havingClause()) ? null : having(ctx.havingClause().booleanExpression());
         OrderBy orderBy = null;
         String limit = null;
         if (Objects.nonNull(organization)) {
-            List<SparkSQLParser.SortItemContext> items = organization.sortItem();
-            if (!items.isEmpty()) {
-                orderBy = new OrderBy(builder.position(items.get(0), items.get(items.size() - 1)),
-                    items.stream().map(this::sortItem).collect(Collectors.toList()));
+            if (!organization.sortItem().isEmpty()) {
+                orderBy = orderBy(organization.sortItem(), this::sortItem);
             }
             if (Objects.nonNull(organization.LIMIT())) {
                 limit = Objects.nonNull(organization.ALL()) ? organization.ALL().getText()
@@ -314,37 +285,22 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
 
     private BaseSelectItem selectItem(SparkSQLParser.NamedExpressionContext ctx) {
         if (Objects.nonNull(ctx.star())) {
-            List<SparkSQLParser.IdentifierContext> prefix = ctx.star().identifier();
-            return new AllColumns(pos(ctx), prefix.isEmpty() ? null : String.join(".", builder.names(prefix)), new HashSet<>());
+            return allColumns(ctx, ctx.star().identifier());
         }
-        IdentifierExpression alias = Objects.isNull(ctx.name) ? null
-            : new IdentifierExpression(pos(ctx.name), ExpressionType.IDENTIFIER, builder.name(ctx.name.getText()));
-        return new SingleColumn(pos(ctx), expression(ctx.expression()), alias);
+        return new SingleColumn(pos(ctx), expression(ctx.expression()), identifier(ctx.name));
     }
 
     private SortItem sortItem(SparkSQLParser.SortItemContext ctx) {
-        SortItem.Ordering ordering = SortItem.Ordering.NONE;
-        if (Objects.nonNull(ctx.ordering)) {
-            ordering = ctx.ordering.getType() == SparkSQLParser.DESC ? SortItem.Ordering.DESCENDING : SortItem.Ordering.ASCENDING;
-        }
-        return new SortItem(pos(ctx), expression(ctx.expression()), ordering);
+        return sortItem(ctx, ctx.expression(), ctx.ordering, SparkSQLParser.DESC);
     }
 
     @Override
     public Object visitFromClause(SparkSQLParser.FromClauseContext ctx) {
-        BaseScope current = scope(ctx.relation(0));
-        for (int i = 1; i < ctx.relation().size(); i++) {
-            JoinScope joinScope = current instanceof JoinScope ? (JoinScope) current : builder.join(pos(ctx), current);
-            builder.addJoin(joinScope, JoinType.CROSS_JOIN, scope(ctx.relation(i)), null);
-            current = joinScope;
-        }
+        BaseScope current = builder.crossJoin(pos(ctx), ctx.relation(), this::scope);
         for (SparkSQLParser.LateralViewContext view : ctx.lateralView()) {
             List<SparkSQLParser.IdentifierContext> aliases = view.identifier();
-            List<IdentifierExpression> columnAliases = aliases.subList(1, aliases.size()).stream()
-                .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                .collect(Collectors.toList());
             current = builder.lateralView(pos(view), current, function(view.functionCall()),
-                builder.name(view.tblName.getText()), columnAliases);
+                builder.name(view.tblName.getText()), identifiers(aliases.subList(1, aliases.size())));
         }
         if (current instanceof JoinScope) {
             current.setPosition(builder.position(ctx.relation(0), ctx));
@@ -356,20 +312,12 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
     public Object visitRelation(SparkSQLParser.RelationContext ctx) {
         BaseScope current = scope(ctx.relationPrimary());
         for (SparkSQLParser.JoinRelationContext join : ctx.joinRelation()) {
-            JoinScope joinScope = current instanceof JoinScope ? (JoinScope) current : builder.join(pos(ctx), current);
             JoinType joinType = builder.joinType(join.joinType().getText() + "join");
             BaseScope right = scope(join.right);
-            JoinOn joinOn = null;
             SparkSQLParser.JoinCriteriaContext criteria = join.joinCriteria();
-            if (Objects.nonNull(criteria) && Objects.nonNull(criteria.expression())) {
-                joinOn = new JoinOn(pos(criteria.expression()), joinType, expression(criteria.expression()));
-            } else if (Objects.nonNull(criteria)) {
-                joinOn = new JoinUsing(pos(criteria), joinType, criteria.identifierList().identifier().stream()
-                    .map(x -> new IdentifierExpression(pos(x), ExpressionType.IDENTIFIER, builder.name(x.getText())))
-                    .collect(Collectors.toList()));
-            }
-            builder.addJoin(joinScope, joinType, right, joinOn);
-            current = joinScope;
+            JoinOn joinOn = Objects.isNull(criteria) ? null : Objects.nonNull(criteria.expression())
+                ? joinOn(joinType, criteria.expression()) : joinUsing(criteria, joinType, criteria.identifierList().identifier());
+            current = builder.join(pos(ctx), current, joinType, right, joinOn);
         }
         if (current instanceof JoinScope) {
             current.setPosition(pos(ctx));
@@ -393,7 +341,7 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
     }
 
     private String alias(SparkSQLParser.TableAliasContext ctx) {
-        return Objects.isNull(ctx.identifier()) ? null : builder.name(ctx.identifier().getText());
+        return builder.name(ctx.identifier());
     }
 
     // ------------------------------------------------------------------ expressions
@@ -410,8 +358,7 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
 
     @Override
     public Object visitExists(SparkSQLParser.ExistsContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.EXISTS)
-            .scope(scope(ctx.query())).hasExists(true).build();
+        return subquery(ctx, ctx.query(), ExpressionType.EXISTS);
     }
 
     @Override
@@ -440,9 +387,7 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
         }
         if (predicate instanceof SparkSQLParser.InSubqueryContext) {
             SparkSQLParser.InSubqueryContext in = (SparkSQLParser.InSubqueryContext) predicate;
-            BaseExpression subquery = ScopeExpression.builder().nodePosition(pos(in.query()))
-                .type(ExpressionType.SCOPE).scope(scope(in.query())).build();
-            return new ComparisonRangeExpression(position, ExpressionType.IN, value, Lists.newArrayList(subquery),
+            return new ComparisonRangeExpression(position, ExpressionType.IN, value, Lists.newArrayList(subquery(in.query())),
                 Objects.nonNull(in.NOT()));
         }
         if (predicate instanceof SparkSQLParser.InListContext) {
@@ -490,15 +435,13 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
     @Override
     public Object visitSimpleCase(SparkSQLParser.SimpleCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, expression(ctx.value),
-            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     @Override
     public Object visitSearchedCase(SparkSQLParser.SearchedCaseContext ctx) {
         return new CaseExpression(pos(ctx), ExpressionType.CASE, null,
-            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()),
-            Objects.isNull(ctx.elseExpression) ? null : expression(ctx.elseExpression));
+            ctx.whenClause().stream().map(this::when).collect(Collectors.toList()), optionalExpression(ctx.elseExpression));
     }
 
     private WhenExpression when(SparkSQLParser.WhenClauseContext ctx) {
@@ -516,27 +459,17 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
     }
 
     private FunctionExpression function(SparkSQLParser.FunctionCallContext ctx) {
-        String name = ctx.functionName().identifier().isEmpty() ? builder.caseSensitive(ctx.functionName().getText())
-            : String.join(".", builder.names(ctx.functionName().identifier()));
-        WindowExpression window = null;
-        if (Objects.nonNull(ctx.windowSpec())) {
-            SparkSQLParser.WindowSpecContext spec = ctx.windowSpec();
-            window = new WindowExpression(pos(spec), ExpressionType.WINDOW, expressions(spec.expression()),
-                spec.sortItem().stream().map(this::sortItem).collect(Collectors.toList()));
-            if (Objects.nonNull(spec.windowFrame())) {
-                window.setWindowFrame(pos(spec.windowFrame()).getText());
-            }
-        }
-        FunctionExpression function = new FunctionExpression(pos(ctx), ExpressionType.FUNCTION, name,
-            expressions(ctx.expression()), window);
-        function.setHasStar(Objects.nonNull(ctx.ASTERISK()));
-        function.setDistinct(Objects.nonNull(ctx.setQuantifier()) && Objects.nonNull(ctx.setQuantifier().DISTINCT()));
-        return function;
+        String name = builder.functionName(ctx.functionName(), ctx.functionName().identifier());
+        SparkSQLParser.WindowSpecContext spec = ctx.windowSpec();
+        WindowExpression window = Objects.isNull(spec) ? null : window(spec, expressions(spec.expression()),
+            spec.sortItem().stream().map(this::sortItem).collect(Collectors.toList()), spec.windowFrame());
+        return function(ctx, name, expressions(ctx.expression()), window, Objects.nonNull(ctx.ASTERISK()),
+            Objects.nonNull(ctx.setQuantifier()) && Objects.nonNull(ctx.setQuantifier().DISTINCT()));
     }
 
     @Override
     public Object visitSubqueryExpression(SparkSQLParser.SubqueryExpressionContext ctx) {
-        return ScopeExpression.builder().nodePosition(pos(ctx)).type(ExpressionType.SCOPE).scope(scope(ctx.query())).build();
+        return subquery(ctx, ctx.query(), ExpressionType.SCOPE);
     }
 
     @Override
@@ -556,42 +489,11 @@ public class SparkSQLAntlrNodeVisitor extends SparkSQLParserBaseVisitor<Object> 
 
     // ------------------------------------------------------------------ helpers
 
-    private BaseScope scope(ParserRuleContext ctx) {
-        return (BaseScope) visit(ctx);
-    }
-
-    private BaseExpression expression(ParserRuleContext ctx) {
-        return (BaseExpression) visit(ctx);
-    }
-
-    private List<BaseExpression> expressions(List<? extends ParserRuleContext> contexts) {
-        return contexts.stream().map(this::expression).collect(Collectors.toList());
-    }
-
-    /**
-     * The whole text the parse tree was read from.
-     */
-    private static String sourceText(ParserRuleContext ctx) {
-        CharStream stream = ctx.getStart().getInputStream();
-        return stream.getText(Interval.of(0, stream.size() - 1));
-    }
-
-    private NodePosition pos(ParserRuleContext ctx) {
-        return builder.position(ctx);
-    }
-
     private MultiplePartName multipartName(SparkSQLParser.MultipartIdentifierContext ctx) {
         return builder.tableName(ctx, ctx.identifier());
     }
 
     private MultiplePartName tableIdentifier(SparkSQLParser.TableIdentifierContext ctx) {
         return builder.tableName(ctx, ctx.identifier());
-    }
-
-    private static String unquote(String literal) {
-        if (literal.length() > 1 && (literal.startsWith("'") || literal.startsWith("\""))) {
-            return literal.substring(1, literal.length() - 1);
-        }
-        return literal;
     }
 }

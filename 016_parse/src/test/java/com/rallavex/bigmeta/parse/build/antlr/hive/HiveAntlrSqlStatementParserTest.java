@@ -1,61 +1,32 @@
 package com.rallavex.bigmeta.parse.build.antlr.hive;
 
 import com.rallavex.bigmeta.parse.AstUtils;
-import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
 import com.rallavex.bigmeta.parse.ast.scope.output.InsertScope;
 import com.rallavex.bigmeta.parse.ast.scope.output.MultipleInsertScope;
-import com.rallavex.bigmeta.parse.ast.trace.OriginalColumn;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrParserTestBase;
 import com.rallavex.bigmeta.parse.build.context.BaseParserContext;
 import com.rallavex.bigmeta.parse.build.context.SnoopContext;
 import com.rallavex.bigmeta.parse.enums.SqlDialect;
-import com.rallavex.bigmeta.parse.enums.SqlParserType;
 import com.rallavex.bigmeta.parse.enums.SqlType;
-import com.rallavex.bigmeta.parse.meta.DefaultMetaFetcher;
 import com.rallavex.bigmeta.parse.model.ParserOptions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.stream.Collectors;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class HiveAntlrSqlStatementParserTest {
-
-    @BeforeAll
-    static void initParser() {
-        AstUtils.initBigParser(new DefaultMetaFetcher());
-    }
+class HiveAntlrSqlStatementParserTest extends AntlrParserTestBase {
 
     private static ParserOptions options() {
-        return ParserOptions.builder()
-                .sqlDialect(SqlDialect.HIVE)
-                .sqlParserType(SqlParserType.ANTLR)
-                .contextDb("db")
-                .preMetadata(ImmutableMap.of(
-                        "db.orders", Lists.newArrayList("id", "user_id", "amount"),
-                        "db.users", Lists.newArrayList("id", "name"),
-                        "db.result", Lists.newArrayList("name", "total", "dt"),
-                        "db.big_orders", Lists.newArrayList("id")))
-                .build();
-    }
-
-    /**
-     * target column -> the source columns it is computed from
-     */
-    static Map<String, Set<String>> lineage(BaseScope scope) {
-        Map<String, Set<String>> lineage = new TreeMap<>();
-        scope.getHoldColumns().cellSet().forEach(cell -> lineage.put(cell.getColumnKey(),
-                cell.getValue().getMergedOriginalList().stream().map(OriginalColumn::getColumnFullGuid).collect(Collectors.toSet())));
-        return lineage;
+        return options(SqlDialect.HIVE, "db", ImmutableMap.of(
+                "db.orders", Lists.newArrayList("id", "user_id", "amount"),
+                "db.users", Lists.newArrayList("id", "name"),
+                "db.result", Lists.newArrayList("name", "total", "dt"),
+                "db.big_orders", Lists.newArrayList("id")));
     }
 
     @Test

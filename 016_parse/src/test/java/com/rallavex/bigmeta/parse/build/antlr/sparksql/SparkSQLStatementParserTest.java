@@ -2,55 +2,29 @@ package com.rallavex.bigmeta.parse.build.antlr.sparksql;
 
 import com.rallavex.bigmeta.parse.AstUtils;
 import com.rallavex.bigmeta.parse.ast.schema.CreateSchema;
-import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
 import com.rallavex.bigmeta.parse.ast.scope.output.CreateAsScope;
 import com.rallavex.bigmeta.parse.ast.scope.output.InsertScope;
-import com.rallavex.bigmeta.parse.ast.trace.OriginalColumn;
+import com.rallavex.bigmeta.parse.build.antlr.AntlrParserTestBase;
 import com.rallavex.bigmeta.parse.build.context.BaseParserContext;
 import com.rallavex.bigmeta.parse.enums.SqlDialect;
-import com.rallavex.bigmeta.parse.enums.SqlParserType;
 import com.rallavex.bigmeta.parse.enums.SqlType;
-import com.rallavex.bigmeta.parse.meta.DefaultMetaFetcher;
 import com.rallavex.bigmeta.parse.model.ParserOptions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.stream.Collectors;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-class SparkSQLStatementParserTest {
-
-    @BeforeAll
-    static void initParser() {
-        AstUtils.initBigParser(new DefaultMetaFetcher());
-    }
+class SparkSQLStatementParserTest extends AntlrParserTestBase {
 
     private static ParserOptions options() {
-        return ParserOptions.builder()
-                .sqlDialect(SqlDialect.SPARKSQL)
-                .sqlParserType(SqlParserType.ANTLR)
-                .contextDb("db")
-                .preMetadata(ImmutableMap.of(
-                        "db.orders", Lists.newArrayList("id", "user_id", "amount"),
-                        "db.users", Lists.newArrayList("id", "name"),
-                        "db.result", Lists.newArrayList("name", "total")))
-                .build();
-    }
-
-    private static Map<String, Set<String>> lineage(BaseScope scope) {
-        Map<String, Set<String>> lineage = new TreeMap<>();
-        scope.getHoldColumns().cellSet().forEach(cell -> lineage.put(cell.getColumnKey(),
-                cell.getValue().getMergedOriginalList().stream().map(OriginalColumn::getColumnFullGuid).collect(Collectors.toSet())));
-        return lineage;
+        return options(SqlDialect.SPARKSQL, "db", ImmutableMap.of(
+                "db.orders", Lists.newArrayList("id", "user_id", "amount"),
+                "db.users", Lists.newArrayList("id", "name"),
+                "db.result", Lists.newArrayList("name", "total")));
     }
 
     @Test

@@ -15,7 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * Browsing a Hive source over JDBC (answered here by the HiveServer2 stand-in from the local
- * PostgreSQL): databases and tables by keyword, and a partitioned table's columns and partitions.
+ * PostgreSQL): databases and tables by keyword, a partitioned table's columns and partitions, and an
+ * unpartitioned table's columns.
  */
 @SpringBootTest
 class SourceServiceTest {
@@ -43,6 +44,10 @@ class SourceServiceTest {
             TableColumnInfo sales = sourceService.queryPartitions(DB, "sales", hiveConnection);
             assertEquals(List.of("id", "amount", "ds"), sales.getColumns());
             assertEquals(List.of("ds"), sales.getTimePartitions());
+            // an unpartitioned table keeps all its columns
+            TableColumnInfo users = sourceService.queryPartitions(DB, "users", hiveConnection);
+            assertEquals(List.of("id", "name"), users.getColumns());
+            assertEquals(List.of(), users.getTimePartitions());
         } finally {
             jdbcTemplate.execute("drop schema " + DB + " cascade");
         }

@@ -20,6 +20,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -65,7 +66,7 @@ public class DatasourceAPIController {
      */
     @GetMapping("/{tenantId}/{guid}")
     public DatasourceDTO datasource(@PathVariable("guid") String guid,
-                                    @PathVariable("pipelineName") String pipelineName,
+                                    @RequestParam("pipelineName") String pipelineName,
                                     @PathVariable("tenantId") Long tenantId) {
         return datasourceService.getDatasourceByGuid(guid, pipelineName, tenantId);
     }

@@ -23,7 +23,7 @@ public class ManualClassifyController {
      */
     @PostMapping("revise")
     public Boolean revise(String guid, String classificationCode, Long tenantId) {
-        Checker.check(StringUtils.isAnyBlank(guid, classificationCode),
+        Checker.check(!StringUtils.isAnyBlank(guid, classificationCode),
                 SystemErrorCode.PARAMS_CHECK_ERROR_1, "guid and classificationCode can not be empty");
         Long sessionTenantId = SessionUtil.getTenantId();
         manualClassifyManager.reviseClassification(guid, sessionTenantId, classificationCode);

@@ -101,6 +101,8 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
                     columns.add(rs.getString(1));
                     continue;
                 }
+                // 去除分区信息前读取的最后一行
+                columns.remove(columns.size() - 1);
                 // The two rows right after the marker are discarded. Only the rows after them are
                 // read as partition names.
                 rs.next(); // skip line
@@ -111,8 +113,6 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
                 }
                 break;
             }
-            // 去除分区信息前读取的最后一行
-            columns.remove(columns.size() - 1);
             return TableColumnInfo.builder().columns(columns).timePartitions(timePartitions).build();
         } catch (Exception e) {
             // Only the raw JDBC URL is logged, not the connection object, so the username and

@@ -6,6 +6,6 @@ import lombok.Data;
  * Shares its simple name with the service-layer parent, hence the fully qualified superclass.
  */
 @Data
-public class MetaSaveRequest extends com.rallavex.bigmeta.service.req.MetaSaveRequest {
+public class MetaSaveRequest extends com.rallavex.bigmeta.service.dto.MetaSaveRequest {
     private static final long serialVersionUID = -1L;
 }

@@ -114,7 +114,7 @@ public class DataClassificationConfigController {
      */
     @GetMapping("/algorithm/delete")
     public Boolean deleteFile(@RequestParam String filePath) throws Exception {
-        Checker.check(StringUtils.isEmpty(filePath), SystemErrorCode.PARAMS_CHECK_ERROR_1, "file path not null");
+        Checker.check(StringUtils.isNotEmpty(filePath), SystemErrorCode.PARAMS_CHECK_ERROR_1, "file path not null");
         Checker.check(isInsideAlgorithmPackagePath(Paths.get(filePath)),
                 SystemErrorCode.PARAMS_CHECK_ERROR_1, "file path is invalid");
         return FileUtil.deleteFile(filePath);

@@ -37,7 +37,7 @@ public class VersionChangeHandler implements Executor {
 
     private static final Logger MESSAGE_LOGGER = LoggerFactory.getLogger("KafkaMessageContent");
     public static final String CALIBER = "/caliberFunction";
-    public static final String NAME = "name";
+    public static final String NAME = "/name";
     public static final String COLUMN = "column";
     @Autowired
     private PipelineService pipelineService;
@@ -148,9 +148,7 @@ public class VersionChangeHandler implements Executor {
             // exists for this version.
             SampleDataDO sampleDataDO = sampleDataService.selectSampleData(request);
             if (Objects.isNull(sampleDataDO)) {
-                // The first argument here is the diff's target name value, whereas the ingestion
-                // above passes the column guid.
-                pipelineService.immediateIngestion(targetValue, GuidUtils.DbEntityTypeEnum.COLUMN, versionChangeModel.getTenantId(), versionChangeModel.getVersion());
+                pipelineService.immediateIngestion(versionChangeModel.getGuid(), GuidUtils.DbEntityTypeEnum.COLUMN, versionChangeModel.getTenantId(), versionChangeModel.getVersion());
             }
         } catch (Exception e) {
             LogUtils.error(LOGGER, "Version change catch exception,guid is {}, versionChangeModel is {}",

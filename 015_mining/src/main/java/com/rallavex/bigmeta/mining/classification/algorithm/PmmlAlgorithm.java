@@ -113,7 +113,7 @@ public class PmmlAlgorithm extends Algorithm{
         }
         final Set<? extends Map.Entry<String, ?>> entries = results.entrySet();
         for (Map.Entry<String, ?> entry : entries) {
-            map.put(entry.getKey(), entry );
+            map.put(entry.getKey(), entry.getValue());
         }
         return map;
     }

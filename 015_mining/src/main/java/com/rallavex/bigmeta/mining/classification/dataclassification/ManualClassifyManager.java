@@ -48,8 +48,8 @@ public class ManualClassifyManager {
         ClassificationTierRelationModel relationModel = relationService.selectByClassificationCodes(Arrays.asList(classificationCode), entityColumnDO.getTenantId());
 
         Map<String, List<String>> classificationTiresMap = new HashMap<>();
-        // If the code has no tier relation, the map stays empty and the save still runs, with no
-        // tiers for the code.
+        // If the code has no tier relation, the code is saved with no tiers.
+        classificationTiresMap.put(classificationCode, null);
         if (relationModel != null && relationModel.getClassificationCodeMap() != null && relationModel.getClassificationCodeMap().get(classificationCode) != null) {
             classificationTiresMap.put(classificationCode, relationModel.getClassificationCodeMap().get(classificationCode));
         }

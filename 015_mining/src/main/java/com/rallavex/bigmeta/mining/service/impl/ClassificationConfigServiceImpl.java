@@ -201,6 +201,8 @@ public class ClassificationConfigServiceImpl implements ClassificationConfigServ
         dataClassificationDO.setIsDeleted(true);
         dataClassificationDO.setGmtDelete(LocalDateTime.now());
         dataClassificationMapper.updateById(dataClassificationDO);
+        // updateById leaves out the logic-delete column, so the row is marked deleted here
+        dataClassificationMapper.deleteById(dataClassificationDO.getId());
         DataClassificationModel dataClassificationModel = DataClassificationConvertor.INSTANCE.map2DataClassification(dataClassificationDO);
         sendMessage(dataClassificationModel, MessageEventType.DELETE);
     }

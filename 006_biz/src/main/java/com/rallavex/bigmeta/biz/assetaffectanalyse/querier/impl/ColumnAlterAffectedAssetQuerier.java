@@ -146,7 +146,7 @@ public class ColumnAlterAffectedAssetQuerier implements AffectedAssetQuerier {
         // Downstream columns are looked up for the whole level in one call. In the returned map,
         // each key is a source column id and its set holds the downstream column ids.
         Map<String, Set<String>> assetGuids = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), needTraverseAssetList,
-                (String tenantId, List<String> list) -> columnAtlasReadService.traverseDirectColumnRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
+                (tenantId, list) -> columnAtlasReadService.traverseDirectColumnRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                 10);
         List<AffectedAsset> directAffectedAssetList = new ArrayList<>();
         // Each downstream column becomes a DIRECT affected asset. Its source is the map key, and
@@ -169,7 +169,7 @@ public class ColumnAlterAffectedAssetQuerier implements AffectedAssetQuerier {
         // Column guids are first mapped to their table guids and collected into a set. For
         // example, two columns of one table cause that table to be queried only once.
         Map<String, Set<String>> assetGuids = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), needTraverseAssetList.stream().map(AssetConverterUtils::columnGuidToTableGuid).collect(Collectors.toSet()),
-                (String tenantId, List<String> list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
+                (tenantId, list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                 10);
         List<AffectedAsset> directAffectedAssetList = new ArrayList<>();
         assetGuids.forEach((asset, affectedAssets) -> directAffectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(

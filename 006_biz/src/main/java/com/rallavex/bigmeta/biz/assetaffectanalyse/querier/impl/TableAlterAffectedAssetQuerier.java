@@ -133,11 +133,11 @@ public class TableAlterAffectedAssetQuerier implements AffectedAssetQuerier {
         Map<String, Set<String>> assetGuids = new HashMap<>();
         if (assetRelationType == AssetRelationType.DIRECT) {
             assetGuids = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), needTraverseAssetList,
-                    (String tenantId, List<String> list) -> tableAtlasReadService.traverseDirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
+                    (tenantId, list) -> tableAtlasReadService.traverseDirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                     10);
         } else {
             assetGuids = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), needTraverseAssetList,
-                    (String tenantId, List<String> list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
+                    (tenantId, list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                     10);
         }
         List<AffectedAsset> directAffectedAssetList = new ArrayList<>();

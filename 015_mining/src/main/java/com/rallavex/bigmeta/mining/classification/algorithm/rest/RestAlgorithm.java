@@ -57,6 +57,7 @@ public class RestAlgorithm extends Algorithm {
         Object param = params[0];
         List<Map<String, Object>> json = JSON.parseObject(JSON.toJSONString(param), new TypeReference<List<Map<String, Object>>>() {
         });
+        init();
         return batchExecute(restAlgoConfig, httpClient, json);
     }
 
@@ -78,6 +79,7 @@ public class RestAlgorithm extends Algorithm {
 
     @Override
     public List<Map<String, Object>> batchExecute(List<Map<String, Object>> params) {
+        init();
         return batchExecute(restAlgoConfig, httpClient, params);
     }
 

@@ -32,7 +32,7 @@ public class DefaultRuleExecutor implements RuleExecutor<BasicRule> {
     @Override
     public boolean execute(Map<String, Object> facts, BasicRule rule) {
         // A missing or disabled rule counts as not matching, not as an error.
-        if (rule == null || !rule.isEnabled()) {
+        if (rule == null || !rule.isEnable()) {
             return false;
         }
         ExpressionNode expressionNode = rule.getExpression();

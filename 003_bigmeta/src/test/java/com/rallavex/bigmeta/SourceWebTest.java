@@ -1,0 +1,81 @@
+package com.rallavex.bigmeta;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+
+/**
+ * Entity and relation types with their attributes, datasources (web pages and the open API), and
+ * the lineage files.
+ */
+class SourceWebTest extends WebTestSupport {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Test
+    void definesEntityAndRelationTypes() throws Exception {
+        String entity = "Ent_" + RUN;
+        assertEquals("tester", ok(post("/entity/create", "{\"code\":\"" + entity + "\",\"name\":\"order_" + RUN + "\"}"))
+                .getJSONObject("data").getString("operator"));
+        ok(post("/entity/attribute/create", "{\"entityCode\":\"" + entity + "\",\"code\":\"owner\",\"name\":\"owner\",\"dataType\":\"String\"}"));
+        JSONArray attributes = ok(get("/entity/attribute/detail", "code", entity)).getJSONArray("data");
+        assertEquals(4, attributes.size(), attributes.toJSONString());
+        assertTrue(attributes.toJSONString().contains("\"code\":\"owner\""));
+
+        String relation = "Rel_" + RUN;
+        long id = ok(post("/relation/create", "{\"code\":\"" + relation + "\",\"name\":\"depends_" + RUN + "\",\"srcTypeCode\":\"" + entity
+                + "\",\"dstTypeCode\":\"" + entity + "\"}")).getJSONObject("data").getLongValue("id");
+        JSONObject detail = ok(get("/relation/detail", "id", String.valueOf(id))).getJSONObject("data");
+        assertEquals("order_" + RUN, detail.getString("srcTypeName"));
+        assertEquals(2, detail.getJSONArray("relationAttributes").size());
+        assertEquals(relation, ok(get("/entity/relation/detail", "code", entity)).getJSONObject("data")
+                .getJSONArray("result").getJSONObject(0).getString("code"));
+    }
+
+    @Test
+    void keepsDatasources() throws Exception {
+        String code = "hive_" + RUN;
+        ok(post("/datasource/create", "{\"datasource\":{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"type\":\"Hive\","
+                + "\"connectionArgs\":{\"host\":\"127.0.0.1\",\"port\":10000,\"username\":\"hive\"}}}"));
+        JSONObject listed = ok(get("/source/datasource", "name", code, "pageSize", "10", "pageNum", "1")).getJSONObject("data")
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals("database." + code, listed.getString("databaseSourceGuid"));
+        JSONObject datasource = ok(get("/datasource/list", "name", code, "pageNum", "1", "pageSize", "10")).getJSONObject("data")
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals("HIVE", ok(get("/datasource/detail", "id", datasource.getString("id"))).getJSONObject("data").getString("type"));
+        ok(post("/datasource/delete?id=" + datasource.getString("id"), ""));
+
+        String name = "api_" + RUN;
+        assertTrue(ok(post("/datasource_api/create", "{\"name\":\"" + name + "\",\"type\":\"hive\",\"connectionArgs\":{\"host\":\"127.0.0.1\"},"
+                + "\"integrationSchedule\":{\"scheduleType\":\"MANUAL\"},\"integrationConfig\":{\"schemaEnable\":true,\"sampleEnable\":false,\"lineageEnable\":false},\"tenantId\":12345}"))
+                .getBooleanValue("data"));
+        Map<String, Object> row = jdbcTemplate.queryForMap("select guid, pipeline_name from bigmeta_datasource where name = ?", name);
+        JSONObject read = ok(get("/datasource_api/12345/" + row.get("guid"), "pipelineName", (String) row.get("pipeline_name")))
+                .getJSONObject("data");
+        assertEquals(name, read.getString("name"));
+    }
+
+    @Test
+    void uploadsAndDownloadsALineageFile() throws Exception {
+        String fileName = "lineage_" + RUN + ".csv";
+        MockMultipartFile file = new MockMultipartFile("file", fileName, "text/csv", "src,dst\na,b\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(JSON.parseObject(text(MockMvcRequestBuilders.multipart("/ingestion/file/upload").file(file))).getBooleanValue("data"));
+        MvcResult download = mockMvc.perform(MockMvcRequestBuilders.get("/ingestion/file/download").param("fileName", fileName)
+                .header("rallavex-token", token())).andReturn();
+        assertEquals("src,dst\na,b\n", mockMvc.perform(MockMvcRequestBuilders.asyncDispatch(download)).andReturn().getResponse().getContentAsString());
+    }
+}

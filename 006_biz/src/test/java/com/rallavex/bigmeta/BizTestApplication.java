@@ -1,0 +1,17 @@
+package com.rallavex.bigmeta;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.retry.annotation.EnableRetry;
+
+/**
+ * Wires the business managers as the program does (every bean under com.rallavex.bigmeta on this
+ * classpath, the MyBatis mappers) for the tests of this folder.
+ */
+@EnableRetry
+@EnableConfigurationProperties
+@MapperScan({"com.rallavex.bigmeta.dao.mapper"})
+@SpringBootApplication
+public class BizTestApplication {
+}

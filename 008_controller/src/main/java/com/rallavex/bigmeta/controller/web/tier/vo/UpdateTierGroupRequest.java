@@ -1,0 +1,17 @@
+package com.rallavex.bigmeta.controller.web.tier.vo;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.Data;
+
+/**
+ * Updates the description of a tier group.
+ */
+@Data
+public class UpdateTierGroupRequest {
+
+    @NotBlank(message = "code is null")
+    private String code;
+
+    private String description;
+}

@@ -14,7 +14,14 @@ su postgres -c "psql -q -c \"ALTER USER postgres PASSWORD 'postgres'\""
 su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='bigmeta'\"" | grep -q 1 \
   || su postgres -c "createdb bigmeta"
 
-redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+# the lineage library always authenticates (RedisUtils), so Redis gets the password of application.yml
+REDIS_PASSWORD=bigmeta-local
+if redis-cli -h 127.0.0.1 ping 2>/dev/null | grep -q PONG; then
+  redis-cli -h 127.0.0.1 config set requirepass "$REDIS_PASSWORD" >/dev/null
+elif ! redis-cli -h 127.0.0.1 -a "$REDIS_PASSWORD" --no-auth-warning ping 2>/dev/null | grep -q PONG; then
+  redis-server --bind 127.0.0.1 --port 6379 --dir "$RUN" --requirepass "$REDIS_PASSWORD" --daemonize yes >/dev/null
+  for i in $(seq 1 30); do redis-cli -h 127.0.0.1 -a "$REDIS_PASSWORD" --no-auth-warning ping 2>/dev/null | grep -q PONG && break; sleep 1; done
+fi
 
 [ -s "$RUN/stubs.cp" ] || mvn -B -q -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile="$RUN/stubs.cp" >/dev/null
 

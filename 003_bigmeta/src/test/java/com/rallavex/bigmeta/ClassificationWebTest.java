@@ -29,7 +29,7 @@ class ClassificationWebTest extends WebTestSupport {
                 .getJSONArray("data").getJSONObject(0).getString("name"));
 
         String group = "g" + RUN;
-        ok(post("/dataTier/group/create", "{\"code\":\"" + group + "\",\"name\":\"sensitivity\"}"));
+        ok(post("/dataTier/group/create", "{\"code\":\"" + group + "\",\"name\":\"sensitivity_" + RUN + "\"}"));
         ok(post("/dataTier/create", "{\"code\":\"" + group + "\",\"name\":\"L3\",\"description\":\"secret\"}"));
         String tier = group + "L3";
         assertEquals("secret", ok(get("/dataTier/detail", "code", tier)).getJSONObject("data").getString("description"));

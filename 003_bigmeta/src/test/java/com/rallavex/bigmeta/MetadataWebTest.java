@@ -10,10 +10,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * Metadata put in through /meta/saveMeta (two tables, a task with one SQL, their lineage) and read
- * back through the table, column, asset, lineage, search, affect-analysis and download pages.
+ * back through the table, column, asset, lineage, search, affect-analysis and download pages; the
+ * ingestion DAG's node callbacks.
  */
 class MetadataWebTest extends WebTestSupport {
 
@@ -82,6 +84,18 @@ class MetadataWebTest extends WebTestSupport {
         assertTrue(ok(post("/manual_classify/revise?guid=" + ORDERS + ".amount&classificationCode=mobile&tenantId=12345", ""))
                 .getBooleanValue("data"));
         failed(post("/manual_classify/revise?guid=" + ORDERS + ".amount&classificationCode=&tenantId=12345", ""), "BIGMETA_01_0001");
+    }
+
+    @Test
+    void marksAnIngestionDagNodeDoneWhenEveryChannelFinished() throws Exception {
+        String node = "{\"instanceId\":\"dag_" + RUN + "\",\"nodeType\":\"schema\"";
+        ok(post("/api/taskInstance/dag/node/init", node + ",\"status\":\"PROCESSING\",\"config\":{\"channelCnt\":2}}"));
+        ok(post("/api/taskInstance/dag/node/finishChannel", node + ",\"curChannelNum\":\"1\"}"));
+        assertEquals("error", text(MockMvcRequestBuilders.get("/api/taskInstance/dag/node/status")
+                .param("instanceId", "dag_" + RUN).param("sqlType", "schema")));
+        ok(post("/api/taskInstance/dag/node/finishChannel", node + ",\"curChannelNum\":\"2\"}"));
+        assertEquals("success", text(MockMvcRequestBuilders.get("/api/taskInstance/dag/node/status")
+                .param("instanceId", "dag_" + RUN).param("sqlType", "schema")));
     }
 
     private JSONObject downloadTask(String instanceId) throws Exception {

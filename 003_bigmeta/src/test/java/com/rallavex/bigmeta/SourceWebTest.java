@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +79,7 @@ class SourceWebTest extends WebTestSupport {
         MvcResult download = mockMvc.perform(MockMvcRequestBuilders.get("/ingestion/file/download").param("fileName", fileName)
                 .header("rallavex-token", token())).andReturn();
         assertEquals("src,dst\na,b\n", mockMvc.perform(MockMvcRequestBuilders.asyncDispatch(download)).andReturn().getResponse().getContentAsString());
+        // the upload lands in the build's classes directory: leave nothing there to be packed into the jar
+        Files.delete(Paths.get(getClass().getClassLoader().getResource("extra/lineage/" + fileName).toURI()));
     }
 }

@@ -86,6 +86,7 @@ class MetaSavingWorkflowTest {
         assertEquals(List.of(SQL), taskGraphService.listSqlGuid(TASK));
         assertEquals(SUMMARY, sqlGraphService.traverseOutputTableGuid(SQL));
         assertEquals(List.of(ORDERS), sqlGraphService.traverseDirectTableGuid(SQL));
+        assertEquals(List.of(TASK), tableGraphService.traverseTableTaskList(SUMMARY));
 
         // the same table sent again with another column type
         assertTrue(send(message(database(), schema(), table(ORDERS, "orders", column(ORDERS, "id", "bigint", 1),

@@ -3,17 +3,22 @@ package com.rallavex.bigmeta.biz.manager;
 import com.rallavex.bigmeta.assetaffectanalyse.AlterOperateType;
 import com.rallavex.bigmeta.assetaffectanalyse.AssetAffectAnalyseResult;
 import com.rallavex.bigmeta.biz.assetaffectanalyse.manager.AssetAffectAnalyseManager;
+import com.rallavex.bigmeta.biz.enums.DirectionEnum;
 import com.rallavex.bigmeta.biz.manager.dto.CaliberCompressContext;
 import com.rallavex.bigmeta.biz.manager.dto.ProcessExpressionDTO;
+import com.rallavex.bigmeta.biz.model.entity.TableAssetModel;
+import com.rallavex.bigmeta.biz.model.entity.TaskAssetModel;
 import com.rallavex.bigmeta.lineage.AssetId;
 import com.rallavex.bigmeta.lineage.column.ColumnId;
 import com.rallavex.bigmeta.lineage.table.TableId;
 import com.rallavex.bigmeta.service.assetalteraffectanalyse.cmd.AssetAlterAffectAnalyseByPagingCmd;
+import com.rallavex.bigmeta.service.dto.SearchDTO;
 import com.rallavex.bigmeta.service.listener.GraphServiceMessageConsumer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -33,8 +38,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A two-step lineage saved through the collected-metadata workflow: orders.amount feeds the temp
  * table tmp_orders through one SQL, tmp_orders feeds order_sum through a second. The caliber of
  * order_sum.total is compressed through the temp table down to the physical column, the process
- * analysis of that column reports the compressed expression with its task, and a change of orders
- * (or orders.amount) affects order_sum behind the temp table.
+ * analysis of that column reports the compressed expression with its task, order_sum's card and the
+ * SQL behind it are shown, a guid prefix finds the tables, and a change of orders (or orders.amount) affects order_sum behind the
+ * temp table.
  */
 @SpringBootTest
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -63,6 +69,10 @@ class LineageJobsTest {
     ProcessManager processManager;
     @Resource
     AssetAffectAnalyseManager assetAffectAnalyseManager;
+    @Resource
+    EntityAssetManager entityAssetManager;
+    @Resource
+    SearchManager searchManager;
 
     @BeforeAll
     void saveTwoStepLineage() {
@@ -83,6 +93,8 @@ class LineageJobsTest {
                 edge("SqlContainProcess", SQL1, P1), edge("SqlContainProcess", SQL2, P2),
                 edge("ColumnInputProcess", ORDERS + ".amount", P1), edge("ProcessOutputColumn", P1, TMP + ".amt"),
                 edge("ColumnInputProcess", TMP + ".amt", P2), edge("ProcessOutputColumn", P2, SUMMARY + ".total"),
+                edge("TableDirectInputSql", ORDERS, SQL1), edge("SqlOutputTable", SQL1, TMP),
+                edge("TableDirectInputSql", TMP, SQL2), edge("SqlOutputTable", SQL2, SUMMARY),
                 edge("TableDirectTable", ORDERS, TMP), edge("TableDirectTable", TMP, SUMMARY),
                 edge("ColumnDirectColumn", ORDERS + ".amount", TMP + ".amt"),
                 edge("ColumnDirectColumn", TMP + ".amt", SUMMARY + ".total"))));
@@ -111,6 +123,22 @@ class LineageJobsTest {
         assertEquals("daily", process.getTaskName());
         assertEquals("sum(orders.amount * 100)", process.getExpression().toLowerCase());
         assertEquals("SIMPLE", process.getProcessType());
+    }
+
+    @Test
+    void showsTableCardAndSqlBehindAssets() {
+        TableAssetModel summary = entityAssetManager.queryEntityTable(SUMMARY, TENANT);
+        assertEquals("order_sum", summary.getName());
+        assertEquals(List.of(TASK), summary.getTasks().stream().map(TaskAssetModel::getTaskGuid).collect(Collectors.toList()));
+        assertEquals("insert into order_sum select id, sum(amt) from tmp_orders group by id;",
+                entityAssetManager.queryTableInputSql(SUMMARY));
+        assertEquals("sum(tmp_orders.amt);", entityAssetManager.queryColumnSql(SUMMARY + ".total", DirectionEnum.INPUT));
+    }
+
+    @Test
+    void searchesTablesByGuidPrefix() {
+        List<SearchDTO> hits = searchManager.doSearchTask(SCHEMA + ".order", TENANT);
+        assertEquals(Set.of(ORDERS, SUMMARY), hits.stream().map(SearchDTO::getGuid).collect(Collectors.toSet()));
     }
 
     @Test

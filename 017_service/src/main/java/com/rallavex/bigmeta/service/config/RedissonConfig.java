@@ -16,9 +16,11 @@ public class RedissonConfig {
     @Bean(destroyMethod = "shutdown")
     public RedissonClient redissonClient(@Value("${spring.redis.host}") String host,
                                          @Value("${spring.redis.port}") int port,
-                                         @Value("${spring.redis.database:0}") int database) {
+                                         @Value("${spring.redis.database:0}") int database,
+                                         @Value("${spring.redis.password:}") String password) {
         Config config = new Config();
-        config.useSingleServer().setAddress("redis://" + host + ":" + port).setDatabase(database);
+        config.useSingleServer().setAddress("redis://" + host + ":" + port).setDatabase(database)
+            .setPassword(password.isEmpty() ? null : password);
         return Redisson.create(config);
     }
 }

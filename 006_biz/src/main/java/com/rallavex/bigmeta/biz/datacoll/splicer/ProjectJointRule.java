@@ -66,6 +66,10 @@ public class ProjectJointRule implements DataOpCollJointRule {
             markResult.add(projectionMark);
 
             Set<String> nextColumnIds = column2ProcessRelation.get(projectionMark.getColumnId().getId());
+            // A marked column with no downstream column keeps only its own mark.
+            if (CollectionUtils.isEmpty(nextColumnIds)) {
+                continue;
+            }
             // Only downstream columns whose table is the destination asset are kept. Columns in
             // other tables are dropped.
             nextColumnIds = nextColumnIds.stream().filter(columnId -> {

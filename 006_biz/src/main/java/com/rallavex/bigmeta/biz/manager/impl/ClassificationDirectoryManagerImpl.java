@@ -86,8 +86,9 @@ public class ClassificationDirectoryManagerImpl implements ClassificationDirecto
             }
         }
 
+        // The service answers null when no classification name matches.
         List<ClassificationModel> classificationModels = classificationService.fuzzySearchByName(name, tenantId);
-        for (ClassificationModel classificationModel : classificationModels) {
+        for (ClassificationModel classificationModel : CollectionUtils.emptyIfNull(classificationModels)) {
             DirectoryModel directoryModel = idAndDirectoryModel.get(classificationModel.getDirectoryId());
             result.add(directoryModel);
             getParentDirectory(directoryModel, idAndDirectoryModel, result);

@@ -76,8 +76,6 @@ class TraceCropJobTest {
 
         assetDataCollIdentifyManager.partTrace(new TableId(P1));
         assertNotNull(assetDataCollRepository.load(new TableId(T01)));
-        for (String t : List.of(P1, T01, A1, A2)) { com.rallavex.bigmeta.datacoll.asset.AssetDataColl c = assetDataCollRepository.load(new TableId(t)); System.out.println("DBG " + t + " -> " + (c == null ? null : com.alibaba.fastjson.JSON.toJSONString(c.getDataColl()) + " :: " + c.getDataColl().expression())); }
-        System.out.println("DBG decide " + assetDataCollDecideManager.decide(new TableId(A1), new TableId(P1)).getBasis());
 
         assertEquals(RelationDecideResultType.HAVE_RELATION,
                 assetDataCollDecideManager.decide(new TableId(A1), new TableId(P1)).getResult());

@@ -21,6 +21,9 @@ import com.rallavex.bigmeta.datacoll.dataopcoll.ProjectionMark;
 import com.rallavex.bigmeta.lineage.column.ColumnId;
 import com.rallavex.bigmeta.lineage.table.TableId;
 import com.rallavex.bigmeta.parse.AstUtils;
+import com.rallavex.bigmeta.parse.ast.scope.BaseScope;
+import com.rallavex.bigmeta.parse.ast.scope.output.CreateAsScope;
+import com.rallavex.bigmeta.parse.ast.scope.output.InsertScope;
 import com.rallavex.bigmeta.parse.build.context.BaseParserContext;
 import com.rallavex.bigmeta.parse.enums.SqlDialect;
 import com.rallavex.bigmeta.parse.enums.SqlParserType;
@@ -294,8 +297,15 @@ public class AssetDataCollRecognizeManagerImpl implements AssetDataCollRecognize
             log.warn("parserContext or rootScope is null, sqlContext is [{}]", JSON.toJSONString(sqlContext));
             return null;
         }
+        // The SQL writing the table is an INSERT or CREATE AS; the projection built below stands
+        // for that write, so its query is what the visitor reads.
+        BaseScope rootScope = parserContext.getRootScope();
+        if ((rootScope instanceof InsertScope || rootScope instanceof CreateAsScope)
+                && CollectionUtils.size(rootScope.getChildren()) == 1) {
+            rootScope = rootScope.getChildren().get(0);
+        }
         // The visitor gets the SQL's input table guids to resolve the scopes against.
-        BaseDataColl dataColl = scopeVisitorFactory.accept(parserContext.getRootScope(),
+        BaseDataColl dataColl = scopeVisitorFactory.accept(rootScope,
                 new ScopeVisitorContext(sqlContext.getInputTableGuids()));
         if (null == dataColl) {
             log.warn("data coll is null, sqlContext is [{}]", JSON.toJSONString(sqlContext));

@@ -59,6 +59,15 @@ class SourceWebTest extends WebTestSupport {
         JSONObject datasource = ok(get("/datasource/list", "name", code, "pageNum", "1", "pageSize", "10")).getJSONObject("data")
                 .getJSONArray("result").getJSONObject(0);
         assertEquals("HIVE", ok(get("/datasource/detail", "id", datasource.getString("id"))).getJSONObject("data").getString("type"));
+        // nothing found is an empty reply: no datasource by that name, a datasource without tasks, no such code
+        assertTrue(ok(get("/source/datasource", "name", "none_" + RUN, "pageSize", "10", "pageNum", "1")).getJSONObject("data")
+                .getJSONArray("result").isEmpty());
+        ok(post("/datasource/update", "{\"datasource\":{\"id\":" + datasource.getString("id") + ",\"code\":\"" + code + "\",\"name\":\""
+                + code + "\",\"type\":\"Hive\",\"connectionArgs\":{\"host\":\"127.0.0.1\",\"port\":10000,\"username\":\"hive\"}},\"tasks\":[]}"));
+        for (String datasourceCode : new String[]{code, "none_" + RUN}) {
+            assertEquals("", text(MockMvcRequestBuilders.get("/api/task/queryIngestionTaskName").param("datasourceCode", datasourceCode)
+                    .param("taskType", "database")));
+        }
         ok(post("/datasource/delete?id=" + datasource.getString("id"), ""));
 
         String name = "api_" + RUN;

@@ -48,6 +48,7 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.collections4.ListUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -273,9 +274,10 @@ public class TaskManagerImpl implements TaskManager {
 
             DatasourceModel datasourceModel = datasourceService
                     .queryDatasourceIdByCode(datasourceCode);
-            List<TaskModel> taskModels = taskService
+            // An unknown code (null datasource) or a datasource without tasks (null list) matches nothing.
+            List<TaskModel> taskModels = datasourceModel == null ? null : taskService
                     .getTaskModels(datasourceModel.getId(), datasourceModel.getTenantId());
-            for (TaskModel taskModel : taskModels) {
+            for (TaskModel taskModel : ListUtils.emptyIfNull(taskModels)) {
                 // The first task of the requested type wins.
                 if (taskModel.getInitTask().getType() == TaskTypeEnum.getByCode(taskType)) {
                     return taskModel.getPipelineConfig().getPipelineName();

@@ -31,6 +31,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 import org.springframework.context.support.DefaultMessageSourceResolvable;
 import org.springframework.validation.BindingResult;
 import org.springframework.validation.ObjectError;
@@ -202,7 +203,8 @@ public class DatasourceController {
         }
         DatasourceTypeEnum datasourceTypeEnum = DatasourceTypeEnum.getByCode(datasource.getType());
         List<? extends Task> tasks = DatasourceTypeEnum.getTask(createRequest, datasourceTypeEnum.getTaskClazz());
-        List<TaskModel> taskModelList = taskManager.queryTasks(datasourceModel.getId(), SessionUtil.getTenantId());
+        // The task service answers null for a datasource without tasks.
+        List<TaskModel> taskModelList = ListUtils.emptyIfNull(taskManager.queryTasks(datasourceModel.getId(), SessionUtil.getTenantId()));
         // Stored init tasks get their database ids so that equals can compare them with the
         // request tasks, which carry ids too.
         for (TaskModel taskModel : taskModelList) {

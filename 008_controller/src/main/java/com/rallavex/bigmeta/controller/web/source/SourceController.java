@@ -117,6 +117,10 @@ public class SourceController {
         // Math.toIntExact throws ArithmeticException when a page value does not fit in an int.
         Pagination<DatasourceModel> datasourceList = datasourceManger.queryPage(Math.toIntExact(pageNum), Math.toIntExact(pageSize),
                 name, SessionUtil.getTenantId());
+        // The service answers null when no datasource matches.
+        if (datasourceList == null) {
+            return new Pagination<>(pageNum, pageSize, 0L, new ArrayList<>());
+        }
 
         List<DatasourceVO> result = new ArrayList<>();
         for (DatasourceModel datasourceModel : datasourceList.getResult()) {

@@ -27,27 +27,49 @@ class MessageParserTest {
         JSONObject result = JSONObject.parseObject(MessageParser.parse(MESSAGE, "hive_ds", "HIVE"));
         assertEquals(4, result.getIntValue("success"), result.toJSONString());
         assertEquals(0, result.getIntValue("failure"));
+        assertLineage(entities(result));
+    }
 
+    /**
+     * Without updateSchema the schema results are dropped: the INSERT keeps its lineage, and writes
+     * no Table (nor the positions of its columns) of the target it does not create.
+     */
+    @Test
+    void insertLineageStaysWithoutUpdateSchema() {
+        JSONObject result = JSONObject.parseObject(MessageParser.parse(MESSAGE.replace("\"updateSchema\":true", "\"updateSchema\":false"),
+                "hive_ds", "HIVE"));
+        Set<String> entities = entities(result);
+        assertLineage(entities);
+        assertTrue(entities.stream().noneMatch(e -> e.startsWith("Table:") || e.startsWith("Column:")), entities.toString());
+    }
+
+    private static void assertLineage(Set<String> edges) {
         String orders = "database.hive_ds.dw.dw.orders";
         String users = "database.hive_ds.dw.dw.users";
         String citySales = "database.hive_ds.dw.dw.city_sales";
-        Set<String> edges = new HashSet<>();
-        JSONArray results = result.getJSONArray("results");
-        for (int i = 0; i < results.size(); i++) {
-            JSONArray content = results.getJSONObject(i).getJSONArray("content");
-            for (int j = 0; content != null && j < content.size(); j++) {
-                JSONObject entity = content.getJSONObject(j);
-                JSONObject data = entity.getJSONObject("data");
-                if (data.containsKey("srcGuid")) {
-                    edges.add(entity.getString("typeCode") + ":" + data.getString("srcGuid") + "->" + data.getString("dstGuid"));
-                }
-            }
-        }
         assertTrue(edges.contains("TableDirectTable:" + orders + "->" + citySales), edges.toString());
         assertTrue(edges.contains("TableDirectTable:" + users + "->" + citySales));
         assertTrue(edges.contains("ColumnDirectColumn:" + orders + ".amount->" + citySales + ".total"));
         assertTrue(edges.contains("ColumnDirectColumn:" + users + ".city->" + citySales + ".city"));
         assertTrue(edges.stream().anyMatch(e -> e.startsWith("ColumnAffectSql:" + orders + ".user_id->")));
         assertTrue(edges.stream().anyMatch(e -> e.startsWith("TaskHaveSql:task.airflow.42->")));
+    }
+
+    /**
+     * Every entity of the results: an edge as "type:src->dst", a tag as "type:guid".
+     */
+    private static Set<String> entities(JSONObject result) {
+        Set<String> entities = new HashSet<>();
+        JSONArray results = result.getJSONArray("results");
+        for (int i = 0; i < results.size(); i++) {
+            JSONArray content = results.getJSONObject(i).getJSONArray("content");
+            for (int j = 0; content != null && j < content.size(); j++) {
+                JSONObject entity = content.getJSONObject(j);
+                JSONObject data = entity.getJSONObject("data");
+                entities.add(entity.getString("typeCode") + ":" + (data.containsKey("srcGuid")
+                        ? data.getString("srcGuid") + "->" + data.getString("dstGuid") : data.getString("guid")));
+            }
+        }
+        return entities;
     }
 }

@@ -1,6 +1,7 @@
 package com.rallavex.bigmeta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -9,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
@@ -17,6 +20,9 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  * recognition config with its algorithm package.
  */
 class ClassificationWebTest extends WebTestSupport {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Test
     void buildsDirectoriesTiersAndClassifications() throws Exception {
@@ -45,9 +51,31 @@ class ClassificationWebTest extends WebTestSupport {
         assertEquals(code, ok(get("/dataTier/classification/list", "code", tier))
                 .getJSONObject("data").getJSONArray("result").getJSONObject(0).getString("code"));
 
+        // a directory whose leaves hold classifications stays
+        failed(post("/classificationDirectory/delete", "{\"id\":" + root + "}"), "BIGMETA_15_0005");
+
         ok(post("/classification/delete", "{\"code\":\"" + code + "\"}"));
         assertEquals(0, ok(get("/classification/list", "directoryId", leaf.getString("id")))
                 .getJSONObject("data").getLongValue("totalNum"));
+        ok(post("/classificationDirectory/delete", "{\"id\":" + root + "}"));
+    }
+
+    /**
+     * A tier read by id is cached in Redis under the settings' prefix, and the cache pages read,
+     * delete and clear those entries.
+     */
+    @Test
+    void cachesTiersAndClearsTheCache() throws Exception {
+        String group = "cache_" + RUN;
+        ok(post("/dataTier/save", "{\"groupName\":\"" + group + "\",\"tenantId\":12345}"));
+        long id = jdbcTemplate.queryForObject("select id from bigmeta_data_tier where group_name = ?", Long.class, group);
+        ok(get("/dataTier/queryById/" + id));
+        assertEquals(group, JSON.parseObject(text(MockMvcRequestBuilders.get("/cache/query/tire::" + id))).getString("groupName"));
+        assertTrue(ok(JSON.parseObject(text(MockMvcRequestBuilders.delete("/cache/delete").param("key", "tire::" + id)))).getBooleanValue("data"));
+        assertEquals("null", text(MockMvcRequestBuilders.get("/cache/query/tire::" + id)));
+        ok(get("/dataTier/queryById/" + id));
+        assertTrue(ok(post("/cache/clear?cacheName=tire", "")).getBooleanValue("data"));
+        assertFalse(ok(post("/cache/clear?cacheName=tire", "")).getBooleanValue("data"));
     }
 
     @Test

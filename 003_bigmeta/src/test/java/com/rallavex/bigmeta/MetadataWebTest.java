@@ -47,6 +47,10 @@ class MetadataWebTest extends WebTestSupport {
         assertEquals("decimal(10,2)", ok(get("/column/overview/pre", "columnGuid", ORDERS + ".amount"))
                 .getJSONObject("data").getString("dataType"));
         assertEquals("sales.public", ok(get("/asset/table/overview", "guid", ORDERS)).getJSONObject("data").getString("assetPath"));
+        assertEquals(2, ok(get("/column/list", "name", ORDERS)).getJSONObject("data").getLongValue("totalNum"));
+        // the rows are keyed by the headers' dataIndex
+        assertEquals("ord_" + RUN, ok(get("/entity/dataAssets/list", "code", "Table", "guid", ORDERS)).getJSONObject("data")
+                .getJSONObject("pagination").getJSONArray("result").getJSONObject(0).getString("name"));
         assertEquals(ORDERS, ok(get("/search", "keyword", "ORD_" + RUN)).getJSONObject("data").getJSONArray("data")
                 .getJSONObject(0).getString("guid"));
         assertTrue(ok(get("/asset/table/sql", "guid", SUMMARY)).getJSONObject("data").getString("sql").contains("insert into"));

@@ -1,6 +1,7 @@
 package com.rallavex.bigmeta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -10,7 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,8 +34,8 @@ class SourceWebTest extends WebTestSupport {
     @Test
     void definesEntityAndRelationTypes() throws Exception {
         String entity = "Ent_" + RUN;
-        assertEquals("tester", ok(post("/entity/create", "{\"code\":\"" + entity + "\",\"name\":\"order_" + RUN + "\"}"))
-                .getJSONObject("data").getString("operator"));
+        JSONObject created = ok(post("/entity/create", "{\"code\":\"" + entity + "\",\"name\":\"order_" + RUN + "\"}")).getJSONObject("data");
+        assertEquals("tester", created.getString("operator"));
         ok(post("/entity/attribute/create", "{\"entityCode\":\"" + entity + "\",\"code\":\"owner\",\"name\":\"owner\",\"dataType\":\"String\"}"));
         JSONArray attributes = ok(get("/entity/attribute/detail", "code", entity)).getJSONArray("data");
         assertEquals(4, attributes.size(), attributes.toJSONString());
@@ -46,6 +49,58 @@ class SourceWebTest extends WebTestSupport {
         assertEquals(2, detail.getJSONArray("relationAttributes").size());
         assertEquals(relation, ok(get("/entity/relation/detail", "code", entity)).getJSONObject("data")
                 .getJSONArray("result").getJSONObject(0).getString("code"));
+        // a name search lists its own kind only; an entity type that a relation type uses stays
+        assertTrue(codes("/entity/list").contains(entity) && !codes("/entity/list").contains(relation));
+        assertTrue(codes("/relation/list").contains(relation) && !codes("/relation/list").contains(entity));
+        failed(post("/entity/delete?id=" + created.getString("id"), ""), "BIGMETA_15_0022");
+    }
+
+    /**
+     * A table of a Hive datasource (the stand-in reads the local PostgreSQL) mapped to an entity type
+     * with the default schedule, read back, replaced, and a column of it resampled by the
+     * datasource's sampling pipeline.
+     */
+    @Test
+    void mapsASourceTableAndResamplesAColumn() throws Exception {
+        String schema = "src_" + RUN;
+        jdbcTemplate.execute("create schema " + schema + "; create table " + schema + ".orders (id bigint, name text)");
+        String code = "hvm_" + RUN;
+        ok(post("/datasource/create", "{\"datasource\":{\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"type\":\"Hive\",\"connectionArgs\":"
+                + "{\"host\":\"127.0.0.1\",\"port\":5432,\"username\":\"postgres\",\"password\":\"postgres\"}},"
+                + "\"tasks\":[{\"taskName\":\"sample_" + RUN + "\",\"taskType\":\"SAMPLE\",\"databaseNames\":[\"" + schema + "\"]}]}"));
+        String entity = "Map_" + RUN;
+        ok(post("/entity/create", "{\"code\":\"" + entity + "\",\"name\":\"map_" + RUN + "\"}"));
+        String database = "database." + code + "." + schema + "." + schema;
+        String mapping = "{\"code\":\"" + entity + "\",\"type\":0,\"dataSourceGuid\":\"database." + code + "\",\"databaseGuid\":\"" + database
+                + "\",\"tableGuid\":\"" + database + ".orders\",\"updateType\":\"ALL\",\"nowCollect\":false,\"typeMapping\":{\"id\":\"id\",\"name\":\"name\"}";
+        ok(post("/source/mapping", mapping + "}"));
+        long id = mappingId(entity);
+        assertEquals(database, ok(get("/source/details", "id", String.valueOf(id))).getJSONObject("data").getString("databaseGuid"));
+        ok(post("/source/update", mapping + ",\"id\":" + id + "}"));
+        long replaced = mappingId(entity);
+        assertNotEquals(id, replaced);
+        ok(post("/source/delete", "{\"id\":" + replaced + "}"));
+
+        assertTrue(ok(post("/pipeline/immediateIngestion", "{\"columnGuid\":\"" + database + ".orders.id\",\"tenantId\":12345,\"version\":1}"))
+                .getBooleanValue("data"));
+    }
+
+    /**
+     * The codes of the types a list page finds by this run's name.
+     */
+    private List<String> codes(String path) throws Exception {
+        return ok(get(path, "name", RUN)).getJSONObject("data").getJSONArray("result").stream()
+                .map(type -> ((JSONObject) type).getString("code")).collect(Collectors.toList());
+    }
+
+    /**
+     * The id of the one mapping of the entity type.
+     */
+    private long mappingId(String entity) throws Exception {
+        JSONArray mappings = ok(get("/source/list", "code", entity, "type", "0", "pageNum", "1", "pageSize", "10")).getJSONObject("data")
+                .getJSONArray("result");
+        assertEquals(1, mappings.size(), mappings.toJSONString());
+        return mappings.getJSONObject(0).getLongValue("id");
     }
 
     @Test

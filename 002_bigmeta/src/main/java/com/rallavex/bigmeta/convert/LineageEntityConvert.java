@@ -76,8 +76,8 @@ public class LineageEntityConvert {
         table.setGuid(guid.getTableGuid());
         table.setSrcSysUpdateTime(srcSysUpdateTime);
         table.setCollectStartTime(collectTime);
-        entities.add(EntityData.builder().typeCode(EntityTypeConstant.TABLE_TYPE_CODE).operateType("UPDATE")
-                .isCompleteData(!columns.isEmpty()).isChildrenCompleteData(!columns.isEmpty()).data(table).build());
+        entities.add(EntityData.builder().typeCode(EntityTypeConstant.TABLE_TYPE_CODE).erType(MessageLineageEntityConvert.GRAPH_TAG_ER_TYPE)
+                .operateType("UPDATE").isCompleteData(!columns.isEmpty()).isChildrenCompleteData(!columns.isEmpty()).data(table).build());
         return entities;
     }
 
@@ -101,8 +101,8 @@ public class LineageEntityConvert {
         sqlTag.setIsOverwrite(parseResult.getIsOverwriteOutputTable());
         sqlTag.setSrcSysUpdateTime(srcSysUpdateTime);
         sqlTag.setCollectStartTime(collectTime);
-        entities.add(EntityData.builder().typeCode(EntityTypeConstant.LINEAGE_SQL_TAG).operateType("UPDATE")
-                .isCompleteData(isCompleteData).data(sqlTag).build());
+        entities.add(EntityData.builder().typeCode(EntityTypeConstant.LINEAGE_SQL_TAG).erType(MessageLineageEntityConvert.GRAPH_TAG_ER_TYPE)
+                .operateType("UPDATE").isCompleteData(isCompleteData).data(sqlTag).build());
         if (Objects.isNull(parseResult.getOutputTable())) {
             return entities;
         }
@@ -148,7 +148,8 @@ public class LineageEntityConvert {
         edge.setSqlGuid(sqlGuid);
         edge.setSrcSysUpdateTime(srcSysUpdateTime);
         edge.setCollectStartTime(collectTime);
-        return EntityData.builder().typeCode(EntityTypeConstant.LINEAGE_IMPACT_EDGE).operateType("UPDATE").isCompleteData(true)
+        return EntityData.builder().typeCode(EntityTypeConstant.LINEAGE_IMPACT_EDGE).erType(MessageLineageEntityConvert.GRAPH_EDGE_ER_TYPE)
+                .operateType("UPDATE").isCompleteData(true)
                 .data(edge).build();
     }
 

@@ -54,7 +54,7 @@ import org.apache.commons.lang3.StringUtils;
  * <ul>
  *   <li>DDL: the database, schema, table and column tags a CREATE declares, and the SQL tag of the
  *   statement; a DROP marks the table dropped.</li>
- *   <li>DML: the SQL tag, its input and output tables and columns, table-to-table and
+ *   <li>DML: the SQL tag, the table and columns it creates (not an insert target's), table-to-table and
  *   column-to-column edges of the direct lineage, column-affects-SQL edges of the indirect lineage
  *   and one process (caliber) per output column.</li>
  *   <li>Task messages: the task tag and its task-have-SQL edges.</li>
@@ -209,37 +209,38 @@ public class MessageLineageEntityConvert {
         stamp(sqlTag, parseContext);
         entities.add(entity(sqlTag, OPERATE_UPDATE, true));
 
-        // output table and its columns
+        // output table and its columns: a created table is written whole, an insert target only
+        // gets its lineage, since its table and columns are schema (dropped without updateSchema)
         String outputTableGuid = null;
         Map<String, String> outputColumnGuids = new LinkedHashMap<>();
         if (Objects.nonNull(parseResult.getOutputTable())) {
             TableAllGuid tableGuid = UnifyGuidConvertor.getTableAllGuid(parseResult.getOutputTable().getParts(), options);
             outputTableGuid = tableGuid.getTableGuid();
             sqlTag.setOutputTableGuid(outputTableGuid);
-            addDatabaseAndSchema(entities, tableGuid, parseContext, options);
-            TableTag tableTag = SchemaBuilder.buildTableTag(outputTableGuid, tableGuid.getTableName(),
-                    tableType(parseResult.getBaseSchema(), parseResult.getSqlType()));
-            tableTag.setDatabaseGuid(tableGuid.getDbGuid());
-            tableTag.setDatabaseSchemaGuid(tableGuid.getDbSchemaGuid());
-            List<ColumnTag> columns = Lists.newArrayList();
             List<String> outputColumns = Objects.isNull(parseResult.getOutputColumns()) ? Collections.emptyList() : parseResult.getOutputColumns();
-            for (int i = 0; i < outputColumns.size(); i++) {
-                ColumnTag column = SchemaBuilder.buildColumnTag(outputTableGuid + "." + outputColumns.get(i), outputColumns.get(i), null,
-                        isPartition(parseResult, outputColumns.get(i)), i);
-                column.setTableGuid(outputTableGuid);
-                stamp(column, parseContext);
-                columns.add(column);
-                outputColumnGuids.put(outputColumns.get(i), column.getGuid());
-            }
-            tableTag.setColumns(columns);
-            stamp(tableTag, parseContext);
-            // a created table is known whole, an insert target only by the columns written
-            boolean created = parseResult.getSqlType() != SqlType.INSERT_INTO && parseResult.getSqlType() != SqlType.MULTIPLE_INSERT_INTO;
-            entities.add(EntityData.<BaseEntity>builder().typeCode(tableTag.getTypeCode()).erType(GRAPH_TAG_ER_TYPE)
-                    .operateType(OPERATE_UPDATE).isCompleteData(created).isChildrenCompleteData(created).data(tableTag).build());
-            addEdge(entities, tableTag.getDatabaseSchemaGuid(), outputTableGuid, EdgeType.DATABASE_SCHEMA_HAVE_TABLE, parseContext);
-            for (String columnGuid : outputColumnGuids.values()) {
-                addEdge(entities, outputTableGuid, columnGuid, EdgeType.TABLE_HAVE_COLUMN, parseContext);
+            outputColumns.forEach(column -> outputColumnGuids.put(column, tableGuid.getTableGuid() + "." + column));
+            if (parseResult.getSqlType() != SqlType.INSERT_INTO && parseResult.getSqlType() != SqlType.MULTIPLE_INSERT_INTO) {
+                addDatabaseAndSchema(entities, tableGuid, parseContext, options);
+                TableTag tableTag = SchemaBuilder.buildTableTag(outputTableGuid, tableGuid.getTableName(),
+                        tableType(parseResult.getBaseSchema(), parseResult.getSqlType()));
+                tableTag.setDatabaseGuid(tableGuid.getDbGuid());
+                tableTag.setDatabaseSchemaGuid(tableGuid.getDbSchemaGuid());
+                List<ColumnTag> columns = Lists.newArrayList();
+                for (int i = 0; i < outputColumns.size(); i++) {
+                    ColumnTag column = SchemaBuilder.buildColumnTag(outputTableGuid + "." + outputColumns.get(i), outputColumns.get(i), null,
+                            isPartition(parseResult, outputColumns.get(i)), i);
+                    column.setTableGuid(outputTableGuid);
+                    stamp(column, parseContext);
+                    columns.add(column);
+                }
+                tableTag.setColumns(columns);
+                stamp(tableTag, parseContext);
+                entities.add(EntityData.<BaseEntity>builder().typeCode(tableTag.getTypeCode()).erType(GRAPH_TAG_ER_TYPE)
+                        .operateType(OPERATE_UPDATE).isCompleteData(true).isChildrenCompleteData(true).data(tableTag).build());
+                addEdge(entities, tableTag.getDatabaseSchemaGuid(), outputTableGuid, EdgeType.DATABASE_SCHEMA_HAVE_TABLE, parseContext);
+                for (String columnGuid : outputColumnGuids.values()) {
+                    addEdge(entities, outputTableGuid, columnGuid, EdgeType.TABLE_HAVE_COLUMN, parseContext);
+                }
             }
             addEdge(entities, sqlTag.getGuid(), outputTableGuid, EdgeType.SQL_OUTPUT_TABLE, parseContext);
         }

@@ -8,12 +8,19 @@ import com.rallavex.bigmeta.biz.manager.dto.CaliberCompressContext;
 import com.rallavex.bigmeta.biz.manager.dto.ProcessExpressionDTO;
 import com.rallavex.bigmeta.biz.model.entity.TableAssetModel;
 import com.rallavex.bigmeta.biz.model.entity.TaskAssetModel;
+import com.rallavex.bigmeta.SqlParseResultUtil;
+import com.rallavex.bigmeta.dao.dataobj.graphservice.IngestionDataDO;
 import com.rallavex.bigmeta.lineage.AssetId;
 import com.rallavex.bigmeta.lineage.column.ColumnId;
 import com.rallavex.bigmeta.lineage.table.TableId;
 import com.rallavex.bigmeta.service.assetalteraffectanalyse.cmd.AssetAlterAffectAnalyseByPagingCmd;
+import com.rallavex.bigmeta.service.IngestionDataService;
 import com.rallavex.bigmeta.service.dto.SearchDTO;
+import com.rallavex.bigmeta.service.handle.IngestionDataHandle;
 import com.rallavex.bigmeta.service.listener.GraphServiceMessageConsumer;
+import com.rallavex.bigmeta.service.res.EntityRelationResponse;
+import com.rallavex.bigmeta.service.res.EntityResponse;
+import com.rallavex.bigmeta.service.res.VertexRelationResponse;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -73,6 +80,12 @@ class LineageJobsTest {
     EntityAssetManager entityAssetManager;
     @Resource
     SearchManager searchManager;
+    @Resource
+    LineageEntityManager lineageEntityManager;
+    @Resource
+    IngestionDataService ingestionDataService;
+    @Resource
+    IngestionDataHandle ingestionDataHandle;
 
     @BeforeAll
     void saveTwoStepLineage() {
@@ -110,6 +123,44 @@ class LineageJobsTest {
                 new CaliberCompressContext(lineageManager, TENANT)).toLowerCase());
         assertEquals("public.orders.amount", lineageManager.buildCompressCaliberExpressionFromColumnGuid(ORDERS + ".amount",
                 new CaliberCompressContext(lineageManager, TENANT)));
+    }
+
+    @Test
+    void answersTheCaliberOfAColumnWithItsInputs() {
+        EntityRelationResponse calibers = lineageEntityManager.queryCalibers(SUMMARY + ".total", TENANT);
+        assertEquals(List.of(P2), calibers.getEntities().stream().map(EntityResponse::getGuid).collect(Collectors.toList()));
+        assertEquals(List.of(TMP + ".amt->" + SUMMARY + ".total"), calibers.getRelationResponses().stream()
+                .map(relation -> relation.getSrcGuid() + "->" + relation.getDstGuid()).collect(Collectors.toList()));
+    }
+
+    /**
+     * The older parse call's impact lineage, delivered as ingestion data, is followed by the table and
+     * column lineage of the Lineage* model.
+     */
+    @Test
+    void savesTheOlderParseCallsImpactLineage() {
+        String script = "{\"sqlScript\":\"insert into public.tmp_orders select id, amount from public.orders\",\"contextDb\":\"sales\","
+                + "\"preMetadata\":{\"public.orders\":[\"id\",\"amount\"],\"public.tmp_orders\":[\"id\",\"amt\"]}}";
+        IngestionDataDO ingestionData = new IngestionDataDO();
+        ingestionData.setTenantId(TENANT);
+        ingestionData.setTaskName("old_" + RUN);
+        ingestionData.setChannel(0);
+        ingestionData.setMsgType("NORMAL");
+        ingestionData.setStatus("INIT");
+        ingestionData.setMsg(new JSONObject().fluentPut("uuid", "old-" + RUN).fluentPut("tenantId", TENANT)
+                .fluentPut("content", SqlParseResultUtil.parseSqlToEntityData(List.of(script), "pg_" + RUN, "POSTGRESQL")));
+        ingestionDataService.save(ingestionData);
+        assertEquals(List.of(ingestionData.getId()), ingestionDataHandle.processIngestionData(List.of(ingestionData.getId()))
+                .getSuccessIdList());
+
+        assertEquals(List.of(ORDERS + "->" + TMP), relations(lineageManager.queryLineageTable(TMP, 1, "INPUT", null, TENANT)
+                .getVertexRelationList()));
+        assertEquals(List.of(ORDERS + ".amount->" + TMP + ".amt"), relations(lineageManager.queryLineageColumn(ORDERS + ".amount",
+                List.of(TMP), 1, "OUTPUT", "DIRECT", TENANT).getVertexRelationList()));
+    }
+
+    private static List<String> relations(List<VertexRelationResponse> relations) {
+        return relations.stream().map(relation -> relation.getSrcGuid() + "->" + relation.getDstGuid()).collect(Collectors.toList());
     }
 
     @Test

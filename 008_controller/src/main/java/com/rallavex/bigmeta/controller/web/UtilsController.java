@@ -161,7 +161,7 @@ public class UtilsController {
 
         // 1. 查出sql下的Caliber
         LambdaQueryWrapper<EntityDefaultDO> wrapper2 = Wrappers.lambdaQuery();
-        wrapper2.eq(EntityDefaultDO::getTypeCode, "Caliber");
+        wrapper2.eq(EntityDefaultDO::getTypeCode, "Process");
         wrapper2.likeRight(EntityDefaultDO::getGuid, sqlGuid);
         List<EntityDefaultDO> list = entityDefaultMapper.selectList(wrapper2);
         if (CollectionUtils.isEmpty(list)) {
@@ -172,7 +172,7 @@ public class UtilsController {
         // 2. Caliber硬删除
         List<String> caliberGuids = list.stream().map(BaseRelationVertexDO::getGuid).collect(Collectors.toList());
         LogUtils.info(LOGGER, "cleanBadCase deleteCaliber caliberGuids:{}", caliberGuids);
-        defaultTypeProcessStrategy.batchVertexGraphDelete("Caliber", caliberGuids);
+        defaultTypeProcessStrategy.batchVertexGraphDelete("Process", caliberGuids);
         List<Long> caliberIds = list.stream().map(BaseGraphDO::getId).collect(Collectors.toList());
         LogUtils.info(LOGGER, "cleanBadCase deleteCaliber caliberIds:{}", caliberIds);
         entityDefaultMapper.physicsDeleteByIdList(caliberIds);

@@ -148,8 +148,8 @@ public class ClassificationDirectoryServiceImpl implements ClassificationDirecto
         wrapper.eq(ClassificationDirectoryDO::getIsDeleted, false);
         wrapper.eq(ClassificationDirectoryDO::getTenantId, tenantId);
         wrapper.eq(ClassificationDirectoryDO::getLevel, level);
-        // likeLeft puts the wildcard in front, so this matches paths ending with the given path.
-        wrapper.likeLeft(ClassificationDirectoryDO::getPath, path);
+        // likeRight puts the wildcard behind, so this matches the paths under the given path.
+        wrapper.likeRight(ClassificationDirectoryDO::getPath, path);
         List<ClassificationDirectoryDO> directoryList = directoryMapper.selectList(wrapper);
 
         if (CollectionUtils.isNotEmpty(directoryList)) {

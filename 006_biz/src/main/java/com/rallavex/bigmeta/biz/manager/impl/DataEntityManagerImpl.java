@@ -264,7 +264,8 @@ public class DataEntityManagerImpl implements DataEntityManager {
         }
 
         //查询实体是否存在关系
-        MetaTypeModel relationModel = MetaTypeModel.builder().srcTypeCode(model.getSrcTypeCode()).dstTypeCode(model.getDstTypeCode()).build();
+        MetaTypeModel relationModel = MetaTypeModel.builder().srcTypeCode(model.getTypeCode()).dstTypeCode(model.getTypeCode())
+                .tenantId(tenantId).build();
         // Only whether any record comes back matters here. Page 1 of size 20 just bounds the
         // fetch, and any hit blocks the delete.
         IPage<MetaTypeModel> page = metaTypeService.pagingQueryBySrcOrDst(relationModel, 1L, 20L);
@@ -582,16 +583,15 @@ public class DataEntityManagerImpl implements DataEntityManager {
         Map<String, Object> map = new HashMap<>(8);
         for (MetaTypeAttributeModel attribute : attributes) {
             String attributeCode = attribute.getCode();
-            String attributeName = attribute.getName();
             // A JSON key takes precedence over a bean property with the same code, even when the
             // JSON value is empty.
             JsonNode jsonNode = extendAttribute.get(attributeCode);
             if (null != jsonNode) {
                 String value = jsonNode.asText();
                 if (DATETIME.equals(attribute.getDataType()) && StringUtils.hasText(value)) {
-                    map.put(attributeName, Long.valueOf(value));
+                    map.put(attributeCode, Long.valueOf(value));
                 } else {
-                    map.put(attributeName, value);
+                    map.put(attributeCode, value);
                 }
             } else {
                 try {
@@ -601,11 +601,11 @@ public class DataEntityManagerImpl implements DataEntityManager {
                     String value = String.valueOf(readAttributeValue(dataAsset, attributeCode));
                     if (DATETIME.equals(attribute.getDataType()) && StringUtils.hasText(value)
                             && !NULL.equals(value)) {
-                        map.put(attributeName, Long.valueOf(value));
+                        map.put(attributeCode, Long.valueOf(value));
                     } else if (NULL.equals(value)){
-                        map.put(attributeName, null);
+                        map.put(attributeCode, null);
                     } else {
-                        map.put(attributeName, value);
+                        map.put(attributeCode, value);
                     }
                 } catch (Exception e) {
                     log.warn("default data asset attribute is null, attribute={}, msg={}", attributeCode,

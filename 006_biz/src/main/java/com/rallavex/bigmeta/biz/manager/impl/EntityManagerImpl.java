@@ -98,7 +98,9 @@ public class EntityManagerImpl implements EntityManager {
     public Pagination<ColumnModel> pageQueryEntityColumn(long pageSize, long pageNum, String name,Long tenantId) {
         EntityColumnRequest entityColumnRequest = new EntityColumnRequest();
         entityColumnRequest.setTenantId(tenantId);
-        
+        if(StringUtils.isNotEmpty(name)) {
+            entityColumnRequest.setGuid(name.toLowerCase());
+        }
         Page<EntityColumnDO> page = new Page<>();
         page.setCurrent(pageNum);
         page.setSize(pageSize);

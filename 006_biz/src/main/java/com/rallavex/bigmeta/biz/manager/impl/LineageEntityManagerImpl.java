@@ -8,6 +8,7 @@ import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.GuidUtils;
 import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.graphservice.enums.DirectionEnum;
+import com.rallavex.bigmeta.graphservice.enums.EdgeTypeEnum;
 import com.rallavex.bigmeta.service.GraphQueryService;
 import com.rallavex.bigmeta.service.req.CommonLineageRequest;
 import com.rallavex.bigmeta.service.req.MultiStepType;
@@ -101,7 +102,7 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
         multiStepType.setDirectionEnum(DirectionEnum.INPUT);
         //设置过程的边和列的边即可,  设置成两层, 获取两条边的数据
         multiStepType.setStep(2);
-        multiStepType.setEdgeTypeList(Arrays.asList(TypeCodeEnum.CALIBER_OUTPUT_COLUMN.getCode(),TypeCodeEnum.COLUMN_INPUT_CALIBER.getCode()));
+        multiStepType.setEdgeTypeList(Arrays.asList(EdgeTypeEnum.PROCESS_OUTPUT_COLUMN.getCode(),EdgeTypeEnum.COLUMN_INPUT_PROCESS.getCode()));
         commonLineageRequest.setMultiStepType(multiStepType);
         commonLineageRequest.setGuidList(columnGuids);
         commonLineageRequest.setTenantId(tenantId);
@@ -118,7 +119,7 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
 
         //遍历组织填充数据
         for (RelationResponse relationResponse : entityRelationResponse.getRelationResponses()) {
-            if(relationResponse.getRelationTypeCode().equalsIgnoreCase(TypeCodeEnum.CALIBER_OUTPUT_COLUMN.getCode())){
+            if(relationResponse.getRelationTypeCode().equalsIgnoreCase(EdgeTypeEnum.PROCESS_OUTPUT_COLUMN.getCode())){
                 // Keyed by the caliber guid, so each caliber keeps only one output edge. A later
                 // edge for the same caliber replaces the earlier one.
                 outputRelation.put(relationResponse.getSrcGuid(),relationResponse);

@@ -323,7 +323,7 @@ public class SourceController {
                 .id(metatypeMapping.getId())
                 .type(metatypeMapping.getErType())
                 .code(metatypeMapping.getTypeCode())
-                .databaseGuid(metatypeMapping.getDataSourceGuid())
+                .databaseGuid(request.getDatabaseGuid())
                 .datasourceGuid(metatypeMapping.getDataSourceGuid())
                 .tableGuid(metatypeMapping.getTableGuid())
                 .updateType(request.getUpdateType())
@@ -365,9 +365,7 @@ public class SourceController {
     @PostMapping("/update")
     @Transactional(rollbackFor = Exception.class)
     public void updateSourceMapping(HttpServletRequest servletRequest,@RequestBody UpdateSourceRequest updateSourceRequest) {
-        DeleteRequest request = new DeleteRequest();
-        request.setId(updateSourceRequest.getId());
-        deleteMapping(request);
+        // sourceMapping deletes the mapping of the request's id before it creates the new one
         sourceMapping(servletRequest,updateSourceRequest);
     }
 
@@ -426,7 +424,7 @@ public class SourceController {
     private ScheduleConfig buildTimingScheduleConfig(String cron) {
         if (StringUtils.isEmpty(cron)) {
             // Default schedule used when the request gives no frequency.
-            cron = "* 0 * * *";
+            cron = "0 0 * * *";
         }
         return ScheduleConfig.builder().scheduleType(ScheduleTypeEnum.TIMING).cron(cron).build();
     }

@@ -61,8 +61,8 @@ public class IngestionPipelineDao {
                 .eq("DATASOURCE_NAME", datasourceName)
                 .orderByDesc("GMT_UPDATE");
         if (StringUtils.isNotBlank(pipelineName)) {
-            // This is a contains match ('%name%'), not an equality check.
-            queryWrapper.like("PIPELINE_NAME", pipelineName);
+            // This is a contains match ('%name%') that ignores case, not an equality check.
+            queryWrapper.apply("PIPELINE_NAME ILIKE {0}", "%" + pipelineName + "%");
         }
         List<IngestionPipelineDO> ingestionPipelineDoList = ingestionPipelineMapper.selectList(queryWrapper);
         if (!CollectionUtils.isEmpty(ingestionPipelineDoList)) {

@@ -23,7 +23,7 @@ import java.util.Set;
  * with properties) and edges (type, src, dst, rank, properties), keeps a catalog of the declared
  * tags and edge types, and executes the nGQL subset the project sends: GO (n or m TO n STEPS,
  * REVERSELY, BIDIRECT, WHERE, YIELD [DISTINCT]) with pipes and $-.column, FETCH PROP ON, FIND
- * SHORTEST PATH, GET SUBGRAPH, INSERT VERTEX/EDGE (upsert), DELETE VERTEX/EDGE, CREATE/ALTER/DROP
+ * SHORTEST PATH, GET SUBGRAPH, a bare YIELD of piped-in rows, INSERT VERTEX/EDGE (upsert), DELETE VERTEX/EDGE, CREATE/ALTER/DROP
  * TAG|EDGE and DESC TAG|EDGE. Statements run one at a time. A WHERE in a multi-step GO applies at
  * every step: edges it rejects are not walked.
  */
@@ -127,6 +127,8 @@ public class NebulaGraph {
             rows = drop(q);
         } else if (q.accept("DESC") || q.accept("DESCRIBE")) {
             rows = describe(q);
+        } else if (q.accept("YIELD")) {
+            rows = yieldRows(q, input);
         } else {
             throw q.error("unsupported statement");
         }
@@ -199,6 +201,19 @@ public class NebulaGraph {
                 }
                 frontier = next;
             }
+        }
+        return distinct ? distinct(rows) : rows;
+    }
+
+    /** A bare YIELD stage: one row per piped-in row, its columns read from $-. */
+    private List<Map<String, Object>> yieldRows(Ngql q, List<Map<String, Object>> input) {
+        boolean distinct = q.accept("DISTINCT");
+        List<Column> columns = columns(q);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : input == null ? Collections.<Map<String, Object>>emptyList() : input) {
+            Scope scope = new Scope();
+            scope.input = row;
+            rows.add(row(columns, scope));
         }
         return distinct ? distinct(rows) : rows;
     }

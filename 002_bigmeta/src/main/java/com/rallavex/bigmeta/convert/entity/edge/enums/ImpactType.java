@@ -6,9 +6,9 @@ package com.rallavex.bigmeta.convert.entity.edge.enums;
  */
 @Deprecated
 public enum ImpactType {
-    DIRECT("direct"),
-    INDIRECT("indirect"),
-    ALL("all");
+    DIRECT("DIRECT"),
+    INDIRECT("INDIRECT"),
+    ALL("ALL");
 
     private final String value;
 

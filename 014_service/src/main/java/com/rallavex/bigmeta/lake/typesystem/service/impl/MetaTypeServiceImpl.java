@@ -260,6 +260,10 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
         if (metaTypeModel.getTenantId() != null) {
             queryWrapper.eq(BaseDO::getTenantId, metaTypeModel.getTenantId());
         }
+
+        if (metaTypeModel.getErType() != null) {
+            queryWrapper.eq(MetaTypeDO::getErType, metaTypeModel.getErType());
+        }
         
         if (metaTypeModel.getTypeName() != null) {
             // Both sides are lower-cased so the match ignores case. For example, "Tab" becomes

@@ -50,8 +50,10 @@ class SourceWebTest extends WebTestSupport {
         assertEquals(relation, ok(get("/entity/relation/detail", "code", entity)).getJSONObject("data")
                 .getJSONArray("result").getJSONObject(0).getString("code"));
         // a name search lists its own kind only; an entity type that a relation type uses stays
-        assertTrue(codes("/entity/list").contains(entity) && !codes("/entity/list").contains(relation));
-        assertTrue(codes("/relation/list").contains(relation) && !codes("/relation/list").contains(entity));
+        List<String> entities = codes("/entity/list");
+        assertTrue(entities.contains(entity) && !entities.contains(relation), entities.toString());
+        List<String> relations = codes("/relation/list");
+        assertTrue(relations.contains(relation) && !relations.contains(entity), relations.toString());
         failed(post("/entity/delete?id=" + created.getString("id"), ""), "BIGMETA_15_0022");
     }
 

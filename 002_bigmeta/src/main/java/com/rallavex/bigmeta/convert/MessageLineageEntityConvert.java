@@ -227,7 +227,7 @@ public class MessageLineageEntityConvert {
                 tableTag.setDatabaseSchemaGuid(tableGuid.getDbSchemaGuid());
                 List<ColumnTag> columns = Lists.newArrayList();
                 for (int i = 0; i < outputColumns.size(); i++) {
-                    ColumnTag column = SchemaBuilder.buildColumnTag(outputTableGuid + "." + outputColumns.get(i), outputColumns.get(i), null,
+                    ColumnTag column = SchemaBuilder.buildColumnTag(outputColumnGuids.get(outputColumns.get(i)), outputColumns.get(i), null,
                             isPartition(parseResult, outputColumns.get(i)), i);
                     column.setTableGuid(outputTableGuid);
                     stamp(column, parseContext);

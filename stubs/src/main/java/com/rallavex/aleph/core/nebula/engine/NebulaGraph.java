@@ -23,8 +23,8 @@ import java.util.Set;
  * with properties) and edges (type, src, dst, rank, properties), keeps a catalog of the declared
  * tags and edge types, and executes the nGQL subset the project sends: GO (n or m TO n STEPS,
  * REVERSELY, BIDIRECT, WHERE, YIELD [DISTINCT]) with pipes and $-.column, FETCH PROP ON, FIND
- * SHORTEST PATH, GET SUBGRAPH, a bare YIELD of piped-in rows, INSERT VERTEX/EDGE (upsert), DELETE VERTEX/EDGE, CREATE/ALTER/DROP
- * TAG|EDGE and DESC TAG|EDGE. Statements run one at a time. A WHERE in a multi-step GO applies at
+ * SHORTEST PATH, GET SUBGRAPH, a bare YIELD of piped-in rows, INSERT VERTEX/EDGE (upsert), DELETE
+ * VERTEX/EDGE, CREATE/ALTER/DROP TAG|EDGE and DESC TAG|EDGE. Statements run one at a time. A WHERE in a multi-step GO applies at
  * every step: edges it rejects are not walked.
  */
 public class NebulaGraph {

@@ -26,7 +26,8 @@ class ClassificationWebTest extends WebTestSupport {
 
     @Test
     void buildsDirectoriesTiersAndClassifications() throws Exception {
-        long root = directory("{\"name\":\"root_" + RUN + "\",\"type\":\"ROOT\"}").getLongValue("id");
+        long root = directory("{\"name\":\"root_" + RUN + "2\",\"type\":\"ROOT\"}").getLongValue("id");
+        long emptyRoot = directory("{\"name\":\"root_" + RUN + "\",\"type\":\"ROOT\"}").getLongValue("id");
         long mid = directory("{\"name\":\"mid_" + RUN + "\",\"type\":\"CHILD\",\"id\":" + root + "}").getLongValue("id");
         JSONObject leaf = directory("{\"name\":\"leaf_" + RUN + "\",\"type\":\"CHILD\",\"id\":" + mid + "}");
         assertEquals(3, leaf.getIntValue("level"));
@@ -53,10 +54,14 @@ class ClassificationWebTest extends WebTestSupport {
 
         // a directory whose leaves hold classifications stays
         failed(post("/classificationDirectory/delete", "{\"id\":" + root + "}"), "BIGMETA_15_0005");
+        failed(post("/classificationDirectory/delete", "{\"id\":" + leaf.getLong("id") + "}"), "BIGMETA_15_0005");
+        // a root whose path begins another root's path does not take that root's leaves
+        ok(post("/classificationDirectory/delete", "{\"id\":" + emptyRoot + "}"));
 
         ok(post("/classification/delete", "{\"code\":\"" + code + "\"}"));
         assertEquals(0, ok(get("/classification/list", "directoryId", leaf.getString("id")))
                 .getJSONObject("data").getLongValue("totalNum"));
+        ok(post("/classificationDirectory/delete", "{\"id\":" + leaf.getLong("id") + "}"));
         ok(post("/classificationDirectory/delete", "{\"id\":" + root + "}"));
     }
 

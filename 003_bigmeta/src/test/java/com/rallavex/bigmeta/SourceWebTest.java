@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rallavex.bigmeta.service.handle.MetaTypeHandle;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
@@ -30,6 +32,9 @@ class SourceWebTest extends WebTestSupport {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private MetaTypeHandle metaTypeHandle;
 
     @Test
     void definesEntityAndRelationTypes() throws Exception {
@@ -55,6 +60,38 @@ class SourceWebTest extends WebTestSupport {
         List<String> relations = codes("/relation/list");
         assertTrue(relations.contains(relation) && !relations.contains(entity), relations.toString());
         failed(post("/entity/delete?id=" + created.getString("id"), ""), "BIGMETA_15_0022");
+
+        // relation instances saved once the type system is read again (clearing it stands for the
+        // restart), listed for an entity at either end and paged
+        ok(post("/relation/attribute/create", "{\"relationCode\":\"" + relation + "\",\"code\":\"weight\",\"name\":\"Weight\",\"type\":\"String\"}"));
+        ((Map<?, ?>) ReflectionTestUtils.getField(metaTypeHandle, "metaTypeCodeMap")).clear();
+        String g = "g_" + RUN;
+        ok(post("/meta/saveMeta", new JSONObject().fluentPut("uuid", "rel-" + RUN).fluentPut("taskType", "database")
+                .fluentPut("taskName", "rel_" + RUN).fluentPut("tenantId", 12345).fluentPut("startTime", System.currentTimeMillis())
+                .fluentPut("content", List.of(instance(entity, 0, "guid", g + 1), instance(entity, 0, "guid", g + 2),
+                        instance(entity, 0, "guid", g + 3), instance(relation, 1, "srcGuid", g + 1, "dstGuid", g + 2, "weight", "w12"),
+                        instance(relation, 1, "srcGuid", g + 3, "dstGuid", g + 1, "weight", "w31"),
+                        instance(relation, 1, "srcGuid", g + 2, "dstGuid", g + 3, "weight", "w23"))).toJSONString()));
+        JSONObject assets = ok(get("/relation/dataAssets/list", "code", relation, "entityCode", entity, "guid", g + 1)).getJSONObject("data");
+        assertTrue(assets.getJSONArray("header").toJSONString().contains("\"dataIndex\":\"weight\""));
+        assertEquals(List.of(g + 1 + ">" + g + 2 + ":w12", g + 3 + ">" + g + 1 + ":w31"), assets.getJSONObject("pagination")
+                .getJSONArray("result").stream().map(row -> (Map<?, ?>) row)
+                .map(row -> row.get("srcGuid") + ">" + row.get("dstGuid") + ":" + row.get("weight")).collect(Collectors.toList()));
+        JSONObject page = ok(get("/relation/dataAssets/list", "code", relation, "entityCode", entity, "guid", g + 1, "pageSize", "1"))
+                .getJSONObject("data").getJSONObject("pagination");
+        assertEquals(1, page.getJSONArray("result").size());
+        assertEquals(2, page.getLongValue("totalNum"));
+        assertEquals(0, ok(get("/relation/dataAssets/list", "code", relation, "entityCode", entity, "guid", g + 4))
+                .getJSONObject("data").getJSONObject("pagination").getLongValue("totalNum"));
+    }
+
+    private static JSONObject instance(String typeCode, int erType, String... keysAndValues) {
+        JSONObject data = new JSONObject().fluentPut("collectStartTime", System.currentTimeMillis());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", erType).fluentPut("isCompleteData", true)
+                .fluentPut("operateType", "update").fluentPut("data", data);
     }
 
     /**

@@ -148,8 +148,8 @@ public class ClassificationDirectoryServiceImpl implements ClassificationDirecto
         wrapper.eq(ClassificationDirectoryDO::getIsDeleted, false);
         wrapper.eq(ClassificationDirectoryDO::getTenantId, tenantId);
         wrapper.eq(ClassificationDirectoryDO::getLevel, level);
-        // likeRight puts the wildcard behind, so this matches the paths under the given path.
-        wrapper.likeRight(ClassificationDirectoryDO::getPath, path);
+        // The path itself, or the paths under it (likeRight on the path and a '/').
+        wrapper.and(w -> w.eq(ClassificationDirectoryDO::getPath, path).or().likeRight(ClassificationDirectoryDO::getPath, path + "/"));
         List<ClassificationDirectoryDO> directoryList = directoryMapper.selectList(wrapper);
 
         if (CollectionUtils.isNotEmpty(directoryList)) {

@@ -5,10 +5,12 @@ import com.rallavex.bigmeta.biz.enums.TypeCodeEnum;
 import com.rallavex.bigmeta.biz.manager.RelationManager;
 import com.rallavex.bigmeta.biz.manager.converter.MetaTypeConverter;
 import com.rallavex.bigmeta.biz.manager.dto.UpdateMetaTypeModel;
+import com.rallavex.bigmeta.biz.model.Pagination;
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.exception.BizErrorCode;
 import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.LogUtils;
+import com.rallavex.bigmeta.graphservice.enums.DirectionEnum;
 import com.rallavex.bigmeta.lake.typesystem.service.MetaTypeService;
 import com.rallavex.bigmeta.lake.typesystem.service.dto.MetaTypeAttributeRequest;
 import com.rallavex.bigmeta.metalake.enums.ErTypeEnum;
@@ -16,10 +18,19 @@ import com.rallavex.bigmeta.metalake.model.DataAssetsList;
 import com.rallavex.bigmeta.metalake.model.MetaTypeAttributeModel;
 import com.rallavex.bigmeta.metalake.model.MetaTypeModel;
 import com.rallavex.bigmeta.mining.arrange.ClassificationTaskComponent;
+import com.rallavex.bigmeta.service.GraphQueryService;
+import com.rallavex.bigmeta.service.req.CommonLineageRequest;
+import com.rallavex.bigmeta.service.req.MultiStepType;
+import com.rallavex.bigmeta.service.res.RelationResponse;
+import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -40,6 +51,9 @@ public class RelationManagerImpl implements RelationManager {
 
     @Resource
     private MetaTypeService metaTypeService;
+
+    @Resource
+    private GraphQueryService graphQueryService;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ClassificationTaskComponent.class);
 
@@ -233,6 +247,11 @@ public class RelationManagerImpl implements RelationManager {
         metaTypeService.deleteAttribute(model);
     }
 
+    /**
+     * The edges of the relation type that have the entity at either end, read from the graph one
+     * step both ways and paged here. Each row holds the relation type's attribute codes with the
+     * edge's values. An entity type the relation type does not join gives an empty page.
+     */
     @Override
     public DataAssetsList queryDefaultDataAssetsList(
             String code,
@@ -241,7 +260,35 @@ public class RelationManagerImpl implements RelationManager {
             Long tenantId,
             long page,
             long size) {
-        return null;
+        MetaTypeModel relation = queryRelationDetail(MetaTypeModel.builder().typeCode(code)
+                .erType(ErTypeEnum.RELATIONSHIP.getCode()).tenantId(tenantId).build());
+        List<RelationResponse> edges = new ArrayList<>();
+        if (entityCode.equals(relation.getSrcTypeCode()) || entityCode.equals(relation.getDstTypeCode())) {
+            MultiStepType multiStepType = new MultiStepType();
+            multiStepType.setStep(1);
+            multiStepType.setDirectionEnum(DirectionEnum.BOTH);
+            multiStepType.setEdgeTypeList(Lists.newArrayList(code));
+            CommonLineageRequest request = new CommonLineageRequest();
+            request.setTenantId(tenantId);
+            request.setGuidList(Lists.newArrayList(guid));
+            request.setMultiStepType(multiStepType);
+            edges = graphQueryService.queryEntityRelation(request).getRelationResponses();
+            edges.sort(Comparator.comparing(RelationResponse::getSrcGuid).thenComparing(RelationResponse::getDstGuid));
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (RelationResponse edge : edges.subList((int) Math.min((page - 1) * size, edges.size()), (int) Math.min(page * size, edges.size()))) {
+            JSONObject values = null == edge.getProperties() ? new JSONObject() : edge.getProperties();
+            values.put("srcGuid", edge.getSrcGuid());
+            values.put("dstGuid", edge.getDstGuid());
+            Map<String, Object> row = new HashMap<>(8);
+            for (MetaTypeAttributeModel attribute : relation.getAttributes()) {
+                row.put(attribute.getCode(), values.get(attribute.getCode()));
+            }
+            rows.add(row);
+        }
+        DataAssetsList dataAssetsList = new DataAssetsList();
+        dataAssetsList.setPagination(new Pagination<>(page, size, edges.size(), rows));
+        return dataAssetsList;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.rallavex.bigmeta.biz.manager.dto.UpdateMetaTypeModel;
 import com.rallavex.bigmeta.biz.model.Pagination;
 import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.controller.web.entity.vo.DataAssetsListVO;
+import com.rallavex.bigmeta.controller.web.entity.vo.HeaderVO;
 import com.rallavex.bigmeta.controller.web.relation.converter.RelationWebConverter;
 import com.rallavex.bigmeta.controller.web.relation.request.AttributeRequest;
 import com.rallavex.bigmeta.controller.web.relation.request.CreateRelationRequest;
@@ -241,6 +242,15 @@ public class RelationController {
                                                         @RequestParam String guid,
                                                         @RequestParam(defaultValue = "20") long pageSize,
                                                         @RequestParam(defaultValue = "1") long pageNum) {
-        return null;
+        // The headers are the relation type's attribute codes and names, as for a custom entity.
+        MetaTypeModel relation = relationManager.queryRelationDetail(MetaTypeModel.builder().typeCode(code)
+                .erType(ErTypeEnum.RELATIONSHIP.getCode()).tenantId(SessionUtil.getTenantId()).build());
+        DataAssetsListVO dataAssetsListVO = new DataAssetsListVO();
+        dataAssetsListVO.setHeader(relation.getAttributes().stream()
+                .map(attribute -> HeaderVO.builder().dataIndex(attribute.getCode()).title(attribute.getName()).build())
+                .collect(Collectors.toList()));
+        dataAssetsListVO.setPagination(relationManager.queryDefaultDataAssetsList(code, entityCode, guid,
+                SessionUtil.getTenantId(), pageNum, pageSize).getPagination());
+        return dataAssetsListVO;
     }
 }

@@ -143,16 +143,4 @@ class MetadataWebTest extends WebTestSupport {
         return new JSONObject().fluentPut("guid", tableGuid + "." + name).fluentPut("name", name)
                 .fluentPut("dataType", dataType).fluentPut("position", position);
     }
-
-    private static JSONObject entity(String typeCode, JSONObject data) {
-        data.put("collectStartTime", System.currentTimeMillis());
-        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", 0).fluentPut("isCompleteData", true)
-                .fluentPut("operateType", "update").fluentPut("data", data);
-    }
-
-    private static JSONObject edge(String typeCode, String src, String dst) {
-        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", 1).fluentPut("isCompleteData", true)
-                .fluentPut("operateType", "update").fluentPut("data", new JSONObject().fluentPut("srcGuid", src)
-                        .fluentPut("dstGuid", dst).fluentPut("collectStartTime", System.currentTimeMillis()));
-    }
 }

@@ -68,10 +68,10 @@ class SourceWebTest extends WebTestSupport {
         String g = "g_" + RUN;
         ok(post("/meta/saveMeta", new JSONObject().fluentPut("uuid", "rel-" + RUN).fluentPut("taskType", "database")
                 .fluentPut("taskName", "rel_" + RUN).fluentPut("tenantId", 12345).fluentPut("startTime", System.currentTimeMillis())
-                .fluentPut("content", List.of(instance(entity, 0, "guid", g + 1), instance(entity, 0, "guid", g + 2),
-                        instance(entity, 0, "guid", g + 3), instance(relation, 1, "srcGuid", g + 1, "dstGuid", g + 2, "weight", "w12"),
-                        instance(relation, 1, "srcGuid", g + 3, "dstGuid", g + 1, "weight", "w31"),
-                        instance(relation, 1, "srcGuid", g + 2, "dstGuid", g + 3, "weight", "w23"))).toJSONString()));
+                .fluentPut("content", List.of(entity(entity, new JSONObject().fluentPut("guid", g + 1)),
+                        entity(entity, new JSONObject().fluentPut("guid", g + 2)), entity(entity, new JSONObject().fluentPut("guid", g + 3)),
+                        weighted(edge(relation, g + 1, g + 2), "w12"), weighted(edge(relation, g + 3, g + 1), "w31"),
+                        weighted(edge(relation, g + 2, g + 3), "w23"))).toJSONString()));
         JSONObject assets = ok(get("/relation/dataAssets/list", "code", relation, "entityCode", entity, "guid", g + 1)).getJSONObject("data");
         assertTrue(assets.getJSONArray("header").toJSONString().contains("\"dataIndex\":\"weight\""));
         assertEquals(List.of(g + 1 + ">" + g + 2 + ":w12", g + 3 + ">" + g + 1 + ":w31"), assets.getJSONObject("pagination")
@@ -85,13 +85,9 @@ class SourceWebTest extends WebTestSupport {
                 .getJSONObject("data").getJSONObject("pagination").getLongValue("totalNum"));
     }
 
-    private static JSONObject instance(String typeCode, int erType, String... keysAndValues) {
-        JSONObject data = new JSONObject().fluentPut("collectStartTime", System.currentTimeMillis());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", erType).fluentPut("isCompleteData", true)
-                .fluentPut("operateType", "update").fluentPut("data", data);
+    private static JSONObject weighted(JSONObject edge, String weight) {
+        edge.getJSONObject("data").put("weight", weight);
+        return edge;
     }
 
     /**

@@ -83,4 +83,22 @@ abstract class WebTestSupport {
         assertEquals(errorCode, reply.getString("errorCode"), reply.toJSONString());
         return reply;
     }
+
+    /**
+     * An entity of a /meta/saveMeta message, saved whole.
+     */
+    protected static JSONObject entity(String typeCode, JSONObject data) {
+        data.put("collectStartTime", System.currentTimeMillis());
+        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", 0).fluentPut("isCompleteData", true)
+                .fluentPut("operateType", "update").fluentPut("data", data);
+    }
+
+    /**
+     * An edge of a /meta/saveMeta message, saved whole.
+     */
+    protected static JSONObject edge(String typeCode, String src, String dst) {
+        return new JSONObject().fluentPut("typeCode", typeCode).fluentPut("erType", 1).fluentPut("isCompleteData", true)
+                .fluentPut("operateType", "update").fluentPut("data", new JSONObject().fluentPut("srcGuid", src)
+                        .fluentPut("dstGuid", dst).fluentPut("collectStartTime", System.currentTimeMillis()));
+    }
 }

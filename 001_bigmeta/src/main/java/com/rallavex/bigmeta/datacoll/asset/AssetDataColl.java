@@ -51,7 +51,7 @@ public class AssetDataColl extends BaseEntity {
         }
 
         // Leaf nodes that are not constants contribute nothing.
-        if (CollectionUtils.isEmpty(dataColl.getChildren())) {
+        if (dataColl == null || CollectionUtils.isEmpty(dataColl.getChildren())) {
           continue;
         }
 

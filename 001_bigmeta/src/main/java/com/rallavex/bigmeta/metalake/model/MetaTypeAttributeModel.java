@@ -115,8 +115,10 @@ public class MetaTypeAttributeModel implements Serializable, Comparable<MetaType
     public int compareTo(MetaTypeAttributeModel o) {
         final int smallThan = -1;
         final int bigThan = 1;
-        // The other side is checked first, so when both positions are null this still returns 1 in
-        // either direction.
+        // Two attributes that both lack a position compare as equal.
+        if (o != null && o.getPosition() == null && this.getPosition() == null) {
+            return 0;
+        }
         if (o == null || o.getPosition() == null) {
             return bigThan;
         }

@@ -195,7 +195,7 @@ public class MessageParser {
         List<Result<List<EntityData<BaseEntity>>>> singelSqlEntityResultList = Lists.newArrayList();
         ParserOptions option = buildParserOptions(parseContext, index);
         MDC.put("sqlId", option.getSqlId());
-        MDC.put("dialect", option.getSqlDialect().name());
+        MDC.put("dialect", Objects.isNull(option.getSqlDialect()) ? "" : option.getSqlDialect().name());
 
         String curSql = parseContext.getSqlNodes().get(index).getSql();
         LogUtils.sql(option.getSqlId(),curSql);

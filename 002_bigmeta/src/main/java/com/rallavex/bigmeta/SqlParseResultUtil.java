@@ -83,6 +83,7 @@ public class SqlParseResultUtil {
                 String traceId = scriptContext.getTraceId();
                 if(StringUtils.isBlank(traceId)){
                     traceId =  UUID.randomUUID().toString();
+                    scriptContext.setTraceId(traceId);
                 }
                 sqlScriptContexts.add(scriptContext);
             }catch (Exception e){
@@ -194,7 +195,7 @@ public class SqlParseResultUtil {
                 // Only the first result is inspected. A failure whose message contains "lack
                 // column" is replaced by an error result with code BIGMETA_LINEAGE_001, the
                 // statement text and its sql id.
-                if(entityData.get(0).getIsSuccess() == false && entityData.get(0).getErrorMessage().contains("lack column")){
+                if(entityData.get(0).getIsSuccess() == false && StringUtils.contains(entityData.get(0).getErrorMessage(), "lack column")){
                     //跳过lack column类型的错误
                     Result result = getErrorResult(sql, sqlId, entityData.get(0).getErrorMessage());
                     result.setErrorCode("BIGMETA_LINEAGE_001");

@@ -52,6 +52,8 @@ public class CommentUtils {
 
                 //避免遗漏正好是全是空白的行注释，比如说 "--   "
                 index--;
+            }else if(!commentStart){
+                lastIsRow = false;
             }
         }
 

@@ -66,7 +66,8 @@ public class RedisUtils {
         key = RANDOM_PREFIX + key;
         // Opens a new connection per call instead of using the pool.
         try (Jedis jedis = new Jedis(redisHost, Integer.parseInt(redisPort))) {
-            jedis.auth(redisPassword);
+            if (StringUtils.isNotEmpty(redisPassword)) jedis.auth(redisPassword);
+            if (StringUtils.isNotBlank(redisDatabase)) jedis.select(Integer.parseInt(redisDatabase));
             jedis.set(key, value);
             jedis.expire(key, Integer.parseInt(redisKeyTimeOut));
         }
@@ -76,7 +77,8 @@ public class RedisUtils {
         String static_key = key;
         static_key = RANDOM_PREFIX + static_key;
         try (Jedis jedis = new Jedis(redisHost, Integer.parseInt(redisPort))) {
-            jedis.auth(redisPassword);
+            if (StringUtils.isNotEmpty(redisPassword)) jedis.auth(redisPassword);
+            if (StringUtils.isNotBlank(redisDatabase)) jedis.select(Integer.parseInt(redisDatabase));
             return jedis.get(static_key);
         }
 

@@ -16,17 +16,17 @@ public class SqlPreprocessUtil {
             boolean isOneSkip = false;
             boolean isDoubleSkip = false;
             while ((linestr = br.readLine()) != null) {
-                // While inside a comment the line is tested untrimmed, so the closing marker must
-                // be the line's last characters.
+                // While inside a comment the line is tested trimmed, so the closing marker must
+                // be the line's last non-blank characters.
                 if (isOneSkip) {
-                    if (linestr.endsWith("*/")) {
+                    if (linestr.trim().endsWith("*/")) {
                         isOneSkip = false;
                     }
                     continue;
                 }
 
                 if (isDoubleSkip) {
-                    if (linestr.endsWith("**/")) {
+                    if (linestr.trim().endsWith("*/")) {
                         isDoubleSkip = false;
                     }
                     continue;
@@ -38,7 +38,7 @@ public class SqlPreprocessUtil {
                 if (linestr.startsWith("\\") || linestr.startsWith("--")) {
 
                 } else if (linestr.startsWith("/**")) {
-                    if (!linestr.endsWith("**/")) {
+                    if (!linestr.endsWith("*/")) {
                         isDoubleSkip = true;
                     }
 
@@ -47,7 +47,14 @@ public class SqlPreprocessUtil {
                         isOneSkip = true;
                     }
                 } else if (linestr.contains("/*")) {
-                    res.append(linestr.split("/\\*")[0]).append(" \n");
+                    String kept = linestr.replaceAll("/\\*.*?\\*/", " ");
+                    int open = kept.indexOf("/*");
+                    int dash = kept.indexOf("--");
+                    if (open >= 0 && (dash < 0 || open < dash)) {
+                        isOneSkip = true;
+                        kept = kept.substring(0, open);
+                    }
+                    res.append(kept).append(" \n");
                 } else if (linestr.contains("--")) {
                     res.append(linestr.split("--")[0]).append(" \n");
                 } else {

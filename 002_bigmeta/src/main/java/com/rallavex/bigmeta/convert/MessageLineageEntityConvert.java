@@ -123,7 +123,11 @@ public class MessageLineageEntityConvert {
      * re-parsed task keeps only the statements it has now.
      */
     public static List<EntityData<BaseEntity>> createDeleteTaskEntityData(ParseContext parseContext) {
-        BaseEdge edge = SchemaBuilder.buildEdge(parseContext.getTaskContent().getTaskGuid(), null, EdgeType.TASK_HAVE_SQL);
+        String taskGuid = parseContext.getTaskContent().getTaskGuid();
+        if (StringUtils.isEmpty(taskGuid)) {
+            taskGuid = generateTaskGuid(parseContext.getTaskContent().getPlatform(), parseContext.getTaskContent().getTaskId());
+        }
+        BaseEdge edge = SchemaBuilder.buildEdge(taskGuid, null, EdgeType.TASK_HAVE_SQL);
         stamp(edge, parseContext);
         return Lists.newArrayList(entity(edge, OPERATE_DELETE, false));
     }

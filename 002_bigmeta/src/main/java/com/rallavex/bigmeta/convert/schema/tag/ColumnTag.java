@@ -48,7 +48,7 @@ public class ColumnTag extends BaseTag {
       return false;
     }
     ColumnTag columnTag = (ColumnTag) o;
-    return isPartition == columnTag.isPartition && position == columnTag.position
+    return Objects.equal(isPartition, columnTag.isPartition) && position == columnTag.position
         && Objects.equal(name, columnTag.name) && Objects.equal(dataType, columnTag.dataType)
         && Objects.equal(isDropped, columnTag.isDropped) && Objects.equal(tableGuid,
         columnTag.tableGuid) && Objects.equal(description, columnTag.description)

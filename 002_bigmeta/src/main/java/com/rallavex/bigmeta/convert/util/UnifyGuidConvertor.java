@@ -35,9 +35,10 @@ public class UnifyGuidConvertor {
         String databaseSchemaName = StringUtils.isNotBlank(parserOptions.getUseDatabaseSchema()) ?
                 parserOptions.getUseDatabaseSchema() : parserOptions.getDatabaseSchema();
 
-        // This check looks only at the options and runs before the name parts are applied. A fully
-        // qualified name therefore still fails when the options give no database.
-        if (StringUtils.isEmpty(databaseName) && parserOptions.getGuidForceValidation()) {
+        // This check runs before the name parts are applied, so it is skipped when the name itself
+        // supplies the database.
+        boolean nameHasDb = tableNames.size() == 3 || (onlyTwoLevel && tableNames.size() == 2);
+        if (StringUtils.isEmpty(databaseName) && !nameHasDb && parserOptions.getGuidForceValidation()) {
             throw new ParseException("Missing databaseName");
         }
 

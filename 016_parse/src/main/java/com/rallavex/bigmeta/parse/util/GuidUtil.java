@@ -32,7 +32,9 @@ public class GuidUtil {
         // for the schema.
         String databaseName = StringUtils.isNotBlank(parserOptions.getUseDatabase()) ? parserOptions.getUseDatabase() : parserOptions.getContextDb();
         String databaseSchemaName = StringUtils.isNotBlank(parserOptions.getUseDatabaseSchema()) ? parserOptions.getUseDatabaseSchema() : parserOptions.getDatabaseSchema();
-        if (StringUtils.isEmpty(databaseName) && parserOptions.getGuidForceValidation()) {
+        // Skipped when the name itself supplies the database.
+        boolean nameHasDb = tableNames.size() == 3 || (isSameDbAndSchema && tableNames.size() == 2);
+        if (StringUtils.isEmpty(databaseName) && !nameHasDb && parserOptions.getGuidForceValidation()) {
             throw new ParseException("Missing databaseName");
         }
 

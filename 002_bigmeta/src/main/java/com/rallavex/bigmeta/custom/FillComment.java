@@ -66,7 +66,8 @@ public class FillComment {
         tableTag.setDescription(entityGuidMapComment.get(tableTag.getGuid()));
 
         if (CollectionUtils.isNotEmpty(tableTag.getColumns())) {
-            tableTag.getColumns().forEach(x -> x.setDescription(entityGuidMapComment.get(x.getGuid())));
+            tableTag.getColumns().stream().filter(x -> entityGuidMapComment.containsKey(x.getGuid()))
+                    .forEach(x -> x.setDescription(entityGuidMapComment.get(x.getGuid())));
         }
 
     }

@@ -129,17 +129,14 @@ public class ModifyDroppedEntityGuid {
     }
 
     private static void changeBaseEntityGuid(EntityData<BaseEntity> entityData, String droppedTableGuid, Map<String, String> droppedGolumnGuidMap, Long droppedTimeStamp) {
-        if (droppedGolumnGuidMap.isEmpty()) {
-            return;
-        }
-
         if (MessageLineageEntityConvert.GRAPH_TAG_ER_TYPE.equals(entityData.getErType())) {
             BaseTag baseTag = (BaseTag) entityData.getData();
             if (baseTag instanceof SqlTag) {
                 SqlTag sqlTag = (SqlTag) entityData.getData();
                 if (droppedTableGuid.equals(sqlTag.getOutputTableGuid())) {
                     sqlTag.setOutputTableGuid(modifyDroppedTableGuid(sqlTag.getOutputTableGuid(), droppedTimeStamp));
-                } else if (CollectionUtils.isNotEmpty(sqlTag.getInputTableGuids()) && sqlTag.getInputTableGuids().contains(droppedTableGuid)) {
+                }
+                if (CollectionUtils.isNotEmpty(sqlTag.getInputTableGuids()) && sqlTag.getInputTableGuids().contains(droppedTableGuid)) {
                     sqlTag.getInputTableGuids().remove(droppedTableGuid);
                     sqlTag.getInputTableGuids().add(modifyDroppedTableGuid(droppedTableGuid, droppedTimeStamp));
                 }

@@ -65,6 +65,7 @@ public class CaliberExpressionScopeVisitor extends BaseScopeVisitor<String, Cali
                         && baseColumn.getName().equals(singleColumn.getAlias().getName())) {
                     return VISITOR.visit(singleColumn.getExpression(), context);
                 } else if (singleColumn.getExpression().getExpressionType() == ExpressionType.IDENTIFIER
+                        && Objects.isNull(singleColumn.getAlias())
                 ) {
                     IdentifierExpression expression = (IdentifierExpression) singleColumn.getExpression();
                     if (baseColumn.getName().equals(expression.getName())) {
@@ -140,8 +141,12 @@ public class CaliberExpressionScopeVisitor extends BaseScopeVisitor<String, Cali
         // 不需要align,只需要遍历children,然后拼接
         else {
             BaseColumn baseColumn = context.getBaseColumn();
+            // Later branches are matched by the column at the position the name has in the first branch.
+            int position = getScopeColumns(children.get(0)).indexOf(baseColumn.getName());
             for (int i = 0; i < children.size(); i++) {
-                BaseColumn tempColumn = new BaseColumn(baseColumn.getName());
+                List<String> childColumns = getScopeColumns(children.get(i));
+                BaseColumn tempColumn = new BaseColumn(i > 0 && position >= 0 && position < childColumns.size()
+                        ? childColumns.get(position) : baseColumn.getName());
                 tempColumn.setBaseTable(new BaseTable(""));
                 context.setBaseColumn(tempColumn);
                 caliberExpression.append(visit(children.get(i), context));
@@ -190,6 +195,11 @@ public class CaliberExpressionScopeVisitor extends BaseScopeVisitor<String, Cali
             }
         }
         return scopeColumns;
+    }
+
+    private List<String> getScopeColumns(BaseScope baseScope) {
+        List<String> scopeColumns = new ArrayList<>(baseScope.getHoldColumns().columnKeySet());
+        return CollectionUtils.isEmpty(scopeColumns) ? getScopeColumnsOfNoFrom(baseScope) : scopeColumns;
     }
 
     private SingleColumn baseSelectItemCastToSingleColumn(BaseSelectItem baseSelectItem) {

@@ -177,6 +177,7 @@ public class CaliberSqlVisitor extends BaseScopeVisitor<String, CaliberSqlBuildC
             if (StringUtils.isNotEmpty(unionScope.getAlias())) {
                 return subQuery + " " + "AS" + " " + unionScope.getAlias();
             }
+            return subQuery;
         }
 
         return buildCaliberSqlFromUnionScope(unionScope, context);
@@ -250,15 +251,18 @@ public class CaliberSqlVisitor extends BaseScopeVisitor<String, CaliberSqlBuildC
 
         // a plain pass-through projection over another projection is replaced by that projection
         boolean isSimilar;
-        // When this scope has no WHERE, GROUP BY or HAVING, its child is another projection, and
-        // every selected item is a bare identifier, this SELECT is skipped and the child's SQL is
-        // returned in its place.
+        // When this scope has no DISTINCT, WHERE, GROUP BY, HAVING, ORDER BY or LIMIT, its child
+        // is another projection, and every selected item is a bare identifier without an alias,
+        // this SELECT is skipped and the child's SQL is returned in its place.
         if (context.isDoEquivalentReplacement() && Objects.isNull(projectScope.getWhere())
                 && Objects.isNull(projectScope.getGroupBy())
-                && Objects.isNull(projectScope.getHaving()) && baseScope instanceof ProjectScope) {
+                && Objects.isNull(projectScope.getHaving()) && !projectScope.isDistinct()
+                && Objects.isNull(projectScope.getOrderBy())
+                && StringUtils.isEmpty(projectScope.getLimit()) && baseScope instanceof ProjectScope) {
             isSimilar = true;
             for (BaseSelectItem curSelectItem : baseSelectItems) {
-                isSimilar = judgeSelectItemSimilar(curSelectItem);
+                isSimilar = judgeSelectItemSimilar(curSelectItem)
+                        && Objects.isNull(((SingleColumn) curSelectItem).getAlias());
                 if (!isSimilar) {
                     break;
                 }

@@ -39,15 +39,15 @@ public class AtlasTempTableRuleChain {
 
 
     /**
-     * A table that cannot be found is never temporary. Otherwise every rule must accept it; with
-     * an empty rule list allMatch gives true.
+     * A table that cannot be found is never temporary. Otherwise at least one rule must flag it; with
+     * an empty rule list anyMatch gives false.
      */
     public boolean test(Long tenantId, String tableGuid) {
         TableAtlasModel tableAtlasModel = tableAtlasRepository.findOne(new Guid(new TenantId(tenantId), tableGuid));
         if (null == tableAtlasModel) {
             return false;
         }
-        return atlasTempTableRuleList.stream().allMatch(tempTableRule -> tempTableRule.test(tableAtlasModel));
+        return atlasTempTableRuleList.stream().anyMatch(tempTableRule -> tempTableRule.test(tableAtlasModel));
     }
 
 

@@ -39,8 +39,8 @@ public class TempTableRuleChain {
     private ColumnGraphService columnGraphService;
 
     /**
-     * A table is temporary only if every rule matches it. A blank guid or a table that is not
-     * found is not temporary. With no rules registered, allMatch returns true.
+     * A table is temporary if at least one rule matches it. A blank guid or a table that is not
+     * found is not temporary. With no rules registered, anyMatch returns false.
      */
     public boolean test(String tableGuid) {
         if (StringUtils.isBlank(tableGuid)) {
@@ -53,7 +53,7 @@ public class TempTableRuleChain {
         if (Objects.isNull(entityTableDO)) {
             return false;
         }
-        return tempTableRuleList.stream().allMatch(tempTableRule -> tempTableRule.test(entityTableDO));
+        return tempTableRuleList.stream().anyMatch(tempTableRule -> tempTableRule.test(entityTableDO));
     }
 
     /**
@@ -71,8 +71,8 @@ public class TempTableRuleChain {
         if (CollectionUtils.isEmpty(dstEntityTableList)) {
             return new HashSet<>(candidateTableCollection);
         }
-        // Here each rule removes the tables it matches, so one matching rule is enough, unlike
-        // test() which needs all of them. Only the survivors leave the result, so candidates the
+        // Here each rule removes the tables it matches, so one matching rule is enough, as in
+        // test(). Only the survivors leave the result, so candidates the
         // query did not return stay in it.
         tempTableRuleList.forEach(dstEntityTableList::removeIf);
         Set<String> result = Sets.newHashSet(candidateTableCollection);

@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -233,7 +234,9 @@ public class TableAtlasReadServiceImpl implements TableAtlasReadService {
             throw new BigMetaException(SystemErrorCode.PARAMS_CHECK_ERROR_1);
         }
 
-        return tableAtlasRelationRepository.traverseDirectSqlGuid(tableGuidCollection);
+        return AtlasRelationConvert.toDTO(
+                tableAtlasRelationRepository.traverseOutputSqlGuidRelation(tableGuidCollection)
+        ).values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
     }
 
     @Override

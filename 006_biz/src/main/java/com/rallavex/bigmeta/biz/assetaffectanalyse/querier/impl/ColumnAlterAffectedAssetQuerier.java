@@ -174,7 +174,9 @@ public class ColumnAlterAffectedAssetQuerier implements AffectedAssetQuerier {
         List<AffectedAsset> directAffectedAssetList = new ArrayList<>();
         assetGuids.forEach((asset, affectedAssets) -> directAffectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(
                 AssetType.constructorId(AssetType.TABLE.getCode(), item),
-                AssetType.constructorId(AssetType.COLUMN.getCode(), needTraverseAssetList.get(0)), AssetRelationType.INDIRECT, analyseDepth
+                AssetType.constructorId(AssetType.COLUMN.getCode(), needTraverseAssetList.stream()
+                        .filter(column -> asset.equals(AssetConverterUtils.columnGuidToTableGuid(column)))
+                        .findFirst().orElse(needTraverseAssetList.get(0))), AssetRelationType.INDIRECT, analyseDepth
         )).collect(Collectors.toList())));
         return directAffectedAssetList;
     }

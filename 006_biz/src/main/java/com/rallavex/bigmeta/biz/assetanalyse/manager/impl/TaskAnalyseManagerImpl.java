@@ -5,7 +5,6 @@ import com.rallavex.bigmeta.atlas.service.TableAtlasReadService;
 import com.rallavex.bigmeta.atlas.service.TaskAtlasReadService;
 import com.rallavex.bigmeta.biz.assetaffectanalyse.utils.BatchSearchEnhanceUtils;
 import com.rallavex.bigmeta.biz.assetanalyse.manager.TaskAnalyseManager;
-import com.rallavex.bigmeta.common.util.SessionUtil;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -37,12 +36,12 @@ public class TaskAnalyseManagerImpl implements TaskAnalyseManager {
         }
         // Table guids are looked up in slices of 10. Tables absent from the returned map are
         // absent from the result.
-        Map<String, Set<String>> tableGuidAndTaskGuidMap = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), tableGuidCollection, (id, list) -> tableAtlasReadService.tableOutputInTaskMap(id, list), 10);
+        Map<String, Set<String>> tableGuidAndTaskGuidMap = BatchSearchEnhanceUtils.shardExecuteToSet(tenantId, tableGuidCollection, (id, list) -> tableAtlasReadService.tableOutputInTaskMap(id, list), 10);
         // A set, so a task shared by several tables is fetched only once.
         Set<String> taskGuidList = new HashSet<>();
         tableGuidAndTaskGuidMap.forEach((key, value) -> taskGuidList.addAll(value));
 
-        Map<String, TaskAtlasDTO> taskGuidAndTaskMap = BatchSearchEnhanceUtils.shardExecuteToObject(SessionUtil.getTenantId(), taskGuidList, (id, list) -> taskAtlasReadService.detailAll(id, list), 10);
+        Map<String, TaskAtlasDTO> taskGuidAndTaskMap = BatchSearchEnhanceUtils.shardExecuteToObject(tenantId, taskGuidList, (id, list) -> taskAtlasReadService.detailAll(id, list), 10);
 
         Map<String, List<TaskAtlasDTO>> tableGuidAndTaskMap = new HashMap<>();
         tableGuidAndTaskGuidMap.forEach((key, value) -> {

@@ -29,10 +29,10 @@ public class CaliberExpressionCompressFormatter extends
             //有可能包含库名，比如：xas.xom_materialized_t_order_full.department_id，去掉库名
             curColumnName = split[1] + "." + split[2];
         }
-        // Matching is substring containment, and the first hit in set iteration order wins. A
-        // short name like "id" can match any guid that contains it.
+        // Whole-name match on the shortened name, optionally behind a qualifier. The first hit in
+        // set iteration order wins.
         for (String upstreamColumnGuid : upstreamTempColumnGuidList) {
-            if (upstreamColumnGuid.contains(curColumnName)) {
+            if (upstreamColumnGuid.equals(curColumnName) || upstreamColumnGuid.endsWith("." + curColumnName)) {
                 // Each nested context reuses the caller's caches and traveled set, so all levels
                 // of the recursion share visited state.
                 CaliberCompressContext newCtx = new CaliberCompressContext(ctx.getLineageManager(),

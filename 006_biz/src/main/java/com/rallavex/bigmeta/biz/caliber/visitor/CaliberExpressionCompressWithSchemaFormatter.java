@@ -23,17 +23,17 @@ public class CaliberExpressionCompressWithSchemaFormatter extends
         CaliberCompressWithSchemaPrefixContext ctx = (CaliberCompressWithSchemaPrefixContext) context;
         Set<String> needCompressedUpstreamColumnGuidList = ctx.getNeedCompressedUpstreamColumnGuidList();
         // Three-part names lose their first segment before matching, so a schema prefix never
-        // takes part in the containment test.
+        // takes part in the name match.
         String curColumnName = expression.getOutputName().toLowerCase(Locale.ROOT);
         String[] split = curColumnName.split("\\.");
         if (split.length == 3) {
             //有可能包含库名，比如：xas.xom_materialized_t_order_full.department_id，去掉库名
             curColumnName = split[1] + "." + split[2];
         }
-        // Containment match against each guid. The first guid in iteration order that contains the
+        // Whole-name match against each guid. The first guid in iteration order that ends with the
         // name decides the recursion.
         for (String upstreamColumnGuid : needCompressedUpstreamColumnGuidList) {
-            if (upstreamColumnGuid.contains(curColumnName)) {
+            if (upstreamColumnGuid.equals(curColumnName) || upstreamColumnGuid.endsWith("." + curColumnName)) {
                 // The nested context shares the caller's cache and traveled set, keeping one
                 // visited state across the recursion.
                 CaliberCompressWithSchemaPrefixContext newCtx = new CaliberCompressWithSchemaPrefixContext(ctx.getLineageManager(),

@@ -35,9 +35,9 @@ public class CaliberTraceFormatter extends
         // Logs the whole temp column set as JSON for every identifier visited.
         log.info("处理表达式树,当前列名:[{}],临时列集合:[{}]", curColumnName, JSON.toJSONString(tempColumnSet));
         for (String tempColumn : tempColumnSet) {
-            // Substring containment on the shortened name. The first temp column that matches is
-            // traced, and the rest are ignored.
-            if (tempColumn.contains(curColumnName)) {
+            // Whole-name match on the shortened name, optionally behind a qualifier. The first temp
+            // column that matches is traced, and the rest are ignored.
+            if (tempColumn.equals(curColumnName) || tempColumn.endsWith("." + curColumnName)) {
                 log.info("因为column:[{}] 是临时列，开始递归", tempColumn);
                 //记录追溯到过的临时列
                 if (null == ctx.getTracedTempColumnSet()) {

@@ -46,10 +46,11 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
                 // 取第一个匹配的 column guid
                 String columnGuid = noPrefixSameNameColumnList.get(0);
                 // 放入被遍历的合法列集合中
-                context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(expressionColumnName, columnGuid, ""));
+                String labelledColumnName = context.getCanNoUsedPrefixColumnName().get(columnGuid) + "." + expressionColumnName;
+                context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(labelledColumnName, columnGuid, ""));
                 // With key "db.t.amt" labelled T1, the result is "T1.amt". The recorded entry
-                // keeps the bare name.
-                return context.getCanNoUsedPrefixColumnName().get(columnGuid) + "." + expressionColumnName;
+                // keeps the same labelled name.
+                return labelledColumnName;
             }
 
             // 当表达式中的字段名为 表名.字段名 这样的格式时，需要进行 过滤操作 过滤的参数是 schemaName + tableName + columnName

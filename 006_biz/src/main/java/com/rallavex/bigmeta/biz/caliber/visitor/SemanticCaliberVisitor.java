@@ -87,7 +87,7 @@ public class SemanticCaliberVisitor extends BaseScopeVisitor<BizCaliberResult, B
             SemanticExpressionResult childSelResult = childResult.getSelectExpression();
             selResult.appendCurExpression(childSelResult.getCurExpression());
             if (CollectionUtils.isNotEmpty(childSelResult.getRemarks())) {
-                childSelResult.setBizPrefix("第" + (i + 1) + "段:" + childSelResult.getBizPrefix());
+                childSelResult.setBizPrefix("第" + (i + 1) + "段:" + StringUtils.defaultString(childSelResult.getBizPrefix()));
                 selResult.addRemark(childSelResult);
             }
             SemanticExpressionResult childWhereResult = childResult.getWhereExpression();

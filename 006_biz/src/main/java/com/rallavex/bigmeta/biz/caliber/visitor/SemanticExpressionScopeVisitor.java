@@ -128,10 +128,7 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
                     result.setSemanticExpressionResult(defaultResult);
                 }
             } else {
-                // 表名不匹配，直接使用字段名
-                SemanticExpressionResult defaultResult = new SemanticExpressionResult();
-                defaultResult.setBizExpression(targetColumn.getName());
-                result.setSemanticExpressionResult(defaultResult);
+                // 表名不匹配，不返回结果，由上层继续匹配其他子查询
             }
         }
         return result;
@@ -212,14 +209,19 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
         resultParent.setSemanticExpressionResult(parentResult);
         List<BaseScope> children = child.getChildren();
         List<String> unionTypeList = child.getUnionTypes();
-        // This mutates the shared BaseColumn, and the change stays visible to the caller after
-        // this method returns. With the table name set to "", each branch matches the column by
-        // name or position, not by a table qualifier.
+        // This mutates the shared BaseColumn while the branches are visited, and the original
+        // name is restored before returning. With the table name set to "", each branch matches
+        // the column by name or position, not by a table qualifier.
+        String originalTableName = context.getBaseColumn().getBaseTable().getName();
+        if (StringUtils.isNotEmpty(originalTableName) && !originalTableName.equals(child.getAlias())) {
+            return new SemanticExpressionScopeResult();
+        }
         context.getBaseColumn().getBaseTable().setName("");
         parentResult.setBizExpression(context.getBaseColumn().getName());
         parentResult.setBizPrefix("以上字段" + context.getBaseColumn().getName() + "通过多表Union实现，逻辑为：");
 
         int position = context.getColumnPosition();
+        boolean hasExpression = false;
         for (int i = 0; i < children.size(); i++) {
             SemanticExpressionScopeContext dmlVisitScopeContext = new SemanticExpressionScopeContext();
             dmlVisitScopeContext.setColumnPosition(position);
@@ -243,10 +245,11 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
             if (Objects.isNull(childSemanticExpressionResult)) {
                 continue;
             }
-            if (i > 0) {
+            if (hasExpression) {
                 parentResult.appendCurExpression("\n" + unionTypeList.get(i - 1) + "\n");
             }
             parentResult.appendCurExpression(childSemanticExpressionResult.getBizExpression());
+            hasExpression = true;
             // A branch becomes a numbered remark only if it has remarks or its own curExpression.
             // A blank curExpression is given a fixed label so the remark is never empty.
             if (CollectionUtils.isNotEmpty(childSemanticExpressionResult.getRemarks())
@@ -259,6 +262,7 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
                 parentResult.addRemark(childSemanticExpressionResult);
             }
         }
+        context.getBaseColumn().getBaseTable().setName(originalTableName);
         return resultParent;
     }
 }

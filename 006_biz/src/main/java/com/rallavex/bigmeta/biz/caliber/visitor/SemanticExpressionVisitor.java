@@ -426,6 +426,9 @@ public class SemanticExpressionVisitor extends BaseExpressionVisitor<SemanticExp
             case IN:
                 // IN relies on getBizExpressionType for its spacing, and the list opens with a
                 // full-width parenthesis to match the one closed below.
+                if(expression.isHasNot()) {
+                    caliberExpression.append(" NOT");
+                }
                 caliberExpression.append(getBizExpressionType(expressionType)).append("（");
                 break;
             case LIKE:

@@ -22,14 +22,15 @@ public class IntersectSinkActionRule implements DataOpCollActionRule {
 
     /**
      * Fires for an intersection that holds at least one union child and at least one child that is
-     * not a NullDataOpColl.
+     * neither a union nor a NullDataOpColl.
      */
     @Override
     public boolean when(BaseDataColl dataColl) {
         if (dataColl instanceof IntersectionDataOpColl) {
             IntersectionDataOpColl intersectionDataOpColl = (IntersectionDataOpColl) dataColl;
             return intersectionDataOpColl.getChildren().stream().anyMatch(child -> child instanceof UnionDataOpColl) &&
-                    intersectionDataOpColl.getChildren().stream().anyMatch(child -> !(child instanceof NullDataOpColl));
+                    intersectionDataOpColl.getChildren().stream().anyMatch(child -> !(child instanceof NullDataOpColl)
+                            && !(child instanceof UnionDataOpColl));
         }
         return false;
     }
@@ -47,21 +48,23 @@ public class IntersectSinkActionRule implements DataOpCollActionRule {
                 .filter(child -> child instanceof UnionDataOpColl)
                 .map(child -> ((UnionDataOpColl) child))
                 .collect(Collectors.toList());
-        // The copy keeps the original union branches, because the original union node is emptied
-        // below and reused as the new root.
-        UnionDataOpColl unionDataOpColl = (UnionDataOpColl) unionDataOpCollList.get(0).deepCopy();
-        // Once the union is removed, the first remaining child is the side that gets paired with
-        // every union branch.
-        intersectionDataOpColl.deleteChild(unionDataOpCollList.get(0));
         // Only a single union child can be distributed; more than one raises a system error.
         if (unionDataOpCollList.size() > 1) {
             throw new BigMetaException(SystemErrorCode.SYSTEM_ERROR, new Object[]{"交集子算子存在超过2个情况"});
         }
+        // The copy keeps the original union branches, because the original union node is emptied
+        // below and reused as the new root.
+        UnionDataOpColl unionDataOpColl = (UnionDataOpColl) unionDataOpCollList.get(0).deepCopy();
+        // Once the union is removed, all remaining children are the sides that get paired with
+        // every union branch.
+        intersectionDataOpColl.deleteChild(unionDataOpCollList.get(0));
         List<BaseDataColl> intersectionDataOpCollList = unionDataOpColl.getChildren().stream().map(unionChild -> {
             BaseDataColl newIntersectionDataOpColl = new IntersectionDataOpColl();
-            // The same side instance goes into every new intersection, not a copy; e.g. side S and
+            // Each new intersection gets its own copy of every side; e.g. side S and
             // Union(A, B) give Intersection(S, A) and Intersection(S, B).
-            newIntersectionDataOpColl.addChild(intersectionDataOpColl.getChildren().get(0));
+            for (BaseDataColl side : intersectionDataOpColl.getChildren()) {
+                newIntersectionDataOpColl.addChild(side.deepCopy());
+            }
             newIntersectionDataOpColl.addChild(unionChild);
             return newIntersectionDataOpColl;
         }).collect(Collectors.toList());

@@ -69,23 +69,25 @@ public class ProjectAndSelectActionRule implements DataOpCollActionRule {
     }
 
     /**
-     * True when a condition has the same column id as the mark and shares at least one value with
+     * True when a condition has the same column id as some mark and shares at least one value with
      * it; e.g. condition col1 [a, b] against mark col1 [b] matches.
      */
     private boolean compare(List<SelectionCondition> selectionConditions, List<ProjectionMark> marks) {
         if (CollectionUtils.isEmpty(selectionConditions) || CollectionUtils.isEmpty(marks)) {
             return false;
         }
-        // only the first mark is compared
+        // every mark is compared until one matches
         for (ProjectionMark mark : marks) {
-            return selectionConditions.stream().anyMatch(condition -> {
+            if (selectionConditions.stream().anyMatch(condition -> {
                 if (StringUtils.equals(condition.getColumnId().getId(), mark.getColumnId().getId())) {
                     List<String> conditionValues = condition.getValues();
                     List<String> markValues = mark.getValues();
                     return conditionValues.stream().anyMatch(item -> markValues.contains(item));
                 }
                 return false;
-            });
+            })) {
+                return true;
+            }
         }
 
         return false;

@@ -8,7 +8,9 @@ import com.rallavex.bigmeta.datacoll.dataopcoll.NullDataOpColl;
 import com.rallavex.bigmeta.service.datacoll.repository.AssetDataCollRepository;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -58,11 +60,15 @@ public class DataOpCollSplicer {
 
     /**
      * Each pass swaps the current leaf constants for their assets' own trees, growing the tree one
-     * upstream layer per pass. There is no pass limit. The loop ends only at the two breaks below.
+     * upstream layer per pass. The loop ends at the breaks below, one of which stops once the
+     * splice depth exceeds the number of distinct assets seen, meaning the lineage repeats an asset.
      */
     public void joint(AssetJointDataColl assetJointDataColl) {
         // 基础数据采集
         AssetDataColl assetDataColl = assetDataCollRepository.load(assetJointDataColl.getAssetId());
+        Set<String> seenAssetIds = new HashSet<>();
+        seenAssetIds.add(assetJointDataColl.getAssetId().getId());
+        int passes = 0;
 
         // 循环拼接所有资产
         while (true) {
@@ -96,8 +102,16 @@ public class DataOpCollSplicer {
                 break;
             }
 
+            // 资产血缘存在环时终止
+            jointAssets.forEach(item -> seenAssetIds.add(item.getAssetId().getId()));
+            if (passes + 2 > seenAssetIds.size()) {
+                log.warn("资产血缘存在环, 拼接终止");
+                break;
+            }
+
             // 循环拼接
             joint(assetDataColl, jointAssets);
+            passes++;
         }
 
         // 设置拼接后的数据采集结果

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -23,7 +22,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class LineageTraversal {
 
-    @Autowired
     Map<String, EntityRelationVisitor> entityRelationVisitorMap = new HashMap<>();
 
     /**

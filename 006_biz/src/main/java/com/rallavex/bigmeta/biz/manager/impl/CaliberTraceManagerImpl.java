@@ -118,9 +118,9 @@ public class CaliberTraceManagerImpl implements CaliberTraceManager {
             }
         }
 
-        // Collectors.toMap throws IllegalStateException if two contexts carry the same column vid.
+        // If several contexts carry the same column vid, the first one is kept.
         Map<String, Context> columnContextMap = contextList.stream()
-                .collect(Collectors.toMap(Context::getColumnVid, Function.identity()));
+                .collect(Collectors.toMap(Context::getColumnVid, Function.identity(), (first, second) -> first));
         String[] columnVidArray = columnSuccessorsMap.keySet().toArray(new String[0]);
 
     }

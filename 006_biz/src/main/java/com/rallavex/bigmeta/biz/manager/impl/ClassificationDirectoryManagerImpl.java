@@ -161,6 +161,7 @@ public class ClassificationDirectoryManagerImpl implements ClassificationDirecto
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void renameDirectory(Long id, String name, Long tenantId) {
         Checker.checkNotNull(id, SystemErrorCode.PARAMS_CHECK_ERROR_1, "directory id can not be null");
         DirectoryModel oldDirectory = directoryService.selectById(id, tenantId);
@@ -169,8 +170,24 @@ public class ClassificationDirectoryManagerImpl implements ClassificationDirecto
         // 同一父节点下目录名称不允许重复
         checkExistsByNameAndLevel(name, oldDirectory.getLevel(), tenantId,oldDirectory.getParentId());
 
+        String oldPath = oldDirectory.getPath();
+        String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + name;
         oldDirectory.setName(name);
+        oldDirectory.setPath(newPath);
         directoryService.updateById(oldDirectory);
+        renameSubdirectoryPaths(oldDirectory, oldPath, newPath, tenantId);
+    }
+
+    /**
+     * 递归更新子目录路径前缀
+     */
+    private void renameSubdirectoryPaths(DirectoryModel parentDirectory, String oldPath, String newPath, Long tenantId) {
+        List<DirectoryModel> children = directoryService.selectByParentId(parentDirectory.getId(), tenantId);
+        for (DirectoryModel child : CollectionUtils.emptyIfNull(children)) {
+            child.setPath(newPath + child.getPath().substring(oldPath.length()));
+            directoryService.updateById(child);
+            renameSubdirectoryPaths(child, oldPath, newPath, tenantId);
+        }
     }
 
     @Override

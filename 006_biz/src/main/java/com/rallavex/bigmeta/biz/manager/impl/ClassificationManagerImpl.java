@@ -188,6 +188,10 @@ public class ClassificationManagerImpl implements ClassificationManager {
     public void deleteByCode(String code, Long tenantId) {
         // Read before deleting, because the directory id is needed once the row is gone.
         ClassificationModel classificationModel = classificationService.selectByCode(code, tenantId);
+        if (null == classificationModel) {
+            LogUtils.error(LOGGER, "Failed to delete. Classification does not exist, code = {}, tenantId = {}", code, tenantId);
+            throw new BigMetaException(BizErrorCode.CLASSIFICATION_NOT_FOUND);
+        }
         classificationService.deleteByCode(code, tenantId);
         relationService.deleteByClassificationCode(code, tenantId);
         ClassificationModel model = new ClassificationModel();

@@ -162,6 +162,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
             // Must be a mutable set, because doPierceTemp adds the processes found behind temp
             // tables.
             traverseProcessPath.setProcessGuidList(Sets.newHashSet(processGuid));
+            traverseProcessPath.setTargetColumnGuidList(Sets.newHashSet());
             result.put(processGuid, traverseProcessPath);
         }
 
@@ -559,7 +560,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
                     Set<String> outputTables = sql2OutputTable.get(sql);
                     // Only the last output table in iteration order is kept when a SQL writes more
                     // than one.
-                    for (String tableGuid : outputTables) {
+                    for (String tableGuid : CollectionUtils.emptyIfNull(outputTables)) {
                         inDirectTableDTO.setTableGuid(tableGuid);
                     }
 
@@ -569,7 +570,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
                     } else {
                         // Influences are the scopes recorded for this SQL guid. An empty scope map
                         // gives an empty set.
-                        inDirectTableDTO.setInfluences(new HashSet<>(sql2Scopes.get(sql)));
+                        inDirectTableDTO.setInfluences(new HashSet<>(CollectionUtils.emptyIfNull(sql2Scopes.get(sql))));
                     }
 
                     res.add(inDirectTableDTO);

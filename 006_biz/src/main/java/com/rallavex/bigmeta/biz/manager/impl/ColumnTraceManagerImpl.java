@@ -163,6 +163,11 @@ public class ColumnTraceManagerImpl implements ColumnTraceManager {
                 if (!needContinue) {
                     break;
                 }
+                if (visitedColumnVidSet.isEmpty()) {
+                    log.info("溯源已结束, 本轮输入列均已遍历");
+                    endColumnContext = columnContextMap.get(columnContexts.get(0).columnGuid);
+                    break;
+                }
             }
         }
 

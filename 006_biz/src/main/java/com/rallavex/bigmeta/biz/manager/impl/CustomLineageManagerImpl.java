@@ -126,10 +126,10 @@ public class CustomLineageManagerImpl implements CustomLineageManager {
                     + "YIELD VERTICES AS nodes, EDGES AS relationships", escapedGuid, StrUtil.toUnderlineCase(edgeType));
             LogUtils.info(log, "query subgraph sql: {}", subgraphSql);
             List<Map<String, Object>> verticeRelationMapList = sessionTemplate.selectMaps(subgraphSql);
-            // An empty result for any guid ends the method with an empty list, including for guids
-            // already processed.
+            // An empty result for a guid skips that guid; results for guids already processed are
+            // kept.
             if (CollectionUtils.isEmpty(verticeRelationMapList)) {
-                return Collections.emptyList();
+                continue;
             }
             List<String> ancestryGuidList = new ArrayList<>();
             // Each row keeps its vertices minus every edge destination, leaving only vertices with

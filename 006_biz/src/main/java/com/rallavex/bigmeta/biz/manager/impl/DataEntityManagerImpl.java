@@ -19,7 +19,6 @@ import com.rallavex.bigmeta.lake.typesystem.service.dto.MetaTypeRequest;
 import com.rallavex.bigmeta.metalake.enums.ErTypeEnum;
 import com.rallavex.bigmeta.metalake.model.MetaTypeAttributeModel;
 import com.rallavex.bigmeta.metalake.model.MetaTypeModel;
-import com.rallavex.bigmeta.mining.arrange.ClassificationTaskComponent;
 import com.rallavex.bigmeta.service.EntityColumnService;
 import com.rallavex.bigmeta.service.EntityDatabaseService;
 import com.rallavex.bigmeta.service.EntityDefaultService;
@@ -88,7 +87,7 @@ public class DataEntityManagerImpl implements DataEntityManager {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(ClassificationTaskComponent.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DataEntityManagerImpl.class);
 
 
     /**
@@ -487,14 +486,14 @@ public class DataEntityManagerImpl implements DataEntityManager {
 
     /**
      * Maps attribute code to attribute name, and a duplicated code keeps the later name. More than
-     * one match throws SYSTEM_ERROR carrying the code.
+     * one match, or none, throws SYSTEM_ERROR carrying the code.
      */
     @Override
     public Map<String, String> queryTableHeader(String code, Long tenantId) {
         MetaTypeModel model = MetaTypeModel.builder().typeCode(code).erType(ErTypeEnum.ENTITY.getCode()).tenantId(tenantId).build();
 
         List<MetaTypeModel> models = metaTypeService.query(model);
-        if (null == models || models.size() > 1 ) {
+        if (CollectionUtils.isEmpty(models) || models.size() > 1 ) {
             LogUtils.error(LOGGER,
                     "Dirty data exists in the system, and the code query result is not unique, code = {}, tenantId = {}",
                     code, tenantId);

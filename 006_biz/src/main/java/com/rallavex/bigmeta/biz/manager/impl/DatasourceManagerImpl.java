@@ -207,18 +207,27 @@ public class DatasourceManagerImpl implements DatasourceManger {
     private void metaSaveDeleteOperate(List<String> databaseGuidList, Long tenantId) {
         MetaSaveRequest metaSaveRequest = buildMetaSaveRequest(databaseGuidList, tenantId);
         // The trace id is put into the MDC so that the logs of the saving workflow carry it.
+        String previousTraceId = MDC.get("traceId");
         if (StringUtils.isNotBlank(metaSaveRequest.getTraceId())) {
             MDC.put("traceId", metaSaveRequest.getTraceId());
         }
 
-        LogUtils.info(LOGGER, "DeleteMeta, metaDeleteRequest: {}", JSON.toJSONString(metaSaveRequest));
+        try {
+            LogUtils.info(LOGGER, "DeleteMeta, metaDeleteRequest: {}", JSON.toJSONString(metaSaveRequest));
 
-        MetaSavingContext metaSavingContext = new MetaSavingContext();
-        // Jackson copies the request into the DTO by matching property names.
-        MetaSavingDTO metaSavingDTO = objectMapper.convertValue(metaSaveRequest, MetaSavingDTO.class);
-        metaSavingContext.setTenantId(metaSaveRequest.getTenantId());
-        metaSavingContext.setMetaSavingDTO(metaSavingDTO);
-        ingestionSavingService.saveMetaWorkflow(metaSavingContext);
+            MetaSavingContext metaSavingContext = new MetaSavingContext();
+            // Jackson copies the request into the DTO by matching property names.
+            MetaSavingDTO metaSavingDTO = objectMapper.convertValue(metaSaveRequest, MetaSavingDTO.class);
+            metaSavingContext.setTenantId(metaSaveRequest.getTenantId());
+            metaSavingContext.setMetaSavingDTO(metaSavingDTO);
+            ingestionSavingService.saveMetaWorkflow(metaSavingContext);
+        } finally {
+            if (previousTraceId == null) {
+                MDC.remove("traceId");
+            } else {
+                MDC.put("traceId", previousTraceId);
+            }
+        }
     }
 
     private MetaSaveRequest buildMetaSaveRequest(List<String> databaseGuidList, Long tenantId) {

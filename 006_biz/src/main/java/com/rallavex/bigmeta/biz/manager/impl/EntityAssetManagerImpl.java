@@ -359,26 +359,18 @@ public class EntityAssetManagerImpl implements EntityAssetManager {
     }
 
     /**
-     * Returns 0 when either json is null or either side has no "index". Otherwise it orders by the
-     * integer value of "index", ascending.
+     * Scripts with an "index" come first, ordered by its integer value ascending. Scripts whose json
+     * is null or has no "index" compare equal to each other and follow them.
      */
     private int compareSqlIndex(ObjectNode lt, ObjectNode rt) {
-        if (Objects.isNull(lt) || Objects.isNull(rt)) {
-            return 0;
+        boolean ltHas = Objects.nonNull(lt) && lt.has("index") && !Objects.isNull(lt.get("index"));
+        boolean rtHas = Objects.nonNull(rt) && rt.has("index") && !Objects.isNull(rt.get("index"));
+        if (ltHas && rtHas) {
+            return Integer.compare(lt.get("index").asInt(), rt.get("index").asInt());
         }
-        if (rt.has("index") &&
-            !Objects.isNull(rt.get("index"))) {
-            if (lt.has("index") &&
-                !Objects.isNull(lt.get("index"))) {
-                if (lt.get("index").asInt() > rt.get("index")
-                    .asInt()) {
-                    return 1;
-                }
-                return -1;
-            } else {
-                // lt缺失，不需要比较谁大
-                return 0;
-            }
+        if (ltHas != rtHas) {
+            // 缺失index的排在后面
+            return ltHas ? -1 : 1;
         }
         return 0;
     }
@@ -386,7 +378,7 @@ public class EntityAssetManagerImpl implements EntityAssetManager {
     private Map<String, Object> queryCustomAttributes(ObjectNode attributesJson, String typeCode, Long tenantId) {
         Map<String, Object> customMap = Maps.newHashMap();
         // 不带自定义属性
-        if (attributesJson.isEmpty()) {
+        if (Objects.isNull(attributesJson) || attributesJson.isEmpty()) {
             return Maps.newHashMap();
         }
         // 查询自定义属性
@@ -709,10 +701,10 @@ public class EntityAssetManagerImpl implements EntityAssetManager {
         }
         EntityDatabaseRequest request = new EntityDatabaseRequest();
         request.setTenantId(tenantId);
-        request.setGuid(guid);
+        request.setGuid(databaseGuid);
         EntityDatabaseDO dataAsset = entityDatabaseService.selectEntityDatabase(request);
         if (null == dataAsset) {
-            log.error("Not found entity, databaseGuid:{}", guid);
+            log.error("Not found entity, databaseGuid:{}", databaseGuid);
             return null;
         }
         // Datasource type is returned in upper case.

@@ -6,7 +6,6 @@ import com.rallavex.bigmeta.biz.manager.LineageEntityManager;
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.GuidUtils;
-import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.graphservice.enums.DirectionEnum;
 import com.rallavex.bigmeta.graphservice.enums.EdgeTypeEnum;
 import com.rallavex.bigmeta.service.GraphQueryService;
@@ -47,7 +46,7 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
                                              :TypeCodeEnum.COLUMN_DIRECT_COLUMN.getCode();
         multiStepType.setEdgeTypeList( Arrays.asList(edgeType));
         multiStepType.setDirectionEnum(DirectionEnum.OUTPUT);
-        commonLineageRequest.setTenantId(SessionUtil.getTenantId());
+        commonLineageRequest.setTenantId(tenantId);
         commonLineageRequest.setGuidList(Arrays.asList(guid));
         commonLineageRequest.setMultiStepType(multiStepType);
 
@@ -69,7 +68,7 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
         multiStepType.setStep(1);
         multiStepType.setEdgeTypeList( Arrays.asList(TypeCodeEnum.TABLE_HAVE_COLUMN.getCode()));
         multiStepType.setDirectionEnum(DirectionEnum.OUTPUT);
-        commonLineageRequest.setTenantId(SessionUtil.getTenantId());
+        commonLineageRequest.setTenantId(tenantId);
         commonLineageRequest.setGuidList(Arrays.asList(guid));
         commonLineageRequest.setMultiStepType(multiStepType);
 

@@ -24,7 +24,6 @@ import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.exception.BizErrorCode;
 import com.rallavex.bigmeta.common.util.GuidUtils;
 import com.rallavex.bigmeta.common.util.LogUtils;
-import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.convert.schema.base.EdgeType;
 import com.rallavex.bigmeta.convert.schema.base.TagType;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseRelationVertexDO;
@@ -104,7 +103,7 @@ public class ProcessManagerImpl implements ProcessManager {
                                                                             String type) {
         // 根据字段guid查询口径信息
         EntityRelationResponse entityRelationResponse =
-                lineageManager.queryCaliberByColumn(columnGuid, SessionUtil.getTenantId());
+                lineageManager.queryCaliberByColumn(columnGuid, tenantId);
 
         List<ProcessExpressionDTO> processExpressionDTOList = Lists.newArrayList();
         // With no caliber response the result is an empty list, never null.
@@ -148,8 +147,10 @@ public class ProcessManagerImpl implements ProcessManager {
         List<ProcessAnalysisDTO> resultList = Lists.newArrayList();
         // 根据字段guid查询口径信息
         EntityRelationResponse entityRelationResponse =
-                lineageManager.queryCaliberByColumn(columnGuid, SessionUtil.getTenantId());
-
+                lineageManager.queryCaliberByColumn(columnGuid, tenantId);
+        if (Objects.isNull(entityRelationResponse)) {
+            return resultList;
+        }
 
         // One analysis entry is produced per PROCESS entity, in response order.
         for (EntityResponse entityResponse : entityRelationResponse.getEntities()) {

@@ -9,7 +9,6 @@ import com.rallavex.bigmeta.biz.model.tier.TierModel;
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.exception.BizErrorCode;
 import com.rallavex.bigmeta.common.util.LogUtils;
-import com.rallavex.bigmeta.mining.arrange.ClassificationTaskComponent;
 import com.rallavex.bigmeta.mining.classification.dataclassification.DataClassificationModel;
 import com.rallavex.bigmeta.mining.service.ClassificationConfigService;
 import com.rallavex.bigmeta.service.ClassificationDirectoryService;
@@ -54,7 +53,7 @@ public class ClassificationManagerImpl implements ClassificationManager {
      */
     @Value("${bigmeta.leaves-level}")
     private int leavesLevel;
-    private static final Logger LOGGER = LoggerFactory.getLogger(ClassificationTaskComponent.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ClassificationManagerImpl.class);
 
     @Override
     public Pagination<ClassificationModel> pageQuery(ClassificationModel request, Long pageSize, Long pageNum) {

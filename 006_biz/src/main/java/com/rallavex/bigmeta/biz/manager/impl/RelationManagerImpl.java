@@ -17,7 +17,6 @@ import com.rallavex.bigmeta.metalake.enums.ErTypeEnum;
 import com.rallavex.bigmeta.metalake.model.DataAssetsList;
 import com.rallavex.bigmeta.metalake.model.MetaTypeAttributeModel;
 import com.rallavex.bigmeta.metalake.model.MetaTypeModel;
-import com.rallavex.bigmeta.mining.arrange.ClassificationTaskComponent;
 import com.rallavex.bigmeta.service.GraphQueryService;
 import com.rallavex.bigmeta.service.req.CommonLineageRequest;
 import com.rallavex.bigmeta.service.req.MultiStepType;
@@ -55,7 +54,7 @@ public class RelationManagerImpl implements RelationManager {
     @Resource
     private GraphQueryService graphQueryService;
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(ClassificationTaskComponent.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(RelationManagerImpl.class);
 
     @Override
     public IPage<MetaTypeModel> queryRelationList(String name, Long tenantId, long page, long size) {

@@ -306,13 +306,16 @@ public class TableLineageManagerImpl implements TableLineageManager {
         // Mutates the list returned by the graph service, so that list must be modifiable.
         indirectTableGuidList.removeAll(indirectTempTableGuidCollection);
         List<Entity> indirectTableEntityList = this.tableRelationMapper.buildEntities(indirectTableGuidList);
-        // When only temp tables were found, or none of the rest resolve, the table alone is
-        // returned and the temp tables are not expanded.
+        // When only temp tables were found, or none of the rest resolve, the relation starts
+        // from the table alone and the temp tables are still expanded.
+        EntityRelation entityRelation;
         if (CollectionUtils.isEmpty(indirectTableEntityList)) {
-            return EntityRelation.ofEntity(tableEntity);
+            entityRelation = new EntityRelation();
+            entityRelation.merge(EntityRelation.ofEntity(tableEntity));
+        } else {
+            entityRelation = this.tableRelationMapper.buildEntityRelation(tableEntity, indirectTableEntityList,
+                    EntityRelationTypeEnum.TableIndirectTable, direction);
         }
-        EntityRelation entityRelation = this.tableRelationMapper.buildEntityRelation(tableEntity, indirectTableEntityList,
-                EntityRelationTypeEnum.TableIndirectTable, direction);
 
         Map<String, Entity> tempTableEntityMap = this.tableRelationMapper.buildEntityMap(indirectTempTableGuidCollection);
         for (String indirectTempTableGuid : indirectTempTableGuidCollection) {

@@ -106,7 +106,12 @@ public class TaskManagerImpl implements TaskManager {
 
                 taskModel.getPipelineConfig().setPipelineName(pipelineName);
                 // 创建任务
-                taskService.createTask(taskModel);
+                try {
+                    taskService.createTask(taskModel);
+                } catch (RuntimeException e) {
+                    pipelineService.removePipeline(pipelineName);
+                    throw e;
+                }
             } catch (BigMetaException exception) {
                 // 失败的任务加到failedTasks中返回
                 LogUtils.error(LOGGER, exception, "task: {} deployed failed: ", taskModel.getInitTask().toString());
@@ -164,9 +169,6 @@ public class TaskManagerImpl implements TaskManager {
             taskModel.getPipelineConfig().setPipelineName(oldTaskModel.getPipelineConfig().getPipelineName());
             String pipelineName = taskService.getTaskModel(taskModel.getId(), taskModel.getTenantId()).getPipelineConfig().getPipelineName();
 
-            // 修改数据库
-            taskService.createTask(taskModel);
-
             // 重新部署pipeline
             try {
                 deployIngestionPipeline(taskModel, pipelineName);
@@ -185,6 +187,13 @@ public class TaskManagerImpl implements TaskManager {
                 deployIngestionPipeline(oldTaskModel, pipelineName);
                 continue;
             }
+            // 修改数据库; a rejected row (e.g. a wrong cron) puts the old pipeline back
+            try {
+                taskService.createTask(taskModel);
+            } catch (RuntimeException e) {
+                deployIngestionPipeline(oldTaskModel, pipelineName);
+                throw e;
+            }
             // 如果 立即摄取就触发
             if (taskModel.getImmediatelyIngestion() != null && taskModel.getImmediatelyIngestion()) {
                 try {
@@ -192,9 +201,10 @@ public class TaskManagerImpl implements TaskManager {
                     pipelineService.triggerDagRun(pipelineName);
                 } catch (BigMetaException e) {
                     LogUtils.info(LOGGER, "could not trigger Dag due to: {}", e.getMessage());
-                    // A failed trigger removes the pipeline, but this task is not added to the
-                    // returned list.
+                    // A failed trigger removes the pipeline and adds this task to the returned
+                    // list.
                     pipelineService.removePipeline(pipelineName);
+                    failedTask.add(taskModel);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }

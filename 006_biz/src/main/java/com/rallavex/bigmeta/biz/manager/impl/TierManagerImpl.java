@@ -138,6 +138,9 @@ public class TierManagerImpl implements TierManager {
         } else {
             // The tier is read before the delete so its group code is still known.
             TierModel tierModel = tierService.selectByCode(TierTypeEnum.TIER, code, tenantId);
+            if (null == tierModel) {
+                throw new BigMetaException(BizErrorCode.TIER_NOT_FOUND, code);
+            }
             tierService.deleteByCode(TierTypeEnum.TIER, code, tenantId);
             List<TierModel> tierModels = tierService.selectTierByGroupCode(tierModel.getGroupCode(), tenantId);
             // When the last tier of a group is removed, the group's hasChildren flag is cleared.

@@ -14,10 +14,10 @@ public class DefaultProcessCompressRule implements ProcessCompressRule {
 
     @Override
     public boolean test(EntityDefaultDO entityDefaultDO) {
-        // getJson() must not be null here. A missing functions key and a blank functions value
-        // both count as compressible.
+        // Absent properties, a missing functions key and a blank functions value
+        // all count as compressible.
         ObjectNode props = entityDefaultDO.getJson();
-        if (!props.has("functions")) {
+        if (props == null || !props.has("functions")) {
             return true;
         }
         return StringUtils.isBlank(props.get("functions").asText());

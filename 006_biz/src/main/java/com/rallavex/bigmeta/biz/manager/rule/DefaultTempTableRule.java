@@ -27,9 +27,9 @@ public class DefaultTempTableRule implements TempTableRule {
             }
             // 表类型不在临时表默认范围内，但属于temp开头的表
             String databaseSchemaGuid = entityTableDO.getDatabaseSchemaGuid();
-            // A blank schema guid rejects the table even when its name starts with TMP.
+            // A blank schema guid leaves only the table name check.
             if(StringUtils.isBlank(databaseSchemaGuid)){
-                return false;
+                return tableName.startsWith("TMP");
             }
             // schema名称以TMP开头的库视为临时库
             if(databaseSchemaGuid.matches("^database.TMP.*")){

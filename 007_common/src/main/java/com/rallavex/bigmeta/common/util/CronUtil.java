@@ -50,6 +50,14 @@ public class CronUtil {
         for (int i = 1; i < times.size(); i++) {
 
             LocalDateTime from = times.get(i - 1);
+            if (period == CronPeriodEnum.YEAR) {
+                long days = ChronoUnit.DAYS.between(from, times.get(i));
+                // Anything under 365 days fails, so a gap of 365 days or more passes as yearly.
+                if (days < 365) {
+                    throw new BigMetaException(IngestionErrorCode.CRON_EXPRESSION_WRONG, "The minimal execute period is yearly");
+                }
+            }
+
             if (period == CronPeriodEnum.MONTH) {
                 long days = ChronoUnit.DAYS.between(from, times.get(i));
                 // Anything under 28 days fails, so a gap of 28 days or more passes as monthly.

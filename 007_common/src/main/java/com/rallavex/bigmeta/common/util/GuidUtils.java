@@ -43,9 +43,9 @@ public class GuidUtils {
                 // ahead of it, e.g. "database.ds.db.s.t.`c.1`" gives "database.ds.db.s.t".
                 tableGuid = columnGuid.substring(0, indexNumber - 1);
             } else {
-                // Otherwise the last backtick is taken to close the table segment, which is kept
-                // together with its backticks.
-                tableGuid = columnGuid.substring(0, columnGuid.lastIndexOf(ACCENT_MARK) + 1);
+                // Otherwise the column is unquoted and holds no dot, so cut at the last dot and
+                // keep any quoted segments before it.
+                tableGuid = columnGuid.substring(0, columnGuid.lastIndexOf(GUID_SEPARATOR));
             }
         } else {
             // Unquoted: drop everything from the last dot on.
@@ -200,18 +200,18 @@ public class GuidUtils {
     public static String getDatabaseGuidByTableGuid(String tableGuid) {
         String databaseSchemaGuid;
         // Two cuts: table to schema, then schema to database, e.g. "database.ds.db.s.t" →
-        // "database.ds.db.s" → "database.ds.db". With backticks, each cut stops before the first
-        // backtick and its dot.
-        if (tableGuid.contains(ACCENT_MARK)) {
+        // "database.ds.db.s" → "database.ds.db". When the last segment is in backticks, each cut
+        // stops before its opening backtick and its dot.
+        if (tableGuid.endsWith(ACCENT_MARK)) {
             //字段名称中含有.号则反引号为 linux``hpk``11.``c1
             //字段名称中含有.号则反引号为 linux``hpk``.p12.fs.1``c1
-            databaseSchemaGuid = tableGuid.substring(0, tableGuid.indexOf(ACCENT_MARK) - 1);
+            databaseSchemaGuid = tableGuid.substring(0, tableGuid.lastIndexOf(ACCENT_MARK, tableGuid.length() - 2) - 1);
         } else {
             databaseSchemaGuid = tableGuid.substring(0, tableGuid.lastIndexOf(GUID_SEPARATOR));
         }
 
-        if (databaseSchemaGuid.contains(ACCENT_MARK)) {
-            return databaseSchemaGuid.substring(0, databaseSchemaGuid.indexOf(ACCENT_MARK) - 1);
+        if (databaseSchemaGuid.endsWith(ACCENT_MARK)) {
+            return databaseSchemaGuid.substring(0, databaseSchemaGuid.lastIndexOf(ACCENT_MARK, databaseSchemaGuid.length() - 2) - 1);
         } else {
             return databaseSchemaGuid.substring(0, databaseSchemaGuid.lastIndexOf(GUID_SEPARATOR));
         }

@@ -109,7 +109,7 @@ public class JsonObjectUtil {
         try {
             return OBJECT_MAPPER.readValue(bytes, valueTypeRef);
         } catch (IOException e) {
-            throw new BigMetaException(SystemErrorCode.OBJECT_TO_JSON_ERROR, bytes, valueTypeRef.getType().getTypeName(), e.getMessage());
+            throw new BigMetaException(SystemErrorCode.JSON_TO_OBJECT_ERROR, bytes, valueTypeRef.getType().getTypeName(), e.getMessage());
         }
     }
 

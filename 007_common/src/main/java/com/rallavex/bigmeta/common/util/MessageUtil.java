@@ -1,6 +1,7 @@
 package com.rallavex.bigmeta.common.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -23,8 +24,8 @@ public class MessageUtil {
         // Loaded once at class initialization from the classpath.
         ClassPathResource resource = new ClassPathResource(MESSAGE_CONFIG_PATH);
         Properties properties = new Properties();
-        try {
-            properties.load(resource.getInputStream());
+        try (InputStream inputStream = resource.getInputStream()) {
+            properties.load(inputStream);
             // message-basenames is required: if it is missing, toString throws and class
             // initialization fails. Names are split on commas without trimming.
             String messageBasenames = properties.get(MESSAGE_BASENAMES_KEY).toString();

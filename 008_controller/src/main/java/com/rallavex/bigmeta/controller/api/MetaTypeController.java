@@ -50,6 +50,7 @@ public class MetaTypeController {
             metaTypePage = metaTypeService.pagingQuery(metaTypeModelVO, metaTypeModelVO.getPage().intValue(), metaTypeModelVO.getSize().intValue());
         } catch (Exception e) {
             e.printStackTrace();
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
         }
         return ResponseEntity.ok(metaTypePage);
     }

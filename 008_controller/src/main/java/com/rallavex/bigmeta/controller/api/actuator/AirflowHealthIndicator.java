@@ -13,6 +13,7 @@ import com.rallavex.bigmeta.ingestion.apis.PipelineService;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.Resource;
 
@@ -55,6 +56,7 @@ public class AirflowHealthIndicator implements HealthIndicator {
     private AirflowHttpClient airflowHttpClient;
     @Resource
     private PipelineService pipelineService;
+    private final ReentrantLock restartLock = new ReentrantLock();
     private static final String AUTH_HEADER = "Authorization";
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String FAILED_RESPONSE = "request failed";
@@ -78,22 +80,29 @@ public class AirflowHealthIndicator implements HealthIndicator {
             map.put("airflowHealth-alive-hopeInstanceNumber",channelCnt);
             // Runs are only ever added, never stopped. With more runs than expected the loop body
             // is skipped, but the result is still DOWN.
-            if(automaticStart){
-                LogUtils.info(LOGGER,"restart the dag instance , pipline name is {}",healthMap.get(LINEAGE_PIPLINENAME));
-                int curInstanceNum = Integer.parseInt(healthMap.get(RUNNING_INSTANCES));
-                int channelCnt = Integer.parseInt(this.channelCnt);
-                // With channelCnt 3 and 1 running, two runs are triggered 1.5 s apart inside this
-                // health call. This call still answers DOWN; the new runs count on the next check.
-                while (curInstanceNum<channelCnt){
-                    this.triggerDagByPipelineName(healthMap.get(LINEAGE_PIPLINENAME));
-                    curInstanceNum++;
-                    try {
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                        // An interrupt aborts the remaining triggers.
-                        throw new RuntimeException(e);
-                    }
+            if(automaticStart && restartLock.tryLock()){
+                try {
+                    LogUtils.info(LOGGER,"restart the dag instance , pipline name is {}",healthMap.get(LINEAGE_PIPLINENAME));
+                    // Queued runs are counted before running ones, so a run moving from queued to
+                    // running between the two queries is still counted.
+                    int queuedInstanceNum = this.countDagRuns(healthMap.get(LINEAGE_PIPLINENAME), "queued");
+                    int curInstanceNum = queuedInstanceNum + this.countDagRuns(healthMap.get(LINEAGE_PIPLINENAME), "running");
+                    int channelCnt = Integer.parseInt(this.channelCnt);
+                    // With channelCnt 3 and 1 running, two runs are triggered 1.5 s apart inside this
+                    // health call. This call still answers DOWN; the new runs count on the next check.
+                    while (curInstanceNum<channelCnt){
+                        this.triggerDagByPipelineName(healthMap.get(LINEAGE_PIPLINENAME));
+                        curInstanceNum++;
+                        try {
+                            Thread.sleep(1500);
+                        } catch (InterruptedException e) {
+                            // An interrupt aborts the remaining triggers.
+                            throw new RuntimeException(e);
+                        }
 
+                    }
+                } finally {
+                    restartLock.unlock();
                 }
             }
             return Health.down().withDetails(map).build();
@@ -105,6 +114,20 @@ public class AirflowHealthIndicator implements HealthIndicator {
 
     private void triggerDagByPipelineName(String pipelineName) {
         this.pipelineService.triggerDagRun(pipelineName);
+    }
+
+    private int countDagRuns(String piplineName, String state) {
+        String response = HttpUtils.builder()
+                .url(endPoint + "api/v1/dags/" + piplineName + "/dagRuns")
+                .addHeader(CONTENT_TYPE, "application/json;charset=utf-8")
+                .addHeader(AUTH_HEADER, getBasicAuthenticationHeader())
+                .addParams("state", state)
+                .get().sync();
+        if (StringUtils.isBlank(response) || response.startsWith(FAILED_RESPONSE)) {
+            throw new BigMetaException(IngestionErrorCode.AIRFLOW_AUTHENTICATE_FAILED, "Airflow authentication failed, please check!");
+        }
+        JSONObject jsonObject = JsonObjectUtil.toObject(response, JSONObject.class);
+        return Integer.parseInt(String.valueOf(jsonObject.get("total_entries")));
     }
 
     private Map<String,String> check(){

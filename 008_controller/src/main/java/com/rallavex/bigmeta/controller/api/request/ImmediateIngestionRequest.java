@@ -11,8 +11,8 @@ public class ImmediateIngestionRequest {
     private String columnGuid;
 
     @NotNull(message = "tenantId can't be empty")
-    private long tenantId;
+    private Long tenantId;
 
     @NotNull(message = "version can't be empty")
-    private long version;
+    private Long version;
 }

@@ -39,12 +39,18 @@ public class CacheController {
 
     @DeleteMapping("/delete")
     public boolean deleteByKey(String key) {
+        if (key == null || key.isEmpty()) {
+            return false;
+        }
         return redisTemplate.delete(cachePrefix.concat(key));
     }
 
     @PostMapping("/clear")
     public boolean clearCache(String cacheName) {
-        String pattern = cachePrefix.concat(cacheName).concat("*");
+        if (cacheName == null || cacheName.isEmpty()) {
+            return false;
+        }
+        String pattern = cachePrefix.concat(cacheName.replaceAll("([*?\\[\\]\\\\])", "\\\\$1")).concat("*");
         Set<String> keySet = redisTemplate.keys(pattern);
         if (CollectionUtils.isEmpty(keySet)) {
             return false;

@@ -13,6 +13,7 @@ import com.rallavex.bigmeta.service.strategy.typeprocess.DefaultTypeProcessStrat
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -94,6 +95,8 @@ public class UtilsController {
 
         private EntityDefaultDO sqlDO;
 
+        private volatile boolean failed;
+
         public ProcessExecutor(CountDownLatch latch, EntityDefaultDO sqlDO) {
             this.latch = latch;
             this.sqlDO = sqlDO;
@@ -105,6 +108,7 @@ public class UtilsController {
                 // 删除caliber
                 deleteCaliber(sqlDO.getGuid());
             } catch (Throwable throwable) {
+                failed = true;
                 LogUtils.error(LOGGER, throwable, "ProcessExecutor exception,sqlDO{}", JSON.toJSONString(sqlDO));
             } finally {
                 latch.countDown();
@@ -122,8 +126,11 @@ public class UtilsController {
         while (CollectionUtils.isNotEmpty(list)) {
             //  1. 先删除sql下的caliber 2.然后删除自己
             latch = new CountDownLatch(list.size());
+            List<ProcessExecutor> executors = new ArrayList<>();
             for (EntityDefaultDO sqlDO : list) {
-                poolExecutor.execute(new ProcessExecutor(latch, sqlDO));
+                ProcessExecutor executor = new ProcessExecutor(latch, sqlDO);
+                executors.add(executor);
+                poolExecutor.execute(executor);
                 idStart = sqlDO.getId();
             }
             try {
@@ -132,12 +139,15 @@ public class UtilsController {
                 throw new RuntimeException(e);
             }
             // 3. 删除Sql, 硬删除
-            List<String> sqlGuids = list.stream().map(BaseRelationVertexDO::getGuid).collect(Collectors.toList());
+            List<EntityDefaultDO> cleaned = executors.stream().filter(p -> !p.failed).map(p -> p.sqlDO).collect(Collectors.toList());
+            List<String> sqlGuids = cleaned.stream().map(BaseRelationVertexDO::getGuid).collect(Collectors.toList());
             LogUtils.info(LOGGER, "cleanBadCase deleteSql sqlGuids:{}", sqlGuids);
-            defaultTypeProcessStrategy.batchVertexGraphDelete("Sql", sqlGuids);
-            List<Long> sqlIds = list.stream().map(BaseGraphDO::getId).collect(Collectors.toList());
+            List<Long> sqlIds = cleaned.stream().map(BaseGraphDO::getId).collect(Collectors.toList());
             LogUtils.info(LOGGER, "cleanBadCase deleteSql sqlIds:{}", sqlIds);
-            entityDefaultMapper.physicsDeleteByIdList(sqlIds);
+            if (!cleaned.isEmpty()) {
+                defaultTypeProcessStrategy.batchVertexGraphDelete("Sql", sqlGuids);
+                entityDefaultMapper.physicsDeleteByIdList(sqlIds);
+            }
             count += list.size();
             LogUtils.info(LOGGER, "cleanBadCase endId:{}, count:{}", idStart, count);
             LogUtils.info(LOGGER, "cleanBadCase sqlGuids:{}", sqlGuids);

@@ -116,6 +116,7 @@ public class AssetAlterAffectAnalyseController {
         // The caller gets the instance id right away. The export's outcome is recorded only
         // through the submit, finish and fail calls on that instance.
         threadPoolExecutor.execute(() -> {
+            File file = null;
             try {
                 log.info(String.format("开始执行导出受影响资产列表异步任务 batchDealInstanceId=%s", batchDealInstanceId));
                 // 确认任务开始
@@ -123,13 +124,11 @@ public class AssetAlterAffectAnalyseController {
                 // 搜索资产
                 AssetAffectAnalyseResult assetAffectAnalyseResult = assetAlterAffectAnalyseManager.alterAnalyseOfAll(cmd);
                 // 组装文件
-                File file = alterAffectedAssetDataItemAssembler.assembleToExcel(assetAffectAnalyseResult, this.buildTaskName(AssetType.constructorId(request.getAssetType(), request.getAssetId())));
+                file = alterAffectedAssetDataItemAssembler.assembleToExcel(assetAffectAnalyseResult, this.buildTaskName(AssetType.constructorId(request.getAssetType(), request.getAssetId())));
                 // 上传文件
                 String fileId = fileServiceClient.importFile(file);
                 // 确认任务完成
                 batchDealInstanceServiceClient.finish(batchDealReqAssembler.buildFinishBatchDealInstance(batchDealInstanceId, fileId));
-                // 删除文件
-                file.delete();
             } catch (BigMetaException e) {
                 // Business errors log their message as well. Both branches mark the instance
                 // failed with the full stack trace.
@@ -142,6 +141,10 @@ public class AssetAlterAffectAnalyseController {
                 batchDealInstanceServiceClient.fail(batchDealReqAssembler.buildFailBatchDealInstanceReq(batchDealInstanceId, ExceptionUtils.getStackTrace(e)));
             } finally {
                 log.info(String.format("完成执行导出受影响资产列表异步任务 batchDealInstanceId=%s", batchDealInstanceId));
+                // 删除文件
+                if (file != null) {
+                    file.delete();
+                }
 
                 //清除traceId
                 MDC.remove("traceId");

@@ -192,10 +192,11 @@ public class AlterAffectedAssetDataItemAssembler {
 
     /**
      * Tables show their recorded TableType, which needs a non-null tableAtlasDTO whose type
-     * matches a TableType constant name. Other asset types show their AssetType description.
+     * matches a TableType constant name. Other asset types, and tables without a record, show
+     * their AssetType description.
      */
     public String getAssetTypeOfDataItem(AssetId assetId, TableAtlasDTO tableAtlasDTO) {
-        if (assetId.getType() != AssetType.TABLE) {
+        if (assetId.getType() != AssetType.TABLE || tableAtlasDTO == null) {
             return assetId.getType().getDesc();
         }
 

@@ -91,7 +91,7 @@ public class AlterAffectedAssetVoAssembler {
 
         if (tableAtlasDTO == null) {
             // A missing table is only logged and does not stop assembly. The asset then gets no
-            // type and no owners.
+            // owners, and a table asset gets no type.
             log.error(String.format("asset is null, affectedAsset=%s", JSON.toJSONString(affectedAsset)));
         }
         AlterAffectedAssetVo alterAffectedAssetVo = new AlterAffectedAssetVo();
@@ -139,7 +139,7 @@ public class AlterAffectedAssetVoAssembler {
         AssetVo assetVo = new AssetVo();
         assetVo.setId(assetId.getId());
 
-        if (tableAtlasDTO != null) {
+        if (tableAtlasDTO != null || assetId.getType() != AssetType.TABLE) {
             assetVo.setType(getAssetTypeOfVo(assetId, tableAtlasDTO));
         }
 

@@ -90,6 +90,7 @@ public class AssetTraceCropController {
         // Work runs on the pool after the response is sent, so failures are recorded on the batch
         // instance, not returned to the caller.
         threadPoolExecutor.execute(() -> {
+            File file = null;
             try {
                 // Pool threads are reused, so the trace id put here is removed in finally;
                 // otherwise the next task on this thread would log with a stale id.
@@ -100,13 +101,11 @@ public class AssetTraceCropController {
                         batchDealReqAssembler.buildSubmitBatchDealInstanceReq(batchDealInstanceId));
                 assetDataCollIdentifyManager.partTrace(
                         AssetType.constructorId(request.getAssetType(), request.getAssetId()));
-                File file = assetTraceCropDataItemAssembler.assembleToExcel(
+                file = assetTraceCropDataItemAssembler.assembleToExcel(
                         AssetType.constructorId(request.getAssetType(), request.getAssetId()));
                 String fileId = fileServiceClient.importFile(file);
                 batchDealInstanceServiceClient.finish(
                         batchDealReqAssembler.buildFinishBatchDealInstance(batchDealInstanceId, fileId));
-                // 删除本地文件
-                file.delete();
             } catch (BigMetaException e) {
                 // Both failure branches store the full stack trace on the instance; only the
                 // business branch adds the message to the log.
@@ -124,6 +123,10 @@ public class AssetTraceCropController {
             } finally {
                 log.info(String.format("完成执行导出溯源裁剪分析异步任务 batchDealInstanceId=%s", batchDealInstanceId));
                 MDC.remove("traceId");
+                // 删除本地文件
+                if (file != null) {
+                    file.delete();
+                }
                 // Runs after success and after both failure branches.
                 assetDataCollRepository.clear();
             }

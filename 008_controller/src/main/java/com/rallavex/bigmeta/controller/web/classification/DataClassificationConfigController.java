@@ -74,7 +74,7 @@ public class DataClassificationConfigController {
      */
     @PostMapping("delete")
     public void delete(String code,Long tenantId) {
-        classificationConfigServiceImpl.deleteById(code,tenantId);
+        classificationConfigServiceImpl.deleteById(code,SessionUtil.getTenantId());
     }
 
     /**

@@ -208,10 +208,13 @@ public class DatasourceController {
         // Stored init tasks get their database ids so that equals can compare them with the
         // request tasks, which carry ids too.
         for (TaskModel taskModel : taskModelList) {
-            taskModel.getInitTask().setId(taskModel.getId());
+            if (taskModel.getInitTask() != null) {
+                taskModel.getInitTask().setId(taskModel.getId());
+            }
         }
         // toMap throws IllegalStateException if two stored tasks share an id.
         Map<Long, Task> olderTaskMap = taskModelList.stream()
+                .filter(taskModel -> taskModel.getInitTask() != null)
                 .collect(Collectors.toMap(TaskModel::getId, TaskModel::getInitTask));
         List<TaskModel> newTask = Lists.newArrayList();
         List<TaskModel> updateTask = Lists.newArrayList();

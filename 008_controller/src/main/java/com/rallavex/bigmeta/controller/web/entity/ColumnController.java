@@ -448,7 +448,7 @@ public class ColumnController {
             // expression
             String caliberExpression = model.getCaliberExpression();
             if (StringUtils.isNotEmpty(caliberExpression)) {
-                if (caliberSql.startsWith("{")) {
+                if (caliberExpression.startsWith("{")) {
                     if (StringUtils.isNotEmpty(sqlTagId)) {
                         Map maps = JSON.parseObject(caliberExpression, Map.class);
                         columnCaliberVO.setExpression(String.valueOf(maps.get(sqlTagId)));
@@ -463,7 +463,7 @@ public class ColumnController {
             // functions
             String caliberFunction = model.getCaliberFunction();
             if (StringUtils.isNotEmpty(caliberFunction)) {
-                if (caliberSql.startsWith("{")) {
+                if (caliberFunction.startsWith("{")) {
                     if (StringUtils.isNotEmpty(sqlTagId)) {
                         Map maps = JSON.parseObject(caliberFunction, Map.class);
                         columnCaliberVO.setFunctions(String.valueOf(maps.get(sqlTagId)));

@@ -32,4 +32,10 @@ public class TraceInterceptor implements HandlerInterceptor {
         MDC.put("traceId", traceId);
         return true;
     }
+
+    @Override
+    public void afterCompletion(@Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response,
+                                @Nonnull Object handler, Exception ex) {
+        MDC.remove("traceId");
+    }
 }

@@ -296,9 +296,9 @@ public class CustomLineageController {
             customEntityLineageVO.getRelations().add(lineageRelationModel);
         }
 
-        // Columns were left out of the entity list above. With exactly one column entity, no table
-        // entity or table edge is built for it.
-        if (CollectionUtils.isNotEmpty(columnEntityList) && columnEntityList.size() > 1){
+        // Columns were left out of the entity list above. Their owning tables are built as
+        // entities here instead.
+        if (CollectionUtils.isNotEmpty(columnEntityList)){
 
             // Filled by buildTableEntityModel and read by addTableRelationByColumnRelation, so the
             // two steps below must keep this order.

@@ -2,7 +2,6 @@ package com.rallavex.bigmeta.controller.web.lineage;
 
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -52,9 +51,9 @@ public class  DataIngestionController {
             }
 
             // The upload target is the classpath resource "extra/lineage/". If it is absent,
-            // getResource returns null, getPath throws, and the method returns false.
+            // getResource returns null, the path lookup throws, and the method returns false.
             URL url = this.getClass().getClassLoader().getResource(LINEAGE_PATH);
-            String path = url.getPath();
+            String path = Paths.get(url.toURI()).toString();
             // An existing file of the same name is truncated and overwritten.
             FileCopyUtils.copy(file.getInputStream(), Files.newOutputStream(Paths.get(path + "/" + fileName)));
         } catch (Exception e) {
@@ -82,7 +81,7 @@ public class  DataIngestionController {
 
             if (!resource.exists() || !resource.isReadable()) {
                 // 文件不存在或不可读
-                return null;
+                return ResponseEntity.notFound().build();
             }
 
             return ResponseEntity.ok()
@@ -90,9 +89,9 @@ public class  DataIngestionController {
                     .header(HttpHeaders.CONTENT_LENGTH, String.valueOf(resource.getFile().length()))
                     .contentType(MediaType.APPLICATION_OCTET_STREAM)
                     .body((outputStream) -> {
-                        // The file is reopened by path when the body is streamed. An IOException
+                        // The file is reopened when the body is streamed. An IOException
                         // at that point is only logged.
-                        try (InputStream inputStream = new FileInputStream(url.getPath())) {
+                        try (InputStream inputStream = resource.getInputStream()) {
                             StreamUtils.copy(inputStream, outputStream);
                         } catch (IOException e) {
                             logger.error(e.getMessage());
@@ -102,6 +101,6 @@ public class  DataIngestionController {
             logger.error(e.getMessage());
         }
 
-        return null;
+        return ResponseEntity.notFound().build();
     }
 }

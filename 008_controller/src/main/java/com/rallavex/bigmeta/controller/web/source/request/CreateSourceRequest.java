@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import lombok.Data;
 
@@ -21,7 +22,7 @@ public class CreateSourceRequest {
     /**
      * 类型
      */
-    @NotEmpty(message = "type is null")
+    @NotNull(message = "type is null")
     private Integer type;
     /**
      * 数据源guid
@@ -41,7 +42,7 @@ public class CreateSourceRequest {
     /**
      * 更新类型
      */
-    @NotEmpty(message = "updateType is null")
+    @NotNull(message = "updateType is null")
     private UpdateTypeEnum updateType;
     /**
      * 时间分区集合

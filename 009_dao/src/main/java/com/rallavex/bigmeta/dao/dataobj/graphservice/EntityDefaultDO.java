@@ -8,7 +8,7 @@ import lombok.ToString;
 /**
  * @description: 图库默认标签
  */
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 @Data
 @ToString
 @TableName(value = "bigmeta_entity_default", autoResultMap = true)

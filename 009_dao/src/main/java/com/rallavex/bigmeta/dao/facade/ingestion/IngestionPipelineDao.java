@@ -23,10 +23,18 @@ public class IngestionPipelineDao {
     public void save(Long tenantId, String datasourceType, String datasourceName, JSONObject ingestionPipeline,
         String pipelineName, String ingestionType) {
 
-        // The lookup matches by substring, so a stored pipeline whose name only contains
-        // pipelineName is updated instead of a new row being inserted. A blank name matches any
-        // pipeline of this datasource.
-        IngestionPipelineDO jsonDO = query(tenantId, datasourceType, datasourceName, pipelineName);
+        // The lookup matches the pipeline name exactly. A blank name matches any pipeline of
+        // this datasource.
+        QueryWrapper<IngestionPipelineDO> existingWrapper =
+            new QueryWrapper<IngestionPipelineDO>().eq("TENANT_ID", tenantId)
+                .eq("DATASOURCE_TYPE", datasourceType)
+                .eq("DATASOURCE_NAME", datasourceName)
+                .orderByDesc("GMT_UPDATE");
+        if (StringUtils.isNotBlank(pipelineName)) {
+            existingWrapper.eq("PIPELINE_NAME", pipelineName);
+        }
+        List<IngestionPipelineDO> existingList = ingestionPipelineMapper.selectList(existingWrapper);
+        IngestionPipelineDO jsonDO = CollectionUtils.isEmpty(existingList) ? null : existingList.get(0);
         if (jsonDO != null) {
             jsonDO.setIngestionPipeline(ingestionPipeline);
             // Saving always resets status to 0, so the pipeline is listed again by

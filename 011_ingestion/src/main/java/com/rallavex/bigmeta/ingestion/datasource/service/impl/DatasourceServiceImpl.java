@@ -80,6 +80,7 @@ public class DatasourceServiceImpl implements DatasourceService {
      * missing record throws before anything is written.
      */
     @Override
+    @Transactional
     public Boolean updateDatasource(DatasourceDTO newDatasource, Long tenantId) {
         String guid = newDatasource.getGuid();
         DatasourceDTO datasource = getDatasourceByGuid(guid, newDatasource.getPipelineName(), tenantId);
@@ -130,8 +131,8 @@ public class DatasourceServiceImpl implements DatasourceService {
     }
 
     /**
-     * Enable flags must be present because generatePipelineName and the processor config read
-     * them. The lineage flag is not checked here.
+     * The sample and schema flags must be present because the processor config reads them. The
+     * lineage flag is not checked here.
      */
     private void validCreateDatasourceDTO(DatasourceDTO datasourceDTO) {
         Checker.checkNotNull(datasourceDTO, SystemErrorCode.PARAMS_CHECK_ERROR_1, " datasourceDTO can not be null");
@@ -184,9 +185,9 @@ public class DatasourceServiceImpl implements DatasourceService {
         Checker.checkNotEmpty(datasourceName, SystemErrorCode.PARAMS_CHECK_ERROR_1, " datasourceName can not be empty");
         //任务类型优先级：sample > lineage > schema
         String taskType = "schema";
-        if (integrationConfig.getSampleEnable()) {
+        if (Boolean.TRUE.equals(integrationConfig.getSampleEnable())) {
             taskType = "sample";
-        } else if (integrationConfig.getLineageEnable()) {
+        } else if (Boolean.TRUE.equals(integrationConfig.getLineageEnable())) {
             taskType = "lineage";
         }
         return tenantId + PIPELINE_SEPARATOR + datasourceName + PIPELINE_SEPARATOR + taskType + PIPELINE_SEPARATOR + DateTimeUtil.getCurrentDateTimeSpecial();

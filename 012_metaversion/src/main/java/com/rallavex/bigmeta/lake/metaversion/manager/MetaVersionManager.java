@@ -40,6 +40,7 @@ public class MetaVersionManager {
      * Writes a new online version only when the content changed in JSON terms. Otherwise it
      * returns the current online version unchanged, with an empty diff.
      */
+    @Transactional(rollbackFor = Exception.class)
     public MetaVersionModel submit(MetaVersionSubmitRequest request) {
         MetaVersionModel submit = MetaVersionConvert.toModel(request);
         MetaVersionModel online = getOnline(submit.getGuid());

@@ -79,7 +79,7 @@ public class JsonDiffUtil {
             }
             // Children are sorted first so their string forms are already in order. Sorting is by
             // text, so 10 comes before 9.
-            jsonArray.sort(Comparator.comparing(Object::toString));
+            jsonArray.sort(Comparator.nullsFirst(Comparator.comparing(Object::toString)));
         }
     }
 }

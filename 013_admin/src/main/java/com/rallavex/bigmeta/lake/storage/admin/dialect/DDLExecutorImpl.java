@@ -206,8 +206,11 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
         if (LOG.isInfoEnabled()) {
             LOG.info("Dropping entity:{} \nusing ddl:{}", entity, stmt);
         }
-        // The boolean from execute is ignored here, and nothing polls for the drop to take effect.
-        sessionTemplate.execute(stmt);
+        // A false result counts as failure while the tag can still be described; a tag that is
+        // already gone counts as dropped. Nothing polls for the drop to take effect.
+        if (!sessionTemplate.execute(stmt) && sessionTemplate.execute(DESC_TAG_PREFIX + entity)) {
+            throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "dropEntity error, using:" + stmt);
+        }
     }
 
     @Override
@@ -217,7 +220,9 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
         if (LOG.isInfoEnabled()) {
             LOG.info("Dropping relationship:{} \nusing ddl:{}", relationship, stmt);
         }
-        // As with dropEntity, the result is not checked.
-        sessionTemplate.execute(stmt);
+        // As with dropEntity, a false result counts as failure while the edge still exists.
+        if (!sessionTemplate.execute(stmt) && sessionTemplate.execute(DESC_EDGE_PREFIX + relationship)) {
+            throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "dropRelationship error, using:" + stmt);
+        }
     }
 }

@@ -22,12 +22,12 @@ public class PostgreSQL
             put(ColumnTypeEnum.TIME, DDLGenerator.constant("time"));
             put(ColumnTypeEnum.DATETIME, DDLGenerator.constant("timestamp"));
             put(ColumnTypeEnum.TIMESTAMP, DDLGenerator.constant("timestamp"));
-            put(ColumnTypeEnum.BYTEINT, DDLGenerator.constant("tinyint"));
+            put(ColumnTypeEnum.BYTEINT, DDLGenerator.constant("int2"));
             put(ColumnTypeEnum.SMALLINT, DDLGenerator.constant("int2"));
             put(ColumnTypeEnum.NUMBER, DDLGenerator.constant("int4"));
             put(ColumnTypeEnum.INT, DDLGenerator.constant("int8"));
             put(ColumnTypeEnum.BIGINT, DDLGenerator.constant("int8"));
-            put(ColumnTypeEnum.BYTES, DDLGenerator.constant("BOOL"));
+            put(ColumnTypeEnum.BYTES, DDLGenerator.constant("bytea"));
             put(ColumnTypeEnum.BOOLEAN, DDLGenerator.constant("boolean"));
             put(ColumnTypeEnum.CHAR, DDLGenerator.constant("char(1)"));
             put(ColumnTypeEnum.VARCHAR, DDLGenerator.length("varchar"));
@@ -53,7 +53,7 @@ public class PostgreSQL
                     " Type.SHORT, constant(\"int2\"))\n" +
                     " Type.INTEGER, constant(\"int4\"))\n" +
                     " Type.LONG, constant(\"int8\"))\n" +
-                    " Type.BYTE, constant(\"bool\"))\n" +
+                    " Type.BYTE, constant(\"bytea\"))\n" +
                     " Type.BOOLEAN, constant(\"boolean\"))\n" +
                     " Type.CHAR, constant(\"char(1)\"))\n" +
                     " Type.DECIMAL, precisionScale(\"numeric\"))\n" +
@@ -90,7 +90,7 @@ public class PostgreSQL
     public static DDLGenerator lookup(DatabaseMetaData meta) throws SQLException {
         int majorVersion = meta.getDatabaseMajorVersion();
         int minorVersion = meta.getDatabaseMinorVersion();
-        if (majorVersion == 9 && minorVersion >= 2) {
+        if (majorVersion > 9 || (majorVersion == 9 && minorVersion >= 2)) {
             return new PostgreSQL92();
         }
         return new PostgreSQL();

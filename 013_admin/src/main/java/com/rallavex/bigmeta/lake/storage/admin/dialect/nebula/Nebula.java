@@ -15,16 +15,23 @@ import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.stringtemplate.v4.AttributeRenderer;
 import org.stringtemplate.v4.STGroup;
 
 public class Nebula {
 
     static final Logger LOG = LoggerFactory.getLogger(Nebula.class);
 
+    /**
+     * format="ngql" escapes backslashes and single quotes so a comment stays one string literal.
+     */
+    static final AttributeRenderer<String> NGQL_STRING = (o, f, l) ->
+            "ngql".equals(f) ? o.replace("\\", "\\\\").replace("'", "\\'") : o;
+
     enum _V implements DDLGeneratorRender {
         ADD_TABLE(
-                " create tag <name> (<columns:{it|<it.name> <it.type><if(it.comment)> comment '<it.comment>'<endif>}; separator=\",\">); " +
-                        "<comment:{it|alter tag <name> comment = '<it>'; }>"
+                " create tag <name> (<columns:{it|<it.name> <it.type><if(it.comment)> comment '<it.comment; format=\"ngql\">'<endif>}; separator=\",\">); " +
+                        "<comment:{it|alter tag <name> comment = '<it; format=\"ngql\">'; }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -35,8 +42,8 @@ public class Nebula {
             }
         },
         ALTER_TABLE(
-                " <comment:{it| alter tag <name> comment = '<it>'; }> " +
-                        "<columns:{it| alter tag <name> change (<it.name> <it.type><it.comment:{it|  comment '<it>'}>); }>"
+                " <comment:{it| alter tag <name> comment = '<it; format=\"ngql\">'; }> " +
+                        "<columns:{it| alter tag <name> change (<it.name> <it.type><it.comment:{it|  comment '<it; format=\"ngql\">'}>); }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -54,7 +61,7 @@ public class Nebula {
             }
         },
         ADD_COLUMN(
-                " <columns:{it| alter tag <name> add (<it.name> <it.type><it.comment:{it|  comment '<it>'}>); }>"
+                " <columns:{it| alter tag <name> add (<it.name> <it.type><it.comment:{it|  comment '<it; format=\"ngql\">'}>); }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -83,6 +90,7 @@ public class Nebula {
         @Override
         public void with(STGroup group) {
             this.group = group;
+            group.registerRenderer(String.class, NGQL_STRING);
         }
 
         @Override
@@ -98,8 +106,8 @@ public class Nebula {
 
     enum _E implements DDLGeneratorRender {
         ADD_TABLE(
-                " create edge <name> (<columns:{it|<it.name> <it.type><if(it.comment)> comment '<it.comment>'<endif>}; separator=\",\">); " +
-                        "<comment:{it|alter edge <name> comment = '<it>'; }>"
+                " create edge <name> (<columns:{it|<it.name> <it.type><if(it.comment)> comment '<it.comment; format=\"ngql\">'<endif>}; separator=\",\">); " +
+                        "<comment:{it|alter edge <name> comment = '<it; format=\"ngql\">'; }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -110,8 +118,8 @@ public class Nebula {
             }
         },
         ALTER_TABLE(
-                " <comment:{it| alter edge <name> comment = '<it>'; }> " +
-                        "<columns:{it| alter edge <name> change (<it.name> <it.type><it.comment:{it|  comment '<it>'}>); }>"
+                " <comment:{it| alter edge <name> comment = '<it; format=\"ngql\">'; }> " +
+                        "<columns:{it| alter edge <name> change (<it.name> <it.type><it.comment:{it|  comment '<it; format=\"ngql\">'}>); }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -129,7 +137,7 @@ public class Nebula {
             }
         },
         ADD_COLUMN(
-                " <columns:{it| alter edge <name> add (<it.name> <it.type><it.comment:{it|  comment '<it>'}>); }>"
+                " <columns:{it| alter edge <name> add (<it.name> <it.type><it.comment:{it|  comment '<it; format=\"ngql\">'}>); }>"
         ) {
             @Override
             public String render(Object... args) {
@@ -159,6 +167,7 @@ public class Nebula {
         @Override
         public void with(STGroup group) {
             this.group = group;
+            group.registerRenderer(String.class, NGQL_STRING);
         }
 
         @Override

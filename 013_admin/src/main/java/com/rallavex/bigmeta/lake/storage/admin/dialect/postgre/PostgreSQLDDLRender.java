@@ -3,13 +3,14 @@ package com.rallavex.bigmeta.lake.storage.admin.dialect.postgre;
 import com.rallavex.bigmeta.lake.storage.admin.dialect.DDLGeneratorRender;
 
 import org.stringtemplate.v4.STGroup;
+import org.stringtemplate.v4.StringRenderer;
 
 public enum PostgreSQLDDLRender
         implements DDLGeneratorRender {
     ADD_TABLE(
             " create table <name> (<columns:{it|<it.name> <it.type>}; separator=\",\">); " +
-                    "<comment:{it|comment on table <name> is '<it>';}> " +
-                    "<columns:{it|<if(it.comment)>comment on column <name>.<it.name> is '<it.comment>'; <endif>}>"
+                    "<comment:{it|comment on table <name> is '<it; format=\"sql\">';}> " +
+                    "<columns:{it|<if(it.comment)>comment on column <name>.<it.name> is '<it.comment; format=\"sql\">'; <endif>}>"
     ) {
         @Override
         public String render(Object... args) {
@@ -20,8 +21,8 @@ public enum PostgreSQLDDLRender
         }
     },
     ALTER_TABLE(
-            " <comment:{it|comment on table <name> is '<it>';}> " +
-                    "<columns:{it|<if(it.comment)>comment on column <name>.<it.name> is '<it.comment>'; <endif>}>"
+            " <comment:{it|comment on table <name> is '<it; format=\"sql\">';}> " +
+                    "<columns:{it|<if(it.comment)>comment on column <name>.<it.name> is '<it.comment; format=\"sql\">'; <endif>}>"
     ) {
         @Override
         public String render(Object... args) {
@@ -42,7 +43,7 @@ public enum PostgreSQLDDLRender
     },
     ADD_COLUMN(
             " <columns:{it|alter table <name> add <it.name> <it.type>; " +
-                    "<it.name,it.comment:{n,c|<if(c)>comment on column <name>.<n> is '<c>'; <endif>}>}>"
+                    "<it.name,it.comment:{n,c|<if(c)>comment on column <name>.<n> is '<c; format=\"sql\">'; <endif>}>}>"
     ) {
         @Override
         public String render(Object... args) {
@@ -71,6 +72,8 @@ public enum PostgreSQLDDLRender
     @Override
     public void with(STGroup group) {
         this.group = group;
+        group.registerRenderer(String.class, (o, f, l) -> "sql".equals(f)
+                ? o.toString().replace("'", "''") : new StringRenderer().toString(o, f, l));
     }
 
     @Override

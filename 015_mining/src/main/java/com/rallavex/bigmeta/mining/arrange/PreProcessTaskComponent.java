@@ -53,9 +53,9 @@ public class PreProcessTaskComponent extends NodeComponent {
 
         // 先插入 初始化的 状态
         SampleDataDO sampleDataDO;
-        // The INIT insert and the sample lookup share one try block. A failure in either is
-        // reported as NOT_FOUND_SAMPLE_DATA for the column guid, writes no FAILED row and does not
-        // attach the cause.
+        // The INIT insert and the sample lookup share one try block. A failure in either writes a
+        // LOAD_SAMPLE_DATA_FAILED row and is rethrown as TASK_EXECUTE_FAILED with the cause
+        // attached.
         try {
             ArrangeTaskDO taskDO =
                     buildArrangeTaskDO(taskModel, TaskStatusEnum.INIT);
@@ -69,20 +69,27 @@ public class PreProcessTaskComponent extends NodeComponent {
                     taskModel.getTenantId(),
                     taskModel.getColumnGuid(),
                     e);
-            throw new BigMetaException(
-                    MiningErrorCode.NOT_FOUND_SAMPLE_DATA, new Object[] {taskModel.getColumnGuid()});
+            ArrangeTaskDO failedTaskDO =
+                    buildArrangeTaskDO(taskModel, TaskStatusEnum.LOAD_SAMPLE_DATA_FAILED);
+            failedTaskDO.setErrorMsg(e.getMessage());
+            arrangeTaskMapper.insert(failedTaskDO);
+            throw new BigMetaException(MiningErrorCode.TASK_EXECUTE_FAILED, e);
         }
 
-        // With no sample data the node returns normally. The chain goes on with samplingDataList
-        // unset, no column metadata and no FINISH row, and classification then sees an empty value
-        // list.
+        // With no sample data a LOAD_SAMPLE_DATA_FAILED row is written and the node throws
+        // NOT_FOUND_SAMPLE_DATA, so the chain does not go on.
         if (null == sampleDataDO) {
             LogUtils.error(
                     LOGGER,
                     "Can not load sample data from service as tenantId is {} and columnGuid is {}",
                     taskModel.getTenantId(),
                     taskModel.getColumnGuid());
-            return;
+            ArrangeTaskDO failedTaskDO =
+                    buildArrangeTaskDO(taskModel, TaskStatusEnum.LOAD_SAMPLE_DATA_FAILED);
+            failedTaskDO.setErrorMsg("sample data not found");
+            arrangeTaskMapper.insert(failedTaskDO);
+            throw new BigMetaException(
+                    MiningErrorCode.NOT_FOUND_SAMPLE_DATA, new Object[] {taskModel.getColumnGuid()});
         }
 
         // getContent() must not be null here. asText() gives a text node's text and a number's

@@ -52,8 +52,9 @@ public class SendMessageTaskComponent extends NodeComponent {
             messageProducer.sendMessage("bigmeta-propagation-data-topicdemo050",data);
             insertIntoDatabase(commonTaskModel);
         } catch (Exception e) {
-            // Any exception is only logged; process returns normally either way.
+            // Any exception is logged and then propagated, so the step fails and can be retried.
             LogUtils.error(LOGGER, "Send message to kafka failed!value={}", data, e);
+            throw new RuntimeException(e);
         }
     }
 

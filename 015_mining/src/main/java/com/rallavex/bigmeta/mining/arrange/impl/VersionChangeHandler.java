@@ -64,11 +64,10 @@ public class VersionChangeHandler implements Executor {
         for (String message : messageContent) {
             try {
                 VersionChangeModel versionChangeModel = JSON.parseObject(message, VersionChangeModel.class);
-                // Only column entities with a diff go on. A null typeCode makes toUpperCase throw,
-                // which goes to the catch below rather than being skipped.
+                // Only column entities with a diff go on. A null typeCode is skipped as well.
                 if (Objects.isNull(versionChangeModel) ||
                         Objects.isNull(versionChangeModel.getMetaVersionDiffModel()) ||
-                        !StringUtils.equalsIgnoreCase(GuidUtils.DbEntityTypeEnum.COLUMN.name(), versionChangeModel.getTypeCode().toUpperCase(Locale.ROOT))) {
+                        !StringUtils.equalsIgnoreCase(GuidUtils.DbEntityTypeEnum.COLUMN.name(), versionChangeModel.getTypeCode())) {
                     LogUtils.info(LOGGER, "Transfer messageContent to a null model");
                     continue;
                 }

@@ -233,16 +233,17 @@ public class MessageConsumer {
                 dataClassificationChangeHandler.handler(Lists.newArrayList(payload), true);
                 acknowledgment.acknowledge();
             } catch (Exception e) {
-                // On failure the message stays unacknowledged and the exception is not rethrown.
+                // On failure the message stays unacknowledged and the exception is rethrown.
                 LogUtils.error(LOGGER, "Handle dlq message catch exception,topic is data classification changed and message is {}", msg, e);
+                throw new BigMetaException(MiningErrorCode.TASK_EXECUTE_FAILED, e);
             }
         };
     }
 
     @Bean
     public Consumer<Message<String>> propagationDlqHandler() {
-        // Same pattern as the data classification DLQ handler: acknowledge only on success, log
-        // and leave unacknowledged on failure.
+        // Same pattern as the data classification DLQ handler: acknowledge only on success; on
+        // failure log and rethrow, leaving it unacknowledged.
         return msg -> {
             String payload = msg.getPayload();
             if(StringUtils.isBlank(payload)) {
@@ -259,6 +260,7 @@ public class MessageConsumer {
                 acknowledgment.acknowledge();
             } catch (Exception e) {
                 LogUtils.error(LOGGER, "Handle propagation dlq message catch exception,topic is propagation and message is {}", msg, e);
+                throw new BigMetaException(MiningErrorCode.TASK_EXECUTE_FAILED, e);
             }
         };
     }
@@ -283,6 +285,7 @@ public class MessageConsumer {
                 acknowledgment.acknowledge();
             } catch (Exception e) {
                 LogUtils.error(LOGGER, "Handle version change dlq message catch exception,topic is propagation and message is {}", msg, e);
+                throw new BigMetaException(MiningErrorCode.TASK_EXECUTE_FAILED, e);
             }
         };
     }

@@ -64,6 +64,8 @@ public class PeriodSampleScheduler {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         try {
             // Paged by id: after each full page, primaryId moves to the last id in that page and

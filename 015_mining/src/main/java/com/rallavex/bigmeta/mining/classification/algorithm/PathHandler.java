@@ -4,12 +4,15 @@ import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.Checker;
 
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import lombok.SneakyThrows;
 import org.apache.commons.lang3.StringUtils;
 
 public class PathHandler {
 
+    @SneakyThrows
     public static String getHandledPath(String originPath) {
         if (StringUtils.isBlank(originPath)) {
             return originPath;
@@ -21,7 +24,7 @@ public class PathHandler {
             String clsPath = originPath.replace("${classpath}/", "/");
             URL url = PathHandler.class.getResource(clsPath);
             Checker.check(url != null, SystemErrorCode.PARAMS_CHECK_ERROR_1, "not found the resource in classpath:" + clsPath);
-            return url.getPath();
+            return URLDecoder.decode(url.getPath().replace("+", "%2B"), StandardCharsets.UTF_8.name());
         }
         return originPath;
     }

@@ -53,7 +53,8 @@ public class PmmlAlgorithm extends Algorithm{
 
         List<Map<String, Object>> paramsList = JSON.parseObject(JSON.toJSONString(params), new TypeReference<List<Map<String, Object>>>() {});
         for (Map<String, Object> param : paramsList) {
-            final Map<String, Object> resultItemMap = execute(param);
+            final Map<String, Object> executed = execute(param);
+            final Map<String, Object> resultItemMap = executed == null ? new HashMap<>() : executed;
             resultItemMap.put("param", param);
             resultList.add(resultItemMap);
         }
@@ -96,6 +97,7 @@ public class PmmlAlgorithm extends Algorithm{
 
     @Override
     public void check() {
+        init();
         this.evaluator.verify();
     }
 

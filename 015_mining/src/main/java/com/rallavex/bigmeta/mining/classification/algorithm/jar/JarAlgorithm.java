@@ -14,6 +14,7 @@ import com.rallavex.bigmeta.mining.classification.algorithm.AlgorithmType;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,13 +92,15 @@ public class JarAlgorithm extends Algorithm {
     @Override
     public List<Map<String, Object>> tryRun(Object ... params) {
         if (params == null || params.length == 0 ||
-                (params.length > 1 && params[0] instanceof List)) {
+                !Arrays.stream(params).allMatch(p -> p instanceof List)) {
             throw new BigMetaException(SystemErrorCode.PARAMS_CHECK_ERROR_1,
                     "jar algorithm in params type error,must type of List<Map<String,Object>>");
         }
-        //这里只可能是一维数组
-        final Object param = params[0];
-        final List<Map<String, Object>> paramList = JSON.parseObject(JSON.toJSONString(param), new TypeReference<List<Map<String, Object>>>() {});
+        //每个参数都是一维列表
+        final List<Map<String, Object>> paramList = new ArrayList<>();
+        for (Object param : params) {
+            paramList.addAll(JSON.parseObject(JSON.toJSONString(param), new TypeReference<List<Map<String, Object>>>() {}));
+        }
         return batchExecute(paramList);
     }
 

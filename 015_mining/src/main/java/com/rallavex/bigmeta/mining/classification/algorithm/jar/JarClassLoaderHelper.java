@@ -28,15 +28,22 @@ public class JarClassLoaderHelper {
         try {
             final URL url = PathHandler.getUrl(jarPath);
             final URLClassLoader classLoader = new URLClassLoader(new URL[]{url}, JarClassLoaderHelper.class.getClassLoader());
-            String implClsPath = String.format("META-INF/%s", MetaAlgorithm.class.getName());
-            final InputStream in = classLoader.getResourceAsStream(implClsPath);
-            if (in == null) {
-                throw new BigMetaException(MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
+            try {
+                String implClsPath = String.format("META-INF/%s", MetaAlgorithm.class.getName());
+                String jarFileName;
+                try (final InputStream in = classLoader.getResourceAsStream(implClsPath)) {
+                    if (in == null) {
+                        throw new BigMetaException(MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
+                    }
+                    jarFileName = IOUtils.toString(in, Charset.defaultCharset());
+                }
+                Checker.check(StringUtils.isNotBlank(jarFileName), MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
+                LogUtils.info(log, "load jar algorithm implement class:{}", jarFileName);
+                return classLoader.loadClass(StringUtils.trim(jarFileName));
+            } catch (Exception e) {
+                IOUtils.closeQuietly(classLoader);
+                throw e;
             }
-            String jarFileName = IOUtils.toString(in, Charset.defaultCharset());
-            Checker.check(StringUtils.isNotBlank(jarFileName), MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
-            LogUtils.info(log, "load jar algorithm implement class:{}", jarFileName);
-            return classLoader.loadClass(StringUtils.trim(jarFileName));
         } catch (Exception e) {
             log.error("load jar error", e);
             throw new BigMetaException(MiningErrorCode.LOAD_JAR_ALGORITHM_ERROR, e, jarPath);

@@ -46,6 +46,9 @@ public class ColumnData extends ColumnMeta {
 
     public List<Map<String, Object>> convert2JsonArray() {
         List<Map<String, Object>> resultList = new ArrayList<>();
+        if (valueWrapperList == null) {
+            return resultList;
+        }
         // Null wrappers are skipped, so the result can be shorter than valueWrapperList.
         for (ValueWrapper valueWrapper : valueWrapperList) {
             if (null == valueWrapper) {

@@ -39,7 +39,7 @@ public class ManualClassifyManager {
      */
     public void reviseClassification(String guid, Long tenantId, String classificationCode) {
         Checker.checkNotEmpty(guid, SystemErrorCode.PARAMS_CHECK_ERROR_1, "guid can not be empty");
-        Checker.checkNotEmpty(guid, SystemErrorCode.PARAMS_CHECK_ERROR_1, "classification code can not be empty");
+        Checker.checkNotEmpty(classificationCode, SystemErrorCode.PARAMS_CHECK_ERROR_1, "classification code can not be empty");
 
         EntityColumnDO entityColumnDO = queryEntity(guid, tenantId);
         Checker.checkNotNull(entityColumnDO, SystemErrorCode.PARAMS_CHECK_ERROR_1, String.format("not found the entity of guid:%s in the tenant:%d", guid, tenantId));

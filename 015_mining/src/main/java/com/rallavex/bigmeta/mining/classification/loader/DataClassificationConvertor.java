@@ -1,5 +1,7 @@
 package com.rallavex.bigmeta.mining.classification.loader;
 
+import com.rallavex.bigmeta.common.exception.BigMetaException;
+import com.rallavex.bigmeta.common.exception.MiningErrorCode;
 import com.rallavex.bigmeta.dao.dataobj.classification.AlgorithmDO;
 import com.rallavex.bigmeta.dao.dataobj.classification.DataClassificationDO;
 import com.rallavex.bigmeta.dao.dataobj.classification.MatchedConditionDO;
@@ -45,8 +47,8 @@ public interface DataClassificationConvertor {
     Classification map(DataClassificationDO dataClassificationDO);
 
     /**
-     * A null rule set maps to null. Errors while converting rules are caught and leave the rule
-     * list null, but an unknown logic type still throws.
+     * A null rule set maps to null. Errors while converting rules are rethrown, and an unknown
+     * logic type also throws.
      */
     default RuleSet map(RuleSetDO ruleSetDO) {
         if (ruleSetDO == null) {
@@ -62,7 +64,7 @@ public interface DataClassificationConvertor {
             }
 
         }catch (Exception e) {
-            e.printStackTrace();
+            throw new BigMetaException(MiningErrorCode.CLASSIFICATION_RULE_SET_CONFIG_INVALID, e);
         }
 
         // The stored logic type must be an exact LogicType constant name.

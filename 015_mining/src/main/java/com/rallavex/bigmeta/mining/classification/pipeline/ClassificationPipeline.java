@@ -108,6 +108,7 @@ public class ClassificationPipeline {
         // The result must exist before saving, because the record stores it. Tags are written only
         // after the record insert returns.
         ClassificationResult result = buildClassificationResult(hitClassificationList, columnData);
+        result.setTenantId(columnData.getTenantId());
         record.setResult(result);
         // 保存识别记录
         saveRecord(record);
@@ -128,8 +129,8 @@ public class ClassificationPipeline {
      */
     private ClassificationResult buildClassificationResult(List<Classification> hitClassificationList, ColumnData columnData) {
         ClassificationResult classificationResult = new ClassificationResult();
-        // With no hits, columnGuid, version and tenantId stay unset. saveEntityTag returns early
-        // on an empty item list.
+        // With no hits, columnGuid and version stay unset (classify sets tenantId). saveEntityTag
+        // returns early on an empty item list.
         if (CollectionUtils.isEmpty(hitClassificationList)) {
             return classificationResult;
         }
@@ -171,14 +172,14 @@ public class ClassificationPipeline {
     public Map<Long, DataClassificationTier> queryTierMap(List<Classification> hitClassificationList) {
         // Returns null rather than an empty map when no hit carries a tierId.
         List<Long> tierIds = hitClassificationList.stream().filter(Objects::nonNull)
-                .map(Classification::getTierId).filter(Objects::nonNull).collect(Collectors.toList());
+                .map(Classification::getTierId).filter(Objects::nonNull).distinct().collect(Collectors.toList());
         if (CollectionUtils.isEmpty(tierIds)) {
             return null;
         }
 
         // 查询tier
         List<DataClassificationTier> dataClassificationTiers = configService.queryTierCodeList(tierIds);
-        Checker.check(CollectionUtils.isNotEmpty(dataClassificationTiers) || dataClassificationTiers.size() != tierIds.size(),
+        Checker.check(CollectionUtils.isNotEmpty(dataClassificationTiers) && dataClassificationTiers.size() == tierIds.size(),
                 SystemErrorCode.PARAMS_CHECK_ERROR_1,
                 String.format("query tier from db, not all return, tierIds:%s", tierIds));
 
@@ -193,7 +194,7 @@ public class ClassificationPipeline {
      */
     private void saveRecord(ColumnClassifyRecord columnClassifyRecord) {
         ColumnClassifyRecordDO columnClassifyRecordDO = DataClassificationConvertor.INSTANCE.map(columnClassifyRecord);
-        columnClassifyRecordDO.setTenantId(12345L);
+        columnClassifyRecordDO.setTenantId(columnClassifyRecord.getResult().getTenantId());
         recordMapper.insert(columnClassifyRecordDO);
     }
 

@@ -38,9 +38,8 @@ public class ClassificationTagLoader {
         }
         // getResourceAsStream returns null when the resource is absent. props.load then throws,
         // and the catch below reports it.
-        InputStream in = ClassificationTagLoader.class.getResourceAsStream("/classification_tags.properties");
         Properties props = new Properties();
-        try {
+        try (InputStream in = ClassificationTagLoader.class.getResourceAsStream("/classification_tags.properties")) {
             props.load(in);
             // Converts Properties into a Map<String, String> via a JSON round trip.
             classificationTagsMap = JSON.parseObject(JSON.toJSONString(props), new TypeReference<Map<String, String>>() {});

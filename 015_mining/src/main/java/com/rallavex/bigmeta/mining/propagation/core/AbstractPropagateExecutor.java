@@ -293,6 +293,7 @@ public abstract class AbstractPropagateExecutor<T> implements PropagateExecutor 
                     context,
                     result);
             downVertexList = downVertexList.stream().filter(v -> context.getVisitedGuidSet().contains(v.getGuid()))
+                    .filter(v -> !impactedVertexList.contains(v))
                     .collect(Collectors.toSet());
             impactedVertexList.addAll(downVertexList);
         }

@@ -135,6 +135,7 @@ public class ColumnPropagateExecutor extends AbstractPropagateExecutor<EntityCol
         if (direction == PropagateDirection.DOWN) {
             queue.clear();
             visitedSet.clear();
+            visitedSet.add(startVertexGuid);
             queue.add(root);
             while (!queue.isEmpty()) {
                 VertexNode node = queue.poll();

@@ -184,7 +184,7 @@ public class BasicRule implements Rule {
             return null;
         }
         if(value instanceof String) {
-            return "\"" + value + "\"";
+            return "\"" + ((String) value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         } else if (value instanceof Character) {
             return "'" + value + "'";
         } else if (value instanceof Collection) {

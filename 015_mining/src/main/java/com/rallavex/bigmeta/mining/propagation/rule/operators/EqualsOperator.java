@@ -16,8 +16,15 @@ public class EqualsOperator implements RelationalOperator {
     @Override
     public boolean invoke(Object left, Object right) {
         if (left instanceof Number && right instanceof Number) {
+            if (isIntegral(left) && isIntegral(right)) {
+                return ((Number) left).longValue() == ((Number) right).longValue();
+            }
             return ((Number) left).doubleValue() == ((Number) right).doubleValue();
         }
         return Objects.equals(left, right);
+    }
+
+    private static boolean isIntegral(Object value) {
+        return value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte;
     }
 }

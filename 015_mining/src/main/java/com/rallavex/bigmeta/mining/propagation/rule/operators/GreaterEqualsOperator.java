@@ -21,10 +21,12 @@ public class GreaterEqualsOperator implements RelationalOperator {
         Objects.requireNonNull(left, "greater than operator's value must not be null.");
         Objects.requireNonNull(right, "greater than operator's value must not be null.");
 
+        if (left instanceof Long && right instanceof Long) {
+            return (Long) left >= (Long) right;
+        }
         Number leftValue = (Number) left;
         Number rightValue = (Number) right;
-        // Compared as doubles, so Integer 3 >= Double 3.0 is true. Longs above 2^53 can lose
-        // precision.
+        // Compared as doubles, so Integer 3 >= Double 3.0 is true. Two Longs compare exactly.
         return leftValue.doubleValue() >= rightValue.doubleValue();
     }
 }

@@ -21,6 +21,9 @@ public class GreaterOperator implements RelationalOperator {
         Objects.requireNonNull(left, "greater operator's value must not be null.");
         Objects.requireNonNull(right, "greater operator's value must not be null.");
 
+        if (left instanceof Long && right instanceof Long) {
+            return (Long) left > (Long) right;
+        }
         Number leftValue = (Number) left;
         Number rightValue = (Number) right;
         // The doubleValue comparison lets mixed number types compare, e.g. Long 5 > Float 4.5.

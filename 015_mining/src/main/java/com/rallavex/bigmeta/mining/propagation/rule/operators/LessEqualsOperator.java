@@ -21,10 +21,12 @@ public class LessEqualsOperator implements RelationalOperator {
         Objects.requireNonNull(left, "less than operator's value must not be null.");
         Objects.requireNonNull(right, "less than operator's value must not be null.");
 
+        if (left instanceof Long && right instanceof Long) {
+            return (Long) left <= (Long) right;
+        }
         Number leftValue = (Number) left;
         Number rightValue = (Number) right;
-        // Compared as doubles, so Integer 2 <= Double 2.0 is true. Longs above 2^53 can lose
-        // precision.
+        // Compared as doubles, so Integer 2 <= Double 2.0 is true. Two Longs compare exactly.
         return leftValue.doubleValue() <= rightValue.doubleValue();
     }
 }

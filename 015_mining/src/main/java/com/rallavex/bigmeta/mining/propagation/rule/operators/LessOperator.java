@@ -21,6 +21,9 @@ public class LessOperator implements RelationalOperator {
         Objects.requireNonNull(left, "less operator's value must not be null.");
         Objects.requireNonNull(right, "less operator's value must not be null.");
 
+        if (left instanceof Long && right instanceof Long) {
+            return (Long) left < (Long) right;
+        }
         Number leftValue = (Number) left;
         Number rightValue = (Number) right;
         // The doubleValue comparison lets mixed number types compare, e.g. Integer 1 < Double 1.5.

@@ -61,6 +61,9 @@ public class ReflectionUtils {
             Map<String, Method> methodMap = methodRef.get();
             // A cleared reference gives null here, which falls through to a rebuild.
             if (MapUtils.isNotEmpty(methodMap)) {
+                if (!methodMap.containsKey(methodName)) {
+                    throw new MethodNotExistException(MiningErrorCode.METHOD_NOT_EXIST, methodName);
+                }
                 return methodMap.get(methodName);
             }
         }

@@ -68,7 +68,7 @@ public class ConflictHandler {
                         guid, classificationSet);
                 handleResult.addManualHandleGuid(guid);
             } else if (!entityTagsHelper.isEntityTagsEquals(classifyTiresMap, existTagList, null)) {
-                entityTagsHelper.deleteEntityTagsByGuid(guid, propagateResult.getTenantId());
+                entityTagsHelper.deleteEntityTagsByGuid(guid, vertex.getVersion(), propagateResult.getTenantId());
                 entityTagsHelper.batchSaveEntityTags(newTagList);
                 handleResult.addUpdateGuid(guid);
             }

@@ -86,8 +86,8 @@ public class EntityTagsHelper {
             LogUtils.info(log, "entity {} new tag {} is same with lake.", entityGuid, classifyTiresMap.toString());
             return true;
         }
-        // The delete request carries only guid and tenant, not the meta version.
-        this.deleteEntityTagsByGuid(entityGuid, tenantId);
+        // The delete request carries guid, tenant and meta version.
+        this.deleteEntityTagsByGuid(entityGuid, metaVersion, tenantId);
         return this.batchSaveEntityTags(entityTagsList);
     }
 
@@ -216,9 +216,10 @@ public class EntityTagsHelper {
         return entityTagsService.updateSelective(entityTagsRequest, entityTagsDO);
     }
 
-    public void deleteEntityTagsByGuid(String guid, Long tenantId) {
+    public void deleteEntityTagsByGuid(String guid, Long metaVersion, Long tenantId) {
         EntityTagsRequest entityTagsRequest = new EntityTagsRequest();
         entityTagsRequest.setGuid(guid);
+        entityTagsRequest.setMetaVersion(metaVersion);
         entityTagsRequest.setTenantId(tenantId);
         entityTagsService.deleteByRequest(entityTagsRequest);
     }

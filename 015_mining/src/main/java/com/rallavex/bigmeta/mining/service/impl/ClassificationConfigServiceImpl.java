@@ -46,6 +46,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.stereotype.Component;
 
@@ -65,6 +67,9 @@ public class ClassificationConfigServiceImpl implements ClassificationConfigServ
 
     @Resource
     private DataTierMapper dataTierMapper;
+
+    @Autowired(required = false)
+    private CacheManager cacheManager;
 
     /**
      * Parsed by Spring's expression language as a map literal from configuration. Each value is a
@@ -197,12 +202,14 @@ public class ClassificationConfigServiceImpl implements ClassificationConfigServ
         // This is a soft delete. The code gets a random suffix so later lookups by the original
         // code no longer match this row. The DELETE message is built from this row, so it carries
         // the suffixed code.
+        String originalCode = dataClassificationDO.getCode();
         dataClassificationDO.setCode(RandomUtils.appendRandomString(dataClassificationDO.getCode()));
         dataClassificationDO.setIsDeleted(true);
         dataClassificationDO.setGmtDelete(LocalDateTime.now());
         dataClassificationMapper.updateById(dataClassificationDO);
         // updateById leaves out the logic-delete column, so the row is marked deleted here
         dataClassificationMapper.deleteById(dataClassificationDO.getId());
+        evictCache(originalCode, tenantId);
         DataClassificationModel dataClassificationModel = DataClassificationConvertor.INSTANCE.map2DataClassification(dataClassificationDO);
         sendMessage(dataClassificationModel, MessageEventType.DELETE);
     }
@@ -232,7 +239,15 @@ public class ClassificationConfigServiceImpl implements ClassificationConfigServ
     @CacheEvict(value = "classification", key = "#dataClassificationModel.code + '_' + #dataClassificationModel.tenantId")
     public void sendMessage(DataClassificationModel dataClassificationModel, MessageEventType eventType) {
 
+        evictCache(dataClassificationModel.getCode(), dataClassificationModel.getTenantId());
         messageProducer.sendMessage(dataClassificationModel, eventType);
+    }
+
+    private void evictCache(String code, Long tenantId) {
+        Cache cache = cacheManager == null ? null : cacheManager.getCache("classification");
+        if (cache != null) {
+            cache.evict(code + "_" + tenantId);
+        }
     }
 
     /**

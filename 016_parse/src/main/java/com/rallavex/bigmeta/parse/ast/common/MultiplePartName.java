@@ -98,11 +98,11 @@ public final class MultiplePartName extends BaseNode {
     }
 
     /**
-     * The copy holds the same list object and has no position, so removePart or replace on either
-     * one affects both.
+     * The copy holds its own list and has no position, so removePart or replace on either one
+     * does not affect the other.
      */
     public MultiplePartName copyOf() {
-        return new MultiplePartName(null, parts);
+        return new MultiplePartName(null, Lists.newArrayList(parts));
     }
 
     /**

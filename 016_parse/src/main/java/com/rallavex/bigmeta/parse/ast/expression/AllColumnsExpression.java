@@ -47,7 +47,7 @@ public class AllColumnsExpression extends BaseExpression {
 
     @Override
     public String toString() {
-        return prefix + ".*";
+        return prefix == null ? "*" : prefix + ".*";
     }
 
     public String getPrefix() {

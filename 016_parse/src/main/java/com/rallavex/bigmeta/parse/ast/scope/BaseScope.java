@@ -12,6 +12,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Table;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -161,7 +162,7 @@ public abstract class BaseScope extends BaseNode implements Cloneable {
         }
 
         //  move the hold columns of the old alias row to the new alias row
-        Map<String, ExpressionOrigin> row = holdColumns.row(alias);
+        Map<String, ExpressionOrigin> row = new HashMap<>(holdColumns.row(Objects.nonNull(alias) ? alias : EMPTY_ALIAS));
         if (MapUtils.isNotEmpty(row)) {
             holdColumns.clear();
             row.keySet().forEach(x -> holdColumns.put(newAlias, x, row.get(x)));

@@ -91,7 +91,9 @@ public class ExpressionFormatter<C> extends BaseExpressionVisitor<String, C> {
 
     @Override
     public String visitArithmeticUnaryExpression(ArithmeticUnaryExpression expression, C context) {
-        return expression.getExpressionType().getName() + operand(expression.getValue(), precedence(expression), context);
+        String operator = expression.getExpressionType().getName();
+        String operand = operand(expression.getValue(), precedence(expression), context);
+        return operator + (operator.endsWith("-") && operand.startsWith("-") ? " " : "") + operand;
     }
 
     @Override

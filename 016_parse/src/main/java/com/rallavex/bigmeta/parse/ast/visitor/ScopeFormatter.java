@@ -61,7 +61,9 @@ public class ScopeFormatter extends BaseScopeVisitor<String, Void> {
             }
         }
         // Drops the comma left after the last rendered select item.
-        res.deleteCharAt(res.length() - 1);
+        if (res.charAt(res.length() - 1) == ',') {
+            res.deleteCharAt(res.length() - 1);
+        }
         res.append(" ");
         res.append("FROM").append(" ");
         // Children are joined with single spaces, and the trailing space is removed right after
@@ -82,11 +84,13 @@ public class ScopeFormatter extends BaseScopeVisitor<String, Void> {
                 res.append(" ").append(expressionFormatter.visit(groupItem, context)).append(",");
             }
             res.deleteCharAt(res.length() - 1);
-            // This trailing space is what separates GROUP BY from HAVING, because HAVING is
-            // appended without a leading space.
+            // Trailing space after GROUP BY; HAVING adds its own leading space only when it is missing.
             res.append(" ");
         }
         if (Objects.nonNull(projectScope.getHaving())) {
+            if (res.charAt(res.length() - 1) != ' ') {
+                res.append(" ");
+            }
             res.append("HAVING").append(" ")
                     .append(expressionFormatter.visit(projectScope.getHaving().getExpression(), context));
         }
@@ -95,10 +99,11 @@ public class ScopeFormatter extends BaseScopeVisitor<String, Void> {
             List<SortItem> sortItems = projectScope.getOrderBy().getSortItems();
             for (SortItem sortItem: sortItems) {
                 res.append(" ").append(expressionFormatter.visit(sortItem.getSortKey(), context));
-                // NONE ordering emits no direction keyword; any other ordering is printed as its
-                // enum constant name.
+                // NONE ordering emits no direction keyword; any other ordering is printed as ASC
+                // or DESC.
                 if (!sortItem.getOrdering().name().equals(SortItem.Ordering.NONE.name())) {
-                    res.append(" ").append(sortItem.getOrdering().name());
+                    res.append(" ").append(sortItem.getOrdering().name()
+                            .equals(SortItem.Ordering.ASCENDING.name()) ? "ASC" : "DESC");
                 }
                 res.append(",");
             }

@@ -325,7 +325,16 @@ public class AntlrScopeBuilder {
     public BaseScope relation(NodePosition position, MultiplePartName tableName, String alias) {
         String withName = tableName.getLastPart();
         if (tableName.isSinglePart() && withQueries.containsKey(withName)) {
-            BaseScope scope = unusedWithScopes.containsKey(withName) ? unusedWithScopes.remove(withName) : withQueries.get(withName).get();
+            BaseScope scope = unusedWithScopes.remove(withName);
+            if (Objects.isNull(scope)) {
+                // While the query is rebuilt its own name refers to the real table, as when it was defined.
+                Supplier<BaseScope> query = withQueries.remove(withName);
+                try {
+                    scope = query.get();
+                } finally {
+                    withQueries.put(withName, query);
+                }
+            }
             scope.setAssignedScope(true);
             scope.setWithName(withName);
             scope.setAlias(Objects.nonNull(alias) ? alias : withName);
@@ -558,6 +567,7 @@ public class AntlrScopeBuilder {
         if (Objects.nonNull(likedName)) {
             schema.setLikedTableName(likedName);
             context.getExternalOutput().getInputTableNames().add(likedName);
+            inputTableGuids.add(guid(likedName));
         }
         return schema;
     }

@@ -7,6 +7,7 @@ import com.rallavex.bigmeta.parse.ast.common.MultiplePartName;
 import com.rallavex.bigmeta.parse.build.context.SnoopContext;
 import com.rallavex.bigmeta.parse.enums.SqlType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -24,7 +25,7 @@ public class HiveAntlrNodeListener extends HiveParserBaseListener {
     private final boolean isCaseSensitive;
     /**
      * CTE names from the WITH clause, case-folded like table names. Stays null until a WITH clause
-     * is entered. A later WITH clause replaces the earlier list.
+     * is entered. A later WITH clause adds its names to the list.
      */
     private List<String> withRefs;
 
@@ -37,8 +38,12 @@ public class HiveAntlrNodeListener extends HiveParserBaseListener {
     @Override
     public void enterWithClause(HiveParser.WithClauseContext ctx) {
         // cte table ref
-        this.withRefs = ctx.cteStatement().stream().map(x -> caseSensitive(x.identifier().getText()))
+        List<String> names = ctx.cteStatement().stream().map(x -> caseSensitive(x.identifier().getText()))
             .collect(Collectors.toList());
+        if (Objects.isNull(this.withRefs)) {
+            this.withRefs = new ArrayList<>();
+        }
+        this.withRefs.addAll(names);
         snoopContext.setHasWithCte(true);
     }
 

@@ -28,8 +28,8 @@ public class PostgreSQLAntlrNodeListener extends PostgreSQLParserBaseListener {
 
     private final CommonTokenStream tokenStream;
     /**
-     * Stays null until a WITH clause is entered. Each WITH clause replaces the list rather than
-     * adding to it, so only the names from the most recent one are kept.
+     * Stays null until a WITH clause is entered. Each WITH clause adds its names to the list, so
+     * names from an outer WITH are kept while an inner one is read.
      */
     private List<String> withRefs;
 
@@ -104,9 +104,13 @@ public class PostgreSQLAntlrNodeListener extends PostgreSQLParserBaseListener {
     public void enterWith_clause(PostgreSQLParser.With_clauseContext ctx) {
         // CTE names are unquoted and case-folded the same way as table names, so isScanTable can
         // compare them directly.
-        withRefs = ctx.cte_list().common_table_expr().stream()
+        List<String> names = ctx.cte_list().common_table_expr().stream()
                 .map(x -> caseSensitive(InternalSqlUtils.unDoubleQuoteIfNeed(x.name().getText())))
                 .collect(Collectors.toList());
+        if (Objects.isNull(withRefs)) {
+            withRefs = Lists.newArrayList();
+        }
+        withRefs.addAll(names);
         snoopContext.setHasWithCte(true);
     }
 
@@ -242,7 +246,7 @@ public class PostgreSQLAntlrNodeListener extends PostgreSQLParserBaseListener {
 
     /**
      * Names with more than one part always count as inputs. A single-part name is skipped only if
-     * it matches a name from the latest WITH, e.g. in "WITH t AS (...) SELECT * FROM t, s.t" only
+     * it matches a name from any WITH entered, e.g. in "WITH t AS (...) SELECT * FROM t, s.t" only
      * s.t is an input.
      */
     private boolean isScanTable(MultiplePartName tableName) {

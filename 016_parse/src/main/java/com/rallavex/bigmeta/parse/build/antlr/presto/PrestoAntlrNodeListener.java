@@ -8,6 +8,7 @@ import com.rallavex.bigmeta.parse.build.context.SnoopContext;
 import com.rallavex.bigmeta.parse.enums.SqlType;
 import com.rallavex.bigmeta.parse.util.InternalSqlUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -23,9 +24,9 @@ public class PrestoAntlrNodeListener extends PrestoBaseListener {
     private final boolean isCaseSensitive;
 
     /**
-     * Names from the most recent WITH clause, normalized like table names so that contains() can
-     * match them. The field is null until a WITH is entered, and each WITH replaces the list
-     * rather than adding to it.
+     * Names from every WITH clause entered so far, normalized like table names so that contains()
+     * can match them. The field is null until a WITH is entered, and each WITH adds its names to
+     * the list rather than replacing it.
      */
     private List<String> withRefs;
 
@@ -41,9 +42,13 @@ public class PrestoAntlrNodeListener extends PrestoBaseListener {
     public void enterWith(PrestoParser.WithContext ctx) {
         // The name is lowercased before it is unquoted, in the same order as visitQualifiedName,
         // so that a CTE name and a reference to it compare equal.
-        withRefs = ctx.namedQuery().stream()
+        List<String> names = ctx.namedQuery().stream()
                 .map(x -> InternalSqlUtils.unDoubleQuoteIfNeed(caseSensitive(x.name.getText())))
                 .collect(Collectors.toList());
+        if (withRefs == null) {
+            withRefs = new ArrayList<>();
+        }
+        withRefs.addAll(names);
         snoopContext.setHasWithCte(true);
     }
 
@@ -122,7 +127,7 @@ public class PrestoAntlrNodeListener extends PrestoBaseListener {
 
     /**
      * A multi-part name such as db.t always counts as an input table. A single-part name is
-     * skipped only when it matches a name from the last WITH. For example, with "WITH t AS (...)",
+     * skipped only when it matches a name from any WITH entered. For example, with "WITH t AS (...)",
      * a reference to t is skipped, but a reference to x.t is kept.
      */
     private boolean isScanTable(MultiplePartName tableName) {

@@ -8,6 +8,7 @@ import com.rallavex.bigmeta.parse.build.context.SnoopContext;
 import com.rallavex.bigmeta.parse.enums.SqlType;
 import com.rallavex.bigmeta.parse.util.InternalSqlUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -24,7 +25,7 @@ public class SparkSQLAntlrNodeListener extends SparkSQLParserBaseListener {
     private final boolean isCaseSensitive;
     /**
      * Names declared in the WITH clause, case-folded and unquoted. Null until a ctes node is
-     * entered. A later ctes node replaces the list instead of adding to it.
+     * entered. A later ctes node adds its names to the list instead of replacing it.
      */
     private List<String> withRefs;
 
@@ -41,9 +42,13 @@ public class SparkSQLAntlrNodeListener extends SparkSQLParserBaseListener {
     public void enterCtes(SparkSQLParser.CtesContext ctx) {
         // CTE names are folded and unquoted the same way as table names, so the contains check in
         // isScanTable compares like with like.
-        withRefs = ctx.namedQuery().stream()
+        List<String> names = ctx.namedQuery().stream()
                 .map(x -> InternalSqlUtils.unDoubleQuoteIfNeed(caseSensitive(x.name.getText())))
                 .collect(Collectors.toList());
+        if (Objects.isNull(withRefs)) {
+            withRefs = new ArrayList<>();
+        }
+        withRefs.addAll(names);
         snoopContext.setHasWithCte(true);
     }
 

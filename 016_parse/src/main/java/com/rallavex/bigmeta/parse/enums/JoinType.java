@@ -39,7 +39,7 @@ public enum JoinType {
      * declaration order never changes the result.
      */
     public static JoinType match(String joinText) {
-        String matchedText = joinText.toLowerCase(Locale.getDefault());
+        String matchedText = joinText.toLowerCase(Locale.ROOT);
         for (JoinType joinType : JoinType.values()) {
             if (joinType.getMatchedTextSet().contains(matchedText)) {
                 return joinType;

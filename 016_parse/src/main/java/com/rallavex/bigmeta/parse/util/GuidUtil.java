@@ -81,7 +81,7 @@ public class GuidUtil {
             // Only the last part is backtick-quoted, and only when it holds a dot and is not
             // already quoted. For example, ("database","ds","db","s","a.b") gives
             // "database.ds.db.s.`a.b`".
-            if (!now.startsWith("`") && now.contains(".") && i == part.length - 1) {
+            if (!StringUtils.startsWith(now, "`") && StringUtils.contains(now, ".") && i == part.length - 1) {
                 res.append("`").append(now).append("`");
             } else {
                 res.append(now);

@@ -30,12 +30,20 @@ public class ReplaceVariableUtils {
         if (Objects.isNull(valueMap)){
             return text;
         }
+        return replaceVarValue(text, valueMap, throwError, 0);
+    }
+
+    private static String replaceVarValue(String text, Map<String, String> valueMap, boolean throwError, int depth){
         Matcher m = pattern.matcher(text);
         if (m.find()) {
+            // More passes than keys means some key was reached through a chain back to itself.
+            if (depth > valueMap.size()) {
+                throw new MissingVariableException(m.group(1));
+            }
             // reset() rewinds the matcher after the probing find(). Each pass replaces one level,
             // and the outer call handles values that contain variables, e.g. tableName4 ->
             // ${tableName5} -> ${tableName6} -> t6.
-            return replaceVarValue(replaceVarValue(valueMap, m.reset(), throwError), valueMap, throwError);
+            return replaceVarValue(replaceVarValue(valueMap, m.reset(), throwError), valueMap, throwError, depth + 1);
         }
         return text;
     }

@@ -30,41 +30,45 @@ public class AssetDataCollRepositoryImpl implements AssetDataCollRepository {
 
     @Override
     public void batchStore(List<AssetDataColl> assetDataCollList) {
-        if (assetIdBaseDataCollMap == null) {
-            assetIdBaseDataCollMap = new HashMap<>();
+        synchronized (AssetDataCollRepositoryImpl.class) {
+            if (assetIdBaseDataCollMap == null) {
+                assetIdBaseDataCollMap = new HashMap<>();
+            }
+
+            // When no traceId is in the MDC this is null, and a HashMap accepts a null key, so all
+            // such calls share one bucket.
+            String traceId = MDC.get("traceId");
+
+            Map<AssetId, BaseDataColl> dataCollMap = assetIdBaseDataCollMap.get(traceId);
+            if (dataCollMap == null) {
+                dataCollMap = new HashMap<>();
+                assetIdBaseDataCollMap.put(traceId, dataCollMap);
+            }
+
+            // toMap throws IllegalStateException on a repeated asset id in the batch and
+            // NullPointerException on a null data collection. Ids already in the bucket are
+            // overwritten.
+            dataCollMap.putAll(assetDataCollList.stream().collect(Collectors.toMap(AssetDataColl::getAssetId, AssetDataColl::getDataColl)));
         }
-
-        // When no traceId is in the MDC this is null, and a HashMap accepts a null key, so all
-        // such calls share one bucket.
-        String traceId = MDC.get("traceId");
-
-        Map<AssetId, BaseDataColl> dataCollMap = assetIdBaseDataCollMap.get(traceId);
-        if (dataCollMap == null) {
-            dataCollMap = new HashMap<>();
-            assetIdBaseDataCollMap.put(traceId, dataCollMap);
-        }
-
-        // toMap throws IllegalStateException on a repeated asset id in the batch and
-        // NullPointerException on a null data collection. Ids already in the bucket are
-        // overwritten.
-        dataCollMap.putAll(assetDataCollList.stream().collect(Collectors.toMap(AssetDataColl::getAssetId, AssetDataColl::getDataColl)));
     }
 
     @Override
     public void store(AssetDataColl assetDataColl) {
-        if (assetIdBaseDataCollMap == null) {
-            assetIdBaseDataCollMap = new HashMap<>();
-        }
+        synchronized (AssetDataCollRepositoryImpl.class) {
+            if (assetIdBaseDataCollMap == null) {
+                assetIdBaseDataCollMap = new HashMap<>();
+            }
 
-        String traceId = MDC.get("traceId");
+            String traceId = MDC.get("traceId");
 
-        Map<AssetId, BaseDataColl> dataCollMap = assetIdBaseDataCollMap.get(traceId);
-        if (dataCollMap == null) {
-            dataCollMap = new HashMap<>();
-            assetIdBaseDataCollMap.put(traceId, dataCollMap);
+            Map<AssetId, BaseDataColl> dataCollMap = assetIdBaseDataCollMap.get(traceId);
+            if (dataCollMap == null) {
+                dataCollMap = new HashMap<>();
+                assetIdBaseDataCollMap.put(traceId, dataCollMap);
+            }
+            // A second store for the same asset id replaces the first.
+            dataCollMap.put(assetDataColl.getAssetId(), assetDataColl.getDataColl());
         }
-        // A second store for the same asset id replaces the first.
-        dataCollMap.put(assetDataColl.getAssetId(), assetDataColl.getDataColl());
     }
 
     /**
@@ -72,28 +76,30 @@ public class AssetDataCollRepositoryImpl implements AssetDataCollRepository {
      */
     @Override
     public AssetDataColl load(AssetId assetId) {
-        if (assetIdBaseDataCollMap == null) {
-            return null;
+        synchronized (AssetDataCollRepositoryImpl.class) {
+            if (assetIdBaseDataCollMap == null) {
+                return null;
+            }
+
+            String traceId = MDC.get("traceId");
+
+            Map<AssetId, BaseDataColl> baseDataCollMap = assetIdBaseDataCollMap.get(traceId);
+            if (baseDataCollMap == null) {
+                return null;
+            }
+
+            BaseDataColl baseDataColl = baseDataCollMap.get(assetId);
+            if (baseDataColl == null) {
+                return null;
+            }
+
+            AssetDataColl assetDataColl = new AssetDataColl();
+            assetDataColl.setAssetId(assetId);
+            // Wraps deepCopy() of the stored collection rather than the stored instance.
+            assetDataColl.setDataColl(baseDataColl.deepCopy());
+
+            return assetDataColl;
         }
-
-        String traceId = MDC.get("traceId");
-
-        Map<AssetId, BaseDataColl> baseDataCollMap = assetIdBaseDataCollMap.get(traceId);
-        if (baseDataCollMap == null) {
-            return null;
-        }
-
-        BaseDataColl baseDataColl = baseDataCollMap.get(assetId);
-        if (baseDataColl == null) {
-            return null;
-        }
-
-        AssetDataColl assetDataColl = new AssetDataColl();
-        assetDataColl.setAssetId(assetId);
-        // Wraps deepCopy() of the stored collection rather than the stored instance.
-        assetDataColl.setDataColl(baseDataColl.deepCopy());
-
-        return assetDataColl;
     }
 
     /**
@@ -101,18 +107,20 @@ public class AssetDataCollRepositoryImpl implements AssetDataCollRepository {
      */
     @Override
     public void clear() {
-        if (assetIdBaseDataCollMap == null) {
-            return;
+        synchronized (AssetDataCollRepositoryImpl.class) {
+            if (assetIdBaseDataCollMap == null) {
+                return;
+            }
+
+            String traceId = MDC.get("traceId");
+
+            Map<AssetId, BaseDataColl> baseDataCollMap = assetIdBaseDataCollMap.get(traceId);
+            if (baseDataCollMap == null) {
+                return;
+            }
+
+            baseDataCollMap.clear();
         }
-
-        String traceId = MDC.get("traceId");
-
-        Map<AssetId, BaseDataColl> baseDataCollMap = assetIdBaseDataCollMap.get(traceId);
-        if (baseDataCollMap == null) {
-            return;
-        }
-
-        baseDataCollMap.clear();
     }
 
     public static void main(String[] args) {

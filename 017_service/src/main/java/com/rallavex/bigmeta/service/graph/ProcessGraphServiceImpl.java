@@ -147,10 +147,10 @@ public class ProcessGraphServiceImpl implements ProcessGraphService {
         }
 
         Traversal t = AlephWrappers.traversal(processGuids);
-        // (process:$pid) <- [:process_output_column] - (column)
-        String statement = t.inE(EdgeTypeEnum.PROCESS_OUTPUT_COLUMN.edgeType())
+        // (process:$pid) - [:process_output_column] -> (column)
+        String statement = t.outE(EdgeTypeEnum.PROCESS_OUTPUT_COLUMN.edgeType())
                 .render();
-        log.info("(process:{}) <- [:process_output_column] - (column), stmt:{}", processGuids, statement);
+        log.info("(process:{}) - [:process_output_column] -> (column), stmt:{}", processGuids, statement);
         return sessionTemplate.selectObjectList(statement);
     }
 

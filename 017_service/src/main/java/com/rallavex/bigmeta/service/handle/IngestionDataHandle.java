@@ -38,6 +38,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -83,7 +84,7 @@ public class IngestionDataHandle {
             .registerModule(new JavaTimeModule().addDeserializer(LocalDateTime.class, new MillisOrLocalDateTimeDeserializer()));
 
     /**
-     * This is both the pool size and the number of endless consumer loops started in init, so it
+     * This is both the pool size and the number of consumer loops started in init, so it
      * is the number of records processed at once.
      */
     @Value("${bigmeta.graph.ingestion.pool.size}")
@@ -96,10 +97,10 @@ public class IngestionDataHandle {
     private DataSize ingestionContentLimit;
 
     /**
-     * A non-empty refresh swaps in a freshly built list; an empty result clears the current list
-     * in place, which also stops all consumers.
+     * A non-empty refresh swaps in a freshly built list; an empty result swaps in an empty list,
+     * which also stops all consumers.
      */
-    private List<IngestionPipelineDO> pipelineNameList = Lists.newArrayList();
+    private volatile List<IngestionPipelineDO> pipelineNameList = Lists.newArrayList();
 
     /**
      * Key of the Redis set of Integer channel ids for one pipeline name.
@@ -137,7 +138,7 @@ public class IngestionDataHandle {
     private void doRefreshPipeline() {
         List<IngestionPipelineDO> ingestionPipelineDOList = ingestionPipelineDao.queryValidPipelineList();
         if (CollectionUtils.isEmpty(ingestionPipelineDOList)) {
-            pipelineNameList.clear();
+            this.pipelineNameList = Lists.newArrayList();
         } else {
             // The list is built locally and assigned once, so consumers never read a half-filled
             // list.
@@ -153,17 +154,21 @@ public class IngestionDataHandle {
         }
     }
 
+    private BigMetaThreadPool consumerPool;
+
     @PostConstruct
     public void init() {
         LogUtils.info(LOGGER, "init refreshPipeline ");
         doRefreshPipeline();
         // 多线程消费
         BigMetaThreadPool threadPool = BigMetaThreadPool.create(ingestionSaveSize, ingestionSaveSize, 20000L, 1, "process-ingest-data-save");
-        // One task per pool thread; each loops forever, so the pool stays fully occupied.
+        consumerPool = threadPool;
+        // One task per pool thread; each loops until its thread is interrupted, so the pool stays
+        // fully occupied.
         for (int i = 0; i < ingestionSaveSize; i++) {
             threadPool.execute(() -> {
                 IngestionChannelDTO ingestionChannelDTO = null;
-                for (;;) {
+                while (!Thread.currentThread().isInterrupted()) {
                     // The last channel is passed back, so a consumer keeps draining the same
                     // channel while it has data.
                     ingestionChannelDTO = consumeIngestionData(ingestionChannelDTO);
@@ -172,7 +177,13 @@ public class IngestionDataHandle {
         }
     }
 
+    @PreDestroy
+    public void stop() {
+        consumerPool.shutdownNow();
+    }
+
     private IngestionChannelDTO consumeIngestionData(IngestionChannelDTO defaultIngestionChannelDTO) {
+        List<IngestionPipelineDO> pipelineNameList = this.pipelineNameList;
         try {
             if (CollectionUtils.isEmpty(pipelineNameList)) {
                 try {
@@ -180,6 +191,7 @@ public class IngestionDataHandle {
                     return null;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return null;
             }
@@ -205,6 +217,7 @@ public class IngestionDataHandle {
                     TimeUnit.SECONDS.sleep(NO_DATA_THREAD_SLEEP_SECOND);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 return null;
             }
@@ -241,6 +254,7 @@ public class IngestionDataHandle {
      * pipelines and start 2, the order is 2, 0, 1, then loopCount reaches 3 and it stops.
      */
     private IngestionDataDO balanceSelectChannelAndData(int startLoopNum, int loopCount) {
+        List<IngestionPipelineDO> pipelineNameList = this.pipelineNameList;
         int loopNum = startLoopNum;
         // loopCount==pipelineNameList.size() 标识循环完成或者没有源
         for (; loopNum < pipelineNameList.size(); loopNum++, loopCount++) {
@@ -330,7 +344,7 @@ public class IngestionDataHandle {
                 for (JsonNode item : contentNode) {
                     // Items not marked successful are logged and skipped; they do not fail the
                     // record.
-                    if (!item.get("isSuccess").asBoolean(false)) {
+                    if (!item.path("isSuccess").asBoolean(false)) {
                         LogUtils.warn(LOGGER,"consume skipped taskName:{}, channel:{}, instanceId:{}, id:{}, guid:{}, code:{}, msg:{}",
                                 ingestionDataDO.getTaskName(), ingestionDataDO.getChannel(), ingestionDataDO.getInstanceId(), ingestionDataDO.getId(),
                                 item.has("errorCode") ? item.get("errorCode").asText() : "MISSING ERROR_CODE",
@@ -400,6 +414,7 @@ public class IngestionDataHandle {
                 TimeUnit.MILLISECONDS.sleep(sleep);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

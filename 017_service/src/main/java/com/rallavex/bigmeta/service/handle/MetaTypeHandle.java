@@ -8,6 +8,7 @@ import com.rallavex.bigmeta.metalake.model.MetaTypeModel;
 import com.rallavex.bigmeta.service.dto.MetaTypeDTO;
 import com.google.common.collect.Maps;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class MetaTypeHandle {
      * Per-tenant cache of type models. It is filled only on a non-empty query and has no eviction
      * in this class.
      */
-    private final Map<Long, List<MetaTypeModel>> metaTypeCodeMap = Maps.newHashMap();
+    private final Map<Long, List<MetaTypeModel>> metaTypeCodeMap = Collections.synchronizedMap(Maps.newHashMap());
 
     private final Map<Long, MetaTypeDTO> metaTypeMap = Maps.newHashMap();
 

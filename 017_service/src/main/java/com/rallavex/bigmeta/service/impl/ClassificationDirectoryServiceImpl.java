@@ -115,12 +115,10 @@ public class ClassificationDirectoryServiceImpl implements ClassificationDirecto
 
     @Override
     public void insert(DirectoryModel model) {
-        directoryMapper.insert(ClassificationDirectoryConverter.INSTANCE.model2DO(model));
-        // The generated id is read back by tenant, name and parent, so this relies on that
-        // combination matching exactly one live row.
-        DirectoryModel modelByName =
-                selectByNameAndParentId(model.getName(), model.getTenantId(), model.getParentId());
-        model.setId(modelByName.getId());
+        ClassificationDirectoryDO directoryDO = ClassificationDirectoryConverter.INSTANCE.model2DO(model);
+        directoryMapper.insert(directoryDO);
+        // The generated id is taken from the inserted entity, which the mapper fills in.
+        model.setId(directoryDO.getId());
     }
 
     @Override

@@ -166,6 +166,7 @@ public class ClassificationServiceImpl implements ClassificationService {
     @Override
     public List<ClassificationModel> fuzzySearchByName(String name, Long tenantId) {
         LambdaQueryWrapper<ClassificationDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(ClassificationDO::getIsDeleted, false);
         wrapper.eq(ClassificationDO::getTenantId, tenantId);
         wrapper.like(ClassificationDO::getName, name);
         List<ClassificationDO> classificationDOList = classificationMapper.selectList(wrapper);

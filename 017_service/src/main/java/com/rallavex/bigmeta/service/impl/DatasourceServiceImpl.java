@@ -117,9 +117,9 @@ public class DatasourceServiceImpl implements DatasourceService {
         lqw.eq(DatasourceDO::getCode, datasourceModel.getCode());
         lqw.eq(BaseDO::getTenantId, tenantId);
         List<DatasourceDO> datasourceDOS = datasourceMapper.selectList(lqw);
-        // Duplicate codes are rejected only on insert. When an id is given, the save goes ahead
-        // whatever rows share the code.
-        if (datasourceDOS.size() > 0 && datasourceModel.getId() == null) {
+        // A code is rejected when any other row in the tenant already uses it. On update, the row
+        // being saved does not count.
+        if (datasourceDOS.stream().anyMatch(d -> !d.getId().equals(datasourceModel.getId()))) {
             throw new BigMetaException(IngestionErrorCode.DATASOURCE_ALREADY_EXISTED, datasourceModel.getCode());
         }
         // 保存数据源

@@ -101,6 +101,10 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
         // method must run first for this edge. A null result means the edge is not yet in the
         // graph.
         DefaultEdgeDO oldDefaultEdgeDO = (DefaultEdgeDO) metaSavingContext.getGuidOldGraphEdgeMap().get(defaultEdgeModel.getQueryKeyEncryption());
+        if (!compareMessageTimeOrderValid(defaultEdgeDO, oldDefaultEdgeDO)) {
+            LogUtils.warn(LOGGER, "edge message is older than stored edge, skipped, key:{} ", defaultEdgeModel.getQueryKeyEncryption());
+            return;
+        }
 
         mergeData(metaSavingContext.getGuidEntityDataModelMap().get(defaultEdgeModel.getQueryKeyEncryption()), defaultEdgeDO, oldDefaultEdgeDO, metaSavingContext);
     }

@@ -131,9 +131,8 @@ public class GraphQueryServiceImpl implements GraphQueryService {
         List<Map<String, Object>> maps = null;
         //存在自定义查询条件
         if (CollectionUtils.isNotEmpty(commonLineageRequest.getDirectionEdgeList())) {
-            // This branch reads the relation type code, so a request carrying a direction list
-            // must also carry a relation type.
-            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType().getCode()
+            // Without a relation type, this branch applies no edge "type" filter.
+            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType() == null ? null : commonLineageRequest.getRelationType().getCode()
                     , commonLineageRequest.getDirectionEdgeList(), null);
         } else if (null != commonLineageRequest.getRelationType()) {
             //存在关联关系条件
@@ -159,7 +158,7 @@ public class GraphQueryServiceImpl implements GraphQueryService {
         List<Map<String, Object>> maps = null;
         //存在自定义查询条件
         if (CollectionUtils.isNotEmpty(commonLineageRequest.getDirectionEdgeList())) {
-            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType().getCode()
+            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType() == null ? null : commonLineageRequest.getRelationType().getCode()
                     , commonLineageRequest.getDirectionEdgeList(), null);
         } else if (null != commonLineageRequest.getRelationType()) {
             //存在关联关系条件
@@ -175,7 +174,7 @@ public class GraphQueryServiceImpl implements GraphQueryService {
 
     /**
      * Same query shapes, additionally limited to edges whose source vertex has a table_guid in
-     * tableGuidList. Both branches read the relation type code.
+     * tableGuidList. A missing relation type applies no edge "type" filter.
      */
     @Override
     public VertexEdgeResponse queryColumnVertexEdgeFilterTableGuid(CommonLineageRequest commonLineageRequest
@@ -186,10 +185,10 @@ public class GraphQueryServiceImpl implements GraphQueryService {
         List<Map<String, Object>> maps = null;
         //存在自定义查询条件
         if (CollectionUtils.isNotEmpty(commonLineageRequest.getDirectionEdgeList())) {
-            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType().getCode()
+            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType() == null ? null : commonLineageRequest.getRelationType().getCode()
                     , commonLineageRequest.getDirectionEdgeList(), tableGuidList);
         } else {
-            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType().getCode()
+            maps = queryVertexEdgeList(commonLineageRequest.getGuidList(), commonLineageRequest.getRelationType() == null ? null : commonLineageRequest.getRelationType().getCode()
                     , commonLineageRequest.getMultiStepType(), tableGuidList);
         }
         // 3、处理结果

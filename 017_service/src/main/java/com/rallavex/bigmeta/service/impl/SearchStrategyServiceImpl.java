@@ -106,9 +106,9 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
         int count = 0;
 
         for (IntentEnum intent : intentEnumList) {
-            // Adds the current map total on every pass, not just new results. For example, 40
-            // results stop the loop on the third pass (40, 80, 120).
-            count += getResultCount(resultMap);
+            // Takes the current map total on every pass, so the loop stops once the results
+            // gathered so far reach 100.
+            count = getResultCount(resultMap);
             if (count >= 100) {
                 break;
             }

@@ -120,6 +120,8 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
             LogUtils.error(LOGGER, "Failed to query metadata, hiveConnection={}, msg={}",
                     JSONObject.toJSONString(dataSource.getRawJdbcUrl()), e.getMessage());
             throw new BigMetaException(IngestionErrorCode.FAILED_TO_QUERY_METADATA);
+        } finally {
+            dataSource.close();
         }
     }
 
@@ -238,6 +240,8 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
             LogUtils.error(LOGGER, "Failed to query metadata, hiveConnection={}, msg={}",
                     JSONObject.toJSONString(dataSource.getRawJdbcUrl()), e.getMessage());
             throw new BigMetaException(IngestionErrorCode.FAILED_TO_QUERY_METADATA);
+        } finally {
+            dataSource.close();
         }
     }
 }

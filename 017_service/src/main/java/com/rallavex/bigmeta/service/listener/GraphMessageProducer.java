@@ -25,7 +25,9 @@ public class GraphMessageProducer {
     @Retryable(maxAttempts = 5)
     public Boolean sendMessage(String topic, String message) {
         try {
-            streamBridge.send(topic, message);
+            if (!streamBridge.send(topic, message)) {
+                throw new IllegalStateException("Stream bridge did not send the message");
+            }
             return true;
         } catch (Exception e) {
             LogUtils.error(LOGGER, "Send message failed,topic is {},message is {}", topic, message, e);

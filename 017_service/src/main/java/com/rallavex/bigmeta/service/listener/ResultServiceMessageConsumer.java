@@ -105,10 +105,12 @@ public class ResultServiceMessageConsumer {
             metaSavingContext.setTenantId(metaSavingDTO.getTenantId());
             ingestionSavingService.saveMetaWorkflow(metaSavingContext);
         } catch (BigMetaException e) {
-            // Only MESSAGE_SKIP is logged. A BigMetaException with any other code ends without a
-            // log entry.
+            // MESSAGE_SKIP is logged as a warning. A BigMetaException with any other code is logged
+            // as an error.
             if (e.getErrorCode().getCode().equals(LakeErrorCode.MESSAGE_SKIP.getCode())) {
                 LogUtils.warn(LOGGER, "finally skip message, kafka offset:{}", headers.get("kafka_offset"));
+            } else {
+                LogUtils.error(LOGGER, e, "Handle collectResultHandle message catch exception, db uuid {}, kafka offset:{}", message.getContent(), headers.get("kafka_offset"));
             }
         } catch (Exception e) {
             // getContent() here is the uuid list from the message.

@@ -371,11 +371,11 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
             if (jsonNode == null) {
                 // get from json
                 ObjectNode jsonObjectNode = baseRelationVertexDO.getJson();
-                if (jsonObjectNode == null) {
+                if (jsonObjectNode == null || jsonObjectNode.get(versionField) == null) {
                     continue;
                 }
                 JsonNode childJson =
-                        processChild(childTypeCode, jsonObjectNode, baseRelationVertexDO.getGuid(), metaSavingContext);
+                        processChild(childTypeCode, jsonObjectNode.get(versionField), baseRelationVertexDO.getGuid(), metaSavingContext);
                 // A null child result leaves json as it already is.
                 if (childJson != null) {
                     json.set(versionField, childJson);
@@ -1104,7 +1104,8 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
     private void mergeData(BaseRelationVertexDO baseRelationVertexDO, BaseRelationVertexDO oldBaseRelationVertexDO,
                            EntityDataModel dataModel, String belongGuid, MetaSavingContext metaSavingContext) {
         if (dataModel == null) {
-            LogUtils.warn(LOGGER, "dataModel is null , guid:{}，typeCode:{} ", baseRelationVertexDO.getGuid(),baseRelationVertexDO.getTypeCode());
+            BaseRelationVertexDO logVertexDO = baseRelationVertexDO != null ? baseRelationVertexDO : oldBaseRelationVertexDO;
+            LogUtils.warn(LOGGER, "dataModel is null , guid:{}，typeCode:{} ", logVertexDO.getGuid(),logVertexDO.getTypeCode());
             return;
         }
         List<Pair<BaseRelationVertexDO, OperateDmlEnum>> childVertexOperateList = null;
@@ -1145,7 +1146,8 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
     private void mergeData(String guid, BaseVertexDO baseVertexDO, BaseVertexDO odlBaseVertexDO,
                            EntityDataModel dataModel, EntityDataModel belongDataModel, MetaSavingContext metaSavingContext) {
         if (dataModel == null) {
-            LogUtils.warn(LOGGER, "dataModel is null , guid:{}，typeCode:{} ", baseVertexDO.getGuid(),baseVertexDO.getTypeCode());
+            LogUtils.warn(LOGGER, "dataModel is null , guid:{}，typeCode:{} ", guid,
+                    baseVertexDO != null ? baseVertexDO.getTypeCode() : odlBaseVertexDO.getTypeCode());
             return;
         }
         // 图库保存数据

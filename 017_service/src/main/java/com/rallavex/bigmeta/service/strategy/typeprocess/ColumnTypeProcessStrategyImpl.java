@@ -4,6 +4,7 @@ import cn.hutool.core.date.LocalDateTimeUtil;
 
 import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseRelationVertexDO;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.ColumnVertexDO;
+import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseGraphDO;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.EntityColumnDO;
 import com.rallavex.bigmeta.dao.mapper.graph.ColumnGraphMapper;
 import com.rallavex.bigmeta.dao.mapper.rdms.EntityColumnMapper;
@@ -276,7 +277,12 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         if (pageSize == null) {
             pageSize = 500;
         }
-        return entityColumnService.selectByIdStart(idStart, pageSize);
+        LambdaQueryWrapper<EntityColumnDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
+        wrapper.gt(EntityColumnDO::getId, idStart);
+        wrapper.orderByAsc(EntityColumnDO::getId);
+        wrapper.last("limit " + pageSize);
+        return entityColumnService.list(wrapper);
     }
 
     /**

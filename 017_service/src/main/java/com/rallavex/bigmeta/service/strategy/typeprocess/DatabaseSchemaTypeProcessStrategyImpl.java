@@ -246,7 +246,12 @@ public class DatabaseSchemaTypeProcessStrategyImpl extends
         if (pageSize == null) {
             pageSize = 500;
         }
-        return entityDatabaseSchemaService.selectByIdStart(idStart, pageSize);
+        LambdaQueryWrapper<EntityDatabaseSchemaDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
+        wrapper.gt(EntityDatabaseSchemaDO::getId, idStart);
+        wrapper.orderByAsc(EntityDatabaseSchemaDO::getId);
+        wrapper.last("limit " + pageSize);
+        return entityDatabaseSchemaService.list(wrapper);
     }
 
     @Override

@@ -227,7 +227,12 @@ public class DatabaseTypeProcessStrategyImpl extends
         if (pageSize == null) {
             pageSize = 500;
         }
-        return entityDatabaseService.selectByIdStart(idStart, pageSize);
+        LambdaQueryWrapper<EntityDatabaseDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
+        wrapper.gt(EntityDatabaseDO::getId, idStart);
+        wrapper.orderByAsc(EntityDatabaseDO::getId);
+        wrapper.last("limit " + pageSize);
+        return entityDatabaseService.list(wrapper);
     }
 
     @Override

@@ -345,7 +345,12 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
         if (null == pageSize) {
             pageSize = 500;
         }
-        return entityTableService.selectByIdStart(idStart, pageSize);
+        LambdaQueryWrapper<EntityTableDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
+        wrapper.gt(EntityTableDO::getId, idStart);
+        wrapper.orderByAsc(EntityTableDO::getId);
+        wrapper.last("limit " + pageSize);
+        return entityTableService.list(wrapper);
     }
 
 

@@ -44,6 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -277,10 +278,13 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
      * each delete and removes it afterwards, so it holds at most one entry from that worker.
      */
     public static Map<String, EntityTableDO> currentExecuteDeleteGuid = Maps.newConcurrentMap();
+    private BigMetaThreadPool deleteTablePool;
+
     @PostConstruct
     public void initDeleteTableProcess() {
         LogUtils.info(LOGGER, "init delete table process");
         BigMetaThreadPool threadPool = BigMetaThreadPool.create(1, 1, 20000L, 1, "delete_table_execute");
+        deleteTablePool = threadPool;
         // single worker draining the queued table deletions, polling every minute when idle
         threadPool.execute(() -> {
             while (true) {
@@ -292,7 +296,8 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
                         continue;
                     } catch (InterruptedException e) {
                         LogUtils.info(LOGGER,"initDeleteTableProcess InterruptedException");
-                        continue;
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 // A failed deletion is logged and dropped, not pushed back onto the deque. The
@@ -311,6 +316,11 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
 
     }
 
+    @PreDestroy
+    public void stopDeleteTableProcess() {
+        deleteTablePool.shutdownNow();
+    }
+
     /**
      * Replays the deletion as a one-item remove workflow for the table's tenant, under a fresh
      * UUID. It goes through the same saving path as ingested metadata.
@@ -324,9 +334,11 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
         metaSavingDTO.setTaskName("");
         metaSavingDTO.setInstanceId("");
         metaSavingDTO.setContentType("");
-        // collectStartTime is read as epoch milliseconds and converted in the system default zone.
+        // collectStartTime, when set, is read as epoch milliseconds and converted in the system
+        // default zone; otherwise the current time is used.
         // Any exception here reaches the worker's catch block.
-        metaSavingDTO.setStartTime(LocalDateTime.ofInstant(Instant.ofEpochMilli(entityTableDO.getCollectStartTime()), ZoneId.systemDefault()));
+        metaSavingDTO.setStartTime(null == entityTableDO.getCollectStartTime() ? LocalDateTime.now()
+                : LocalDateTime.ofInstant(Instant.ofEpochMilli(entityTableDO.getCollectStartTime()), ZoneId.systemDefault()));
         metaSavingDTO.setEndTime(LocalDateTime.now());
         metaSavingDTO.setTenantId(entityTableDO.getTenantId());
         EntityDataModel removeDataModel = TypeProcessUtil.buildRemoveEntityDataModel(TagTypeEnum.TABLE.getCode(), entityTableDO.getGuid());

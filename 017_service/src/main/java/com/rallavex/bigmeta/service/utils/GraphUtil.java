@@ -55,7 +55,7 @@ public final class GraphUtil {
 
     public static List<String> collectVertices(Collection<String> candidateVertices,
                                                UnaryOperator<Collection<String>> traverseOperator) {
-        return collectVertices(candidateVertices, traverseOperator, UnaryOperator.identity());
+        return collectFilteredVertices(candidateVertices, traverseOperator, candidates -> new HashSet<>(candidates));
     }
 
     /**

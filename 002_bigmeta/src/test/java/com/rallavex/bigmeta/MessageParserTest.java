@@ -43,6 +43,20 @@ class MessageParserTest {
         assertTrue(entities.stream().noneMatch(e -> e.startsWith("Table:") || e.startsWith("Column:")), entities.toString());
     }
 
+    /**
+     * The names carry their database, so a message without contextDb gives the same lineage, and a
+     * statement of a dialect no parser knows fails alone.
+     */
+    @Test
+    void qualifiedNamesNeedNoContextDbAndAnUnknownDialectFailsAlone() {
+        String message = MESSAGE.replace("\"contextDb\":\"dw\",", "")
+                .replace("]}}", ",{\"sql\":\"select 1\",\"sqlDialect\":\"nosuch\"}]}}");
+        JSONObject result = JSONObject.parseObject(MessageParser.parse(message, "hive_ds", "HIVE"));
+        assertEquals(4, result.getIntValue("success"), result.toJSONString());
+        assertEquals(1, result.getIntValue("failure"));
+        assertLineage(entities(result));
+    }
+
     private static void assertLineage(Set<String> edges) {
         String orders = "database.hive_ds.dw.dw.orders";
         String users = "database.hive_ds.dw.dw.users";

@@ -46,6 +46,20 @@ class HiveAntlrSqlStatementParserTest extends AntlrParserTestBase {
         assertEquals("db.result", context.getExternalOutput().getOutputTableGuidSet());
     }
 
+    /**
+     * A CTE named like the table it reads, used twice, reads the table and not itself.
+     */
+    @Test
+    void cteNamedLikeItsTableCanBeReadTwice() throws Exception {
+        String sql = "WITH orders AS (SELECT id, user_id, amount FROM orders WHERE amount > 0)\n"
+                + "INSERT INTO TABLE big_orders SELECT a.id FROM orders a JOIN orders b ON a.user_id = b.id";
+        BaseParserContext context = AstUtils.parseSql(sql, options());
+
+        InsertScope insert = assertInstanceOf(InsertScope.class, context.getRootScope());
+        assertEquals(ImmutableMap.of("id", ImmutableSet.of("db.orders.id")), lineage(insert));
+        assertEquals(ImmutableSet.of("db.orders"), context.getExternalOutput().getInputTableGuidSet());
+    }
+
     @Test
     void fromSourceMultiInsertGivesOneInsertPerBody() throws Exception {
         String sql = "FROM orders o\n"

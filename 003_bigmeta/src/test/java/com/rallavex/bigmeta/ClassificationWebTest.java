@@ -1,6 +1,7 @@
 package com.rallavex.bigmeta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,9 @@ class ClassificationWebTest extends WebTestSupport {
         long root = directory("{\"name\":\"root_" + RUN + "2\",\"type\":\"ROOT\"}").getLongValue("id");
         long emptyRoot = directory("{\"name\":\"root_" + RUN + "\",\"type\":\"ROOT\"}").getLongValue("id");
         long mid = directory("{\"name\":\"mid_" + RUN + "\",\"type\":\"CHILD\",\"id\":" + root + "}").getLongValue("id");
+        // a root may take the name of a directory below another root
+        long twin = directory("{\"name\":\"mid_" + RUN + "\",\"type\":\"ROOT\"}").getLongValue("id");
+        assertNotEquals(mid, twin);
         JSONObject leaf = directory("{\"name\":\"leaf_" + RUN + "\",\"type\":\"CHILD\",\"id\":" + mid + "}");
         assertEquals(3, leaf.getIntValue("level"));
         ok(post("/classificationDirectory/rename", "{\"id\":" + leaf.getLong("id") + ",\"name\":\"leaf2_" + RUN + "\"}"));
@@ -57,6 +61,7 @@ class ClassificationWebTest extends WebTestSupport {
         failed(post("/classificationDirectory/delete", "{\"id\":" + leaf.getLong("id") + "}"), "BIGMETA_15_0005");
         // a root whose path begins another root's path does not take that root's leaves
         ok(post("/classificationDirectory/delete", "{\"id\":" + emptyRoot + "}"));
+        ok(post("/classificationDirectory/delete", "{\"id\":" + twin + "}"));
 
         ok(post("/classification/delete", "{\"code\":\"" + code + "\"}"));
         assertEquals(0, ok(get("/classification/list", "directoryId", leaf.getString("id")))

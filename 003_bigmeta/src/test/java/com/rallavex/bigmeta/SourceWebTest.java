@@ -109,6 +109,13 @@ class SourceWebTest extends WebTestSupport {
         String mapping = "{\"code\":\"" + entity + "\",\"type\":0,\"dataSourceGuid\":\"database." + code + "\",\"databaseGuid\":\"" + database
                 + "\",\"tableGuid\":\"" + database + ".orders\",\"updateType\":\"ALL\",\"nowCollect\":false,\"typeMapping\":{\"id\":\"id\",\"name\":\"name\"}";
         ok(post("/source/mapping", mapping + "}"));
+        // the datasource updates with its tasks while a mapping's task (it has no init task) stays hidden
+        String datasourceId = ok(get("/datasource/list", "name", code, "pageNum", "1", "pageSize", "10")).getJSONObject("data")
+                .getJSONArray("result").getJSONObject(0).getString("id");
+        JSONArray tasks = ok(get("/datasource/taskDetail", "datasourceId", datasourceId)).getJSONArray("data");
+        ok(post("/datasource/update", "{\"datasource\":{\"id\":" + datasourceId + ",\"code\":\"" + code + "\",\"name\":\"" + code
+                + "\",\"type\":\"Hive\",\"connectionArgs\":{\"host\":\"127.0.0.1\",\"port\":5432,\"username\":\"postgres\","
+                + "\"password\":\"postgres\"}},\"tasks\":" + tasks.toJSONString() + "}"));
         long id = mappingId(entity);
         assertEquals(database, ok(get("/source/details", "id", String.valueOf(id))).getJSONObject("data").getString("databaseGuid"));
         ok(post("/source/update", mapping + ",\"id\":" + id + "}"));
@@ -118,6 +125,7 @@ class SourceWebTest extends WebTestSupport {
 
         assertTrue(ok(post("/pipeline/immediateIngestion", "{\"columnGuid\":\"" + database + ".orders.id\",\"tenantId\":12345,\"version\":1}"))
                 .getBooleanValue("data"));
+        failed(post("/pipeline/immediateIngestion", "{\"columnGuid\":\"" + database + ".orders.id\",\"version\":1}"), "BIGMETA_01_0001");
     }
 
     /**

@@ -97,8 +97,8 @@ class MetaTypeServiceTest {
     @Test
     void entityTypeBecomesATagAndGoesAwayWithIt() {
         metaTypeService.create(MetaTypeModel.builder()
-                .tenantId(TENANT).erType(ErTypeEnum.ENTITY.getCode()).typeCode(ENTITY).typeName("pipe")
-                .attributes(new ArrayList<>(List.of(attribute("pipeName", "varchar", 0))))
+                .tenantId(TENANT).erType(ErTypeEnum.ENTITY.getCode()).typeCode(ENTITY).typeName("pipe").comments("the owner's pipe")
+                .attributes(new ArrayList<>(List.of(attribute("pipeName", "varchar", 0).setDesc("the pipe's name"))))
                 .build());
         assertEquals(Set.of("pipe_name"), fields("tag test_pipe"));
 

@@ -39,6 +39,7 @@ import org.springframework.kafka.support.Acknowledgment;
 import org.springframework.messaging.support.MessageBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -184,6 +185,9 @@ class LineageJobsTest {
         assertEquals("insert into order_sum select id, sum(amt) from tmp_orders group by id;",
                 entityAssetManager.queryTableInputSql(SUMMARY));
         assertEquals("sum(tmp_orders.amt);", entityAssetManager.queryColumnSql(SUMMARY + ".total", DirectionEnum.INPUT));
+        // a column card finds the datasource type through its database, as the table card does
+        assertNotNull(summary.getDatasourceType());
+        assertEquals(summary.getDatasourceType(), entityAssetManager.queryEntityColumn(SUMMARY + ".total", TENANT).getDatasourceType());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rallavex.bigmeta.mining;
 
+import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.facade.spi.MetaAlgorithm;
 import com.rallavex.bigmeta.mining.arrange.impl.ClassificationHandler;
 import com.rallavex.bigmeta.mining.classification.algorithm.AlgorithmFactory;
@@ -37,6 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -118,6 +120,22 @@ class DataClassificationChainTest extends MiningJobTest {
         } finally {
             data.removeTestConfigs();
         }
+    }
+
+    /**
+     * A collected column without stored samples stops at loading them, and is not classified.
+     */
+    @Test
+    void columnWithoutSampleFailsAtLoadingSample() {
+        String table = TABLE + "_unsampled";
+        data.collect(table, List.of("email:varchar"));
+        String email = table + ".email";
+        String message = new JSONObject().fluentPut("uuid", "mining-test-" + RUN).fluentPut("tenantId", MiningTestData.TENANT)
+                .fluentPut("content", new JSONObject().fluentPut("columnGuid", email)
+                        .fluentPut("columnVersion", data.column(email).getVersion())).toJSONString();
+        assertThrows(BigMetaException.class, () -> classificationHandler.handler(List.of(message), true));
+        assertEquals(List.of("INIT", "LOAD_SAMPLE_DATA_FAILED"), jdbcTemplate.queryForList(
+                "select task_status from bigmeta_arrange_task where col_guid = ? order by id", String.class, email));
     }
 
     private int records(String columnGuid) {

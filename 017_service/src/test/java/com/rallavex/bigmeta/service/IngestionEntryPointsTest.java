@@ -80,7 +80,8 @@ class IngestionEntryPointsTest {
             JSONObject msg = new JSONObject();
             msg.put("uuid", "ingest-1");
             msg.put("tenantId", TENANT);
-            msg.put("content", "[{\"isSuccess\":true,\"content\":[{\"typeCode\":\"Table\",\"erType\":0,\"isCompleteData\":false,"
+            // an item without isSuccess is skipped, not the whole record
+            msg.put("content", "[{\"errorCode\":\"E1\",\"errorMessage\":\"skip\"},{\"isSuccess\":true,\"content\":[{\"typeCode\":\"Table\",\"erType\":0,\"isCompleteData\":false,"
                     + "\"operateType\":\"update\",\"data\":{\"guid\":\"" + tableGuid + "\",\"name\":\"from_pipeline\"}}]}]");
             IngestionDataDO ingestionDataDO = new IngestionDataDO();
             ingestionDataDO.setTenantId(TENANT);

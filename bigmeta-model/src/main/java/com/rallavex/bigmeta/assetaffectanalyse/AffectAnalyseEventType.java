@@ -20,9 +20,9 @@ public enum AffectAnalyseEventType {
      * null code, or no match, returns null.
      */
     public static AffectAnalyseEventType getTypeByCode(String code) {
-        for (AffectAnalyseEventType assetType : AffectAnalyseEventType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AffectAnalyseEventType type : AffectAnalyseEventType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -24,9 +24,9 @@ public enum AffectedAssetQuerierType {
      * returns the first declared constant; null returns null.
      */
     public static AffectedAssetQuerierType getTypeByCode(String code) {
-        for (AffectedAssetQuerierType assetType : AffectedAssetQuerierType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AffectedAssetQuerierType type : AffectedAssetQuerierType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -25,9 +25,9 @@ public enum AlterOperateType {
      * code; a null code or no match returns null.
      */
     public static AlterOperateType getTypeByCode(String code) {
-        for (AlterOperateType assetType : AlterOperateType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AlterOperateType type : AlterOperateType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

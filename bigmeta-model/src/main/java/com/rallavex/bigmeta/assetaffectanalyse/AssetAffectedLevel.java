@@ -27,9 +27,9 @@ public enum AssetAffectedLevel {
      * code; a null code or no match returns null.
      */
     public static AssetAffectedLevel getTypeByCode(String code) {
-        for (AssetAffectedLevel assetType : AssetAffectedLevel.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AssetAffectedLevel type : AssetAffectedLevel.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -25,9 +25,9 @@ public enum AssetAffectedType {
      * null code matches nothing.
      */
     public static AssetAffectedType getTypeByCode(String code) {
-        for (AssetAffectedType assetType : AssetAffectedType.values()) {
-            if(StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AssetAffectedType type : AssetAffectedType.values()) {
+            if(StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -23,9 +23,9 @@ public enum AssetRelationType {
      * including for null.
      */
     public static AssetRelationType getTypeByCode(String code) {
-        for (AssetRelationType assetType : AssetRelationType.values()) {
-            if(StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (AssetRelationType type : AssetRelationType.values()) {
+            if(StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -42,9 +42,9 @@ public enum DataOpCollActionRuleClassifyType implements Serializable {
      * ends with the argument wins. A null or unmatched argument returns null.
      */
     public static DataOpCollActionRuleClassifyType getTypeByCode(String code) {
-        for (DataOpCollActionRuleClassifyType assetType : DataOpCollActionRuleClassifyType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (DataOpCollActionRuleClassifyType type : DataOpCollActionRuleClassifyType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

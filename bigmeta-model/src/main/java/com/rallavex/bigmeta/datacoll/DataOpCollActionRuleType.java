@@ -31,9 +31,9 @@ public enum DataOpCollActionRuleType implements Serializable {
      * never INTERSECT_AND_NULL. A null or unmatched argument returns null.
      */
     public static DataOpCollActionRuleType getTypeByCode(String code) {
-        for (DataOpCollActionRuleType assetType : DataOpCollActionRuleType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (DataOpCollActionRuleType type : DataOpCollActionRuleType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -24,9 +24,9 @@ public enum DataOpCollJointRuleType implements Serializable {
      * PROJECTION also ends with it. A null argument returns null.
      */
     public static DataOpCollJointRuleType getTypeByCode(String code) {
-        for (DataOpCollJointRuleType assetType : DataOpCollJointRuleType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (DataOpCollJointRuleType type : DataOpCollJointRuleType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

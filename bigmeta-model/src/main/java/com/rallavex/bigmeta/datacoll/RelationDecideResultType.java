@@ -23,9 +23,9 @@ public enum RelationDecideResultType implements Serializable {
      * although NO_RELATION also ends with it. A null argument returns null.
      */
     public static RelationDecideResultType getTypeByCode(String code) {
-        for (RelationDecideResultType assetType : RelationDecideResultType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (RelationDecideResultType type : RelationDecideResultType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

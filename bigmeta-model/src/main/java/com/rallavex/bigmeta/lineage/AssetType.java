@@ -30,12 +30,12 @@ public enum AssetType {
 
     private String desc;
 
-    private Class<? extends AssetId> constructor;
+    private Class<? extends AssetId> idClass;
 
-    AssetType(String code, String desc, Class<? extends AssetId> constructor) {
+    AssetType(String code, String desc, Class<? extends AssetId> idClass) {
         this.code = code;
         this.desc = desc;
-        this.constructor = constructor;
+        this.idClass = idClass;
     }
 
     public static AssetId constructorId(String code,String id) {
@@ -43,7 +43,7 @@ public enum AssetType {
             return null;
         }
         try {
-            Constructor<?> constructor = getTypeByCode(code).constructor.getDeclaredConstructor(String.class);
+            Constructor<?> constructor = getTypeByCode(code).idClass.getDeclaredConstructor(String.class);
             return (AssetId)constructor.newInstance(id);
         }catch (Exception e) {
             throw new RuntimeException(e);
@@ -71,7 +71,7 @@ public enum AssetType {
         return desc;
     }
 
-    public Class<? extends AssetId> getConstructor() {
-        return constructor;
+    public Class<? extends AssetId> getIdClass() {
+        return idClass;
     }
 }

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each constant builds the connection config and connection object for its source type. Only HIVE
- * and KAFKA use the three-argument constructor; for the others getConnection and getTaskClazz
+ * and KAFKA use the three-argument constructor; for the others getConnectionClazz and getTaskClazz
  * return null.
  */
 public enum DatasourceTypeEnum {
@@ -136,16 +136,16 @@ public enum DatasourceTypeEnum {
     /**
      * Set only by the three-argument constructor, so these stay null for the other constants.
      */
-    Class<? extends DatasourceConnection> connection;
+    Class<? extends DatasourceConnection> connectionClazz;
     Class<? extends Task> taskClazz;
 
     DatasourceTypeEnum(String code)  {
         this.code = code;
     }
 
-    DatasourceTypeEnum(String code, Class<? extends DatasourceConnection> connection, Class<? extends Task> taskClazz)  {
+    DatasourceTypeEnum(String code, Class<? extends DatasourceConnection> connectionClazz, Class<? extends Task> taskClazz)  {
         this.code = code;
-        this.connection = connection;
+        this.connectionClazz = connectionClazz;
         this.taskClazz = taskClazz;
     }
 
@@ -219,8 +219,8 @@ public enum DatasourceTypeEnum {
         return code;
     }
 
-    public Class<? extends DatasourceConnection> getConnection() {
-        return connection;
+    public Class<? extends DatasourceConnection> getConnectionClazz() {
+        return connectionClazz;
     }
 
     public Class<? extends Task> getTaskClazz() {

@@ -79,7 +79,7 @@ public enum TaskTypeEnum {
                 if(kafkaTask.getLineageConfig() == null) {
                     throw new BigMetaException(IngestionErrorCode.CAN_NOT_FOUND_DATASOURCE, "datasource name and type need to be specified");
                 }
-                pipelineConfig.setLineageConfig(DatasourceTypeEnum.convertLineageConfig(((KafkaTask) task).getLineageConfig()));
+                pipelineConfig.setLineageConfig(DatasourceTypeEnum.convertLineageConfig(kafkaTask.getLineageConfig()));
                 break;
             // Reachable only if a constant is added without a matching case.
             default:

@@ -25,11 +25,11 @@ public enum DataOpCollType implements Serializable {
     }
 
     public static DataOpCollType getTypeByCode(String code) {
-        for (DataOpCollType assetType : DataOpCollType.values()) {
+        for (DataOpCollType type : DataOpCollType.values()) {
             // Matches when a constant's code ends with the given code, and the first declared
             // match wins. For example, "ION" returns PROJECTION.
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         // This is reached when no code matches, so callers must handle null.

@@ -20,11 +20,11 @@ public enum SelectionConditionType implements Serializable {
     }
 
     public static SelectionConditionType getTypeByCode(String code) {
-        for (SelectionConditionType assetType : SelectionConditionType.values()) {
+        for (SelectionConditionType type : SelectionConditionType.values()) {
             // Matches when a constant's code ends with the given code. For example, "Q" yields EQ
             // and "AIN" yields CONTAIN, and no match returns null.
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

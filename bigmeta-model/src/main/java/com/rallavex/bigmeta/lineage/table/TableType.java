@@ -34,9 +34,9 @@ public enum TableType {
      * first and wins that case. Returns null when nothing matches.
      */
     public static TableType getTypeByCode(String code) {
-        for (TableType assetType : TableType.values()) {
-            if (StringUtils.endsWith(assetType.code, code)) {
-                return assetType;
+        for (TableType type : TableType.values()) {
+            if (StringUtils.endsWith(type.code, code)) {
+                return type;
             }
         }
         return null;

@@ -16,15 +16,15 @@ import java.util.concurrent.Callable;
 public class LineageEntityThread implements Callable<List<EntityData>> {
 
     private Result<SqlParseResult> result;
-    private String bigDatasource;
+    private String datasourceName;
     private ParserOptions parserOptions;
     private Long srcSysUpdateTime;
     private Long collectTime;
 
-    public LineageEntityThread(Result<SqlParseResult> result, String bigDatasource, ParserOptions parserOptions,
+    public LineageEntityThread(Result<SqlParseResult> result, String datasourceName, ParserOptions parserOptions,
                                Long srcSysUpdateTime, Long collectTime) {
         this.result = result;
-        this.bigDatasource = bigDatasource;
+        this.datasourceName = datasourceName;
         this.parserOptions = parserOptions;
         this.srcSysUpdateTime = srcSysUpdateTime;
         this.collectTime = collectTime;
@@ -32,9 +32,8 @@ public class LineageEntityThread implements Callable<List<EntityData>> {
 
     @Override
     public List<EntityData> call() throws Exception {
-        List<EntityData> entityDataList = LineageEntityConvert
-                .convertLineageEntityData(null, result.getContent(), bigDatasource, parserOptions,
+        return LineageEntityConvert
+                .convertLineageEntityData(null, result.getContent(), datasourceName, parserOptions,
                         srcSysUpdateTime, collectTime, false);
-        return entityDataList;
     }
 }

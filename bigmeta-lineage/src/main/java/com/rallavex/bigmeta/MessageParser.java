@@ -192,7 +192,7 @@ public class MessageParser {
     }
 
     public static List<Result<List<EntityData<BaseEntity>>>> doParseSingleSql(ParseContext parseContext, int index, List<CommentSchema> commentSchemaList) {
-        List<Result<List<EntityData<BaseEntity>>>> singelSqlEntityResultList = Lists.newArrayList();
+        List<Result<List<EntityData<BaseEntity>>>> singleSqlEntityResultList = Lists.newArrayList();
         ParserOptions option = buildParserOptions(parseContext, index);
         MDC.put("sqlId", option.getSqlId());
         MDC.put("dialect", Objects.isNull(option.getSqlDialect()) ? "" : option.getSqlDialect().name());
@@ -206,9 +206,9 @@ public class MessageParser {
             Result<List<SqlParseResult>> singleSqlParseResult = LineageUtil.getLineage(curSql, option);
             // A failed lineage result returns before any conversion, with error code 004.
             if(!singleSqlParseResult.getIsSuccess()){
-                singelSqlEntityResultList.add(buildErrorEntityResult(singleSqlParseResult.getErrorMessage(), LineageErrorCode.BIGMETA_LINEAGE_004.getMessage(), option.getSqlId(), curSql, index));
-                logging(singelSqlEntityResultList, index);
-                return singelSqlEntityResultList;
+                singleSqlEntityResultList.add(buildErrorEntityResult(singleSqlParseResult.getErrorMessage(), LineageErrorCode.BIGMETA_LINEAGE_004.getMessage(), option.getSqlId(), curSql, index));
+                logging(singleSqlEntityResultList, index);
+                return singleSqlEntityResultList;
             }
 
             //convert entity data
@@ -228,46 +228,46 @@ public class MessageParser {
                 result.setSqlGuid(option.getSqlGuid());
 
                 // add result
-                singelSqlEntityResultList.add(result);
+                singleSqlEntityResultList.add(result);
                 // cache metadata
                 cacheParseResultMetadata(parseResult, parseContext);
             }
         } catch (WrongMetadataException e) {
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_001.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_001.getMessage(), option.getSqlId(), curSql, index));
         } catch (MissingMetadataException e) {
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_002.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_002.getMessage(), option.getSqlId(), curSql, index));
         } catch (ParseCancellationException e) {
             // 判断是否是因为动态sql原因引发的
             if (judgeIsDynamicSqlError(e.getMessage())) {
-                singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_007.getMessage(), option.getSqlId(), curSql, index));
+                singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_007.getMessage(), option.getSqlId(), curSql, index));
             } else {
-                singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_003.getMessage(), option.getSqlId(), curSql, index));
+                singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_003.getMessage(), option.getSqlId(), curSql, index));
             }
         } catch (MissingVariableException e) {
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_004.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_004.getMessage(), option.getSqlId(), curSql, index));
         } catch (UnSupportSchemaException e) {
                 LogUtils.antlrUnSupport(e.getMessage());
             LogUtils.warn(logger, "[SQL PARSING UNSUPPORTED] sqlId={}, sqlIndex={}, message ={}", option.getSqlId(), index, e.getMessage());
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(),  LineageErrorCode.BIGMETA_LINEAGE_008.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(),  LineageErrorCode.BIGMETA_LINEAGE_008.getMessage(), option.getSqlId(), curSql, index));
         } catch (UnSupportScopeException e) {
                 LogUtils.antlrUnSupport(e.getMessage());
             LogUtils.warn(logger, "[SQL PARSING UNSUPPORTED] sqlId={}, sqlIndex={}, message ={}", option.getSqlId(), index, e.getMessage());
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_009.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_009.getMessage(), option.getSqlId(), curSql, index));
         } catch (NullPointerException e) {
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_005.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_005.getMessage(), option.getSqlId(), curSql, index));
         } catch (ParseException e) {
-            singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_010.getMessage(), option.getSqlId(), curSql, index));
+            singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_010.getMessage(), option.getSqlId(), curSql, index));
         } catch(Throwable e){
                 LogUtils.antlr(ExceptionUtils.getStackTrace(e));
             String message = e.getMessage();
             if (message != null && message.contains("duplicate column")) {
-                singelSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_006.getMessage(), option.getSqlId(), curSql, index));
+                singleSqlEntityResultList.add(buildErrorEntityResult(e.getMessage(), LineageErrorCode.BIGMETA_LINEAGE_006.getMessage(), option.getSqlId(), curSql, index));
             } else {
-                singelSqlEntityResultList.add(buildErrorEntityResult(ExceptionUtils.getMessage(e), LineageErrorCode.BIGMETA_LINEAGE_020.getMessage(), option.getSqlId(), curSql, index));
+                singleSqlEntityResultList.add(buildErrorEntityResult(ExceptionUtils.getMessage(e), LineageErrorCode.BIGMETA_LINEAGE_020.getMessage(), option.getSqlId(), curSql, index));
             }
         }
-        logging(singelSqlEntityResultList, index);
-        return singelSqlEntityResultList;
+        logging(singleSqlEntityResultList, index);
+        return singleSqlEntityResultList;
     }
 
     /**

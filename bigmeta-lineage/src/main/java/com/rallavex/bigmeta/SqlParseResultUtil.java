@@ -62,8 +62,7 @@ public class SqlParseResultUtil {
             }
         }
 
-        String entityDataStr = JSONObject.toJSONString(resAllList);
-        return entityDataStr;
+        return JSONObject.toJSONString(resAllList);
     }
 
     /**
@@ -109,7 +108,7 @@ public class SqlParseResultUtil {
      * A sqlParserType name that matches no enum constant makes valueOf throw out of this method.
      * The caller then turns that into a single failure for the whole batch.
      */
-    public static List<Result<List<EntityData>>> doParseSqlToEntityData(List<SqlScriptContext> scriptList, String bigDatasource, String datasourceType) {
+    public static List<Result<List<EntityData>>> doParseSqlToEntityData(List<SqlScriptContext> scriptList, String datasourceName, String datasourceType) {
         if (CollectionUtils.isEmpty(scriptList)) {
             return Collections.emptyList();
         }
@@ -121,7 +120,7 @@ public class SqlParseResultUtil {
                 parserType = SqlParserType.valueOf(scriptContext.getSqlParserType());
             }
             ParserOptions parserOptions = ParserOptions.builder().sqlParserType(parserType).build();
-            parserOptions.setDatasourceName(bigDatasource);
+            parserOptions.setDatasourceName(datasourceName);
             parserOptions.setTraceId(scriptContext.getTraceId());
             parserOptions.setNeedCheckMeta(true); //血缘解析到数据时生成实体信息
 
@@ -168,14 +167,13 @@ public class SqlParseResultUtil {
                 // success result and is not parsed. Otherwise the key is stored before parsing, so
                 // a statement that then fails is still skipped on later runs.
                 if(distinctSqlIdCheckSwitch){
-                    String distinctSqlIdCheck = LineageEntityConvert.genSqlId(sql);
-                    String exist = RedisUtils.getByKey(distinctSqlIdCheck);
+                    String exist = RedisUtils.getByKey(sqlId);
                     if(StringUtils.isNotBlank(exist)){
                         Result<List<EntityData>> emptyRes = Result.successWithData(Collections.EMPTY_LIST);
                         resultEntityList.add(emptyRes);
                         continue;
                     }else{
-                        RedisUtils.putKeyValue(distinctSqlIdCheck, "true");
+                        RedisUtils.putKeyValue(sqlId, "true");
                     }
 
                 }
@@ -191,7 +189,7 @@ public class SqlParseResultUtil {
                     parserOptions.setUseDatabase(sqlcontext.getUseDb());
                 }
 
-                entityData = executeParse(scriptContext, bigDatasource, parserOptions, collectTime);
+                entityData = executeParse(scriptContext, datasourceName, parserOptions, collectTime);
                 // Only the first result is inspected. A failure whose message contains "lack
                 // column" is replaced by an error result with code BIGMETA_LINEAGE_001, the
                 // statement text and its sql id.
@@ -218,7 +216,7 @@ public class SqlParseResultUtil {
      * sql type throws. Like any exception, that stops the loop and appends one failure tagged with
      * the options' sql id after the results already built.
      */
-    public static List<Result<List<EntityData>>> executeParse(SqlScriptContext scriptContext, String bigDatasource, ParserOptions parserOptions, Long collectTime) {
+    public static List<Result<List<EntityData>>> executeParse(SqlScriptContext scriptContext, String datasourceName, ParserOptions parserOptions, Long collectTime) {
         String sql = scriptContext.getSqlScript();
 
         List<Result<List<EntityData>>> entityList = new ArrayList<>();
@@ -248,7 +246,7 @@ public class SqlParseResultUtil {
                 // sql指纹
                 String sqlId = LineageEntityConvert.genSqlId(sql);
                 if (SqlType.DDL_SQL_TYPES.contains(sqlType)) {
-                    List<EntityData> entityDatas = LineageEntityConvert.convertSchemaEntityData(parseResult, bigDatasource, parserOptions, srcSysUpdateTime, collectTime);
+                    List<EntityData> entityDatas = LineageEntityConvert.convertSchemaEntityData(parseResult, datasourceName, parserOptions, srcSysUpdateTime, collectTime);
                     String tableGuid = null;
                     for (EntityData entityData : entityDatas) {
                         if ("Table".equals(entityData.getTypeCode())) {
@@ -262,7 +260,7 @@ public class SqlParseResultUtil {
 
                     entityList.add(Result.successWithData(entityDatas));
                 } else if (SqlType.DML_SQL_TYPES.contains(sqlType)) {
-                    List<EntityData> entityDatas = LineageEntityConvert.convertLineageEntityData(sqlId, parseResult, bigDatasource, parserOptions, srcSysUpdateTime, collectTime, true);
+                    List<EntityData> entityDatas = LineageEntityConvert.convertLineageEntityData(sqlId, parseResult, datasourceName, parserOptions, srcSysUpdateTime, collectTime, true);
                     String sqlTagId = null;
                     String dstTable = null;         //sql目标
                     Set<String> srcTable = new HashSet<>();    //sql要素

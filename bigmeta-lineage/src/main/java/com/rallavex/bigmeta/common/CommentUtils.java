@@ -22,7 +22,7 @@ public class CommentUtils {
         char[] chars = sql.toCharArray();
 
         Boolean commentStart = false;
-        Boolean lastIsRow = false;
+        Boolean lastIsDash = false;
 
         int commentStartIndex = 0;
         //<commentStart,commentEnd>
@@ -31,12 +31,12 @@ public class CommentUtils {
             char item = chars[index];
 
             if(item == '-'){
-                if(lastIsRow){
+                if(lastIsDash){
                     commentStart = true;
                     // The recorded start is the first of the two dashes.
                     commentStartIndex = index-1;
                 }else{
-                    lastIsRow = true;
+                    lastIsDash = true;
                 }
             }else if(isSpaceChar(item)&&commentStart){
                 //遇到空白字符，寻找下一个非空白的字符，并记录索引
@@ -46,14 +46,14 @@ public class CommentUtils {
                 // character or at the text length.
                 indexMap.put(commentStartIndex,nextNotTrimIndex);
 
-                lastIsRow = false;
+                lastIsDash = false;
                 commentStart = false;
                 commentStartIndex = 0;
 
                 //避免遗漏正好是全是空白的行注释，比如说 "--   "
                 index--;
             }else if(!commentStart){
-                lastIsRow = false;
+                lastIsDash = false;
             }
         }
 
@@ -67,8 +67,8 @@ public class CommentUtils {
         }
 
         // String.replace swaps every occurrence of each comment text, not only the recorded span.
-        for(String com1:comments){
-            sql = sql.replace(com1," ");
+        for(String comment:comments){
+            sql = sql.replace(comment," ");
         }
 
         return sql;
@@ -88,10 +88,10 @@ public class CommentUtils {
      * Counts Unicode space separators and Java whitespace, so tabs and line breaks both end a
      * comment.
      */
-    private static Boolean isSpaceChar(char isTrim){
-        if(Character.isSpaceChar(isTrim)) return true;
-        if( isTrim == '\t') return true;
-        if(Character.isWhitespace(isTrim)) return true;
+    private static Boolean isSpaceChar(char ch){
+        if(Character.isSpaceChar(ch)) return true;
+        if( ch == '\t') return true;
+        if(Character.isWhitespace(ch)) return true;
 
         return false;
     }

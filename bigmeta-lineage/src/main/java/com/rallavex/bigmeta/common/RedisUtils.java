@@ -74,12 +74,11 @@ public class RedisUtils {
     }
 
     public static String getByKey(final String key) {
-        String static_key = key;
-        static_key = RANDOM_PREFIX + static_key;
+        String prefixedKey = RANDOM_PREFIX + key;
         try (Jedis jedis = new Jedis(redisHost, Integer.parseInt(redisPort))) {
             if (StringUtils.isNotEmpty(redisPassword)) jedis.auth(redisPassword);
             if (StringUtils.isNotBlank(redisDatabase)) jedis.select(Integer.parseInt(redisDatabase));
-            return jedis.get(static_key);
+            return jedis.get(prefixedKey);
         }
 
     }

@@ -43,14 +43,14 @@ public class LineageEntityConvert {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static List<EntityData> convertSchemaEntityData(SqlParseResult parseResult, String bigDatasource, ParserOptions parserOptions,
+    public static List<EntityData> convertSchemaEntityData(SqlParseResult parseResult, String datasourceName, ParserOptions parserOptions,
                                                            Long srcSysUpdateTime, Long collectTime) {
         List<EntityData> entities = new ArrayList<>();
         if (!(parseResult.getBaseSchema() instanceof CreateSchema)) {
             return entities;
         }
         CreateSchema createSchema = (CreateSchema) parseResult.getBaseSchema();
-        TableAllGuid guid = UnifyGuidConvertor.getTableAllGuid(createSchema.getName().getParts(), options(parserOptions, bigDatasource));
+        TableAllGuid guid = UnifyGuidConvertor.getTableAllGuid(createSchema.getName().getParts(), options(parserOptions, datasourceName));
         List<Column> columns = new ArrayList<>();
         List<CreationColumn> creationColumns = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(createSchema.getCreationColumns())) {
@@ -87,7 +87,7 @@ public class LineageEntityConvert {
      * joins, ALL where it does both.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static List<EntityData> convertLineageEntityData(String sqlId, SqlParseResult parseResult, String bigDatasource,
+    public static List<EntityData> convertLineageEntityData(String sqlId, SqlParseResult parseResult, String datasourceName,
                                                             ParserOptions parserOptions, Long srcSysUpdateTime, Long collectTime,
                                                             boolean isCompleteData) {
         List<EntityData> entities = new ArrayList<>();
@@ -107,7 +107,7 @@ public class LineageEntityConvert {
             return entities;
         }
         String outputTable = UnifyGuidConvertor.getTableAllGuid(parseResult.getOutputTable().getParts(),
-                options(parserOptions, bigDatasource)).getTableGuid();
+                options(parserOptions, datasourceName)).getTableGuid();
         Map<String, String> tableImpact = new LinkedHashMap<>();
         Map<String, String> columnImpact = new LinkedHashMap<>();
         for (Map.Entry<String, Set<TableScanColumn>> direct : MapUtils.emptyIfNull(parseResult.getDirectInfluence()).entrySet()) {
@@ -153,9 +153,9 @@ public class LineageEntityConvert {
                 .data(edge).build();
     }
 
-    private static ParserOptions options(ParserOptions parserOptions, String bigDatasource) {
+    private static ParserOptions options(ParserOptions parserOptions, String datasourceName) {
         if (Objects.isNull(parserOptions.getDatasourceName())) {
-            parserOptions.setDatasourceName(bigDatasource);
+            parserOptions.setDatasourceName(datasourceName);
         }
         return parserOptions;
     }

@@ -25,7 +25,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class ModifyDroppedEntityGuid {
 
-    private static final String DROOPED_MARKER = "@";
+    private static final String DROPPED_MARKER = "@";
 
     /**
      * Renames a table that was created and then dropped within this batch so its guids stay apart
@@ -94,7 +94,7 @@ public class ModifyDroppedEntityGuid {
             return;
         }
 
-        Map<String, String> droppedGolumnGuidMap = new HashMap<>(16);
+        Map<String, String> droppedColumnGuidMap = new HashMap<>(16);
         List<EntityData<BaseEntity>> createContent = resultList.get(start).getContent();
         for (EntityData<BaseEntity> entityData : createContent) {
             if (TagType.TABLE.getCode().equals(entityData.getTypeCode())) {
@@ -109,26 +109,26 @@ public class ModifyDroppedEntityGuid {
                     String modifiedColumnGuid = modifyDroppedColumnGuid(modifiedTableGuid, originalColumnGuid);
                     columnTag.setGuid(modifiedColumnGuid);
                     columnTag.setIsDropped(true);
-                    droppedGolumnGuidMap.put(originalColumnGuid, modifiedColumnGuid);
+                    droppedColumnGuidMap.put(originalColumnGuid, modifiedColumnGuid);
                 }
             }
         }
 
         for (EntityData<BaseEntity> entityData : createContent) {
             if (!TagType.TABLE.getCode().equals(entityData.getTypeCode())) {
-                changeBaseEntityGuid(entityData, droppedTableGuid, droppedGolumnGuidMap, droppedTimeStamp);
+                changeBaseEntityGuid(entityData, droppedTableGuid, droppedColumnGuidMap, droppedTimeStamp);
             }
         }
 
         for (int i = start + 1; i < end; i++) {
             List<EntityData<BaseEntity>> content = resultList.get(i).getContent();
             for (EntityData<BaseEntity> entityData : content) {
-                changeBaseEntityGuid(entityData, droppedTableGuid, droppedGolumnGuidMap, droppedTimeStamp);
+                changeBaseEntityGuid(entityData, droppedTableGuid, droppedColumnGuidMap, droppedTimeStamp);
             }
         }
     }
 
-    private static void changeBaseEntityGuid(EntityData<BaseEntity> entityData, String droppedTableGuid, Map<String, String> droppedGolumnGuidMap, Long droppedTimeStamp) {
+    private static void changeBaseEntityGuid(EntityData<BaseEntity> entityData, String droppedTableGuid, Map<String, String> droppedColumnGuidMap, Long droppedTimeStamp) {
         if (MessageLineageEntityConvert.GRAPH_TAG_ER_TYPE.equals(entityData.getErType())) {
             BaseTag baseTag = (BaseTag) entityData.getData();
             if (baseTag instanceof SqlTag) {
@@ -144,21 +144,21 @@ public class ModifyDroppedEntityGuid {
 
             if (droppedTableGuid.equals(baseTag.getGuid())) {
                 baseTag.setGuid(modifyDroppedTableGuid(baseTag.getGuid(), droppedTimeStamp));
-            } else if (droppedGolumnGuidMap.containsKey(baseTag.getGuid())) {
-                baseTag.setGuid(droppedGolumnGuidMap.get(baseTag.getGuid()));
+            } else if (droppedColumnGuidMap.containsKey(baseTag.getGuid())) {
+                baseTag.setGuid(droppedColumnGuidMap.get(baseTag.getGuid()));
             }
         } else {
             BaseEdge baseEdge = (BaseEdge) entityData.getData();
             if (droppedTableGuid.equals(baseEdge.getSrcGuid())) {
                 baseEdge.setSrcGuid(modifyDroppedTableGuid(baseEdge.getSrcGuid(), droppedTimeStamp));
-            } else if (droppedGolumnGuidMap.containsKey(baseEdge.getSrcGuid())) {
-                baseEdge.setSrcGuid(droppedGolumnGuidMap.get(baseEdge.getSrcGuid()));
+            } else if (droppedColumnGuidMap.containsKey(baseEdge.getSrcGuid())) {
+                baseEdge.setSrcGuid(droppedColumnGuidMap.get(baseEdge.getSrcGuid()));
             }
 
             if (droppedTableGuid.equals(baseEdge.getDstGuid())) {
                 baseEdge.setDstGuid(modifyDroppedTableGuid(baseEdge.getDstGuid(), droppedTimeStamp));
-            } else if (droppedGolumnGuidMap.containsKey(baseEdge.getDstGuid())) {
-                baseEdge.setDstGuid(droppedGolumnGuidMap.get(baseEdge.getDstGuid()));
+            } else if (droppedColumnGuidMap.containsKey(baseEdge.getDstGuid())) {
+                baseEdge.setDstGuid(droppedColumnGuidMap.get(baseEdge.getDstGuid()));
             }
         }
     }
@@ -167,7 +167,7 @@ public class ModifyDroppedEntityGuid {
     private static String modifyDroppedTableGuid(String tableGuid, Long droppedTimeStamp) {
         String[] tableGuidPart = tableGuid.split("\\.");
         assert tableGuidPart.length == 5;
-        return tableGuidPart[0] + DROOPED_MARKER + droppedTimeStamp + "." + tableGuidPart[1] + "." + tableGuidPart[2] + "." +
+        return tableGuidPart[0] + DROPPED_MARKER + droppedTimeStamp + "." + tableGuidPart[1] + "." + tableGuidPart[2] + "." +
                 tableGuidPart[3] + "." + tableGuidPart[4];
     }
 

@@ -191,9 +191,8 @@ public class UnifyGuidConvertor {
                 // In two-level dialects the database name and the schema name are the same value.
                 return dbNames.get(0);
             } else if (dbNames.size() == 0) {
-                String db = StringUtils.isNotBlank(parserOptions.getUseDatabase()) ?
+                return StringUtils.isNotBlank(parserOptions.getUseDatabase()) ?
                         parserOptions.getUseDatabase() : parserOptions.getContextDb();
-                return db;
             }
         }
         throw new UnsupportedOperationException();
@@ -205,9 +204,8 @@ public class UnifyGuidConvertor {
             if (dbNames.size() == 1) {
                 return dbNames.get(0);
             } else if (dbNames.size() == 0) {
-                String db = StringUtils.isNotBlank(parserOptions.getUseDatabase()) ?
+                return StringUtils.isNotBlank(parserOptions.getUseDatabase()) ?
                         parserOptions.getUseDatabase() : parserOptions.getContextDb();
-                return db;
             }
         }
         throw new UnsupportedOperationException();

@@ -19,7 +19,6 @@ public class Caliber {
      * set yields null.
      */
     public String getFunctionStr() {
-        String functionStr = StringUtils.join(functions,",");
-        return functionStr;
+        return StringUtils.join(functions,",");
     }
 }

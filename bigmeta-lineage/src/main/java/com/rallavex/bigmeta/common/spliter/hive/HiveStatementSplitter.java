@@ -21,18 +21,18 @@ public class HiveStatementSplitter extends AbstractStatementSplitter {
      */
     @Override
     protected boolean isSplitToken(Token token) {
-        return token.getType() == 336;
+        return token.getType() == HiveDelimiterLexer.DELIMITER;
     }
 
     @Override
     protected boolean isBlank(Token token) {
-        return token.getType() == 372;
+        return token.getType() == HiveDelimiterLexer.WS;
     }
 
     @Override
     protected boolean isComment(Token token) {
-        return token.getType() == 373
-                || token.getType() == 374;
+        return token.getType() == HiveDelimiterLexer.LINE_COMMENT
+                || token.getType() == HiveDelimiterLexer.BLOCK_COMMENT;
     }
 
     /**

@@ -22,12 +22,12 @@ public class PgStatementSplitter extends AbstractStatementSplitter {
      */
     @Override
     protected boolean isSplitToken(Token token) {
-        return token.getType() == 7;
+        return token.getType() == PgDelimiterLexer.DELIMITER;
     }
 
     @Override
     protected boolean isBlank(Token token) {
-        return token.getType() == 693;
+        return token.getType() == PgDelimiterLexer.WS;
     }
 
     /**
@@ -35,9 +35,9 @@ public class PgStatementSplitter extends AbstractStatementSplitter {
      */
     @Override
     protected boolean isComment(Token token) {
-        return token.getType() == 694
-                || token.getType() == 695
-                || token.getType() == 696;
+        return token.getType() == PgDelimiterLexer.LINE_COMMENT
+                || token.getType() == PgDelimiterLexer.BLOCK_COMMENT
+                || token.getType() == PgDelimiterLexer.UNTERMINATED_BLOCK_COMMENT;
     }
 
     /**

@@ -21,18 +21,18 @@ public class PrestoStatementSplitter extends AbstractStatementSplitter {
      */
     @Override
     protected boolean isSplitToken(Token token) {
-        return token.getType() == 246;
+        return token.getType() == PrestoDelimiterLexer.DELIMITER;
     }
 
     @Override
     protected boolean isBlank(Token token) {
-        return token.getType() == 244;
+        return token.getType() == PrestoDelimiterLexer.WS;
     }
 
     @Override
     protected boolean isComment(Token token) {
-        return token.getType() == 242
-                || token.getType() == 243;
+        return token.getType() == PrestoDelimiterLexer.SIMPLE_COMMENT
+                || token.getType() == PrestoDelimiterLexer.BRACKETED_COMMENT;
     }
 
     /**

@@ -21,18 +21,18 @@ public class SparkStatementSplitter extends AbstractStatementSplitter {
      */
     @Override
     protected boolean isSplitToken(Token token) {
-        return token.getType() == 1;
+        return token.getType() == SparkDelimiterLexer.DELIMITER;
     }
 
     @Override
     protected boolean isBlank(Token token) {
-        return token.getType() == 345;
+        return token.getType() == SparkDelimiterLexer.WS;
     }
 
     @Override
     protected boolean isComment(Token token) {
-        return token.getType() == 343
-                || token.getType() == 344;
+        return token.getType() == SparkDelimiterLexer.SIMPLE_COMMENT
+                || token.getType() == SparkDelimiterLexer.BRACKETED_COMMENT;
     }
 
     /**

@@ -28,12 +28,8 @@ public class ColumnTag extends BaseTag {
   private String precision;
   private String scale;
 
-  /**
-   * The dataType argument is the tag type handed to the base class. It does not set the dataType
-   * field.
-   */
-  public ColumnTag(String guid, TagType dataType) {
-    super(guid, dataType);
+  public ColumnTag(String guid, TagType tagType) {
+    super(guid, tagType);
   }
 
   @Override

@@ -20,8 +20,8 @@ public class OperatorTag extends BaseTag {
      */
     private Integer group;
 
-    public OperatorTag(String guid, TagType dataType) {
-        super(guid, dataType);
+    public OperatorTag(String guid, TagType tagType) {
+        super(guid, tagType);
     }
 
     @Override

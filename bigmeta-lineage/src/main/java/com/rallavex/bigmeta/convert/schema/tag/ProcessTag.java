@@ -14,8 +14,8 @@ public class ProcessTag extends BaseTag {
   private String functions;
 
 
-  public ProcessTag(String guid, TagType dataType) {
-    super(guid, dataType);
+  public ProcessTag(String guid, TagType tagType) {
+    super(guid, tagType);
   }
 
   @Override

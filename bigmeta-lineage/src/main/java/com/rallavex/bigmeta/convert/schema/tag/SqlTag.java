@@ -40,11 +40,8 @@ public class SqlTag extends BaseTag {
     private Boolean isOverwrite = false;
     private List<String> partitions;
 
-    /**
-     * The sqlType argument is the tag type for the base class. It does not set the sqlType field.
-     */
-    public SqlTag(String guid, TagType sqlType) {
-        super(guid, sqlType);
+    public SqlTag(String guid, TagType tagType) {
+        super(guid, tagType);
     }
 
     @Override

@@ -30,11 +30,8 @@ public class TableTag extends BaseTag {
 
     private String description;
 
-    /**
-     * The dataType argument is the tag type for the base class. It does not set the type field.
-     */
-    public TableTag(String guid, TagType dataType) {
-        super(guid, dataType);
+    public TableTag(String guid, TagType tagType) {
+        super(guid, tagType);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AtlasRelationConvert {
     }
     Map<String, Set<String>> sqlToRelations = atlasRelationModel.relations();
 
-    Map<String, List<String>> columnToScopes = new HashMap<>();
+    Map<String, List<String>> dstToScopes = new HashMap<>();
     for (Map.Entry<String, Set<String>> entry : sqlToRelations.entrySet()) {
       entry.getValue().forEach(dstId -> {
         // The scopes prop must be a JSON array stored as a String; any other non-null type fails
@@ -76,14 +76,14 @@ public class AtlasRelationConvert {
         if (Objects.nonNull(rawScopes)) {
           scopes = JSON.parseObject((String) rawScopes, new TypeReference<ArrayList<String>>() {
           });
-          columnToScopes.put(dstId, scopes);
+          dstToScopes.put(dstId, scopes);
         }
       });
     }
 
     return AtlasScopesDTO.builder()
         .sqlToRelations(sqlToRelations)
-        .dstToScopes(columnToScopes)
+        .dstToScopes(dstToScopes)
         .build();
 
   }

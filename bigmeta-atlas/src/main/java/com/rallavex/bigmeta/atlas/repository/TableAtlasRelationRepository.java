@@ -63,7 +63,7 @@ public interface TableAtlasRelationRepository {
      * @param tableGuidCollection
      * @return
      */
-    AtlasRelationModel traverTaskGuidByOutputTableRelation(Collection<String> tableGuidCollection);
+    AtlasRelationModel traverseTaskGuidByOutputTableRelation(Collection<String> tableGuidCollection);
 
     /**
      * 获取这批表产出的任务
@@ -71,7 +71,7 @@ public interface TableAtlasRelationRepository {
      * @param tableGuidCollection
      * @return
      */
-    Set<String> traverTaskGuidByOutputTable(Collection<String> tableGuidCollection);
+    Set<String> traverseTaskGuidByOutputTable(Collection<String> tableGuidCollection);
 
 
     /**

@@ -3,6 +3,7 @@ package com.rallavex.bigmeta.atlas.utils;
 import com.alibaba.fastjson.JSON;
 import com.rallavex.bigmeta.atlas.model.AtlasRelationModel;
 import com.rallavex.bigmeta.atlas.rule.TempTableRuleRequest;
+import com.rallavex.bigmeta.common.constants.BizConstants;
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.exception.BizErrorCode;
 import com.rallavex.bigmeta.common.util.GuidUtil;
@@ -51,20 +52,20 @@ public class TraverseAtlasEntityUtil {
 		}
 
 		//获取第一次遍历的结果
-		Set<String> sqlGuidCollection = firstRelation.allTargetGuids();
-		if (CollectionUtils.isEmpty(sqlGuidCollection)) {
+		Set<String> targetGuidSet = firstRelation.allTargetGuids();
+		if (CollectionUtils.isEmpty(targetGuidSet)) {
 			return firstRelation;
 		}
 
 		//第二次遍历
-		AtlasRelationModel secondRelation = secondTraverseOpt.apply(sqlGuidCollection);
+		AtlasRelationModel secondRelation = secondTraverseOpt.apply(targetGuidSet);
 		// An empty second pass discards the first result entirely, unlike the empty-target case
 		// above, which keeps it.
 		if (null == secondRelation || secondRelation.isEmpty()) {
 			return new AtlasRelationModel();
 		}
 		// Each first-pass target is replaced by its second-pass relations.
-		firstRelation.replaceTarget(sqlGuidCollection, secondRelation.relations());
+		firstRelation.replaceTarget(targetGuidSet, secondRelation.relations());
 		return firstRelation;
 	}
 
@@ -118,7 +119,7 @@ public class TraverseAtlasEntityUtil {
 			int level) {
 		// Levels 0 to 150 are allowed, so one chain spans at most 151 relation lookups before
 		// failing.
-		if (level > 150) {
+		if (level > BizConstants.MAX_EXPANSION_LEVEL) {
 			throw new BigMetaException(BizErrorCode.TRAVERSE_LEVEL_TOO_LARGE);
 		}
 		Set<String> requestCollection = buildRequestCollection(guidCollection,
@@ -175,7 +176,7 @@ public class TraverseAtlasEntityUtil {
 			Function<TempTableRuleRequest, Set<String>> takeTempOpt,
 			Set<String> traversedCache,
 			int level) {
-		if (level > 150) {
+		if (level > BizConstants.MAX_EXPANSION_LEVEL) {
 			throw new BigMetaException(BizErrorCode.TRAVERSE_LEVEL_TOO_LARGE);
 		}
 		Set<String> requestCollection = buildRequestCollection(guidCollection,

@@ -121,7 +121,7 @@ public class TableAtlasRelationRepositoryImpl implements TableAtlasRelationRepos
     }
 
     @Override
-    public AtlasRelationModel traverTaskGuidByOutputTableRelation(Collection<String> tableGuidCollection) {
+    public AtlasRelationModel traverseTaskGuidByOutputTableRelation(Collection<String> tableGuidCollection) {
 
         if (CollectionUtils.isEmpty(tableGuidCollection)) {
             return new AtlasRelationModel();
@@ -131,7 +131,7 @@ public class TableAtlasRelationRepositoryImpl implements TableAtlasRelationRepos
     }
 
     @Override
-    public Set<String> traverTaskGuidByOutputTable(Collection<String> tableGuidCollection) {
+    public Set<String> traverseTaskGuidByOutputTable(Collection<String> tableGuidCollection) {
 
         if (CollectionUtils.isEmpty(tableGuidCollection)) {
             return Collections.emptySet();
@@ -263,7 +263,7 @@ public class TableAtlasRelationRepositoryImpl implements TableAtlasRelationRepos
     }
 
     /**
-     * First hop of traverTaskGuidByOutputTableRelation: table back to SQL over SQL_OUTPUT_TABLE.
+     * First hop of traverseTaskGuidByOutputTableRelation: table back to SQL over SQL_OUTPUT_TABLE.
      */
     private List<E<Object, String, String>> traverseInputSqlEdgeList(Collection<String> tableGuidCollection) {
         GraphQueryDTO graphQueryDTO = buildGraphQueryDTO(tableGuidCollection, SQL_OUTPUT_TABLE, INPUT);
@@ -271,7 +271,7 @@ public class TableAtlasRelationRepositoryImpl implements TableAtlasRelationRepos
     }
 
     /**
-     * Second hop of traverTaskGuidByOutputTableRelation: SQL back to task over TASK_HAVE_SQL.
+     * Second hop of traverseTaskGuidByOutputTableRelation: SQL back to task over TASK_HAVE_SQL.
      */
     private List<E<Object, String, String>> traverseSqlTaskGuidEdgeList(Collection<String> sqlGuidCollection) {
         GraphQueryDTO graphQueryDTO = buildGraphQueryDTO(sqlGuidCollection, TASK_HAVE_SQL, INPUT);

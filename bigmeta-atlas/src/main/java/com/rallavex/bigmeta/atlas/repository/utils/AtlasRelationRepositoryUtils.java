@@ -22,15 +22,15 @@ public class AtlasRelationRepositoryUtils {
      *  第一层遍历 [a -> b]
      *  第二层遍历 [b -> c]
      *  结果 [a -> c]
-     * @param tableGuidCollection       待遍历的GUID集合
+     * @param guidCollection            待遍历的GUID集合
      * @param firstTraverseOpt          第一层遍历
      * @param secondTraverseOpt         第二层遍历
      */
-    public static AtlasRelationModel doTraverseTwice(Collection<String> tableGuidCollection,
+    public static AtlasRelationModel doTraverseTwice(Collection<String> guidCollection,
         Function<Collection<String>, List<Model.E<Object, String, String>>> firstTraverseOpt,
         Function<Collection<String>, List<Model.E<Object, String, String>>> secondTraverseOpt) {
         // 第一层，表 -> SQL
-        List<Model.E<Object, String, String>> firstEdgeList = firstTraverseOpt.apply(tableGuidCollection);
+        List<Model.E<Object, String, String>> firstEdgeList = firstTraverseOpt.apply(guidCollection);
         // With no first-hop edges there is nothing to chain, so an empty model is returned and the
         // second lookup is never called.
         if (CollectionUtils.isEmpty(firstEdgeList)) {
@@ -40,15 +40,15 @@ public class AtlasRelationRepositoryUtils {
         // 第一层，表 -> SQL 的关系
         AtlasRelationModel result = AtlasRelationConvert.fromDO(firstEdgeList);
         // 第一层，SQL GUID集合
-        Set<String> sqlGuidCollection = result.allTargetGuids();
+        Set<String> targetGuidSet = result.allTargetGuids();
         // Edges exist but give no target GUIDs, so the second hop has no input and the first-hop
         // model is returned as it is.
-        if (CollectionUtils.isEmpty(sqlGuidCollection)) {
+        if (CollectionUtils.isEmpty(targetGuidSet)) {
             return result;
         }
 
         // 第二层，SQL -> 表
-        List<Model.E<Object, String, String>> secondEdgeList = secondTraverseOpt.apply(sqlGuidCollection);
+        List<Model.E<Object, String, String>> secondEdgeList = secondTraverseOpt.apply(targetGuidSet);
         // Without any second-hop edges no a -> c pair can be formed, so the partial a -> b result
         // is dropped.
         if (CollectionUtils.isEmpty(secondEdgeList)) {
@@ -59,7 +59,7 @@ public class AtlasRelationRepositoryUtils {
         AtlasRelationModel subRelationModel = AtlasRelationConvert.fromDO(secondEdgeList);
 
         // 第二层，SQL -> 表 的关系替换到 第一层，表 -> SQL 的关系
-        result.replaceTarget(sqlGuidCollection, subRelationModel.relations());
+        result.replaceTarget(targetGuidSet, subRelationModel.relations());
 
         return result;
     }

@@ -204,7 +204,7 @@ public class TableAtlasReadServiceImpl implements TableAtlasReadService {
 
         // Returns the map form of the relation. The collection variant below returns a flat set.
         return AtlasRelationConvert.toDTO(
-                tableAtlasRelationRepository.traverTaskGuidByOutputTableRelation(tableGuidCollection)
+                tableAtlasRelationRepository.traverseTaskGuidByOutputTableRelation(tableGuidCollection)
         );
     }
 
@@ -214,7 +214,7 @@ public class TableAtlasReadServiceImpl implements TableAtlasReadService {
             throw new BigMetaException(SystemErrorCode.PARAMS_CHECK_ERROR_1);
         }
 
-        return tableAtlasRelationRepository.traverTaskGuidByOutputTable(tableGuidCollection);
+        return tableAtlasRelationRepository.traverseTaskGuidByOutputTable(tableGuidCollection);
     }
 
     @Override

@@ -18,5 +18,5 @@ public interface ISqlStatementParser {
 
     SqlParserType getParserType();
 
-    SnoopContext snoopSql(String sql, Boolean useCache);
+    SnoopContext snoopSql(String sql, Boolean isCaseSensitive);
 }

@@ -129,8 +129,8 @@ public class ScopeBuildUtils {
             Map<String, Integer> columnTimes = new HashMap<>();
 
             for (String tableName : joinTableNames) {
-                Map<String, ExpressionOrigin> columnExpressionBloodInfoMap = rowMap.get(tableName);
-                List<String> fromScopeColumns = new ArrayList<>(columnExpressionBloodInfoMap.keySet());
+                Map<String, ExpressionOrigin> columnOrigins = rowMap.get(tableName);
+                List<String> fromScopeColumns = new ArrayList<>(columnOrigins.keySet());
                 for (int j = 0; j < fromScopeColumns.size(); j++) {
                     String columnName = fromScopeColumns.get(j);
                     if (columnTimes.containsKey(columnName)) {
@@ -148,9 +148,9 @@ public class ScopeBuildUtils {
         // With a prefix such as t.*, only that table's columns are emitted, each qualified as
         // "t.col". If the table is unknown or has no columns, nothing is added and the caller
         // throws.
-        Map<String, ExpressionOrigin> columnExpressionBloodInfoMap = rowMap.get(allColumn.getPrefix());
-        if (!Objects.isNull(columnExpressionBloodInfoMap) && columnExpressionBloodInfoMap.size() > 0) {
-            List<String> fromScopeColumns = new ArrayList<>(columnExpressionBloodInfoMap.keySet());
+        Map<String, ExpressionOrigin> columnOrigins = rowMap.get(allColumn.getPrefix());
+        if (!Objects.isNull(columnOrigins) && columnOrigins.size() > 0) {
+            List<String> fromScopeColumns = new ArrayList<>(columnOrigins.keySet());
             for (int j = 0; j < fromScopeColumns.size(); j++) {
                 String text = allColumn.getPrefix() + "." + fromScopeColumns.get(j);
                 List<String> prefixList = new ArrayList<>();
@@ -175,8 +175,7 @@ public class ScopeBuildUtils {
 
     public static SingleColumn createSingleColumn(NodePosition position, String name) {
         BaseExpression baseExpression = new IdentifierExpression(position, ExpressionType.IDENTIFIER, name);
-        SingleColumn singleColumn = new SingleColumn(position, baseExpression, null);
-        return singleColumn;
+        return new SingleColumn(position, baseExpression, null);
     }
 
     /**

@@ -68,18 +68,18 @@ public class ScopeMetadataFillUtils {
         Set<BaseExpression> indirectRefExpList = getIndirectRefExpList(projectScope);
 
         // 已追踪到归属的 identifier
-        Set<IdentifierExpression> hasTracedIdentifiered = new HashSet<>();
+        Set<IdentifierExpression> tracedIdentifiers = new HashSet<>();
 
         // 按直接/间接引用记录所有使用到的identifier
         Map<String, Set<IdentifierExpression>> allIdentifierExp = new HashMap<>();
-        // Both keys are created up front because traceIdentifier adds through get(isDirect)
+        // Both keys are created up front because traceIdentifier adds through get(referenceKey)
         // without a null check, and the size sum below reads both.
         allIdentifierExp.put(DIRECT_EXPRESSION_KEY, new HashSet<>());
         allIdentifierExp.put(INDIRECT_EXPRESSION_KEY, new HashSet<>());
         Boolean fillSuccess = true;
         List<ScanScope> nowScanScopes = new ArrayList<>();
 
-        boolean joinNeedRebuildBloodInfo = false;
+        boolean rebuildJoinHoldColumns = false;
         List<LateralViewScope> lateralViewScopes = Lists.newArrayList();
         // 普通的select
         if (fromScope instanceof ScanScope) {
@@ -91,7 +91,7 @@ public class ScopeMetadataFillUtils {
             IdentifierTraceContext traceContext =
                 new IdentifierTraceContext(
                     false,
-                    hasTracedIdentifiered,
+                    tracedIdentifiers,
                     allIdentifierExp,
                     metaFetcher,
                     parserContext,
@@ -141,7 +141,7 @@ public class ScopeMetadataFillUtils {
                     IdentifierTraceContext traceContext =
                         new IdentifierTraceContext(
                             true,
-                            hasTracedIdentifiered,
+                            tracedIdentifiers,
                             allIdentifierExp,
                             metaFetcher,
                             parserContext,
@@ -161,7 +161,7 @@ public class ScopeMetadataFillUtils {
                         fillSuccess = fillSuccessInner;
                     }
                     nowScanScopes.add(scanScope);
-                    joinNeedRebuildBloodInfo = true;
+                    rebuildJoinHoldColumns = true;
                 }
             }
         }
@@ -174,8 +174,8 @@ public class ScopeMetadataFillUtils {
         Set<IdentifierExpression> traceInDirect = allIdentifierExp.get(INDIRECT_EXPRESSION_KEY);
 
         // 移除已追踪到归属的identifier，剩余的为未能追踪的
-        traceDirect.removeAll(hasTracedIdentifiered);
-        traceInDirect.removeAll(hasTracedIdentifiered);
+        traceDirect.removeAll(tracedIdentifiers);
+        traceInDirect.removeAll(tracedIdentifiers);
 
         // The sets above are shared by all children. An identifier claimed by any child counts as
         // traced.
@@ -212,7 +212,7 @@ public class ScopeMetadataFillUtils {
                 scanScope.fillByColumns();
             }
         }
-        if (joinNeedRebuildBloodInfo) {
+        if (rebuildJoinHoldColumns) {
             // The cast holds because the flag is only set in the JoinScope branch.
             JoinScope joinScope = (JoinScope) fromScope;
             List<BaseScope> children = joinScope.getChildren();
@@ -275,9 +275,9 @@ public class ScopeMetadataFillUtils {
             parserContext.getExternalOutput().getAllMeta();
 
         // The set removes tables that appear both as an input and as the output.
-        Set<MultiplePartName> allTableGuid = new HashSet<>();
-        allTableGuid.addAll(parserContext.getExternalOutput().getInputTableNames());
-        allTableGuid.add(parserContext.getExternalOutput().getOutputTableName());
+        Set<MultiplePartName> allTableNames = new HashSet<>();
+        allTableNames.addAll(parserContext.getExternalOutput().getInputTableNames());
+        allTableNames.add(parserContext.getExternalOutput().getOutputTableName());
 
         /**
          * 如果需要查询远程 TableMetaInfo
@@ -290,7 +290,7 @@ public class ScopeMetadataFillUtils {
         }
         Map<String, List<String>> tableColumns =
             metaFetcher.getBatchColumns(
-                allTableGuid,
+                allTableNames,
                 parserContext.getParserOptions()
             );
 
@@ -448,7 +448,7 @@ public class ScopeMetadataFillUtils {
 
     /**
      * Walks an expression tree and adds to scanScopeColumns the names of identifiers attributed to
-     * scanScopeName. Every identifier it meets is recorded under isDirect, whether it was claimed
+     * scanScopeName. Every identifier it meets is recorded under referenceKey, whether it was claimed
      * or not. scanScopeName must not be null, because it is dereferenced when an identifier is
      * reached.
      */
@@ -458,7 +458,7 @@ public class ScopeMetadataFillUtils {
         String scanScopeName,
         IdentifierTraceContext traceContext,
         Set<String> selectAlias,
-        String isDirect
+        String referenceKey
     ) {
         if (Objects.isNull(baseExpression)) {
             return;
@@ -489,7 +489,7 @@ public class ScopeMetadataFillUtils {
                         scanScopeName,
                         traceContext,
                         selectAlias,
-                        isDirect
+                        referenceKey
                     );
                 }
             }
@@ -506,7 +506,7 @@ public class ScopeMetadataFillUtils {
                                 scanScopeName,
                                 traceContext,
                                 selectAlias,
-                                isDirect
+                                referenceKey
                             );
                         }
                     }
@@ -518,7 +518,7 @@ public class ScopeMetadataFillUtils {
                                 scanScopeName,
                                 traceContext,
                                 selectAlias,
-                                isDirect
+                                referenceKey
                             );
                         }
                     }
@@ -536,7 +536,7 @@ public class ScopeMetadataFillUtils {
             // 单表或前缀一致时，该列归属当前表。
 
             if (!scanScopeName.equals(identifier.getPrefix()) && traceContext.getExistMultiTable()) {
-                if (INDIRECT_EXPRESSION_KEY.equalsIgnoreCase(isDirect)) {
+                if (INDIRECT_EXPRESSION_KEY.equalsIgnoreCase(referenceKey)) {
                     if (identifier.getPrefix() != null && selectAlias.contains(identifier.getPrefix())) {
                         traceContext.getHasTracedIdentifier().add(identifier);
                     } else if (identifier.getPrefix() == null && selectAlias.contains(identifier.getName())) {
@@ -548,7 +548,7 @@ public class ScopeMetadataFillUtils {
                 scanScopeColumns.add(identifier.getName());
                 traceContext.getHasTracedIdentifier().add(identifier);
             }
-            traceContext.getAllTracedIdentifierExp().get(isDirect).add(identifier);
+            traceContext.getAllTracedIdentifierExp().get(referenceKey).add(identifier);
             break;
         }
         case CASE: {
@@ -561,7 +561,7 @@ public class ScopeMetadataFillUtils {
                 scanScopeName,
                 traceContext,
                 selectAlias,
-                isDirect
+                referenceKey
             );
             for (WhenExpression whenExpression : caseExpression.getWhenExpressions()) {
                 traceIdentifier(
@@ -570,7 +570,7 @@ public class ScopeMetadataFillUtils {
                     scanScopeName,
                     traceContext,
                     selectAlias,
-                    isDirect
+                    referenceKey
                 );
                 traceIdentifier(
                     whenExpression.getResult(),
@@ -578,7 +578,7 @@ public class ScopeMetadataFillUtils {
                     scanScopeName,
                     traceContext,
                     selectAlias,
-                    isDirect
+                    referenceKey
                 );
             }
             traceIdentifier(
@@ -587,13 +587,13 @@ public class ScopeMetadataFillUtils {
                 scanScopeName,
                 traceContext,
                 selectAlias,
-                isDirect
+                referenceKey
             );
             break;
         }
         default: {
             baseExpression.getChildren().forEach(x ->
-                traceIdentifier(x, scanScopeColumns, scanScopeName, traceContext, selectAlias, isDirect)
+                traceIdentifier(x, scanScopeColumns, scanScopeName, traceContext, selectAlias, referenceKey)
             );
             break;
         }

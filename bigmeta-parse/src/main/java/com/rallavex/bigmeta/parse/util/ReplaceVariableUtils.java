@@ -57,7 +57,7 @@ public class ReplaceVariableUtils {
             if (value != null) {
                 // Refuses a value that refers to its own key, since replacing it would bring the
                 // variable back.
-                judge(key, value);
+                checkNotSelfReferencing(key, value);
                 m.appendReplacement(sb, Matcher.quoteReplacement(value));
             }else if(throwError){
                 throw new MissingVariableException(key);
@@ -77,7 +77,7 @@ public class ReplaceVariableUtils {
      * @param key  变量key名
      * @param value  变量替换的内容
      */
-    public static void judge(String key, String value){
+    public static void checkNotSelfReferencing(String key, String value){
         Matcher m = pattern.matcher(value);
         while (m.find()) {
             if (key.equals(m.group(1))){

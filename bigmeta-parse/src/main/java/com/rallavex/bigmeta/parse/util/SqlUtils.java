@@ -10,8 +10,7 @@ public class SqlUtils {
      * A name-based (MD5) UUID gives the same id for texts that differ only in case and whitespace.
      */
     public static String genSqlId(String sql) {
-        final String sqlUuid = UUID.nameUUIDFromBytes(removeBlank(sql).getBytes(StandardCharsets.UTF_8)).toString();
-        return sqlUuid;
+        return UUID.nameUUIDFromBytes(removeBlank(sql).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     private static String removeBlank(String sql) {

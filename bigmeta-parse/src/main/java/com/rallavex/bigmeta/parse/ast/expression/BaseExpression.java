@@ -113,8 +113,7 @@ public abstract class BaseExpression extends BaseNode {
                 .map(clause -> clause.genOriginThenSet(childScope))
                 .collect(Collectors.toList());
 
-        ExpressionOrigin origin = ExpressionOriginUtils.mergeOrigin(expressionOriginCollection, funcNames);
-        return origin;
+        return ExpressionOriginUtils.mergeOrigin(expressionOriginCollection, funcNames);
     }
 
     /**

@@ -68,15 +68,15 @@ public class ComparisonRangeExpression extends BaseExpression {
         if (Objects.nonNull(value)) {
             valueOrigin = findFromSingleChildExpr(value, childScope);
         }
-        ExpressionOrigin conditionConditionOrigin = ExpressionOrigin.empty();
+        ExpressionOrigin conditionsOrigin = ExpressionOrigin.empty();
         if (Objects.nonNull(conditions)) {
-            conditionConditionOrigin = findFromChildrenExpr(conditions, childScope);
+            conditionsOrigin = findFromChildrenExpr(conditions, childScope);
         }
 
         if (hasNot) {
-            return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(valueOrigin, conditionConditionOrigin), FuncType.FILTER_COMP.getName(), FuncType.FILTER_NOT.getName());
+            return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(valueOrigin, conditionsOrigin), FuncType.FILTER_COMP.getName(), FuncType.FILTER_NOT.getName());
         } else {
-            return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(valueOrigin, conditionConditionOrigin), FuncType.FILTER_COMP.getName());
+            return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(valueOrigin, conditionsOrigin), FuncType.FILTER_COMP.getName());
         }
     }
 

@@ -14,8 +14,8 @@ public class DeleteSchema extends BaseSchema {
     /**
      * sqlType is always DELETE, and the target name is fixed once the node is built.
      */
-    public DeleteSchema(NodePosition nodePosition, MultiplePartName tableNameList) {
+    public DeleteSchema(NodePosition nodePosition, MultiplePartName tableName) {
         super(nodePosition, SqlType.DELETE);
-        this.tableName = tableNameList;
+        this.tableName = tableName;
     }
 }

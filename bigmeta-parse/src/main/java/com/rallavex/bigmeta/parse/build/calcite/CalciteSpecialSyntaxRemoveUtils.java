@@ -23,8 +23,8 @@ public class CalciteSpecialSyntaxRemoveUtils {
     public static String removeSpecialSynax(String text) {
         // Matchers scan the original text, but the replacements use String.replace on the current
         // text. Each match therefore replaces every equal occurrence at once.
-        Matcher matcher1 = FETCH_SYNTAX_PATTERN.matcher(text);
-        Matcher matcher2 = FETCH_OFFSET_SYNTAX_PATTERN.matcher(text);
+        Matcher fetchMatcher = FETCH_SYNTAX_PATTERN.matcher(text);
+        Matcher fetchOffsetMatcher = FETCH_OFFSET_SYNTAX_PATTERN.matcher(text);
         Matcher bothFromMatcher = BOTH_FROM_PATTERN.matcher(text);
         Matcher betweenMatcher = BETWEEN_PATTERN.matcher(text);
 
@@ -41,31 +41,31 @@ public class CalciteSpecialSyntaxRemoveUtils {
         // The OFFSET form must run before the plain FETCH form, because it ends with "FETCH NEXT n
         // ROWS ONLY". For example, "OFFSET 4 ROWS FETCH NEXT 999 ROWS ONLY" becomes "LIMIT 4,999",
         // with the offset first and the count second.
-        while (matcher2.find()) {
-            String key = matcher2.group();
-            Matcher matcher3 = FETCH_LIMIT_PATTERN.matcher(key);
-            List<String> limitNum = new ArrayList<>();
+        while (fetchOffsetMatcher.find()) {
+            String key = fetchOffsetMatcher.group();
+            Matcher limitNumberMatcher = FETCH_LIMIT_PATTERN.matcher(key);
+            List<String> limitNumbers = new ArrayList<>();
 
-            while (matcher3.find()) {
-                String limit = matcher3.group();
-                limitNum.add(limit);
+            while (limitNumberMatcher.find()) {
+                String limit = limitNumberMatcher.group();
+                limitNumbers.add(limit);
             }
 
-            if (limitNum.size() != 2) {
+            if (limitNumbers.size() != 2) {
                 LogUtils.calcite("limit synax error");
                 throw new UnsupportedOperationException();
             }
 
-            text = text.replace(key, "LIMIT " + limitNum.get(0) + "," + limitNum.get(1));
+            text = text.replace(key, "LIMIT " + limitNumbers.get(0) + "," + limitNumbers.get(1));
         }
 
         // For example, "FETCH NEXT 10 ROWS ONLY" becomes "LIMIT 10".
-        while (matcher1.find()) {
-            String key = matcher1.group();
-            Matcher matcher3 = FETCH_LIMIT_PATTERN.matcher(key);
+        while (fetchMatcher.find()) {
+            String key = fetchMatcher.group();
+            Matcher limitNumberMatcher = FETCH_LIMIT_PATTERN.matcher(key);
 
-            while (matcher3.find()) {
-                String limit = matcher3.group();
+            while (limitNumberMatcher.find()) {
+                String limit = limitNumberMatcher.group();
                 text = text.replace(key, "LIMIT " + limit);
             }
         }

@@ -71,9 +71,9 @@ public class ExternalOutput {
     private final Set<MultiplePartName> inputTableNames = new HashSet<>();
 
     /**
-     * output tables guid set
+     * output table guid
      */
-    private String outputTableGuidSet;
+    private String outputTableGuid;
 
     /**
      * output table name
@@ -161,17 +161,17 @@ public class ExternalOutput {
 
 
     /**
-     * fill in input tables guid set and output tables guid set
+     * fill in input tables guid set and output table guid
      *
      * @param inputTableGuidSet input tables guid set
-     * @param outputTableGuidSet output tables guid set
+     * @param outputTableGuid output table guid
      */
-    public void fillInIoTables(Set<String> inputTableGuidSet, String outputTableGuidSet) {
+    public void fillInIoTables(Set<String> inputTableGuidSet, String outputTableGuid) {
         // Input guids accumulate across calls and collapse duplicates in a HashSet. The output
         // guid is a single string that is replaced each time, so only the last call's value
         // remains.
         this.inputTableGuidSet.addAll(inputTableGuidSet);
-        this.outputTableGuidSet = outputTableGuidSet;
+        this.outputTableGuid = outputTableGuid;
     }
 
 }

@@ -4,7 +4,6 @@ import com.rallavex.bigmeta.parse.enums.SqlDialect;
 import com.rallavex.bigmeta.parse.util.LogUtils;
 
 import java.lang.management.ManagementFactory;
-import java.lang.management.MemoryMXBean;
 import java.lang.management.MemoryUsage;
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -14,8 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.Parser;
-import org.antlr.v4.runtime.atn.LexerATNSimulator;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 
 /**
  * <p>
@@ -115,8 +112,8 @@ public class AsyncParseMemoryMonitor {
      * use.
      */
     private static void clearDFA() {
-        PARSER_LIST.forEach(parser -> ((ParserATNSimulator) parser.getInterpreter()).clearDFA());
-        LEXER_LIST.forEach(lexer -> ((LexerATNSimulator) lexer.getInterpreter()).clearDFA());
+        PARSER_LIST.forEach(parser -> parser.getInterpreter().clearDFA());
+        LEXER_LIST.forEach(lexer -> lexer.getInterpreter().clearDFA());
     }
 
     /**
@@ -196,8 +193,7 @@ public class AsyncParseMemoryMonitor {
         }
 
         private static MemoryUsage getHeapMemory() {
-            final MemoryMXBean memoryMXBean = ManagementFactory.getMemoryMXBean();
-            return memoryMXBean.getHeapMemoryUsage();
+            return ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
         }
     }
 }

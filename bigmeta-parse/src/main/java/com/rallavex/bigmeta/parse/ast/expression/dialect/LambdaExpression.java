@@ -49,21 +49,21 @@ public class LambdaExpression extends BaseExpression {
     public ExpressionOrigin genOrigin(BaseScope childScope) {
         // Lambda(x -> x + 1)
         // 1. 右侧表达式
-        ExpressionOrigin valueOrigin = ExpressionOrigin.empty();
+        ExpressionOrigin bodyOrigin = ExpressionOrigin.empty();
         // Children are looked up without a function name. The "lambda" tag is applied once, to the
         // merged result.
         if (Objects.nonNull(right)) {
-            valueOrigin = findFromSingleChildExpr(right, childScope);
+            bodyOrigin = findFromSingleChildExpr(right, childScope);
         }
         // 2. 左侧表达式列表
-        ExpressionOrigin conditionConditionOrigin = ExpressionOrigin.empty();
+        ExpressionOrigin parametersOrigin = ExpressionOrigin.empty();
         // Parameters are included in the origin as well as the body. A null list leaves this part
         // empty.
         if (Objects.nonNull(left)) {
-            conditionConditionOrigin = findFromChildrenExpr(left, childScope);
+            parametersOrigin = findFromChildrenExpr(left, childScope);
         }
         // 3. 合并
-        return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(valueOrigin, conditionConditionOrigin),
+        return ExpressionOriginUtils.mergeOrigin(ImmutableList.of(bodyOrigin, parametersOrigin),
                 FuncType.SELF_DEFINED_FUNC.getName("lambda"));
     }
 

@@ -4,7 +4,6 @@ import com.rallavex.bigmeta.base.antlr.presto.gen.PrestoLexer;
 import com.rallavex.bigmeta.base.antlr.presto.gen.PrestoParser;
 import com.rallavex.bigmeta.parse.annotations.SqlDialectType;
 import com.rallavex.bigmeta.parse.annotations.SqlParserType;
-import com.rallavex.bigmeta.parse.ast.BaseNode;
 import com.rallavex.bigmeta.parse.ast.expression.BaseExpression;
 import com.rallavex.bigmeta.parse.build.ISqlStatementParser;
 import com.rallavex.bigmeta.parse.build.antlr.CaseInsensitiveStream;
@@ -30,7 +29,6 @@ import org.antlr.v4.runtime.Parser;
 import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.Token;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.atn.PredictionMode;
 import org.antlr.v4.runtime.misc.ParseCancellationException;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
@@ -126,7 +124,7 @@ public class PrestoSqlStatementParser implements ISqlStatementParser {
             }
             PrestoParser.SingleStatementContext tree;
             try {
-                ((ParserATNSimulator) parser.getInterpreter()).setPredictionMode(PredictionMode.SLL);  // first, try with SLL - it's fast
+                parser.getInterpreter().setPredictionMode(PredictionMode.SLL);  // first, try with SLL - it's fast
                 tree = parser.singleStatement();  // STAGE 1
             } catch (ParseCancellationException ex) {
                 // if we fail, parse with LL mode
@@ -134,7 +132,7 @@ public class PrestoSqlStatementParser implements ISqlStatementParser {
                 // Both the token stream and the parser are reset, so stage 2 starts again from the
                 // first token with no state left over from the SLL attempt.
                 parser.reset();
-                ((ParserATNSimulator) parser.getInterpreter()).setPredictionMode(PredictionMode.LL);
+                parser.getInterpreter().setPredictionMode(PredictionMode.LL);
                 tree = parser.singleStatement();  // STAGE 2
             }
             // The context is built only after a complete parse, and doExtract fills it before it
@@ -160,9 +158,8 @@ public class PrestoSqlStatementParser implements ISqlStatementParser {
         CommonTokenStream tokenStream = new CommonTokenStream(lexer);
         PrestoParser parser = new PrestoParser(tokenStream);
         parser.setErrorHandler(new AntlrErrorStrategy());
-        BaseNode visit = (BaseNode) new PrestoAntlrNodeVisitor(new PrestoParserContext(null, tokenStream)
+        return (BaseExpression) new PrestoAntlrNodeVisitor(new PrestoParserContext(null, tokenStream)
                 , null, ParserOptions.builder().build()).visit(parser.expression());
-        return (BaseExpression) visit;
     }
 
     @Override

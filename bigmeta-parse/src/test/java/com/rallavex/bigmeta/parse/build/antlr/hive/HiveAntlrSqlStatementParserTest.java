@@ -43,7 +43,7 @@ class HiveAntlrSqlStatementParserTest extends AntlrParserTestBase {
         assertEquals(ImmutableMap.of("name", ImmutableSet.of("db.users.name"), "total", ImmutableSet.of("db.orders.amount")),
                 lineage(insert));
         assertEquals(ImmutableSet.of("db.orders", "db.users"), context.getExternalOutput().getInputTableGuidSet());
-        assertEquals("db.result", context.getExternalOutput().getOutputTableGuidSet());
+        assertEquals("db.result", context.getExternalOutput().getOutputTableGuid());
     }
 
     /**

@@ -20,7 +20,6 @@ public class RestTemplateConfig {
     public RestTemplate restTemplate() {
         // Default settings, with no custom timeouts, interceptors, request factory or message
         // converters.
-        RestTemplate restTemplate = new RestTemplate();
-        return restTemplate;
+        return new RestTemplate();
     }
 }

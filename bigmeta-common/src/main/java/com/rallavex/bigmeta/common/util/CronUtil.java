@@ -95,8 +95,7 @@ public class CronUtil {
         // Throws IllegalArgumentException for an invalid expression. Each next() result is
         // strictly after the previous one.
         CronExpression cronExpression = CronExpression.parse(cron);
-        LocalDateTime now = LocalDateTime.now();
-        LocalDateTime nextDate = now;
+        LocalDateTime nextDate = LocalDateTime.now();
         for (int i = 0; i < count; i++) {
             nextDate = cronExpression.next(nextDate);
             timePoints.add(nextDate);

@@ -18,8 +18,7 @@ public class DateTimeUtil {
     public static String getCurrentDateTimeSpecial() {
         LocalDateTime now = LocalDateTime.now();
         // "yyyyMMddTHH_mm_ss"
-        String ms = DATETIME_FORMATTER1.format(now).replaceAll("-", "").replace(" ", "T").replaceAll(":", "_");
-        return ms;
+        return DATETIME_FORMATTER1.format(now).replaceAll("-", "").replace(" ", "T").replaceAll(":", "_");
     }
 
     public static String getTs() {
@@ -35,7 +34,6 @@ public class DateTimeUtil {
         // A new instance is made on every call because SimpleDateFormat is not thread-safe. Do not
         // hoist it into a shared static.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String time = sdf.format(new Date(longTime));
-        return time;
+        return sdf.format(new Date(longTime));
     }
 }

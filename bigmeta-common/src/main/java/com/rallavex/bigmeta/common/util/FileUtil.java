@@ -28,27 +28,27 @@ public class FileUtil {
             // The directory is created before the name check, even if the name is then rejected.
             path.mkdirs();
         }
-        String filaAllPath = filePath + "/" + fileName;
+        String fullFilePath = filePath + "/" + fileName;
         Path basePath = Paths.get(filePath + "/").toAbsolutePath().normalize();
-        Path targetPath = Paths.get(filaAllPath).toAbsolutePath().normalize();
+        Path targetPath = Paths.get(fullFilePath).toAbsolutePath().normalize();
         // Rejects names that normalize outside filePath or to filePath itself, such as "../x", ""
         // or ".".
         if (!targetPath.startsWith(basePath) || targetPath.equals(basePath)) {
             throw new IllegalArgumentException("Invalid file name: " + fileName);
         }
         if (ifExistsDelete){
-            deleteFile(filaAllPath);
+            deleteFile(fullFilePath);
         } else {
             // 文件已存在时不覆盖
-            File file = new File(filaAllPath);
+            File file = new File(fullFilePath);
             if (file.exists()) {
-                throw new BigMetaException(MiningErrorCode.UPLOAD_FILE_ALREADY_EXISTS, filaAllPath);
+                throw new BigMetaException(MiningErrorCode.UPLOAD_FILE_ALREADY_EXISTS, fullFilePath);
             }
         }
 
         try {
 
-            Path paths = Paths.get(filaAllPath);
+            Path paths = Paths.get(fullFilePath);
 
             // Directories created here get rwxrwxrwx. This attribute needs a POSIX file system.
             Set<PosixFilePermission> permissions = PosixFilePermissions.fromString("rwxrwxrwx");
@@ -56,8 +56,8 @@ public class FileUtil {
 
             Files.createDirectories(paths.getParent(), fileAttribute);
             // FileCopyUtils closes both the input stream and the new output stream.
-            FileCopyUtils.copy(inputStream, Files.newOutputStream(Paths.get(filaAllPath)));
-            return filaAllPath;
+            FileCopyUtils.copy(inputStream, Files.newOutputStream(Paths.get(fullFilePath)));
+            return fullFilePath;
         } catch (IOException e) {
             e.printStackTrace();
             logger.error(e.getMessage());

@@ -21,15 +21,13 @@ public class LogUtils {
         if (logger.isErrorEnabled()) {
             // Formats eagerly and logs only the text, so a Throwable among args loses its stack
             // trace; use an overload that takes a Throwable.
-            String format = format(logMsg, args);
-            logger.error(format);
+            logger.error(format(logMsg, args));
         }
     }
 
     public static void error(Logger logger, Throwable throwable, String logMsg, Object... args) {
         if (logger.isErrorEnabled()) {
-            String format = format(logMsg, args);
-            logger.error(format, throwable);
+            logger.error(format(logMsg, args), throwable);
         }
     }
 

@@ -19,8 +19,7 @@ public class SetUtil {
         String result = null;
         Iterator<String> iterator = stringSet.iterator();
         if (iterator.hasNext()) {  //判断是否有下一个值
-            String string = iterator.next();
-            result = string;
+            result = iterator.next();
         }
         return result;
     }

@@ -23,8 +23,7 @@ public class LineageOutputController {
 
     @PostMapping("/nextLineage")
     public EntityRelationResponse getNextLineage(@RequestParam String guid) {
-        EntityRelationResponse entityRelationResponse = lineageEntityManager.queryEntityRelationByGuid(guid, SessionUtil.getTenantId());
-        return entityRelationResponse;
+        return lineageEntityManager.queryEntityRelationByGuid(guid, SessionUtil.getTenantId());
     }
 
     /**

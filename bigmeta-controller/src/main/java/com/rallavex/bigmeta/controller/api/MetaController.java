@@ -86,7 +86,7 @@ public class MetaController {
             LogUtils.info(LOGGER, "queryColumnListByTableGuidList, end , all table column size: 0，cost :{}", (System.currentTimeMillis() - beginTime));
             return Maps.newHashMap();
         }
-        Map<String, List<ColumnResponse>> collect = entityColumnDOList.stream()
+        Map<String, List<ColumnResponse>> columnsByTableGuid = entityColumnDOList.stream()
                 .collect(Collectors.groupingBy(
                         EntityColumnDO::getTableGuid,
                         Collectors.mapping(one -> {
@@ -99,14 +99,14 @@ public class MetaController {
                                 }
                                 , Collectors.toList())));
         StringBuilder stringBuilder = new StringBuilder();
-        collect.forEach((tableName, columnNameList) -> {
+        columnsByTableGuid.forEach((tableName, columnNameList) -> {
             stringBuilder.append(",");
             stringBuilder.append(tableName);
             stringBuilder.append(":");
             stringBuilder.append(columnNameList.size());
         });
         LogUtils.info(LOGGER, "queryColumnListByTableGuidList, end, detail:[{}] ，cost :{}", stringBuilder.substring(1), (System.currentTimeMillis() - beginTime));
-        return collect;
+        return columnsByTableGuid;
     }
 
     private List<EntityColumnDO> doQueryColumnList(@RequestBody ColumnRequest columnRequest) {
@@ -129,20 +129,20 @@ public class MetaController {
             LogUtils.info(LOGGER, "queryColumnNameListByTableGuidList, end , all table column size: 0，cost :{}", (System.currentTimeMillis() - beginTime));
             return Maps.newHashMap();
         }
-        Map<String, List<String>> collect = entityColumnDOList.stream()
+        Map<String, List<String>> columnsByTableGuid = entityColumnDOList.stream()
                 .collect(Collectors.groupingBy(
                         EntityColumnDO::getTableGuid,
                         Collectors.mapping(EntityColumnDO::getName
                                 , Collectors.toList())));
         StringBuilder stringBuilder = new StringBuilder();
-        collect.forEach((tableName, columnNameList) -> {
+        columnsByTableGuid.forEach((tableName, columnNameList) -> {
             stringBuilder.append(",");
             stringBuilder.append(tableName);
             stringBuilder.append(":");
             stringBuilder.append(columnNameList.size());
         });
         LogUtils.info(LOGGER, "queryColumnNameListByTableGuidList, end, detail:[{}] ，cost :{}", stringBuilder.substring(1), (System.currentTimeMillis() - beginTime));
-        return collect;
+        return columnsByTableGuid;
     }
 
     @PostMapping(value = "/checkConsistency")

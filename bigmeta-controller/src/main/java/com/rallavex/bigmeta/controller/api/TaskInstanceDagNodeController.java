@@ -24,13 +24,13 @@ public class TaskInstanceDagNodeController {
     TaskInstanceDagNodeService taskInstanceDagNodeService;
     @PostMapping("/init")
     public void initTaskNodeStatus(@RequestBody TaskInstanceDagNodeRequest taskInstanceDagNodeRequest) {
-        // build stays null only when serialization throws, and the method then exits before save
+        // dagNode stays null only when serialization throws, and the method then exits before save
         // is reached.
-        TaskInstanceDagNodeDO build = null;
+        TaskInstanceDagNodeDO dagNode = null;
         try {
             // taskId is always the fixed "batch_ingestion_dag"; only instanceId, nodeType, status
             // and config come from the request. Config is stored as a JSON string.
-            build = TaskInstanceDagNodeDO.builder()
+            dagNode = TaskInstanceDagNodeDO.builder()
                 .taskId("batch_ingestion_dag")
                 .instanceId(taskInstanceDagNodeRequest.getInstanceId())
                 .nodeType(taskInstanceDagNodeRequest.getNodeType())
@@ -42,7 +42,7 @@ public class TaskInstanceDagNodeController {
             // saved.
             throw new RuntimeException(e);
         }
-        this.taskInstanceDagNodeService.save(build);
+        this.taskInstanceDagNodeService.save(dagNode);
 
     }
 

@@ -21,7 +21,7 @@ public class TenantController {
     private static final long ONE_YEAR_MS = 31536000000L;
 
     @GetMapping("/expiration")
-    public Long click(HttpServletRequest request) {
+    public Long getExpiration(HttpServletRequest request) {
         Long tenantId = SessionUtil.getTenantId();
         LogUtils.info(TENANT_LOGGER, "tenantId:{}, clientIp:{}", tenantId, WebUtils.getIpAddr(request));
         return System.currentTimeMillis() + ONE_YEAR_MS;

@@ -170,10 +170,10 @@ public class UtilsController {
     private void deleteCaliber(String sqlGuid) {
 
         // 1. 查出sql下的Caliber
-        LambdaQueryWrapper<EntityDefaultDO> wrapper2 = Wrappers.lambdaQuery();
-        wrapper2.eq(EntityDefaultDO::getTypeCode, "Process");
-        wrapper2.likeRight(EntityDefaultDO::getGuid, sqlGuid);
-        List<EntityDefaultDO> list = entityDefaultMapper.selectList(wrapper2);
+        LambdaQueryWrapper<EntityDefaultDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(EntityDefaultDO::getTypeCode, "Process");
+        wrapper.likeRight(EntityDefaultDO::getGuid, sqlGuid);
+        List<EntityDefaultDO> list = entityDefaultMapper.selectList(wrapper);
         if (CollectionUtils.isEmpty(list)) {
             LogUtils.info(LOGGER, "cleanBadCase deleteCaliber list is empty, sqlGuid:{}", sqlGuid);
             return;

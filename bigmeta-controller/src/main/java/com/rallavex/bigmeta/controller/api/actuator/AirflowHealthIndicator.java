@@ -47,7 +47,7 @@ public class AirflowHealthIndicator implements HealthIndicator {
     private String password;
 
     @Value("${airflow.automatic_restart:false}")
-    private Boolean automaticStart;
+    private Boolean automaticRestart;
 
 
     @Resource
@@ -80,7 +80,7 @@ public class AirflowHealthIndicator implements HealthIndicator {
             map.put("airflowHealth-alive-hopeInstanceNumber",channelCnt);
             // Runs are only ever added, never stopped. With more runs than expected the loop body
             // is skipped, but the result is still DOWN.
-            if(automaticStart && restartLock.tryLock()){
+            if(automaticRestart && restartLock.tryLock()){
                 try {
                     LogUtils.info(LOGGER,"restart the dag instance , pipline name is {}",healthMap.get(LINEAGE_PIPLINENAME));
                     // Queued runs are counted before running ones, so a run moving from queued to
@@ -116,9 +116,9 @@ public class AirflowHealthIndicator implements HealthIndicator {
         this.pipelineService.triggerDagRun(pipelineName);
     }
 
-    private int countDagRuns(String piplineName, String state) {
+    private int countDagRuns(String pipelineName, String state) {
         String response = HttpUtils.builder()
-                .url(endPoint + "api/v1/dags/" + piplineName + "/dagRuns")
+                .url(endPoint + "api/v1/dags/" + pipelineName + "/dagRuns")
                 .addHeader(CONTENT_TYPE, "application/json;charset=utf-8")
                 .addHeader(AUTH_HEADER, getBasicAuthenticationHeader())
                 .addParams("state", state)
@@ -132,13 +132,13 @@ public class AirflowHealthIndicator implements HealthIndicator {
 
     private Map<String,String> check(){
         Map<String, String> map = new HashMap<>();
-        String piplineName = taskManager.queryTaskNameByDatasourceCode("common_global","lineage");
-        if (StringUtils.isBlank(piplineName)){
+        String pipelineName = taskManager.queryTaskNameByDatasourceCode("common_global","lineage");
+        if (StringUtils.isBlank(pipelineName)){
             return map;
         }
         // The path is appended directly, so endPoint must end with "/".
         String response = HttpUtils.builder()
-                .url(endPoint + "api/v1/dags/" + piplineName + "/dagRuns")
+                .url(endPoint + "api/v1/dags/" + pipelineName + "/dagRuns")
                 .addHeader(CONTENT_TYPE, "application/json;charset=utf-8")
                 .addHeader(AUTH_HEADER, getBasicAuthenticationHeader())
                 .addParams("state", "running")
@@ -152,7 +152,7 @@ public class AirflowHealthIndicator implements HealthIndicator {
         // A missing total_entries becomes the string "null".
         String runningInstanceCounts = String.valueOf(jsonObject.get("total_entries"));
         map.put(RUNNING_INSTANCES, runningInstanceCounts);
-        map.put(LINEAGE_PIPLINENAME,piplineName);
+        map.put(LINEAGE_PIPLINENAME,pipelineName);
         return map;
     }
 

@@ -131,8 +131,7 @@ public class DataClassificationConfigController {
      */
     @GetMapping("/dataDictionary")
     public Map<String,Map<String,String>> getDataDictionary() {
-      Map<String,Map<String,String>> result = classificationConfigServiceImpl.getDataDictionary();
-      return result;
+      return classificationConfigServiceImpl.getDataDictionary();
     }
 
 }

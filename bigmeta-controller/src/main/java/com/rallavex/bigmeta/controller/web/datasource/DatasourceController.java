@@ -246,9 +246,9 @@ public class DatasourceController {
         List<Task> restTask = new ArrayList<>(olderTaskMap.values());
         restTask.forEach(t -> {
             // The delete model is converted from the stored init task, whose id was set above.
-            TaskModel taskModel1 = TaskWebConverter.INSTANCE.task2Model(t);
-            taskModel1.setTenantId(SessionUtil.getTenantId());
-            taskManager.deleteTask(taskModel1);
+            TaskModel taskModel = TaskWebConverter.INSTANCE.task2Model(t);
+            taskModel.setTenantId(SessionUtil.getTenantId());
+            taskManager.deleteTask(taskModel);
         });
         // Failed names from create and update are joined with no separator into one error.
         updateFailed.addAll(createFailed);

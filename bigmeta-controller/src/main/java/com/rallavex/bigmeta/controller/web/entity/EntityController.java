@@ -179,10 +179,10 @@ public class EntityController {
     public void deleteEntityAttribute(@RequestBody DeleteAttributeRequest request) {
         // The delete is keyed by entity code, attribute code and tenant, with the ER type always
         // ENTITY.
-        MetaTypeAttributeRequest model = MetaTypeAttributeRequest.builder().belongsTypeCode(request.getEntityCode())
+        MetaTypeAttributeRequest attributeRequest = MetaTypeAttributeRequest.builder().belongsTypeCode(request.getEntityCode())
                 .belongsErType(ErTypeEnum.ENTITY.getCode()).tenantId(SessionUtil.getTenantId())
                 .code(request.getCode()).build();
-        dataEntityManager.deleteEntityAttribute(model);
+        dataEntityManager.deleteEntityAttribute(attributeRequest);
     }
 
     /**
@@ -353,10 +353,10 @@ public class EntityController {
      * Returns a new list without entries whose code is in the not-displayed built-in list, keeping
      * the original order; the input list is left unchanged.
      */
-    private List<EntityListVO> shieldBuiltinEntity(List<EntityListVO> request) {
+    private List<EntityListVO> shieldBuiltinEntity(List<EntityListVO> entities) {
         List<String> builtinList = TypeCodeEnum.notDisplayedBuiltinList();
         List<EntityListVO> result = new ArrayList<>();
-        for (EntityListVO entityListVO : request) {
+        for (EntityListVO entityListVO : entities) {
             if (builtinList.contains(entityListVO.getCode())) {
                 continue;
             }

@@ -9,6 +9,7 @@ import com.rallavex.bigmeta.biz.manager.TableLineageManager;
 import com.rallavex.bigmeta.biz.manager.TaskLineageManager;
 import com.rallavex.bigmeta.biz.manager.lineage.model.EntityRelation;
 import com.rallavex.bigmeta.biz.manager.lineage.model.Relation;
+import com.rallavex.bigmeta.common.constants.BizConstants;
 import com.rallavex.bigmeta.common.enums.EntityRelationTypeEnum;
 import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.common.util.LogUtils;
@@ -128,7 +129,7 @@ public class CustomLineageController {
                     String entityGuid = getEntityGuid(customEntityLineageRequest);
                     relation = ret.merge(taskLineageManager.traverseColumnInTask(customEntityLineageRequest.getTaskGuid(), entityGuid,
                             direction,
-                            customEntityLineageRequest.isExtendAll() ? 150 : customEntityLineageRequest.getDepth()));
+                            customEntityLineageRequest.isExtendAll() ? BizConstants.MAX_EXPANSION_LEVEL : customEntityLineageRequest.getDepth()));
                     break;
                 default:
                     throw new BigMetaException(PARAMS_CHECK_ERROR_1,
@@ -244,18 +245,18 @@ public class CustomLineageController {
         }
     }
 
-    private Relation buildTableRelation(String scr, String dst, EntityRelationTypeEnum relationType) {
+    private Relation buildTableRelation(String src, String dst, EntityRelationTypeEnum relationType) {
         Relation tableRelation = new Relation();
         // Table guid of the source is the column guid minus its last dot segment, for example
         // "a.b.c.d.e.col" gives "a.b.c.d.e". A guid with no dot makes lastIndexOf return -1 and
         // substring throw StringIndexOutOfBoundsException.
-        String scrTable = scr.substring(0, scr.lastIndexOf("."));
+        String srcTable = src.substring(0, src.lastIndexOf("."));
         // Only for TableIndirectTable is the destination kept as is, because the
         // ColumnIndirectTable edge it comes from already ends at a table guid.
         String dstTable = relationType != EntityRelationTypeEnum.TableIndirectTable ?
                 dst.substring(0, dst.lastIndexOf(".")) :
                 dst;
-        tableRelation.setSrcGuid(scrTable);
+        tableRelation.setSrcGuid(srcTable);
         tableRelation.setDstGuid(dstTable);
         tableRelation.setRelationTypeCode(relationType.name());
         return tableRelation;

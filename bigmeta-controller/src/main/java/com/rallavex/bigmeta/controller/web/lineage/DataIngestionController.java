@@ -65,7 +65,7 @@ public class  DataIngestionController {
     }
 
     @GetMapping("/file/download")
-    public ResponseEntity<StreamingResponseBody> uploadFile(@RequestParam String fileName) throws Exception {
+    public ResponseEntity<StreamingResponseBody> downloadFile(@RequestParam String fileName) throws Exception {
         try {
             // 不允许通过 ".." 访问目标目录之外的资源
             if (("/" + fileName + "/").contains("/../")) {

@@ -215,8 +215,8 @@ public class LineageController {
 
         //补齐列数量
         Collection<LineageTableVO> values = tableModelMap.values();
-        List<String> collect = values.stream().map(LineageTableVO::getId).collect(Collectors.toList());
-        Map<String, Integer> columnCountMap = entityManager.queryTableColumnCount(collect, tenantId);
+        List<String> tableGuids = values.stream().map(LineageTableVO::getId).collect(Collectors.toList());
+        Map<String, Integer> columnCountMap = entityManager.queryTableColumnCount(tableGuids, tenantId);
         if (CollectionUtils.isNotEmpty(values)) {
             for (LineageTableVO table : values) {
                 List<LineageColumnVO> columnList = table.getColumns();
@@ -454,7 +454,7 @@ public class LineageController {
     private List<LineageColumnVO> getLineageColumns(List<ColumnModel> columns, String tableName) {
         Map<String, String> dataTypeMap = getDataTypeMap();
         if (CollectionUtils.isNotEmpty(columns)) {
-            List<LineageColumnVO> columnList = columns.stream().map(c -> {
+            return columns.stream().map(c -> {
                 LineageColumnVO columnVO = new LineageColumnVO();
                 columnVO.setTableName(tableName);
                 columnVO.setDescription(c.getDescription());
@@ -470,8 +470,6 @@ public class LineageController {
                 columnVO.setDataType(dataType);
                 return columnVO;
             }).collect(Collectors.toList());
-
-            return columnList;
         }
         return Lists.newArrayList();
     }
@@ -491,11 +489,11 @@ public class LineageController {
             JSONObject vertexJson = entry.getValue();
             String typeCode = (String) vertexJson.get("typeCode");
             if (!TypeCodeEnum.COLUMN.getCode().equals(typeCode)) {
-                OperatorVertexModel columnVertexModel = JSONObject.toJavaObject(vertexJson, OperatorVertexModel.class);
-                VertexJsonNodeModel vertexJsonNodeModel = JSON.parseObject(JSON.toJSONString(columnVertexModel.getJson()),
+                OperatorVertexModel vertexModel = JSONObject.toJavaObject(vertexJson, OperatorVertexModel.class);
+                VertexJsonNodeModel vertexJsonNodeModel = JSON.parseObject(JSON.toJSONString(vertexModel.getJson()),
                         new TypeReference<VertexJsonNodeModel>() {
                         });
-                String id = columnVertexModel.getGuid();
+                String id = vertexModel.getGuid();
                 Integer group = 0;
                 String nodeId = "";
                 String operatorType = "";
@@ -689,9 +687,9 @@ public class LineageController {
         JSONObject itemJson = guidVertexDetailMap.get(itemGuid);
         String nodeId = "";
         String operatorType = "";
-        OperatorVertexModel columnVertexModel = JSONObject.toJavaObject(itemJson, OperatorVertexModel.class);
-        String itemTypeCode = columnVertexModel.getTypeCode();
-        LinkedHashMap<String, Object> json = columnVertexModel.getJson();
+        OperatorVertexModel vertexModel = JSONObject.toJavaObject(itemJson, OperatorVertexModel.class);
+        String itemTypeCode = vertexModel.getTypeCode();
+        LinkedHashMap<String, Object> json = vertexModel.getJson();
         VertexJsonNodeModel vertexJsonNodeModel = JSON.parseObject(JSON.toJSONString(json),
                 new TypeReference<VertexJsonNodeModel>() {
                 });

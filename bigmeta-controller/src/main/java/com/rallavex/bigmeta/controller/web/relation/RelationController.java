@@ -129,7 +129,7 @@ public class RelationController {
                 .updateOperator(HttpServletRequestUtil.getOperator(servletRequest))
                 .build();
         // The default relation attributes are built here and replace any attributes on the model.
-        List<MetaTypeAttributeModel> attributes = MetaTypeUtil.builtRelationAttribute(
+        List<MetaTypeAttributeModel> attributes = MetaTypeUtil.buildRelationAttribute(
                 HttpServletRequestUtil.getOperator(servletRequest), ErTypeEnum.RELATIONSHIP.getCode());
         model.setAttributes(attributes);
         return RelationWebConverter.INSTANCE.relationVO(relationManager.createRelation(model));
@@ -155,7 +155,7 @@ public class RelationController {
      * delete relation.
      */
     @PostMapping("/delete")
-    public void deleteEntity(@RequestBody CodeRequest request) {
+    public void deleteRelation(@RequestBody CodeRequest request) {
         // The code is matched only within the session tenant.
         relationManager.deleteRelation(request.getCode(), SessionUtil.getTenantId());
     }

@@ -86,7 +86,7 @@ public class SourceController {
     @Resource
     private SourceService sourceService;
 
-    private static final String DROP = ".";
+    private static final String DOT = ".";
 
     private static final String UNDERLINE = "_";
 
@@ -160,7 +160,7 @@ public class SourceController {
             // give "ds1.sales.sales".
             list.add(DatabaseVO.builder()
                     .databaseName(database)
-                    .databaseGuid(guid + DROP + database + DROP + database)
+                    .databaseGuid(guid + DOT + database + DOT + database)
                     .build());
         }
 
@@ -195,7 +195,7 @@ public class SourceController {
             // "orders" give "ds1.sales.sales.orders".
             list.add(TableVO.builder()
                     .tableName(table)
-                    .tableGuid(guid + DROP + table)
+                    .tableGuid(guid + DOT + table)
                     .build());
         }
 

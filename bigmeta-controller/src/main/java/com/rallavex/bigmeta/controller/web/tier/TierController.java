@@ -193,10 +193,6 @@ public class TierController {
         return new Pagination<>(Lists.newArrayList());
     }
 
-    /**
-     * Both handlers are named bound and differ only in request type and path. "/bound" takes a
-     * list of classification codes, and "/unbound" takes a single one.
-     */
     @PostMapping("/bound")
     public void bound(@RequestBody @Validated BoundRequest request) {
         tierManager.bound(request.getTierCode(), request.getClassificationCodes(), SessionUtil.getTenantId());
@@ -204,7 +200,7 @@ public class TierController {
 
 
     @PostMapping("/unbound")
-    public void bound(@RequestBody @Validated UnBoundRequest request) {
+    public void unbound(@RequestBody @Validated UnBoundRequest request) {
         tierManager.unbound(request.getTierCode(), request.getClassificationCode(), SessionUtil.getTenantId());
     }
 }

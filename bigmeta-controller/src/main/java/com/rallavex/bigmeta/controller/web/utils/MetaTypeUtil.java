@@ -137,7 +137,7 @@ public class MetaTypeUtil {
      * Built-in attributes for a new relation type. srcGuid at position 0 is the primary key and
      * dstGuid at 1 is not. Both are graph-stored, and the list order matches the positions.
      */
-    public static List<MetaTypeAttributeModel> builtRelationAttribute(String operator, Integer source) {
+    public static List<MetaTypeAttributeModel> buildRelationAttribute(String operator, Integer source) {
         List<MetaTypeAttributeModel> attributeModels = new ArrayList<>();
         Map<String, String> extendMap = new HashMap<>(8);
         extendMap.put(OPERATOR, operator);

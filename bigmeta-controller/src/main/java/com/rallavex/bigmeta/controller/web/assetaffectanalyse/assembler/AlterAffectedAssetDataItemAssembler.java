@@ -62,25 +62,24 @@ public class AlterAffectedAssetDataItemAssembler {
         Map<String, TableAtlasDTO> tableGuidAndTableMap = BatchSearchEnhanceUtils.shardExecuteToObject(SessionUtil.getTenantId(), affectedTableGuids,
                 (id, list) -> tableAtlasReadService.detailAll(id, list), 10);
 
-        // Despite its name, this map is keyed by table guid, and later lookups use the table id.
-        Map<String, List<TaskAtlasDTO>> taskIdAndTaskMap = taskAnalyseManager.tableOutputInTask(SessionUtil.getTenantId(), affectedTableGuids);
+        Map<String, List<TaskAtlasDTO>> tableGuidAndTasksMap = taskAnalyseManager.tableOutputInTask(SessionUtil.getTenantId(), affectedTableGuids);
 
         List<AlterAffectedAssetDataItem> alterAffectedAssetDataItems = assembleToAlterAffectedAssetDataItems(assetAffectAnalyseResult.getAffectedAssets(),
-                tableGuidAndTableMap, taskIdAndTaskMap);
+                tableGuidAndTableMap, tableGuidAndTasksMap);
 
         List<AlterAffectedAssetOwnerReportDataItem> alterAffectedAssetOwnerReportDataItems = assembleAlterAffectedAssetOwnerReportDataItem(assetAffectAnalyseResult.getAffectedAssets(), tableGuidAndTableMap);
 
         File file = File.createTempFile(fileName, ".xlsx");
         ExcelWriter excelWriter = EasyExcel.write(file).build();
         // Sheet 0 holds the per-owner summary and sheet 1 the per-asset detail rows.
-        WriteSheet writeSheet1 = EasyExcel.writerSheet(0, "受影响资产负责人信息")
+        WriteSheet ownerSheet = EasyExcel.writerSheet(0, "受影响资产负责人信息")
                 .head(AlterAffectedAssetOwnerReportDataItem.class).build();
-        excelWriter.write(alterAffectedAssetOwnerReportDataItems, writeSheet1);
+        excelWriter.write(alterAffectedAssetOwnerReportDataItems, ownerSheet);
 
-        WriteSheet writeSheet2 = EasyExcel.writerSheet(1, "受影响资产明细")
+        WriteSheet detailSheet = EasyExcel.writerSheet(1, "受影响资产明细")
                 .head(AlterAffectedAssetDataItem.class).build();
 
-        excelWriter.write(alterAffectedAssetDataItems, writeSheet2);
+        excelWriter.write(alterAffectedAssetDataItems, detailSheet);
 
         /// 千万别忘记finish 会帮忙关闭流
         excelWriter.finish();
@@ -145,7 +144,7 @@ public class AlterAffectedAssetDataItemAssembler {
 
     public List<AlterAffectedAssetDataItem> assembleToAlterAffectedAssetDataItems(List<AffectedAsset> affectedAssets,
                                                                                   Map<String, TableAtlasDTO> tableGuidAndTableMap,
-                                                                                  Map<String, List<TaskAtlasDTO>> taskIdAndTaskMap) {
+                                                                                  Map<String, List<TaskAtlasDTO>> tableGuidAndTasksMap) {
 
         // A null or empty input gives an empty list, so the detail sheet has only its header.
         if (CollectionUtils.isEmpty(affectedAssets)) {
@@ -154,17 +153,15 @@ public class AlterAffectedAssetDataItemAssembler {
 
         // Rows keep the input order. Either map may lack the table, in which case assemble gets
         // null.
-        List<AlterAffectedAssetDataItem> alterAffectedAssetDataItems = affectedAssets.stream().map(affectedAsset -> {
+        return affectedAssets.stream().map(affectedAsset -> {
             String tableId = "";
             if (affectedAsset.getAffectedAssetId().getType() == AssetType.COLUMN) {
                 tableId = AssetConverterUtils.columnGuidToTableGuid(affectedAsset.getAffectedAssetId().getId());
             } else {
                 tableId = affectedAsset.getAffectedAssetId().getId();
             }
-            return this.assemble(affectedAsset, tableGuidAndTableMap.get(tableId), taskIdAndTaskMap.get(tableId));
+            return this.assemble(affectedAsset, tableGuidAndTableMap.get(tableId), tableGuidAndTasksMap.get(tableId));
         }).collect(Collectors.toList());
-
-        return alterAffectedAssetDataItems;
     }
 
     public AlterAffectedAssetDataItem assemble(AffectedAsset affectedAsset,

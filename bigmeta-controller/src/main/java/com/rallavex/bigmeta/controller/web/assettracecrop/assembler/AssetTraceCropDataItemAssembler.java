@@ -57,8 +57,8 @@ public class AssetTraceCropDataItemAssembler {
         // The temp file is not deleted here; whoever receives it must remove it.
         File file = File.createTempFile(assetId.getId() + "_", ".xlsx");
         ExcelWriter excelWriter = EasyExcel.write(file).build();
-        WriteSheet writeSheet1 = EasyExcel.writerSheet(0, "溯源裁剪分析明细结果").head(AssetTraceCropDataItem.class).build();
-        excelWriter.write(assetTraceCropDataItems, writeSheet1);
+        WriteSheet writeSheet = EasyExcel.writerSheet(0, "溯源裁剪分析明细结果").head(AssetTraceCropDataItem.class).build();
+        excelWriter.write(assetTraceCropDataItems, writeSheet);
         // finish() flushes and closes the workbook; without it the file on disk is incomplete.
         excelWriter.finish();
         return file;

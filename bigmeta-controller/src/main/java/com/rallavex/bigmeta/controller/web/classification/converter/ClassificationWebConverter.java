@@ -24,16 +24,13 @@ public interface ClassificationWebConverter {
             @Mapping(target = "createTime", source = "gmtCreate", qualifiedByName = "localDateTimeToLong"),
             @Mapping(target = "updateTime", source = "gmtUpdate", qualifiedByName = "localDateTimeToLong")
     })
-    ClassificationVO model2VO(ClassificationModel classificationDO);
+    ClassificationVO model2VO(ClassificationModel model);
 
     /**
      * Tiers and tier codes are not filled from the DO.
      */
     ClassificationModel do2Model(ClassificationDO classificationDO);
 
-    /**
-     * The parameter name is kept as declared, though it takes a CreateRequest.
-     */
-    ClassificationModel request2Model(CreateRequest classificationDO);
+    ClassificationModel request2Model(CreateRequest request);
 
 }

@@ -17,8 +17,8 @@ import org.springframework.stereotype.Component;
 public class ClassificationWebConverterImpl implements ClassificationWebConverter {
 
     @Override
-    public ClassificationVO model2VO(ClassificationModel classificationDO) {
-        if ( classificationDO == null ) {
+    public ClassificationVO model2VO(ClassificationModel model) {
+        if ( model == null ) {
             return null;
         }
 
@@ -26,17 +26,17 @@ public class ClassificationWebConverterImpl implements ClassificationWebConverte
 
         // Both timestamps go through DateFormatUtil rather than a direct copy, so null handling
         // follows that helper.
-        classificationVO.setCreateTime( DateFormatUtil.localDateTimeToLong( classificationDO.getGmtCreate() ) );
-        classificationVO.setUpdateTime( DateFormatUtil.localDateTimeToLong( classificationDO.getGmtUpdate() ) );
-        classificationVO.setId( classificationDO.getId() );
-        classificationVO.setName( classificationDO.getName() );
-        classificationVO.setCode( classificationDO.getCode() );
-        classificationVO.setDescription( classificationDO.getDescription() );
+        classificationVO.setCreateTime( DateFormatUtil.localDateTimeToLong( model.getGmtCreate() ) );
+        classificationVO.setUpdateTime( DateFormatUtil.localDateTimeToLong( model.getGmtUpdate() ) );
+        classificationVO.setId( model.getId() );
+        classificationVO.setName( model.getName() );
+        classificationVO.setCode( model.getCode() );
+        classificationVO.setDescription( model.getDescription() );
         // Tiers become a new list of tier VOs. A null tier list stays null rather than becoming
         // empty.
-        classificationVO.setTiers( tierModelListToClassificationTierVOList( classificationDO.getTiers() ) );
-        classificationVO.setUpdateOperator( classificationDO.getUpdateOperator() );
-        classificationVO.setConfigStatus( classificationDO.getConfigStatus() );
+        classificationVO.setTiers( tierModelListToClassificationTierVOList( model.getTiers() ) );
+        classificationVO.setUpdateOperator( model.getUpdateOperator() );
+        classificationVO.setConfigStatus( model.getConfigStatus() );
 
         return classificationVO;
     }
@@ -69,8 +69,8 @@ public class ClassificationWebConverterImpl implements ClassificationWebConverte
     }
 
     @Override
-    public ClassificationModel request2Model(CreateRequest classificationDO) {
-        if ( classificationDO == null ) {
+    public ClassificationModel request2Model(CreateRequest request) {
+        if ( request == null ) {
             return null;
         }
 
@@ -78,13 +78,13 @@ public class ClassificationWebConverterImpl implements ClassificationWebConverte
 
         // Only user-editable fields are taken from the request. Id, tenant and audit fields stay
         // unset for the service to fill.
-        classificationModel.setCode( classificationDO.getCode() );
-        classificationModel.setName( classificationDO.getName() );
-        classificationModel.setDescription( classificationDO.getDescription() );
-        classificationModel.setDirectoryId( classificationDO.getDirectoryId() );
+        classificationModel.setCode( request.getCode() );
+        classificationModel.setName( request.getName() );
+        classificationModel.setDescription( request.getDescription() );
+        classificationModel.setDirectoryId( request.getDirectoryId() );
         // The tier codes are copied into a new list, so later changes to the request's list don't
         // reach the model. A null list leaves the model field unset.
-        List<String> list = classificationDO.getTierCodes();
+        List<String> list = request.getTierCodes();
         if ( list != null ) {
             classificationModel.setTierCodes( new ArrayList<String>( list ) );
         }

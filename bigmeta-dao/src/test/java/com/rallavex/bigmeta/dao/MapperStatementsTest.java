@@ -17,7 +17,6 @@ import com.rallavex.bigmeta.dao.mapper.rdms.MetaTypeMapper;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -146,8 +145,7 @@ class MapperStatementsTest {
         entity.setTenantId(TENANT);
         entity.setTypeCode(typeCode);
         entity.setGuid(guid);
-        ObjectNode json = objectMapper.createObjectNode().put("name", guid);
-        entity.setJson(json);
+        entity.setJson(objectMapper.createObjectNode().put("name", guid));
         return entity;
     }
 }

@@ -34,14 +34,14 @@ public class IngestionPipelineDao {
             existingWrapper.eq("PIPELINE_NAME", pipelineName);
         }
         List<IngestionPipelineDO> existingList = ingestionPipelineMapper.selectList(existingWrapper);
-        IngestionPipelineDO jsonDO = CollectionUtils.isEmpty(existingList) ? null : existingList.get(0);
-        if (jsonDO != null) {
-            jsonDO.setIngestionPipeline(ingestionPipeline);
+        IngestionPipelineDO existingDO = CollectionUtils.isEmpty(existingList) ? null : existingList.get(0);
+        if (existingDO != null) {
+            existingDO.setIngestionPipeline(ingestionPipeline);
             // Saving always resets status to 0, so the pipeline is listed again by
             // queryValidPipelineList.
-            jsonDO.setStatus(0);
-            jsonDO.setIngestionType(ingestionType);
-            ingestionPipelineMapper.update(jsonDO, new QueryWrapper<IngestionPipelineDO>().eq("ID", jsonDO.getId()));
+            existingDO.setStatus(0);
+            existingDO.setIngestionType(ingestionType);
+            ingestionPipelineMapper.update(existingDO, new QueryWrapper<IngestionPipelineDO>().eq("ID", existingDO.getId()));
             return;
         }
 
@@ -83,8 +83,7 @@ public class IngestionPipelineDao {
         LambdaQueryWrapper<IngestionPipelineDO> lambdaQueryWrapper = new LambdaQueryWrapper<>();
         lambdaQueryWrapper.eq(IngestionPipelineDO::getPipelineName, pipelineName);
         // selectOne fails if more than one row has this name. It returns null when none does.
-        IngestionPipelineDO ingestionPipelineDO = ingestionPipelineMapper.selectOne(lambdaQueryWrapper);
-        return ingestionPipelineDO;
+        return ingestionPipelineMapper.selectOne(lambdaQueryWrapper);
     }
 
     /**

@@ -54,8 +54,7 @@ public class BatchDealInstanceQuerierClientImpl implements BatchDealInstanceQuer
         // Only a successful result's data is returned, and it is passed on without a null check.
         AssertUtils.isTrue(result.getSuccess(), CommonErrorCode.INTEGRATION_ERROR, "提交批处理实例失败");
 
-        PageResultDTO<BatchDealInstanceDTO> data = result.getData();
-        return data;
+        return result.getData();
     }
 
 }

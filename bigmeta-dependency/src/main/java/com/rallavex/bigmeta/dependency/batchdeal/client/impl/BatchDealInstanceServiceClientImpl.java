@@ -37,14 +37,14 @@ public class BatchDealInstanceServiceClientImpl implements BatchDealInstanceServ
         String url = bigddgUrl + "/bigddg/api/batchDeal/createInstance";
         HttpUtils httpUtils = HttpUtils.builder().url(url)
                 .addHeader("Content-Type", "application/json;charset=utf-8");
-        String post = httpUtils.post(createBatchDealInstanceReq).sync();
+        String resultStr = httpUtils.post(createBatchDealInstanceReq).sync();
         // This text check runs first, so fastjson only ever parses a reply without the failure
         // marker.
-        AssertUtils.isFalse(StringUtils.contains(post, "request failed"),
+        AssertUtils.isFalse(StringUtils.contains(resultStr, "request failed"),
                 CommonErrorCode.INTEGRATION_ERROR, "创建批处理实例失败");
 
         // Parsed as a raw BigddgResult, so data is untyped and is cast on return.
-        BigddgResult bigddgResult = JSON.parseObject(post, BigddgResult.class);
+        BigddgResult bigddgResult = JSON.parseObject(resultStr, BigddgResult.class);
         // A duplicate instance name becomes ANALYSE_ALREADY_ERROR so callers can tell it from
         // other failures. It must come before the general success assert, which would otherwise
         // throw INTEGRATION_ERROR.
@@ -64,13 +64,13 @@ public class BatchDealInstanceServiceClientImpl implements BatchDealInstanceServ
         String url = bigddgUrl + "/bigddg/api/batchDeal/submitInstance";
         HttpUtils httpUtils = HttpUtils.builder().url(url)
                 .addHeader("Content-Type", "application/json;charset=utf-8");
-        String post = httpUtils.post(submitBatchDealInstanceReq).sync();
-        AssertUtils.isFalse(StringUtils.contains(post, "request failed"),
+        String resultStr = httpUtils.post(submitBatchDealInstanceReq).sync();
+        AssertUtils.isFalse(StringUtils.contains(resultStr, "request failed"),
                 CommonErrorCode.INTEGRATION_ERROR, "创建批处理实例失败");
 
 
         // Submit, fail and finish return nothing, so only the success flag is checked.
-        BigddgResult bigddgResult = JSON.parseObject(post, BigddgResult.class);
+        BigddgResult bigddgResult = JSON.parseObject(resultStr, BigddgResult.class);
         AssertUtils.isTrue(bigddgResult.getSuccess(), CommonErrorCode.INTEGRATION_ERROR, "提交批处理实例失败");
     }
 
@@ -79,11 +79,11 @@ public class BatchDealInstanceServiceClientImpl implements BatchDealInstanceServ
         String url = bigddgUrl + "/bigddg/api/batchDeal/failInstance";
         HttpUtils httpUtils = HttpUtils.builder().url(url)
                 .addHeader("Content-Type", "application/json;charset=utf-8");
-        String post = httpUtils.post(failBatchDealInstanceReq).sync();
-        AssertUtils.isFalse(StringUtils.contains(post, "request failed"),
+        String resultStr = httpUtils.post(failBatchDealInstanceReq).sync();
+        AssertUtils.isFalse(StringUtils.contains(resultStr, "request failed"),
                 CommonErrorCode.INTEGRATION_ERROR, "创建批处理实例失败");
 
-        BigddgResult bigddgResult = JSON.parseObject(post, BigddgResult.class);
+        BigddgResult bigddgResult = JSON.parseObject(resultStr, BigddgResult.class);
         AssertUtils.isTrue(bigddgResult.getSuccess(), CommonErrorCode.INTEGRATION_ERROR, "失败批处理实例请求失败");
     }
 
@@ -94,11 +94,11 @@ public class BatchDealInstanceServiceClientImpl implements BatchDealInstanceServ
         String url = bigddgUrl + "/bigddg/api/batchDeal/finishInstance";
         HttpUtils httpUtils = HttpUtils.builder().url(url)
                 .addHeader("Content-Type", "application/json;charset=utf-8");
-        String post = httpUtils.post(finishBatchDealInstanceReq).sync();
-        AssertUtils.isFalse(StringUtils.contains(post, "request failed"),
+        String resultStr = httpUtils.post(finishBatchDealInstanceReq).sync();
+        AssertUtils.isFalse(StringUtils.contains(resultStr, "request failed"),
                 CommonErrorCode.INTEGRATION_ERROR, "创建批处理实例失败");
 
-        BigddgResult bigddgResult = JSON.parseObject(post, BigddgResult.class);
+        BigddgResult bigddgResult = JSON.parseObject(resultStr, BigddgResult.class);
         AssertUtils.isTrue(bigddgResult.getSuccess(), CommonErrorCode.INTEGRATION_ERROR, "完成批处理实例请求失败");
     }
 }

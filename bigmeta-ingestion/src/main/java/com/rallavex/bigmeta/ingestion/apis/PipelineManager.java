@@ -43,8 +43,8 @@ public class PipelineManager {
      * different tenants do not block each other.
      */
     public String deployPipeline(IngestionPipeline ingestionPipeline) {
-        String pipelineName = ingestionPipeline.getName() + ingestionPipeline.getTenantId();
-        RLock lock = redissonClient.getLock(pipelineName);
+        String lockKey = ingestionPipeline.getName() + ingestionPipeline.getTenantId();
+        RLock lock = redissonClient.getLock(lockKey);
         String result = "";
         try {
             // ①是否可以获取到锁
@@ -53,7 +53,7 @@ public class PipelineManager {
                 result = airflowHttpClient.post("rest_api/api?api=deploy_dag", ingestionPipeline);
             }
         } catch (InterruptedException e) { // ②等待锁时线程被中断
-            LOGGER.error("try to get lock failed when deploying the pipeline {}", pipelineName, e);
+            LOGGER.error("try to get lock failed when deploying the pipeline {}", lockKey, e);
             throw new BigMetaException(SystemErrorCode.THREAD_IS_INTERRUPTED);
         } finally {
             // Unlock only when this thread still holds the lock. It may never have been taken, or
@@ -64,7 +64,7 @@ public class PipelineManager {
                 lock.unlock();
             }
         }
-        LOGGER.info("{} register ingestionPipeline result: {}", pipelineName, result);
+        LOGGER.info("{} register ingestionPipeline result: {}", lockKey, result);
         // An empty result, as when the lock was not acquired, passes this check and is returned
         // unchanged.
         checkIfResultFailed(result);

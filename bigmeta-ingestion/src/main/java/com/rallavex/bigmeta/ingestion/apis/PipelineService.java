@@ -349,8 +349,7 @@ public class PipelineService {
         // ISO date, e.g. "2024-03-05" in the format yyyy-MM-dd, taken in the JVM's default time
         // zone.
         String startDate = LocalDate.now().toString();
-        IngestionPipeline ingestionPipeline = createIngestionPipeline(tenantId, workflowConfig, scheduleInterval, startDate, "", 1);
-        return ingestionPipeline;
+        return createIngestionPipeline(tenantId, workflowConfig, scheduleInterval, startDate, "", 1);
     }
 
     /**

@@ -22,17 +22,15 @@ public enum WorkflowConfigRender {
     DATABASE("hive") {
         @Override
         public STGroupFile getWorkflowConfigStg() {
-            STGroupFile workflowConfigStg = new STGroupFile(
+            return new STGroupFile(
                     "workflow_config/database_workflow_config.stg");
-            return workflowConfigStg;
         }
     },
     MESSAGE("kafka") {
         @Override
         public STGroupFile getWorkflowConfigStg() {
-            STGroupFile workflowConfigStg = new STGroupFile(
+            return new STGroupFile(
                     "workflow_config/message_workflow_config.stg");
-            return workflowConfigStg;
         }
     };
 
@@ -44,20 +42,20 @@ public enum WorkflowConfigRender {
 
     static {
         for (WorkflowConfigRender generator : values()) {
-            Iterator<String> iterator = generator.subItems.iterator();
+            Iterator<String> iterator = generator.sourceTypes.iterator();
             while (iterator.hasNext()) {
                 CONSTANTS.put(iterator.next(), generator);
             }
         }
     }
 
-    private List<String> subItems;
+    private List<String> sourceTypes;
 
     /**
      * Each argument is a type string that from() accepts for this constant.
      */
-    private WorkflowConfigRender(String... args) {
-        subItems = Lists.newArrayList(args);
+    private WorkflowConfigRender(String... sourceTypes) {
+        this.sourceTypes = Lists.newArrayList(sourceTypes);
     }
 
     /**
@@ -148,8 +146,7 @@ public enum WorkflowConfigRender {
 
         // The rendered text must be valid JSON; fastjson throws if it cannot be parsed.
         String workflowStr = workflowConfigSt.render();
-        JSONObject workflow = JSONObject.parseObject(workflowStr);
-        return workflow;
+        return JSONObject.parseObject(workflowStr);
 
     }
 }

@@ -95,7 +95,6 @@ public class DatasourceManagerImpl implements DatasourceManager {
                 .eq(DatasourceDO::getPipelineName, datasource.getPipelineName())
                 .eq(BaseDO::getTenantId, tenantId);
         // A result of 0 means no row had this key, and the caller then skips redeploying.
-        int i = datasourceMapper.update(datasourceDO, updateWrapper);
-        return i > 0;
+        return datasourceMapper.update(datasourceDO, updateWrapper) > 0;
     }
 }

@@ -27,10 +27,10 @@ public interface MetaVersionService {
     /**
      * 批量提交元数据新版本
      *
-     * @param request List<MetaVersionSubmitRequest>
+     * @param requests List<MetaVersionSubmitRequest>
      * @return List<MetaVersionModel>
      */
-    List<MetaVersionModel> batchSubmit(List<MetaVersionSubmitRequest> request);
+    List<MetaVersionModel> batchSubmit(List<MetaVersionSubmitRequest> requests);
 
     /**
      * 清理-删除元数据版本对象

@@ -37,13 +37,13 @@ public class MetaVersionServiceImpl implements MetaVersionService {
     }
 
     @Override
-    public List<MetaVersionModel> batchSubmit(List<MetaVersionSubmitRequest> request) {
+    public List<MetaVersionModel> batchSubmit(List<MetaVersionSubmitRequest> requests) {
         // An empty list fails the same check as null and reports the same "request is null"
         // message.
-        Checker.check(null != request && !request.isEmpty(),
+        Checker.check(null != requests && !requests.isEmpty(),
                 SystemErrorCode.PARAMS_CHECK_ERROR_1,  "request is null");
 
-        return metaVersionManager.batchSubmit(request);
+        return metaVersionManager.batchSubmit(requests);
     }
 
     @Override

@@ -33,11 +33,7 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
     final DDLGenerator entityGenerator = new Nebula.V();
     final DDLGenerator relationshipGenerator = new Nebula.E();
 
-    /**
-     * Keyed on the interface, so these log lines appear under DDLExecutor rather than the
-     * implementation.
-     */
-    final static Logger LOG = LoggerFactory.getLogger(com.rallavex.bigmeta.lake.storage.admin.dialect.DDLExecutor.class);
+    final static Logger LOG = LoggerFactory.getLogger(DDLExecutorImpl.class);
 
     public DDLExecutorImpl(AlephSessionTemplate sessionTemplate) {
         this.sessionTemplate = sessionTemplate;
@@ -55,7 +51,7 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
      * Sleep per retry, logged as milliseconds: six retries wait about 60 in total before giving
      * up.
      */
-    final static int RETRY_TIMEOUT = 10;
+    final static int RETRY_DELAY_MILLIS = 10;
 
     @Override
     public void createEntity(Table entity) throws AlephExecutionException, DialectExecutionException {
@@ -88,8 +84,8 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
                 throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "CreateEntity error, " +
                         "Please check nebula storage server heartbeat whether alive.");
             }
-            LOG.warn("Entity:{} has not been created, retry:{} delay "+RETRY_TIMEOUT+"ms", entity, i++);
-            ThreadUtils.sleep(RETRY_TIMEOUT);
+            LOG.warn("Entity:{} has not been created, retry:{} delay "+RETRY_DELAY_MILLIS+"ms", entity, i++);
+            ThreadUtils.sleep(RETRY_DELAY_MILLIS);
         }
     }
 
@@ -120,8 +116,8 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
                 throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "CreateRelationship error, " +
                         "Please check nebula storage server heartbeat whether alive.");
             }
-            LOG.warn("Relationship:{} has not been created, retry:{} delay "+RETRY_TIMEOUT+"ms", relationship, i++);
-            ThreadUtils.sleep(RETRY_TIMEOUT);
+            LOG.warn("Relationship:{} has not been created, retry:{} delay "+RETRY_DELAY_MILLIS+"ms", relationship, i++);
+            ThreadUtils.sleep(RETRY_DELAY_MILLIS);
         }
     }
 
@@ -160,8 +156,8 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
                 throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "AlterEntity error, " +
                         "Please check nebula storage server heartbeat whether alive.");
             }
-            LOG.warn("Entity:{}, Add:{}, Drop:{} has not been altered, retry:{} delay "+RETRY_TIMEOUT+"ms", entity, add, drop, i++);
-            ThreadUtils.sleep(RETRY_TIMEOUT);
+            LOG.warn("Entity:{}, Add:{}, Drop:{} has not been altered, retry:{} delay "+RETRY_DELAY_MILLIS+"ms", entity, add, drop, i++);
+            ThreadUtils.sleep(RETRY_DELAY_MILLIS);
         }
     }
 
@@ -194,8 +190,8 @@ public class DDLExecutorImpl implements com.rallavex.bigmeta.lake.storage.admin.
                 throw new DialectExecutionException(LakeErrorCode.DIALECT_EXECUTION_FAIL, "AlterRelationship error, " +
                         "Please check nebula storage server heartbeat whether alive.");
             }
-            LOG.warn("Relationship:{}, add:{}, drop:{} has not been altered, retry:{} delay "+RETRY_TIMEOUT+"ms", relationship, add, drop, i++);
-            ThreadUtils.sleep(RETRY_TIMEOUT);
+            LOG.warn("Relationship:{}, add:{}, drop:{} has not been altered, retry:{} delay "+RETRY_DELAY_MILLIS+"ms", relationship, add, drop, i++);
+            ThreadUtils.sleep(RETRY_DELAY_MILLIS);
         }
     }
 

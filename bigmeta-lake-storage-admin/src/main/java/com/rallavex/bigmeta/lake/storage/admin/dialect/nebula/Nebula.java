@@ -191,31 +191,31 @@ public class Nebula {
         }
 
         @Override
-        public String genCreateTable(Table add) throws DialectRenderException {
+        public String genCreateTable(Table table) throws DialectRenderException {
 
             try {
-                return _V.ADD_TABLE.render(add.name(), add.comment(), add.columns());
+                return _V.ADD_TABLE.render(table.name(), table.comment(), table.columns());
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL, "Nebula vertex render the creation of statement failed", e);
             }
         }
 
         @Override
-        public String genAlterTable(Table alter, Column[] add, Column[] drop) throws DialectRenderException {
+        public String genAlterTable(Table table, Column[] add, Column[] drop) throws DialectRenderException {
 
             try {
-                return _V.ALTER_TABLE.render(alter.name(), alter.comment(), alter.columns()) +
-                        _V.ADD_COLUMN.render(alter.name(), add) +
-                        _V.DROP_COLUMN.render(alter.name(), drop);
+                return _V.ALTER_TABLE.render(table.name(), table.comment(), table.columns()) +
+                        _V.ADD_COLUMN.render(table.name(), add) +
+                        _V.DROP_COLUMN.render(table.name(), drop);
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL, "Nebula vertex render the alteration of statement failed", e);
             }
         }
 
         @Override
-        public String genDropTable(String drop) throws DialectRenderException {
+        public String genDropTable(String name) throws DialectRenderException {
             try {
-                return _V.DROP_TABLE.render(drop);
+                return _V.DROP_TABLE.render(name);
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL, "Nebula vertex render the drop of statement failed", e);
             }
@@ -230,31 +230,31 @@ public class Nebula {
         }
 
         @Override
-        public String genCreateTable(Table add) throws DialectRenderException {
+        public String genCreateTable(Table table) throws DialectRenderException {
 
             try {
-                return _E.ADD_TABLE.render(add.name(), add.comment(), add.columns());
+                return _E.ADD_TABLE.render(table.name(), table.comment(), table.columns());
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL,"Nebula edge render the creation of statement failed", e);
             }
         }
 
         @Override
-        public String genAlterTable(Table alter, Column[] add, Column[] drop) throws DialectRenderException {
+        public String genAlterTable(Table table, Column[] add, Column[] drop) throws DialectRenderException {
 
             try {
-                return _E.ALTER_TABLE.render(alter.name(), alter.comment(), alter.columns()) +
-                        _E.ADD_COLUMN.render(alter.name(), add) +
-                        _E.DROP_COLUMN.render(alter.name(), drop);
+                return _E.ALTER_TABLE.render(table.name(), table.comment(), table.columns()) +
+                        _E.ADD_COLUMN.render(table.name(), add) +
+                        _E.DROP_COLUMN.render(table.name(), drop);
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL, "Nebula edge render the alteration of statement failed", e);
             }
         }
 
         @Override
-        public String genDropTable(String drop) throws DialectRenderException {
+        public String genDropTable(String name) throws DialectRenderException {
             try {
-                return _E.DROP_TABLE.render(drop);
+                return _E.DROP_TABLE.render(name);
             } catch (Exception e) {
                 throw new DialectRenderException(LakeErrorCode.DIALECT_RENDER_FAIL, "Nebula edge render the drop of statement failed", e);
             }

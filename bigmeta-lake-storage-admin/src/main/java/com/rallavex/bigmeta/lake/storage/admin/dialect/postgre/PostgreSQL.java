@@ -68,23 +68,23 @@ public class PostgreSQL
 
 
     @Override
-    public String genCreateTable(Table add) {
-        Objects.requireNonNull(add.name());
-        return PostgreSQLDDLRender.ADD_TABLE.render(add.name(), add.comment(), add.columns());
+    public String genCreateTable(Table table) {
+        Objects.requireNonNull(table.name());
+        return PostgreSQLDDLRender.ADD_TABLE.render(table.name(), table.comment(), table.columns());
     }
 
     @Override
-    public String genAlterTable(final Table alter, Column[] add, Column[] drop) {
-        Objects.requireNonNull(alter.name());
-        return PostgreSQLDDLRender.ALTER_TABLE.render(alter.name(), alter.comment(), alter.columns())
-                + PostgreSQLDDLRender.DROP_COLUMN.render(alter.name(), drop)
-                + PostgreSQLDDLRender.ADD_COLUMN.render(alter.name(), add);
+    public String genAlterTable(final Table table, Column[] add, Column[] drop) {
+        Objects.requireNonNull(table.name());
+        return PostgreSQLDDLRender.ALTER_TABLE.render(table.name(), table.comment(), table.columns())
+                + PostgreSQLDDLRender.DROP_COLUMN.render(table.name(), drop)
+                + PostgreSQLDDLRender.ADD_COLUMN.render(table.name(), add);
     }
 
     @Override
-    public String genDropTable(final String drop) {
-        Objects.requireNonNull(drop);
-        return PostgreSQLDDLRender.DROP_TABLE.render(drop);
+    public String genDropTable(final String name) {
+        Objects.requireNonNull(name);
+        return PostgreSQLDDLRender.DROP_TABLE.render(name);
     }
 
     public static DDLGenerator lookup(DatabaseMetaData meta) throws SQLException {

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 public class ModelDoUtils {
 
     public static final String TYPE_GUID_PREFIX = "TYPE#";
-    public static final String DATA_TYPE = "long";
+    public static final String LONG_DATA_TYPE = "long";
 
     public static MetaTypeDO modelToDo(MetaTypeModel metaType) {
         if (metaType == null) {
@@ -80,7 +80,7 @@ public class ModelDoUtils {
             // "long" maps to LONG() directly. Other types are upper-cased and resolved by enum
             // name, for example "varchar" becomes VARCHAR. A name not in ColumnTypeEnum makes
             // valueOf throw IllegalArgumentException.
-            if (DATA_TYPE.equals(colDataType)) {
+            if (LONG_DATA_TYPE.equals(colDataType)) {
                 column.LONG();
             } else {
                 column.type(ColumnTypeEnum.valueOf(colDataType.toUpperCase()));
@@ -212,13 +212,13 @@ public class ModelDoUtils {
         return new MetaVersionSubmitRequest(
                 new Guid(new TenantId(metaType.getTenantId()),
                         TYPE_GUID_PREFIX + typeCode),
-                genVersionContext(metaType),
+                genVersionContent(metaType),
                 LocalDateTime.now());
     }
 
-    public static String genVersionContext(MetaTypeModel metaTypeModel) {
+    public static String genVersionContent(MetaTypeModel metaTypeModel) {
         // Only erType, id, parentTypeCode, typeCode and the attributes flagged as affecting the
-        // version go into the context. Other changes leave the versioned JSON unchanged.
+        // version go into the content. Other changes leave the versioned JSON unchanged.
         MetaTypeModel metaType = MetaTypeModel.builder()
                 .erType(metaTypeModel.getErType())
                 .id(metaTypeModel.getId())

@@ -363,8 +363,7 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
         wrapper.eq(BaseDO::getTenantId, tenantId)
             .eq(MetaTypeDO::getTypeCode, typeCode);
 
-        int total = baseMapper.delete(wrapper);
-        return total > 0;
+        return baseMapper.delete(wrapper) > 0;
     }
 
     @Override
@@ -373,8 +372,7 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
         if (id == null) {
             return Boolean.FALSE;
         }
-        int total = baseMapper.deleteById(id);
-        return total > 0;
+        return baseMapper.deleteById(id) > 0;
     }
 
     @Override
@@ -426,7 +424,7 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
         LambdaQueryWrapper<MetaTypeDO> wrapper) {
         // searchCount is true, so a count query runs as well as the page query.
         Page<MetaTypeDO> paging = new Page<>(page, size, true);
-        Page<MetaTypeDO> selectResult = (Page<MetaTypeDO>) baseMapper.selectPage(paging, wrapper);
+        Page<MetaTypeDO> selectResult = baseMapper.selectPage(paging, wrapper);
 
         // The results are copied onto the requested page object before convert maps each record to
         // a model.

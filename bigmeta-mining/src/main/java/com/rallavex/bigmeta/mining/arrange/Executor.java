@@ -5,7 +5,7 @@ import java.util.List;
 public interface Executor {
 
     /**
-     * isDefined is a boxed Boolean, so implementations can receive null.
+     * fromDlt is a boxed Boolean, so implementations can receive null.
      */
-    void handler(List<String> list, Boolean isDefined);
+    void handler(List<String> messageContent, Boolean fromDlt);
 }

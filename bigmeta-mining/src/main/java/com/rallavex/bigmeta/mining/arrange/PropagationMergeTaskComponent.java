@@ -41,8 +41,7 @@ public class PropagationMergeTaskComponent extends NodeCondComponent {
 
     @Override
     public String processCond() throws Exception {
-        // The cast sits outside the try block, so a failure here writes no failed row.
-        CommonTaskModel commonTaskModel = (CommonTaskModel) this.getRequestData();
+        CommonTaskModel commonTaskModel = this.getRequestData();
 
         try {
             Map<Object, Object> taskContext = commonTaskModel.getTaskContext();

@@ -10,9 +10,9 @@ import java.util.Set;
 public interface PropagateExecutor {
     /**
      * 元数据标注抽象接口
-     * @param guid 元数据guid
+     * @param taskId 任务id
      * @param tagSource 标注的源信息(eg:表内/表间 模型id or 规则id)
      * @return 需要标注的元数据guid集合
      */
-    Set<String> execute(String guid, EntityTagSource tagSource);
+    Set<String> execute(String taskId, EntityTagSource tagSource);
 }

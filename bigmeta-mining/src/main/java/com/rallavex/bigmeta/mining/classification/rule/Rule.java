@@ -7,6 +7,7 @@ import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.Checker;
 import com.rallavex.bigmeta.common.util.LogUtils;
 import com.rallavex.bigmeta.common.util.TypeUtils;
+import com.rallavex.bigmeta.mining.classification.dataclassification.utils.DataClassificationConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class Rule {
    * as the same error code.
    */
   private static void checkSubStringFunction(List<String> ruleFunctionParams) {
-    Checker.check(CollectionUtils.isNotEmpty(ruleFunctionParams) && ruleFunctionParams.size() == 2,
+    Checker.check(CollectionUtils.isNotEmpty(ruleFunctionParams) && ruleFunctionParams.size() == DataClassificationConstant.LEFT_FUNCTION_PARAMS_SIZE,
         MiningErrorCode.CLASSIFICATION_RULE_FUNCTION_PARAMS_INVALID_1);
 
     try {
@@ -260,8 +261,8 @@ public class Rule {
   }
 
   private Object getLeft(RuleParam ruleParam, RuleEntityType leftEntity, String leftProperty,
-      RuleFunction leftFuc,
-      List<String> leftFucParam) {
+      RuleFunction function,
+      List<String> functionParams) {
     // 有左侧函数时，先取出属性值，再对其执行函数
 
     Checker.check(StringUtils.isNotBlank(leftProperty),
@@ -270,22 +271,22 @@ public class Rule {
     String path = leftEntity + "." + leftProperty;
     Object leftValue = ruleParam.getPathValue(path);
 
-    if (leftFuc == null) {
+    if (function == null) {
       return leftValue;
     }
     // A missing value becomes "" first, so LENGTH yields "0" and SUBSTRING yields "".
-    return executeFunction(obj2String(leftValue), leftFuc, leftFucParam);
+    return executeFunction(obj2String(leftValue), function, functionParams);
   }
 
-  private String executeFunction(String leftValue, RuleFunction leftFuc,
-      List<String> leftFucParam) {
-    checkFunctionParams(leftFuc, leftFucParam);
-    switch (leftFuc) {
+  private String executeFunction(String leftValue, RuleFunction function,
+      List<String> functionParams) {
+    checkFunctionParams(function, functionParams);
+    switch (function) {
       case LENGTH:
         return obj2String(leftValue.length());
       case SUBSTRING:
-        int start = Integer.parseInt(leftFucParam.get(0));
-        int end = Integer.parseInt(leftFucParam.get(1));
+        int start = Integer.parseInt(functionParams.get(0));
+        int end = Integer.parseInt(functionParams.get(1));
         // The end index is clamped: on "abcdef", (2,4) gives "cd", (2,10) gives "cdef" and (6,8)
         // gives "".
         if (leftValue.length() <= start) {

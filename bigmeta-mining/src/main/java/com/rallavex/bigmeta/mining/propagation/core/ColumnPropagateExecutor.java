@@ -124,8 +124,8 @@ public class ColumnPropagateExecutor extends AbstractPropagateExecutor<EntityCol
                 if (CollectionUtils.isNotEmpty(node.getParent())) {
                     Set<VertexNode> subSet = node.getParent();
                     subSet = subSet.stream().filter(v -> !visitedSet.contains(v.getGuid())).collect(Collectors.toSet());
-                    for (VertexNode child : subSet) {
-                        visitedSet.add(child.getGuid());
+                    for (VertexNode parent : subSet) {
+                        visitedSet.add(parent.getGuid());
                     }
                     queue.addAll(subSet);
                 }
@@ -176,11 +176,11 @@ public class ColumnPropagateExecutor extends AbstractPropagateExecutor<EntityCol
             mapper = vertex -> new VertexNode(vertex, 0, vertexNode.getDownDepth() + 1);
         }
 
-        Set<VertexNode> guidSet = streamSupplier.get()
+        Set<VertexNode> adjacentNodes = streamSupplier.get()
                 .filter(predicate)
                 .map(mapper)
                 .collect(Collectors.toSet());
-        if (CollectionUtils.isEmpty(guidSet)) {
+        if (CollectionUtils.isEmpty(adjacentNodes)) {
             if (direction == PropagateDirection.UP) {
                 vertexNode.setUpLeafNode(true);
             }
@@ -190,9 +190,9 @@ public class ColumnPropagateExecutor extends AbstractPropagateExecutor<EntityCol
             return;
         }
         if (direction == PropagateDirection.UP) {
-            vertexNode.setParent(guidSet);
+            vertexNode.setParent(adjacentNodes);
         } else {
-            vertexNode.setChildren(guidSet);
+            vertexNode.setChildren(adjacentNodes);
         }
     }
 

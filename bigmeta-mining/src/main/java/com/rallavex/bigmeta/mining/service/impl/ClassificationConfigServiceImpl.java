@@ -17,6 +17,7 @@ import com.rallavex.bigmeta.mining.classification.dataclassification.DataClassif
 import com.rallavex.bigmeta.mining.classification.dataclassification.DataClassificationModel;
 import com.rallavex.bigmeta.mining.classification.dataclassification.DataClassificationQuery;
 import com.rallavex.bigmeta.mining.classification.dataclassification.DataClassificationTier;
+import com.rallavex.bigmeta.mining.classification.dataclassification.utils.DataClassificationConstant;
 import com.rallavex.bigmeta.mining.classification.loader.DataClassificationConvertor;
 import com.rallavex.bigmeta.mining.classification.rule.OperatorType;
 import com.rallavex.bigmeta.mining.classification.rule.Rule;
@@ -319,7 +320,7 @@ public class ClassificationConfigServiceImpl implements ClassificationConfigServ
             // SUBSTRING needs exactly two integer parameters, e.g. ["0", "3"]. Non-numeric text
             // fails the same way as a wrong count.
             if (RuleFunction.SUBSTRING.equals(rule.getLeftFunction())) {
-                if (CollectionUtils.isEmpty(rule.getLeftFunctionParams()) || rule.getLeftFunctionParams().size() != 2) {
+                if (CollectionUtils.isEmpty(rule.getLeftFunctionParams()) || rule.getLeftFunctionParams().size() != DataClassificationConstant.LEFT_FUNCTION_PARAMS_SIZE) {
                     throw new BigMetaException(MiningErrorCode.CLASSIFICATION_RULE_FUNCTION_PARAMS_INVALID_1);
                 }
                 // substring start and end must be integers

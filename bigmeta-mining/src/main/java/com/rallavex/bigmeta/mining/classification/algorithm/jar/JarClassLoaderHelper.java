@@ -30,16 +30,16 @@ public class JarClassLoaderHelper {
             final URLClassLoader classLoader = new URLClassLoader(new URL[]{url}, JarClassLoaderHelper.class.getClassLoader());
             try {
                 String implClsPath = String.format("META-INF/%s", MetaAlgorithm.class.getName());
-                String jarFileName;
+                String implClassName;
                 try (final InputStream in = classLoader.getResourceAsStream(implClsPath)) {
                     if (in == null) {
                         throw new BigMetaException(MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
                     }
-                    jarFileName = IOUtils.toString(in, Charset.defaultCharset());
+                    implClassName = IOUtils.toString(in, Charset.defaultCharset());
                 }
-                Checker.check(StringUtils.isNotBlank(jarFileName), MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
-                LogUtils.info(log, "load jar algorithm implement class:{}", jarFileName);
-                return classLoader.loadClass(StringUtils.trim(jarFileName));
+                Checker.check(StringUtils.isNotBlank(implClassName), MiningErrorCode.NOT_FOUND_META_ALGORITHM_IMPLEMENTATION);
+                LogUtils.info(log, "load jar algorithm implement class:{}", implClassName);
+                return classLoader.loadClass(StringUtils.trim(implClassName));
             } catch (Exception e) {
                 IOUtils.closeQuietly(classLoader);
                 throw e;

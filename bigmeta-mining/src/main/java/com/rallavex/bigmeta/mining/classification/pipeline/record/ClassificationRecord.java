@@ -38,7 +38,7 @@ public class ClassificationRecord {
   private Integer algorithmTotalCount;
   private Long algorithmCost;
   private double accuracyRate; // 算法准确率
-  private double recallPate; // 算法召回率
+  private double recallRate; // 算法召回率
 
   // 算法列数据非空数
   private int algorithmDataNonNullCount = 0;
@@ -127,7 +127,7 @@ public class ClassificationRecord {
   private String getTag(ColumnData columnData, ValueWrapper valueWrapper) {
     return StringUtils.isNotBlank(valueWrapper.getTag())
         ? valueWrapper.getTag()
-        : (String) ClassificationTagLoader.getTags().get(columnData.getColumnGuid());
+        : ClassificationTagLoader.getTags().get(columnData.getColumnGuid());
   }
 
   /**

@@ -91,7 +91,7 @@ public class AviatorRule extends BasicRule {
         NodePair nodePair = this.convert2NodePair(relationalNode);
         // relationalOperator invoke in RulesUtils
         return String.format("RulesUtils.execute(\"%s\", %s, %s)",
-                relationalOperator.getOperation(), nodePair.getLeftSide(), nodePair.getRightPair());
+                relationalOperator.getOperation(), nodePair.getLeftSide(), nodePair.getRightSide());
     }
 
     /**

@@ -68,17 +68,14 @@ public class SimpleRulesEngine implements RulesEngine {
             // map.
             return Maps.newHashMap();
         }
-        Object o;
         if (fact instanceof Map) {
             // A Map is used as-is without copying, and its keys are assumed to be Strings without
             // checking.
-            o = (Map<?, ?>) fact;
-        } else {
-            // Other objects are round-tripped through fastjson, so fact names must match their
-            // JSON property names.
-            o = JSON.parseObject(JSON.toJSONString(fact));
+            return (Map<String, Object>) fact;
         }
-        return (Map<String, Object>) o;
+        // Other objects are round-tripped through fastjson, so fact names must match their
+        // JSON property names.
+        return JSON.parseObject(JSON.toJSONString(fact));
     }
 
 }

@@ -73,8 +73,7 @@ public class BasicRule implements Rule {
         if(exprNode instanceof SimpleExpressionNode) {
             return buildSimpleExpr((SimpleExpressionNode) exprNode);
         } else if (exprNode instanceof ComplexExpressionNode) {
-            ComplexExpressionNode  complexNode = (ComplexExpressionNode) exprNode;
-            return buildComplexExpr(complexNode);
+            return buildComplexExpr((ComplexExpressionNode) exprNode);
         }
 
         return null;
@@ -120,7 +119,7 @@ public class BasicRule implements Rule {
 
         RelationalOperatorEnum relationalOperator = relationalNode.getRelationalType();
         BasicRule.NodePair nodePair = convert2NodePair(relationalNode);
-        return String.format("%s %s %s", nodePair.leftSide, relationalOperator.getOperation(), nodePair.rightPair);
+        return String.format("%s %s %s", nodePair.leftSide, relationalOperator.getOperation(), nodePair.rightSide);
     }
 
     /**
@@ -220,16 +219,16 @@ public class BasicRule implements Rule {
     }
 
     /**
-     * Holds the already wrapped left and right text of one relation. rightPair is the right side.
+     * Holds the already wrapped left and right text of one relation.
      */
     public static class NodePair {
         protected String leftSide;
 
-        protected String rightPair;
+        protected String rightSide;
 
-        public NodePair(String leftSide, String rightPair) {
+        public NodePair(String leftSide, String rightSide) {
             this.leftSide = leftSide;
-            this.rightPair = rightPair;
+            this.rightSide = rightSide;
         }
 
         public String getLeftSide() {
@@ -240,12 +239,12 @@ public class BasicRule implements Rule {
             this.leftSide = leftSide;
         }
 
-        public String getRightPair() {
-            return rightPair;
+        public String getRightSide() {
+            return rightSide;
         }
 
-        public void setRightPair(String rightPair) {
-            this.rightPair = rightPair;
+        public void setRightSide(String rightSide) {
+            this.rightSide = rightSide;
         }
     }
 }

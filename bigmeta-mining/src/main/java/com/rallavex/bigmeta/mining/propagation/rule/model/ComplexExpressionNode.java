@@ -103,11 +103,11 @@ public class ComplexExpressionNode implements ExpressionNode, Serializable {
         final int PRIME = 59;
         int result = 1;
         Object $logicalType = this.getLogicalType();
-        result = result * 59 + ($logicalType == null ? 43 : $logicalType.hashCode());
+        result = result * PRIME + ($logicalType == null ? 43 : $logicalType.hashCode());
         Object $relationalNode = this.getRelationalNode();
-        result = result * 59 + ($relationalNode == null ? 43 : $relationalNode.hashCode());
+        result = result * PRIME + ($relationalNode == null ? 43 : $relationalNode.hashCode());
         Object $children = this.getChildren();
-        result = result * 59 + ($children == null ? 43 : $children.hashCode());
+        result = result * PRIME + ($children == null ? 43 : $children.hashCode());
         return result;
     }
 

@@ -79,9 +79,9 @@ public class ConditionNode implements Serializable {
         final int PRIME = 59;
         int result = 1;
         Object $factName = this.getFactName();
-        result = result * 59 + ($factName == null ? 43 : $factName.hashCode());
+        result = result * PRIME + ($factName == null ? 43 : $factName.hashCode());
         Object $constantValue = this.getConstantValue();
-        result = result * 59 + ($constantValue == null ? 43 : $constantValue.hashCode());
+        result = result * PRIME + ($constantValue == null ? 43 : $constantValue.hashCode());
         return result;
     }
 

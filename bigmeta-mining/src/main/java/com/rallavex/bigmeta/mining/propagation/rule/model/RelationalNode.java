@@ -100,11 +100,11 @@ public class RelationalNode implements Serializable {
         final int PRIME = 59;
         int result = 1;
         Object $conditionNode = this.getConditionNode();
-        result = result * 59 + ($conditionNode == null ? 43 : $conditionNode.hashCode());
+        result = result * PRIME + ($conditionNode == null ? 43 : $conditionNode.hashCode());
         Object $relationalType = this.getRelationalType();
-        result = result * 59 + ($relationalType == null ? 43 : $relationalType.hashCode());
+        result = result * PRIME + ($relationalType == null ? 43 : $relationalType.hashCode());
         Object $threshold = this.getThreshold();
-        result = result * 59 + ($threshold == null ? 43 : $threshold.hashCode());
+        result = result * PRIME + ($threshold == null ? 43 : $threshold.hashCode());
         return result;
     }
 

@@ -81,9 +81,9 @@ public class SimpleExpressionNode implements ExpressionNode, Serializable {
         final int PRIME = 59;
         int result = 1;
         Object $logicalType = this.getLogicalType();
-        result = result * 59 + ($logicalType == null ? 43 : $logicalType.hashCode());
+        result = result * PRIME + ($logicalType == null ? 43 : $logicalType.hashCode());
         Object $relationalNodeList = this.getRelationalNodeList();
-        result = result * 59 + ($relationalNodeList == null ? 43 : $relationalNodeList.hashCode());
+        result = result * PRIME + ($relationalNodeList == null ? 43 : $relationalNodeList.hashCode());
         return result;
     }
 

@@ -86,7 +86,7 @@ public class MvelRule extends BasicRule {
         NodePair node = this.convert2NodePair(relationalNode);
         // Example: START_WITH renders as "StringUtils.startsWith(left, right)", with both sides
         // taken from convert2NodePair.
-        return String.format("%s(%s, %s)", methodName, node.getLeftSide(), node.getRightPair());
+        return String.format("%s(%s, %s)", methodName, node.getLeftSide(), node.getRightSide());
     }
 
     private String buildRelationalOperatorExpr(RelationalNode relationalNode) {
@@ -95,7 +95,7 @@ public class MvelRule extends BasicRule {
         String operatorName = relationalNode.getRelationalType().getOperation();
         NodePair node = this.convert2NodePair(relationalNode);
         return String.format("OperatorRegistry.lookupRelationalOperator(\"%s\").invoke(%s, %s)",
-                operatorName, node.getLeftSide(), node.getRightPair());
+                operatorName, node.getLeftSide(), node.getRightSide());
     }
 
     @Override

@@ -42,16 +42,16 @@ public class RulesUtils {
     /**
      * Execute invoke.
      *
-     * @param operatorType the operator type enum
-     * @param left         the left
-     * @param right        the right
+     * @param operation the operation string
+     * @param left      the left
+     * @param right     the right
      * @return the boolean result
      */
-    public static boolean execute(String operatorType, Object left, Object right) {
+    public static boolean execute(String operation, Object left, Object right) {
 
         // Unlike evaluateOperator, this takes the raw operation string and does no null checks on
         // the arguments.
-        RelationalOperator operator = OperatorRegistry.lookupRelationalOperator(operatorType);
+        RelationalOperator operator = OperatorRegistry.lookupRelationalOperator(operation);
         return operator.invoke(left, right);
     }
 }

@@ -2,7 +2,7 @@ package com.rallavex.bigmeta.biz.caliber;
 
 public interface BizCaliberManager {
     /**
-     * Returns the caliber string for this guid, business name and tenant.
+     * Returns the caliber string for this column guid, caliber SQL and tenant.
      */
-    String getBizCaliber(String guid, String bizName, Long tenantId);
+    String getBizCaliber(String columnGuid, String caliberSql, Long tenantId);
 }

@@ -5,11 +5,12 @@ import com.rallavex.bigmeta.biz.model.classification.directory.DirectoryModel;
 import java.util.List;
 
 /**
- * The full list is filtered by both tenant and user. The name search is filtered by tenant only.
+ * The full list is filtered by tenant and parent directory. The name search is filtered by tenant
+ * only.
  */
 public interface ClassificationDirectoryManager {
 
-    List<DirectoryModel> queryDirectoryList(Long tenantId, Long userId);
+    List<DirectoryModel> queryDirectoryList(Long directoryId, Long tenantId);
 
     List<DirectoryModel> likeQueryDirectoryList(String name, Long tenantId);
 

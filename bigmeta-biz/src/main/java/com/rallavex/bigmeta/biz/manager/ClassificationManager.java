@@ -8,7 +8,7 @@ import com.rallavex.bigmeta.biz.model.classification.ClassificationModel;
  */
 public interface ClassificationManager {
 
-    Pagination<ClassificationModel> pageQuery(ClassificationModel query, Long pageNo, Long pageSize);
+    Pagination<ClassificationModel> pageQuery(ClassificationModel request, Long pageSize, Long pageNum);
 
     ClassificationModel queryByCode(String code, Long tenantId);
 

@@ -21,10 +21,10 @@ public interface ColumnLineageManager {
      * 列信息枚举
      *
      * @param tenantId
-     * @param columnGuids
+     * @param tableGuidCollection
      * @return
      */
-    Map<String, List<ColumnAtlasDTO>> traverseColumnGuidMap(Long tenantId, Collection<String> columnGuids);
+    Map<String, List<ColumnAtlasDTO>> traverseColumnGuidMap(Long tenantId, Collection<String> tableGuidCollection);
 
     /**
      * 查询列生成任务
@@ -48,19 +48,19 @@ public interface ColumnLineageManager {
     /**
      * 查询列下表间接血缘
      *
-     * @param tableGuid
+     * @param columnGuid
      * @param direction
      * @return
      */
-    EntityRelation traverseTableIndirect(String tableGuid, DirectionEnum direction);
+    EntityRelation traverseTableIndirect(String columnGuid, DirectionEnum direction);
 
     /**
      * 依据能用列查询表间接血缘
      *
      * @param tenantId
-     * @param tableGuid
+     * @param columnGuid
      * @return
      */
-    List<InDirectTableDTO> traverseInDirectTable(Long tenantId, String tableGuid);
+    List<InDirectTableDTO> traverseInDirectTable(Long tenantId, String columnGuid);
 
 }

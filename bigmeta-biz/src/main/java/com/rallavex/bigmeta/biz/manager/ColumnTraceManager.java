@@ -7,8 +7,7 @@ import com.rallavex.bigmeta.biz.manager.handler.BreakTraceHandler;
 import java.util.List;
 
 /**
- * trace takes direction as a plain String, unlike the DirectionEnum used by the lineage managers.
- * It has no start column argument of its own.
+ * trace takes the target column id as a plain String, a break handler and a maximum level.
  */
 public interface ColumnTraceManager {
 
@@ -25,6 +24,6 @@ public interface ColumnTraceManager {
      *
      * @return
      */
-    List<ColumnTraceDTO> trace(String direction, BreakTraceHandler breakTraceHandler, int depth);
+    List<ColumnTraceDTO> trace(String targetColumnId, BreakTraceHandler breakTraceHandler, int maxLevel);
 
 }

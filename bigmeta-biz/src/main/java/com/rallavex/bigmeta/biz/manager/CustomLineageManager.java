@@ -8,13 +8,13 @@ import java.util.List;
 public interface CustomLineageManager {
 
     /**
-     * Only this query takes where conditions and an int order. The ancestry queries share the
-     * select list, tenant and direction.
+     * Only this query takes edge types (relations), an int step and a direction. The ancestry
+     * queries take a guid list, tenant and node type.
      */
-    EntityRelationResponse queryCustomEntityLineage(List<String> select, List<String> whereList, int order, String direction, Long tenantId);
+    EntityRelationResponse queryCustomEntityLineage(List<String> guidList, List<String> relations, int step, String direction, Long tenantId);
 
-    List<NodeTraceDTO> queryNodeAncestry(List<String> select, Long tenantId, String direction);
+    List<NodeTraceDTO> queryNodeAncestry(List<String> guids, Long tenantId, String nodeType);
 
-    List<NodeTraceDTO> queryNodeAncestryBySubgraph(List<String> select, Long tenantId, String direction);
+    List<NodeTraceDTO> queryNodeAncestryBySubgraph(List<String> guidList, Long tenantId, String nodeType);
 
 }

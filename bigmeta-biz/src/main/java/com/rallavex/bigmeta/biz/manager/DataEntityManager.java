@@ -27,12 +27,12 @@ public interface DataEntityManager {
     IPage<MetaTypeModel> queryEntityList(String keyword, Long tenantId, Long pageNo, Long pageSize);
 
     /**
-     * 根据guid查询实体信息
+     * 根据code查询实体信息
      *
-     * @param guidList
+     * @param codeList
      * @return
      */
-    List<MetaTypeModel> queryEntityList(List<String> guidList, Long tenantId);
+    List<MetaTypeModel> queryEntityList(List<String> codeList, Long tenantId);
 
     /**
      * 创建实体
@@ -45,11 +45,11 @@ public interface DataEntityManager {
     /**
      * 查询实体信息
      *
-     * @param guid
+     * @param code
      * @param tenantId
      * @return
      */
-    MetaTypeModel queryEntityDetail(String guid, Long tenantId);
+    MetaTypeModel queryEntityDetail(String code, Long tenantId);
 
     /**
      * 实体属性创建
@@ -62,12 +62,13 @@ public interface DataEntityManager {
     /**
      * 更新实体
      *
-     * @param guid
-     * @param uniqueId
+     * @param code
+     * @param name
      * @param desc
+     * @param operator
      * @return
      */
-    MetaTypeModel updateEntity(String name, String guid, String uniqueId, String desc, Long tenantId);
+    MetaTypeModel updateEntity(String code, String name, String desc, String operator, Long tenantId);
 
     /**
      * 删除实体
@@ -98,104 +99,104 @@ public interface DataEntityManager {
      * @param tenantId
      * @return
      */
-    IPage<MetaTypeModel> queryEntityRelationList(String keyWord, Long tenantId, long pageNo, long pageSize);
+    IPage<MetaTypeModel> queryEntityRelationList(String code, Long tenantId, long page, long size);
 
     /**
      * 查询数据目录列表
      *
-     * @param keyword
+     * @param code
      * @param tenantId
      * @return
      */
-    Pagination<Map<String, Object>> queryDefaultDataAssetsList(String keyword, String sort, Long tenantId, long pageNo,
-                                                               long pageSize);
+    Pagination<Map<String, Object>> queryDefaultDataAssetsList(String code, String guid, Long tenantId, long page,
+                                                               long size);
 
     /**
      * 查询数据库对象列表
      *
-     * @param keyword
-     * @param sort
+     * @param code
+     * @param guid
      * @param tenantId
-     * @param pageNo
-     * @param pageSize
+     * @param page
+     * @param size
      * @return
      */
-    Pagination<Map<String, Object>> queryDatabaseDataAssetsList(String keyword, String sort, Long tenantId, long pageNo,
-                                                                long pageSize);
+    Pagination<Map<String, Object>> queryDatabaseDataAssetsList(String code, String guid, Long tenantId, long page,
+                                                                long size);
 
     /**
      * 查询表实体列表
      *
-     * @param keyword
-     * @param sort
+     * @param code
+     * @param guid
      * @param tenantId
-     * @param pageNo
-     * @param pageSize
+     * @param page
+     * @param size
      * @return
      */
-    Pagination<Map<String, Object>> queryTableDataAssetsList(String keyword, String sort, Long tenantId, long pageNo,
-                                                             long pageSize);
+    Pagination<Map<String, Object>> queryTableDataAssetsList(String code, String guid, Long tenantId, long page,
+                                                             long size);
 
     /**
      * 查询列实体列表
      *
-     * @param keyword
-     * @param sort
+     * @param code
+     * @param guid
      * @param tenantId
-     * @param pageNo
-     * @param pageSize
+     * @param page
+     * @param size
      * @return
      */
-    Pagination<Map<String, Object>> queryColumnDataAssetsList(String keyword, String sort, Long tenantId, long pageNo,
-                                                              long pageSize);
+    Pagination<Map<String, Object>> queryColumnDataAssetsList(String code, String guid, Long tenantId, long page,
+                                                              long size);
 
     /**
      * 查询默认实体属性
      *
+     * @param code
      * @param guid
-     * @param name
      * @param tenantId
      * @return
      */
-    List<DataAssetsAttributeResponse> queryDefaultDataAssetsAttribute(String guid, String name, Long tenantId);
+    List<DataAssetsAttributeResponse> queryDefaultDataAssetsAttribute(String code, String guid, Long tenantId);
 
     /**
      * 查询数据库实体属性
      *
+     * @param code
      * @param guid
-     * @param name
      * @param tenantId
      * @return
      */
-    List<DataAssetsAttributeResponse> queryDatabaseDataAssetsAttribute(String guid, String name, Long tenantId);
+    List<DataAssetsAttributeResponse> queryDatabaseDataAssetsAttribute(String code, String guid, Long tenantId);
 
     /**
      * 查询表实体信息
      *
+     * @param code
      * @param guid
-     * @param name
      * @param tenantId
      * @return
      */
-    List<DataAssetsAttributeResponse> queryTableDataAssetsAttribute(String guid, String name, Long tenantId);
+    List<DataAssetsAttributeResponse> queryTableDataAssetsAttribute(String code, String guid, Long tenantId);
 
     /**
      * 查询列实体的属性
      *
+     * @param code
      * @param guid
-     * @param name
      * @param tenantId
      * @return
      */
-    List<DataAssetsAttributeResponse> queryColumnDataAssetsAttribute(String guid, String name, Long tenantId);
+    List<DataAssetsAttributeResponse> queryColumnDataAssetsAttribute(String code, String guid, Long tenantId);
 
     /**
      * 获取表头
      *
-     * @param guid
+     * @param code
      * @param tenantId
      * @return
      */
-    Map<String, String> queryTableHeader(String guid, Long tenantId);
+    Map<String, String> queryTableHeader(String code, Long tenantId);
 
 }

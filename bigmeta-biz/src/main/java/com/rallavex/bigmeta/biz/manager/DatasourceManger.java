@@ -12,7 +12,7 @@ import javax.validation.constraints.NotNull;
  */
 public interface DatasourceManger {
 
-    Pagination<DatasourceModel> queryPage(Integer pageNo, Integer pageSize, String dataSourceType, Long tenantId);
+    Pagination<DatasourceModel> queryPage(Integer currentPage, Integer pageSize, String name, Long tenantId);
 
     DatasourceModel getDatasourceById(Long datasourceId, Long tenantId);
 
@@ -25,7 +25,7 @@ public interface DatasourceManger {
 
     void updateDatasource(DatasourceModel datasourceModel);
 
-    void testConnection(@NotNull DatasourceConnection connection, @NotNull String dataSourceType);
+    void testConnection(@NotNull DatasourceConnection connection, @NotNull String datasourceName);
 
     void deleteDatasourceById(Long id, Long tenantId);
 

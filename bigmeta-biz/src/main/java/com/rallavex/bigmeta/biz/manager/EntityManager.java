@@ -16,12 +16,12 @@ public interface EntityManager {
     /**
      * 分页查询实体表
      *
-     * @param pageNo
      * @param pageSize
-     * @param keyword
+     * @param pageNum
+     * @param name
      * @return
      */
-    Pagination<TableModel> pageQueryEntityTable(long pageNo, long pageSize, String keyword, Long tenantId);
+    Pagination<TableModel> pageQueryEntityTable(long pageSize, long pageNum, String name, Long tenantId);
 
     /**
      * 根据表组查询列的数量
@@ -42,12 +42,12 @@ public interface EntityManager {
     /**
      * 分页查询实体列
      *
-     * @param pageNo
      * @param pageSize
-     * @param keyword
+     * @param pageNum
+     * @param name
      * @return
      */
-    Pagination<ColumnModel> pageQueryEntityColumn(long pageNo, long pageSize, String keyword, Long tenantId);
+    Pagination<ColumnModel> pageQueryEntityColumn(long pageSize, long pageNum, String name, Long tenantId);
 
     /**
      * 获取列
@@ -68,11 +68,11 @@ public interface EntityManager {
 
     /**
      * 获取表对象加工SQL
-     * @param guid
+     * @param sqlTagId
      * @param tenantId
      * @return
      */
-    String getTableSql(String guid, Long tenantId);
+    String getTableSql(String sqlTagId, Long tenantId);
 
     /**
      * 判断指标是否存在

@@ -15,12 +15,12 @@ public interface LineageManager {
      * @param tableGuid
      * @param depth
      * @param direction
-     * @param ignoreReturnsGroupGuid
+     * @param relationType
      * @param tenantId
      * @return
      */
     @Deprecated
-    VertexEdgeResponse queryLineageTable(String tableGuid, Integer depth, String direction, String ignoreReturnsGroupGuid, Long tenantId);
+    VertexEdgeResponse queryLineageTable(String tableGuid, Integer depth, String direction, String relationType, Long tenantId);
 
     /**
      * 获取表SQL加工的标签
@@ -48,12 +48,12 @@ public interface LineageManager {
     String querySqlContentByCaliber(String caliberGuid, Long tenantId);
 
     /**
-     * 根据SQL任务得到生成的内容
-     * @param sqlTaskGuid
+     * 根据加工过程得到所属的SQL
+     * @param processGuid
      * @param tenantId
      * @return
      */
-    EntityResponse querySqlEntityResponseByProcess(String sqlTaskGuid, Long tenantId);
+    EntityResponse querySqlEntityResponseByProcess(String processGuid, Long tenantId);
 
     /**
      * 根据口径GUID查询子字段
@@ -70,10 +70,10 @@ public interface LineageManager {
     String buildCompressCaliberExpressionFromColumnGuid(String columnGuid, CaliberCompressContext context);
 
     /**
-     * Same build, but it starts from one given caliber (calculationGuid) of the column instead of
+     * Same build, but it starts from one given caliber (caliberGuid) and its expression instead of
      * resolving calibers from the column.
      */
-    String buildCompressCaliberExpressionFromCaliberGuid(String calculationGuid, String columnGuid, CaliberCompressContext buildContext);
+    String buildCompressCaliberExpressionFromCaliberGuid(String caliberGuid, String expression, CaliberCompressContext ctx);
 
     /**
      * Variant of the column-based build that takes a CaliberCompressWithSchemaPrefixContext in
@@ -85,28 +85,28 @@ public interface LineageManager {
      * Caliber-based build taking the schema-prefix context. Keep it paired with the plain version
      * so both entry points stay available.
      */
-    String buildCompressCaliberExpressionFromCaliberGuidWithSchema(String calculationGuid, String columnGuid, CaliberCompressWithSchemaPrefixContext context);
+    String buildCompressCaliberExpressionFromCaliberGuidWithSchema(String caliberGuid, String expression, CaliberCompressWithSchemaPrefixContext ctx);
 
     /**
      * 根据字段列表获取血缘
-     * @param tableGuid  表GUID, 主要用于修饰GUID。如careingGuids=abc，tableGuid=table，则转换以后的GUID=table.abc
-     * @param careingGuids
+     * @param columnGuid
+     * @param tableGuidList
      * @param depth
      * @param direction
-     * @param ignoreReturnsGroupGuid
+     * @param relationType
      * @param tenantId
      * @return
      */
     @Deprecated
-    VertexEdgeResponse queryLineageColumn(String tableGuid, List<String> careingGuids, Integer depth, String direction, String ignoreReturnsGroupGuid, Long tenantId);
+    VertexEdgeResponse queryLineageColumn(String columnGuid, List<String> tableGuidList, Integer depth, String direction, String relationType, Long tenantId);
 
     /**
      * 获取血缘的弹框信息
-     * @param guid
+     * @param columnGuid
      * @param tenantId
      * @return
      */
     @Deprecated
-    VertexEdgeResponse queryOperatorLineage(String guid, Long tenantId);
+    VertexEdgeResponse queryOperatorLineage(String columnGuid, Long tenantId);
 
 }

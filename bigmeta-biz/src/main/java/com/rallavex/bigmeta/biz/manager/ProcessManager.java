@@ -6,8 +6,8 @@ import com.rallavex.bigmeta.biz.manager.dto.ProcessExpressionDTO;
 import java.util.List;
 
 /**
- * usePattern narrows the expression query and the per-process query. The by-column analysis query
- * takes none.
+ * type narrows the expression query. The per-process analysis query also takes the column guid
+ * being analysed.
  */
 public interface ProcessManager {
 
@@ -15,10 +15,10 @@ public interface ProcessManager {
      * 使用列ID获取加工表达式
      *
      * @param columnGuid 列GUID
-     * @param usePattern 使用模式
+     * @param type       类型
      * @return 加工表达式列表
      */
-    List<ProcessExpressionDTO> queryProcessExpressionDTOByColumnGuid(Long tenantId, String columnGuid, String usePattern);
+    List<ProcessExpressionDTO> queryProcessExpressionDTOByColumnGuid(Long tenantId, String columnGuid, String type);
 
 
     /**
@@ -35,5 +35,5 @@ public interface ProcessManager {
      * @param processGuid
      * @return
      */
-    ProcessAnalysisDTO queryProcessAnalysisDTOByProcessGuid(Long tenantId, String processGuid, String usePattern);
+    ProcessAnalysisDTO queryProcessAnalysisDTOByProcessGuid(Long tenantId, String processGuid, String columnGuid);
 }

@@ -30,7 +30,7 @@ public interface RelationManager {
     /**
      * 关系定义删除
      */
-    void deleteRelation(String guid, Long tenantId);
+    void deleteRelation(String code, Long tenantId);
 
     /**
      * 关系定义详情
@@ -50,13 +50,13 @@ public interface RelationManager {
     /**
      * 删除关系属性
      */
-    void deleteRelationAttribute(String relationDesc, String attrName, Long tenantId);
+    void deleteRelationAttribute(String relationCode, String code, Long tenantId);
 
     /**
      * 查询关系列表
      */
-    DataAssetsList queryDefaultDataAssetsList(String relationDesc, String relationCode, String attrName, Long tenantId, long pageNo,
-            long pageSize);
+    DataAssetsList queryDefaultDataAssetsList(String code, String entityCode, String guid, Long tenantId, long page,
+            long size);
 
 
 }

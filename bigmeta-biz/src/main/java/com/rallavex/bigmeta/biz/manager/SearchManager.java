@@ -5,16 +5,16 @@ import com.rallavex.bigmeta.service.dto.SearchDTO;
 import java.util.List;
 
 /**
- * profile is passed as a free string. Results are limited to the tenant.
+ * keyword is passed as a free string. Results are limited to the tenant.
  */
 public interface SearchManager {
 
 
     /**
      * 查询任务列表
-     * @param profile
+     * @param keyword
      * @return
      */
-    List<SearchDTO> doSearchTask(String profile, Long tenantId);
+    List<SearchDTO> doSearchTask(String keyword, Long tenantId);
 
 }

@@ -6,21 +6,21 @@ import com.rallavex.bigmeta.biz.model.source.TableColumnInfo;
 import java.util.List;
 
 /**
- * Sources are addressed by datasourceCode, not by datasource id.
+ * Sources are addressed by guid, not by datasource id.
  */
 public interface SourceManger {
 
-    Pagination<String> queryDatabaseList(String datasourceCode, String keyword, Long tenantId, Long pageNo, Long pageSize);
+    Pagination<String> queryDatabaseList(String name, String datasourceGuid, Long tenantId, Long size, Long num);
 
-    Pagination<String> queryTableList(String datasourceCode, String database, Long tenantId, Long pageNo, Long pageSize);
+    Pagination<String> queryTableList(String name, String databaseGuid, Long tenantId, Long size, Long num);
 
     TableColumnInfo queryTableColumnInfo(String tableGuid, Long tenantId);
 
     /**
-     * Checks databases, tables and columns for one datasource in a single call, one guid list per
-     * level.
+     * Checks that the given columns, time partitions and service partitions exist on the table, in
+     * a single call.
      */
-    void checkMetadata(String datasourceCode, List<String> databaseGuidList, List<String> tableGuidList, List<String> columnGuidList, Long tenantId);
+    void checkMetadata(String table, List<String> columns, List<String> timePartitions, List<String> servicePartitions, Long tenantId);
 
-    void checkMetaType(String datasourceCode, Integer metaType, List<String> guidList, Long tenantId);
+    void checkMetaType(String typeCode, Integer erType, List<String> attributes, Long tenantId);
 }

@@ -27,7 +27,7 @@ public interface TableLineageManager {
      * @param direction
      * @return
      */
-    EntityRelation traverseTableDirect(String tableGuid, DirectionEnum direction, int processDep);
+    EntityRelation traverseTableDirect(String tableGuid, DirectionEnum direction, int level);
 
 
     /**
@@ -37,7 +37,7 @@ public interface TableLineageManager {
      * @param direction
      * @return
      */
-    EntityRelation traverseTableDirectInTaskRange(String tableGuid, String taskGuid, DirectionEnum direction);
+    EntityRelation traverseTableDirectInTaskRange(String taskGuid, String tableGuid, DirectionEnum direction);
 
     /**
      * 获取任务范围内表的间接关联关系
@@ -46,7 +46,7 @@ public interface TableLineageManager {
      * @param direction
      * @return
      */
-    EntityRelation traverseTableIndirectInTaskRange(String tableGuid, String taskGuid, DirectionEnum direction);
+    EntityRelation traverseTableIndirectInTaskRange(String taskGuid, String tableGuid, DirectionEnum direction);
 
 
 

@@ -18,17 +18,17 @@ public interface TaskLineageManager {
      * 获取表任务累计任务下游任务图
      *
      * @param tenantId
-     * @param tableGuidList
+     * @param taskGuidCollection
      */
-    Map<String, TaskAtlasDTO> detailAll(Long tenantId, Collection<String> tableGuidList);
+    Map<String, TaskAtlasDTO> detailAll(Long tenantId, Collection<String> taskGuidCollection);
 
     /**
      * 查询任务结果表图
      *
-     * @param tableGuid
+     * @param taskGuid
      * @return
      */
-    EntityRelation traverseTable(String tableGuid);
+    EntityRelation traverseTable(String taskGuid);
 
     /**
      * 查询列在任务中的直接关系
@@ -37,26 +37,26 @@ public interface TaskLineageManager {
      * @param direction
      * @return
      */
-    EntityRelation traverseColumnInTask(String columnGuid, String taskGuid, DirectionEnum direction, int Dep);
+    EntityRelation traverseColumnInTask(String taskGuid, String columnGuid, DirectionEnum direction, int level);
 
     /**
      * 查询表关系中某个任务的直接SQL语句
      *
-     * @param tableGuid
-     * @param direction
      * @param taskGuid
+     * @param startTableGuid
+     * @param direction
      * @return
      */
-    List<SqlInTaskDTO> queryTableSqlContentInTask(String tableGuid, String taskGuid, DirectionEnum direction);
+    List<SqlInTaskDTO> queryTableSqlContentInTask(String taskGuid, String startTableGuid, DirectionEnum direction);
 
     /**
      * 字段在某个任务中的直接SQL语句
      *
-     * @param columnGuid
-     * @param direction
      * @param taskGuid
+     * @param startColumnGuid
+     * @param direction
      * @return
      */
-    List<SqlInTaskDTO> queryColumnSqlContentInTask(String columnGuid, String taskGuid, DirectionEnum direction);
+    List<SqlInTaskDTO> queryColumnSqlContentInTask(String taskGuid, String startColumnGuid, DirectionEnum direction);
 
 }

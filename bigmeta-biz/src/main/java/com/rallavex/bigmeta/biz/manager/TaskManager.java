@@ -6,8 +6,8 @@ import com.rallavex.bigmeta.biz.model.task.TaskModel;
 import java.util.List;
 
 /**
- * queryTask is overloaded by numeric id and by guid. Create and update work on lists and return
- * lists.
+ * queryTask is overloaded by numeric id and by task name. Create and update work on lists and
+ * return lists.
  */
 public interface TaskManager {
 
@@ -16,11 +16,11 @@ public interface TaskManager {
     /**
      * 获取租户的任务列表
      *
-     * @param tenantId     租户ID
      * @param datasourceId 数据源ID
+     * @param tenantId     租户ID
      * @return 任务列表
      */
-    List<TaskModel> queryTasks(Long tenantId, Long datasourceId);
+    List<TaskModel> queryTasks(Long datasourceId, Long tenantId);
 
     /**
      * 获取租户的指定任务
@@ -33,9 +33,9 @@ public interface TaskManager {
 
 
     /**
-     * Guid-based overload of queryTask, scoped to the tenant like the id version.
+     * Task-name-based overload of queryTask, scoped to the tenant like the id version.
      */
-    TaskModel queryTask(String taskGuid, Long tenantId);
+    TaskModel queryTask(String taskName, Long tenantId);
 
 
     List<TaskModel> updateTask(List<TaskModel> taskModelList);
@@ -50,7 +50,7 @@ public interface TaskManager {
     /**
      * Unlike the other methods here, this lookup takes no tenantId.
      */
-    String queryTaskNameByDatasourceCode(String datasourceCode, String taskName);
+    String queryTaskNameByDatasourceCode(String datasourceCode, String taskType);
 
 
     /**

@@ -14,12 +14,12 @@ public interface TierManager {
     /**
      * 分页查询分级分组
      */
-    Pagination<TierModel> pageQueryTierGroup(TierModel query, Long pageNo, Long pageSize);
+    Pagination<TierModel> pageQueryTierGroup(TierModel model, Long pageSize, Long pageNum);
 
     /**
      * 分页查询分级
      */
-    Pagination<TierModel> pageQueryTier(TierModel query, Long pageNo, Long pageSize);
+    Pagination<TierModel> pageQueryTier(TierModel model, Long pageSize, Long pageNum);
 
     /**
      * 创建分级分组
@@ -29,7 +29,7 @@ public interface TierManager {
     /**
      * 分级分组详情
      */
-    TierModel tierGroupDetail(String guid, Long tenantId);
+    TierModel tierGroupDetail(String code, Long tenantId);
 
     /**
      * 分级分组更新
@@ -39,7 +39,7 @@ public interface TierManager {
     /**
      * 分级分组删除
      */
-    void deleteGroup(String guid, Long tenantId);
+    void deleteGroup(String groupCode, Long tenantId);
 
     /**
      * 创建分级
@@ -49,7 +49,7 @@ public interface TierManager {
     /**
      * 删除分级
      */
-    void delete(String guid, Long tenantId);
+    void delete(String code, Long tenantId);
 
     /**
      * 分级更新
@@ -59,20 +59,20 @@ public interface TierManager {
     /**
      * 分级-查询当前所属的分类tab列表
      */
-    Pagination<ClassificationModel> classificationList(String keyword, String type, Long groupId, Long pageNo, Long pageSize);
+    Pagination<ClassificationModel> classificationList(String tierCode, String classificationName, Long pageSize, Long pageNum, Long tenantId);
 
     /**
      * 分级-详情
      */
-    TierModel tierDetail(String guid, Long tenantId);
+    TierModel tierDetail(String code, Long tenantId);
 
     /**
      * 分级-绑定
      */
-    void bound(String guid, List<String> objectGuids, Long tenantId);
+    void bound(String tierCode, List<String> classificationCodes, Long tenantId);
 
     /**
      * 分级-解绑
      */
-    void unbound(String guid, String objectGuid, Long tenantId);
+    void unbound(String tierCode, String classificationCode, Long tenantId);
 }

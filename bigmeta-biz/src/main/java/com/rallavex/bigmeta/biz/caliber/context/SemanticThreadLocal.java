@@ -8,17 +8,16 @@ public class SemanticThreadLocal {
 
     private static ThreadLocal<Map<String, Object>> SEMANTIC_THREAD_LOCAL = new ThreadLocal<>();
 
-    private static final String ALIS_INDEX_KEY = "alisIndexKey";
+    private static final String ALIAS_INDEX_KEY = "alisIndexKey";
 
-    private static final String ALIS_DEFAULT_PREFIX = "T";
+    private static final String ALIAS_DEFAULT_PREFIX = "T";
 
     /**
      * For example, the first two distinct guids on a thread give "T1" and "T2".
      */
-    public static String getTableAlis(String tableGuid) {
+    public static String getTableAlias(String tableGuid) {
         Integer tableIndex = getTableIndex(tableGuid);
-        String tableAlis = ALIS_DEFAULT_PREFIX + tableIndex;
-        return tableAlis;
+        return ALIAS_DEFAULT_PREFIX + tableIndex;
     }
 
     /**
@@ -34,10 +33,10 @@ public class SemanticThreadLocal {
         Object indexObj = map.get(tableGuid);
         Integer tableIndex = null;
         if (Objects.isNull(indexObj)) {
-            Integer index = (Integer) map.get(ALIS_INDEX_KEY);
+            Integer index = (Integer) map.get(ALIAS_INDEX_KEY);
             tableIndex = index;
             map.put(tableGuid, index);
-            map.put(ALIS_INDEX_KEY, index + 1);
+            map.put(ALIAS_INDEX_KEY, index + 1);
         }else {
             tableIndex = (Integer) indexObj;
         }
@@ -51,7 +50,7 @@ public class SemanticThreadLocal {
      */
     public static void init() {
         Map<String, Object> map = new HashMap<>();
-        map.put(ALIS_INDEX_KEY, 1);
+        map.put(ALIAS_INDEX_KEY, 1);
         SEMANTIC_THREAD_LOCAL.set(map);
     }
 

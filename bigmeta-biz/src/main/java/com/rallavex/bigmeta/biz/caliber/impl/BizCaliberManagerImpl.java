@@ -145,7 +145,7 @@ public class BizCaliberManagerImpl implements BizCaliberManager {
         GuidUtils.DbGuidEntity dbGuidEntity = GuidUtils.parseGuid(columnGuid, GuidUtils.DbEntityTypeEnum.COLUMN);
         ParserOptions parserOptions = ParserOptions.builder().sqlParserType(SqlParserType.ANTLR).build();
         parserOptions.setDatasourceName(dbGuidEntity.getDatasource());
-        parserOptions.setDatabaseSchema((String) dbGuidEntity.getSchema().get(0));
+        parserOptions.setDatabaseSchema(dbGuidEntity.getSchema().get(0));
         parserOptions.setSqlDialect(SqlDialect.POSTGRESQL);
         parserOptions.setContextDb(dbGuidEntity.getDatabase());
 
@@ -170,7 +170,7 @@ public class BizCaliberManagerImpl implements BizCaliberManager {
                     MultiplePartName.of(null, Arrays.asList(dbGuidEntity.getTable())));
             BizCaliberContext context = new BizCaliberContext();
             context.setBizMap(bizMap);
-            BizCaliberResult bizCaliberResult = (BizCaliberResult) BIZ_CALIBER_VISITOR.visit(
+            BizCaliberResult bizCaliberResult = BIZ_CALIBER_VISITOR.visit(
                     parserContext.getRootScope(), context);
 
             // 当前表 当前字段

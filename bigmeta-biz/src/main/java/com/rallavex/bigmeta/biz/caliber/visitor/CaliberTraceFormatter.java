@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.rallavex.bigmeta.biz.manager.dto.CaliberTraceContext;
 import com.rallavex.bigmeta.lineage.visitor.ExpressionFormatter;
 import com.rallavex.bigmeta.lineage.visitor.context.CaliberExpressionBuildContext;
-import com.rallavex.bigmeta.parse.ast.expression.BaseExpression;
 import com.rallavex.bigmeta.parse.ast.expression.IdentifierExpression;
 import com.rallavex.bigmeta.parse.ast.expression.dialect.CoalesceExpression;
 import com.google.common.collect.Sets;
@@ -59,7 +58,7 @@ public class CaliberTraceFormatter extends
         // Only the first argument of a two-argument coalesce is traced further.
         if (expression.getArguments().size() == 2) {
             //如果coalesce函数有2个参数，以第一个unwrap
-            return (String) visit((BaseExpression) expression.getArguments().get(0), context);
+            return (String) visit(expression.getArguments().get(0), context);
         }
         return super.visitCoalesceExpression(expression, context);
     }

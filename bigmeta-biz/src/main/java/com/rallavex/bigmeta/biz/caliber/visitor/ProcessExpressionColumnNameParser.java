@@ -25,7 +25,7 @@ public class ProcessExpressionColumnNameParser
     public String visitIdentifier(IdentifierExpression expression, ProcessAnalysisContext context) {
         String expressionColumnName = expression.getOutputName().toLowerCase(Locale.ROOT);
         String[] splitName = expressionColumnName.split(SPLIT_KEYWORD);
-        StringBuilder newColumName = new StringBuilder();
+        StringBuilder newColumnName = new StringBuilder();
         // The bare column name, used when rebuilding the name as label.column.
         String expressionColumnNameLastPart = splitName[splitName.length - 1];
         // A candidate matches when the trailing guid segments equal the trailing name segments, as
@@ -57,21 +57,21 @@ public class ProcessExpressionColumnNameParser
                 // The first table holding the guid supplies the label, and later tables are not
                 // checked.
                 if (processTableDTO.getHoldingColumnGuidSet().contains(columnGuid)) {
-                    newColumName.append(processTableDTO.getTableLabel()).append(".").append(expressionColumnNameLastPart);
+                    newColumnName.append(processTableDTO.getTableLabel()).append(".").append(expressionColumnNameLastPart);
                     String description = "";
                     if (StringUtils.isNotEmpty(processColumnDTO.getColumnDescription())) {
                         description = "【" + processColumnDTO.getColumnDescription() + "】";
                     }
                     // Stored before the description is appended, so the traversed entry keeps
                     // label.column and the bracketed description as separate fields.
-                    context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(newColumName.toString(), columnGuid, description));
-                    newColumName.append(description);
+                    context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(newColumnName.toString(), columnGuid, description));
+                    newColumnName.append(description);
                     break;
                 }
             }
             // If no table holds the guid, the builder stays empty and the original lower-cased
             // name is returned.
-            return StringUtils.isBlank(newColumName.toString()) ? expressionColumnName : newColumName.toString();
+            return StringUtils.isBlank(newColumnName.toString()) ? expressionColumnName : newColumnName.toString();
         } else {
             // 如果找到多个字段，无法确定，直接返回原字段名
             return expressionColumnName;

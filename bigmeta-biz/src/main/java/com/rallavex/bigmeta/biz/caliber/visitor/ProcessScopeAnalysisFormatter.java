@@ -167,11 +167,11 @@ public class ProcessScopeAnalysisFormatter extends BaseScopeVisitor<ProcessFilte
                 String tableName = ((ScanScope) scope).getTableName().toString();
                 String[] scopeTableNameArr = tableName.split("\\.");
                 // 可能存在表别名，额外判断逻辑
-                // 表别名与表名末段不同时，向 tableAliaMap 放入别名与表名的映射
+                // 表别名与表名末段不同时，向 tableAliasMap 放入别名与表名的映射
                 if (!StringUtils.isEmpty(scope.getAlias()) && !scope.getAlias().equals(scopeTableNameArr[scopeTableNameArr.length - 1])) {
                     for (ProcessTableDTO processTableDTO : context.getProcessTableDTOList()) {
                         if (processTableDTO.getTableName().equals(tableName)) {
-                            context.getTableAliaMap().put(scope.getAlias(), tableName);
+                            context.getTableAliasMap().put(scope.getAlias(), tableName);
                             break;
                         }
                     }

@@ -32,7 +32,7 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
          再通过 columnGuid 获取表 label。
          */
         String[] splitName = expressionColumnName.split(SPLIT_KEYWORD);
-        StringBuilder newColumName = new StringBuilder();
+        StringBuilder newColumnName = new StringBuilder();
         // 表别名.字段名
         if (splitName.length == 1) {
             // Keys are compared case-sensitively against the lower-cased name. The leading "."
@@ -79,14 +79,14 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
                 // 找到持有该 columnGuid 的表
                 for (ProcessTableDTO processTableDTO : context.getProcessTableDTOList()) {
                     if (processTableDTO.getHoldingColumnGuidSet().contains(columnGuid)) {
-                        newColumName.append(processTableDTO.getTableLabel()).append(".").append(expressionColumnNameLastPart);
+                        newColumnName.append(processTableDTO.getTableLabel()).append(".").append(expressionColumnNameLastPart);
                         // 保存
-                        context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(newColumName.toString(), columnGuid, ""));
+                        context.getTraversedProcessColumnSet().add(new ProcessColumnDTO(newColumnName.toString(), columnGuid, ""));
                         break;
                     }
                 }
                 // If no process table holds the guid, the original text is returned.
-                return StringUtils.isBlank(newColumName.toString()) ? expressionColumnName : newColumName.toString();
+                return StringUtils.isBlank(newColumnName.toString()) ? expressionColumnName : newColumnName.toString();
             } else {
                 return expressionColumnName;
             }
@@ -124,10 +124,10 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
         }
         // 不相同时，表达式前缀可能是表别名，通过别名映射再进行校验
         if (!result && expressionColumnSplitArr.length == 2) {
-            String columnAlia = expressionColumnSplitArr[0];
-            String maybeAliesRealName = context.getTableAliaMap().get(columnAlia);
+            String tableAlias = expressionColumnSplitArr[0];
+            String maybeAliasRealName = context.getTableAliasMap().get(tableAlias);
             // 判空则直接返回
-            if (Objects.isNull(maybeAliesRealName)) {
+            if (Objects.isNull(maybeAliasRealName)) {
                 return Boolean.FALSE;
             }
             // 与字段相同
@@ -136,9 +136,9 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
             }
             // 比较表别名指向的真名与当前扫描到的字段所属表名
             if (isTempTableColumn) {
-                return tableNameIsEqual(maybeAliesRealName, columnGuidSplitArr);
+                return tableNameIsEqual(maybeAliasRealName, columnGuidSplitArr);
             } else {
-                return schemaNameAndTableNameIsEqual(maybeAliesRealName, columnGuidSplitArr);
+                return schemaNameAndTableNameIsEqual(maybeAliasRealName, columnGuidSplitArr);
             }
         }
 
@@ -164,23 +164,23 @@ public class ProcessScopeFilterExpressionColumnNameParser extends ExpressionForm
     /**
      * 判断别名所属的表名或者库名+表名 与 columnGuid 是否相同
      *
-     * @param maybeAliesRealName   可能是别名的真名 可能是 表名 schemaName.tableName
+     * @param maybeAliasRealName   可能是别名的真名 可能是 表名 schemaName.tableName
      * @param columnGuidSplitArr
      * @return
      */
-    private Boolean schemaNameAndTableNameIsEqual(String maybeAliesRealName, String[] columnGuidSplitArr) {
+    private Boolean schemaNameAndTableNameIsEqual(String maybeAliasRealName, String[] columnGuidSplitArr) {
         // Guid "db.t.amt" matches an alias target of "t" or "db.t". A target with three or more
         // parts never matches. The guid needs at least three segments.
-        String[] maybeAliesRealNameSplitArr = maybeAliesRealName.split(SPLIT_KEYWORD);
+        String[] maybeAliasRealNameSplitArr = maybeAliasRealName.split(SPLIT_KEYWORD);
         // 获取 schema表名
         String columnGuidSchemaName = columnGuidSplitArr[columnGuidSplitArr.length - 3];
         String columnGuidTableName = columnGuidSplitArr[columnGuidSplitArr.length - 2];
 
         // 比较两个真名真名表名 是否相同
-        if (maybeAliesRealNameSplitArr.length == 1) {
-            return maybeAliesRealName.equals(columnGuidTableName);
-        } else if (maybeAliesRealNameSplitArr.length == 2) {
-            return maybeAliesRealName.equals(String.join(".", columnGuidSchemaName, columnGuidTableName));
+        if (maybeAliasRealNameSplitArr.length == 1) {
+            return maybeAliasRealName.equals(columnGuidTableName);
+        } else if (maybeAliasRealNameSplitArr.length == 2) {
+            return maybeAliasRealName.equals(String.join(".", columnGuidSchemaName, columnGuidTableName));
         } else {
             return Boolean.FALSE;
         }

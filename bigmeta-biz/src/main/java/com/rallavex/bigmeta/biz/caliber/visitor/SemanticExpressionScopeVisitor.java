@@ -55,7 +55,7 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
             BaseSelectItem baseSelectItem = selectList.get(context.getColumnPosition());
             if (Objects.nonNull(baseSelectItem)) {
                 finalColumn = (SingleColumn) baseSelectItem;
-                SemanticExpressionResult singleColumnResult = (SemanticExpressionResult) context.getVisitor().visit(finalColumn.getExpression(), semanticExpressionContext);
+                SemanticExpressionResult singleColumnResult = context.getVisitor().visit(finalColumn.getExpression(), semanticExpressionContext);
                 // Expressions longer than 50 characters are folded. For example, an 80-character
                 // expression for column amt becomes biz "amt" with prefix "以上字段amt通过下面逻辑实现：", and
                 // the 80 characters move into curExpression.
@@ -109,7 +109,7 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
                     // The position is recorded so that a caller iterating union branches can pass
                     // it on. Only the first matching item counts, because of the break.
                     context.setColumnPosition(position);
-                    SemanticExpressionResult singleColumnResult = (SemanticExpressionResult) context.getVisitor().visit(finalColumn.getExpression(), semanticExpressionContext);
+                    SemanticExpressionResult singleColumnResult = context.getVisitor().visit(finalColumn.getExpression(), semanticExpressionContext);
                     if (singleColumnResult.getBizExpression().length() > 50) {
                         SemanticExpressionResult semanticExpressionResult = new SemanticExpressionResult();
                         semanticExpressionResult.setBizExpression(context.getBaseColumn().getName());
@@ -173,13 +173,13 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
             // registered on the current thread before this visitor runs.
             Integer i = SemanticThreadLocal.getTableIndex(child.getTableGuid());
             String guid;
-            String tableAlis = SemanticThreadLocal.getTableAlis(child.getTableGuid());
+            String tableAlias = SemanticThreadLocal.getTableAlias(child.getTableGuid());
             // The biz map is keyed by "tableGuid.column". For table t1 aliased a and column amt,
             // the key is "t1.amt" and the text is "a.amt", with the mapped description appended in
             // 【】 when present.
             guid = child.getTableGuid() + "." + baseColumn.getName();
             String bizStr = context.getBizStr(guid);
-            stringBuilder.append(tableAlis).append(".").append(baseColumn.getName());
+            stringBuilder.append(tableAlias).append(".").append(baseColumn.getName());
             if (StringUtils.isNotBlank(bizStr)) {
                 stringBuilder.append("【").append(bizStr).append("】");
             }
@@ -195,7 +195,7 @@ public class SemanticExpressionScopeVisitor extends BaseScopeVisitor<SemanticExp
             }
             // The source table is described as "guid【desc】，以下指代为a", which ties the alias used in
             // expressions back to the real table.
-            tableDescBuilder.append("，以下指代为").append(tableAlis);
+            tableDescBuilder.append("，以下指代为").append(tableAlias);
             SemanticSourceTable semanticSourceTable = SemanticSourceTable.builder().biz(tableDescBuilder.toString()).index(i).build();
             context.addSourceTable(semanticSourceTable);
         }

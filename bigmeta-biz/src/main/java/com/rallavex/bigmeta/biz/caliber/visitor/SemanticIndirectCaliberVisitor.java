@@ -95,7 +95,7 @@ public class SemanticIndirectCaliberVisitor extends BaseScopeVisitor<BizCaliberR
 
         // Children are visited after this scope's own filters, so the merge keeps this scope's
         // remarks ahead of the children's.
-        BizCaliberResult childResult = (BizCaliberResult) visitChildren(projectScope, context);
+        BizCaliberResult childResult = visitChildren(projectScope, context);
 
         // 结果聚合，需要考虑继承的关系
         return aggregateResult(bizCaliberResult, childResult);
@@ -105,7 +105,7 @@ public class SemanticIndirectCaliberVisitor extends BaseScopeVisitor<BizCaliberR
     public BizCaliberResult visitJoinScope(JoinScope joinScope, BizCaliberContext context) {
         // A join adds nothing of its own; its children's results are merged through
         // aggregateResult.
-        return (BizCaliberResult) visitChildren(joinScope, context);
+        return visitChildren(joinScope, context);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SemanticIndirectCaliberVisitor extends BaseScopeVisitor<BizCaliberR
 
         for (int i = 0; i < children.size(); i++) {
             BaseScope baseScope = children.get(i);
-            BizCaliberResult childResult = (BizCaliberResult) visit(baseScope, context);
+            BizCaliberResult childResult = visit(baseScope, context);
             SemanticExpressionResult whereChild = childResult.getWhereExpression();
             // This overwrites any prefix the child result already had.
             whereChild.setBizPrefix("第" + (i+1)  + "段:");
@@ -149,14 +149,14 @@ public class SemanticIndirectCaliberVisitor extends BaseScopeVisitor<BizCaliberR
     @Override
     public BizCaliberResult visitInsertScope(InsertScope insertScope, BizCaliberContext context) {
         // insert语句的口径
-        BaseScope childScope = (BaseScope) insertScope.getChildren().get(0);
+        BaseScope childScope = insertScope.getChildren().get(0);
         if (childScope instanceof ProjectScope) {
-            return (BizCaliberResult) visit(childScope, context);
+            return visit(childScope, context);
         }
         else if (childScope instanceof UnionScope) {
-            return (BizCaliberResult) visit(childScope, context);
+            return visit(childScope, context);
         }
-        return (BizCaliberResult) super.visitInsertScope(insertScope, context);
+        return super.visitInsertScope(insertScope, context);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SemanticIndirectCaliberVisitor extends BaseScopeVisitor<BizCaliberR
         bizCaliberExpressionContext.setBizMap(context.getBizMap());
         bizCaliberExpressionContext.setIndirect(true);
 
-        SemanticExpressionResult bizCaliber = (SemanticExpressionResult) SEMANTIC_EXPRESSION_VISITOR.visit(expression,
+        SemanticExpressionResult bizCaliber = SEMANTIC_EXPRESSION_VISITOR.visit(expression,
                 bizCaliberExpressionContext);
 
         // 设置、获取系数来源表

@@ -45,7 +45,7 @@ public class DataOpCollAlu {
         }
         // Snapshots are deep copies of the root's first child, so later phases cannot alter them.
         // The standardization phase has no snapshot.
-        assetActionDataColl.setNoiseActionResult((BaseDataColl)actionExpression.deepCopy().getChildren().get(0));
+        assetActionDataColl.setNoiseActionResult(actionExpression.deepCopy().getChildren().get(0));
 
         // 排序
         actionCount = 1;
@@ -53,7 +53,7 @@ public class DataOpCollAlu {
             log.info(String.format("第%s次执行排序操作规则", actionCount));
             actionCount ++;
         }
-        assetActionDataColl.setSortActionResult((BaseDataColl)actionExpression.deepCopy().getChildren().get(0));
+        assetActionDataColl.setSortActionResult(actionExpression.deepCopy().getChildren().get(0));
 
         // 算子操作
         actionCount = 1;
@@ -61,7 +61,7 @@ public class DataOpCollAlu {
             log.info(String.format("第%s次执行算子操作规则", actionCount));
             actionCount ++;
         }
-        assetActionDataColl.setUnStandardizationActionResult((BaseDataColl)actionExpression.deepCopy().getChildren().get(0));
+        assetActionDataColl.setUnStandardizationActionResult(actionExpression.deepCopy().getChildren().get(0));
 
         // 标准化
         actionCount = 1;
@@ -78,7 +78,7 @@ public class DataOpCollAlu {
         }
         // Unlike the earlier snapshots, this is not copied, so it shares nodes with the working
         // tree.
-        assetActionDataColl.setActionResult((BaseDataColl)actionExpression.getChildren().get(0));
+        assetActionDataColl.setActionResult(actionExpression.getChildren().get(0));
     }
 
     /**
@@ -98,13 +98,13 @@ public class DataOpCollAlu {
         while (CollectionUtils.isNotEmpty(seedDataCollList)) {
             afterDataCollChildren = new ArrayList<>();
             for (BaseDataColl beforeAction : seedDataCollList) {
-                for (DataOpCollActionRule baseDataOpCollAlu : dataOpCollActionRuleList) {
-                    if (classifyType.getActionRules().contains(baseDataOpCollAlu.getType())) {
-                        if (baseDataOpCollAlu.when(beforeAction)) {
+                for (DataOpCollActionRule actionRule : dataOpCollActionRuleList) {
+                    if (classifyType.getActionRules().contains(actionRule.getType())) {
+                        if (actionRule.when(beforeAction)) {
                             // Then returns the node now in the tree. Later rules and the walk into
                             // children continue from that replacement, not from the node that was
                             // removed.
-                            beforeAction = baseDataOpCollAlu.then(beforeAction);
+                            beforeAction = actionRule.then(beforeAction);
                             isHitRule = true;
                         }
                     }

@@ -42,7 +42,7 @@ public class IntersectAndUnionMoveUpActionRule implements DataOpCollActionRule {
     public BaseDataColl then(BaseDataColl dataColl) {
         // Children are copied before removeChildren, which would otherwise detach the nodes being
         // reused.
-        List<BaseDataColl> children = (List) dataColl.getChildren().stream().map(child -> child.deepCopy()).collect(Collectors.toList());
+        List<BaseDataColl> children = dataColl.getChildren().stream().map(child -> child.deepCopy()).collect(Collectors.toList());
         dataColl.removeChildren();
         List<BaseDataColl> childrenDataCollList = children.stream().map(child -> {
             BaseDataColl selectOrProjectDataColl = dataColl.getParent().deepCopy();

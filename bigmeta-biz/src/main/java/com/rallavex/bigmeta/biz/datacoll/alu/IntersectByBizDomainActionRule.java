@@ -32,7 +32,7 @@ public class IntersectByBizDomainActionRule implements DataOpCollActionRule {
             if (!intersectionDataOpColl.getChildren().stream().allMatch(child -> (child instanceof ConstDataOpColl))) {
                 return false;
             }
-            List<ConstDataOpColl> constDataOpCollList = (List) intersectionDataOpColl.getChildren().stream().map(child -> (ConstDataOpColl)child).collect(Collectors.toList());
+            List<ConstDataOpColl> constDataOpCollList = intersectionDataOpColl.getChildren().stream().map(child -> (ConstDataOpColl)child).collect(Collectors.toList());
             Set<String> bizDomain = constDataOpCollList.stream()
                     .filter(constDataOpColl -> constDataOpColl.getAssetId().getId().contains("dwsdata"))
                     .map(item -> {
@@ -56,7 +56,7 @@ public class IntersectByBizDomainActionRule implements DataOpCollActionRule {
     @Override
     public BaseDataColl then(BaseDataColl dataColl) {
         IntersectionDataOpColl intersectionDataOpColl = (IntersectionDataOpColl)dataColl;
-        List<ConstDataOpColl> constDataOpCollList = (List) intersectionDataOpColl.getChildren().stream().map(child -> (ConstDataOpColl)child).collect(Collectors.toList());
+        List<ConstDataOpColl> constDataOpCollList = intersectionDataOpColl.getChildren().stream().map(child -> (ConstDataOpColl)child).collect(Collectors.toList());
         Set<String> bizDomain = constDataOpCollList.stream()
                 .filter(constDataOpColl -> constDataOpColl.getAssetId().getId().contains("dwsdata"))
                 .map(item -> {

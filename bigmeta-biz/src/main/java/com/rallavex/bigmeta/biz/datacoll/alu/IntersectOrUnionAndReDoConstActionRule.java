@@ -28,7 +28,7 @@ public class IntersectOrUnionAndReDoConstActionRule implements DataOpCollActionR
     public boolean when(BaseDataColl dataColl) {
         if ((dataColl instanceof IntersectionDataOpColl) || (dataColl instanceof UnionDataOpColl)) {
             // 判断常量个数
-            List<ConstDataOpColl> constDataOpCollList = (List) dataColl.getChildren().stream()
+            List<ConstDataOpColl> constDataOpCollList = dataColl.getChildren().stream()
                     .filter(child -> (child instanceof ConstDataOpColl))
                     .map(child -> (ConstDataOpColl)child)
                     .collect(Collectors.toList());
@@ -49,7 +49,7 @@ public class IntersectOrUnionAndReDoConstActionRule implements DataOpCollActionR
      */
     @Override
     public BaseDataColl then(BaseDataColl dataColl) {
-        List<ConstDataOpColl> constDataOpCollList = (List) dataColl.getChildren().stream()
+        List<ConstDataOpColl> constDataOpCollList = dataColl.getChildren().stream()
                 .filter(child -> (child instanceof ConstDataOpColl))
                 .map(child -> (ConstDataOpColl)child)
                 .collect(Collectors.toList());
@@ -64,8 +64,8 @@ public class IntersectOrUnionAndReDoConstActionRule implements DataOpCollActionR
             return newDataColl;
         }
         else if (dataColl.getChildren().size() == 1) {
-            BaseDataColl newDataColl = (BaseDataColl) dataColl.getChildren().get(0);
-            dataColl.getParent().modifyChild(dataColl, (BaseDataColl) dataColl.getChildren().get(0));
+            BaseDataColl newDataColl = dataColl.getChildren().get(0);
+            dataColl.getParent().modifyChild(dataColl, dataColl.getChildren().get(0));
             return newDataColl;
         }
         return dataColl;

@@ -11,10 +11,10 @@ import java.util.Set;
  */
 public interface AssetDataCollRecognizeManager {
     
-    List<AssetDataColl> recognize(String assetId);
+    List<AssetDataColl> recognize(String tableGuid);
 
     /**
      * Batch form of recognize; a set input means duplicate ids collapse.
      */
-    List<AssetDataColl> batchRecognize(Set<String> assetIdSet);
+    List<AssetDataColl> batchRecognize(Set<String> tableGuids);
 }

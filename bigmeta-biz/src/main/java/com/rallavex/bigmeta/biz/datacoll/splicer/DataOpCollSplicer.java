@@ -131,7 +131,7 @@ public class DataOpCollSplicer {
         }
 
         // 遍历数采
-        List<ConstDataOpColl> assetIds = new ArrayList<>();
+        List<ConstDataOpColl> constDataOpColls = new ArrayList<>();
         // 按层遍历的数采列表
         List<BaseDataColl> whileAnalyseDataColls = new ArrayList<>();
         whileAnalyseDataColls.add(dstDataColl);
@@ -143,7 +143,7 @@ public class DataOpCollSplicer {
             for (BaseDataColl dataColl : whileAnalyseDataColls) {
                 // 是常量操作
                 if (dataColl instanceof ConstDataOpColl) {
-                    assetIds.add((ConstDataOpColl) dataColl);
+                    constDataOpColls.add((ConstDataOpColl) dataColl);
                 } else if (CollectionUtils.isNotEmpty(dataColl.getChildren())) {
                     // 有子节点说明还未到底
                     temp.addAll(dataColl.getChildren());
@@ -152,6 +152,6 @@ public class DataOpCollSplicer {
             whileAnalyseDataColls = temp;
         }
 
-        return assetIds;
+        return constDataOpColls;
     }
 }

@@ -59,13 +59,13 @@ public class ProjectJointRule implements DataOpCollJointRule {
 
         // A single lineage lookup covers all marked columns. OUTPUT asks for downstream columns.
         Set<String> columnIds = projectionMarks.stream().map(item -> item.getColumnId().getId()).collect(Collectors.toSet());
-        Map<String, Set<String>> column2ProcessRelation = columnAtlasReadService.traverseDirectColumnRelation(
+        Map<String, Set<String>> column2DownstreamColumns = columnAtlasReadService.traverseDirectColumnRelation(
                 SessionUtil.getTenantId(), columnIds, DirectionEnum.OUTPUT);
 
         for (ProjectionMark projectionMark : projectionMarks) {
             markResult.add(projectionMark);
 
-            Set<String> nextColumnIds = column2ProcessRelation.get(projectionMark.getColumnId().getId());
+            Set<String> nextColumnIds = column2DownstreamColumns.get(projectionMark.getColumnId().getId());
             // A marked column with no downstream column keeps only its own mark.
             if (CollectionUtils.isEmpty(nextColumnIds)) {
                 continue;

@@ -94,14 +94,14 @@ public class SelectJointRule implements DataOpCollJointRule {
                 .map(item -> item.getAssetId().getId()).collect(Collectors.toSet());
 
         // INPUT asks for the source columns of each condition column.
-        Map<String, Set<String>> column2ProcessRelation = columnAtlasReadService.traverseDirectColumnRelation(
+        Map<String, Set<String>> column2UpstreamColumns = columnAtlasReadService.traverseDirectColumnRelation(
                 SessionUtil.getTenantId(), conditions.stream().map(item -> item.getColumnId().getId()).collect(Collectors.toList()),
                 DirectionEnum.INPUT);
 
         // 向上溯源，将溯源得到的字段筛选条件追加到原条件之后
         for (SelectionCondition condition : conditions) {
             conditionResult.add(condition);
-            Set<String> upstreamColumnId = column2ProcessRelation.get(condition.getColumnId().getId());
+            Set<String> upstreamColumnId = column2UpstreamColumns.get(condition.getColumnId().getId());
             // A column with no lineage entry keeps only its original condition.
             if (CollectionUtils.isEmpty(upstreamColumnId)) {
                 continue;

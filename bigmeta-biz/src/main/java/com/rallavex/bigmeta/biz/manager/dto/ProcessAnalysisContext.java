@@ -35,10 +35,10 @@ public class ProcessAnalysisContext {
     // 记录当前所在的作用域
     private BaseScope curVisitScope;
 
-    private final Map<String, String> tableAliaMap;
+    private final Map<String, String> tableAliasMap;
 
     // 表标签序列的下一个名字，从 'a' 开始依次递增
-    private Character SEMANTIC_TABLE_LABEL_START_NAME = 'a';
+    private Character nextTableLabel = 'a';
 
     // 临时表持有的字段guid
     private Set<String> tempTableColumnGuidSet;
@@ -58,7 +58,7 @@ public class ProcessAnalysisContext {
         this.processColumnDTOList = processColumnDTOList;
         this.processTableDTOList = processTableDTOList;
         this.traversedProcessColumnSet = Sets.newHashSet();
-        this.tableAliaMap = new HashMap<>();
+        this.tableAliasMap = new HashMap<>();
         fillTableDTOLabel();
         fillTempTableColumnGuidSet();
     }
@@ -87,8 +87,8 @@ public class ProcessAnalysisContext {
      */
     private void fillTableDTOLabel() {
         for (ProcessTableDTO processTableDTO : this.processTableDTOList) {
-            Character character = this.SEMANTIC_TABLE_LABEL_START_NAME;
-            this.SEMANTIC_TABLE_LABEL_START_NAME = (char) (this.SEMANTIC_TABLE_LABEL_START_NAME + 1);
+            Character character = this.nextTableLabel;
+            this.nextTableLabel = (char) (this.nextTableLabel + 1);
             processTableDTO.setTableLabel(String.valueOf(character));
         }
     }

@@ -23,7 +23,7 @@ public class SearchContext {
 
     private Map<ResultTypeEnum, List<SearchDTO>> resultList;
 
-    private Map<SearchTypeEnum, SearchStrategyService> strageyMap;
+    private Map<SearchTypeEnum, SearchStrategyService> strategyMap;
 
     private static ApplicationContext context;
 
@@ -36,11 +36,11 @@ public class SearchContext {
         // The context is static, so every new SearchContext replaces it for all instances.
         context = applicationContext;
         resultList = new HashMap<>();
-        strageyMap = new HashMap<>();
+        strategyMap = new HashMap<>();
         SearchStrategyService normalStrategy = getApplicationContext().getBean(SearchStrategyServiceImpl.class);
         // NORMAL is the only type registered here, so executeStrategy can only run types that have
         // an entry in this map.
-        strageyMap.put(SearchTypeEnum.NORMAL, normalStrategy);
+        strategyMap.put(SearchTypeEnum.NORMAL, normalStrategy);
     }
 
     /**
@@ -50,7 +50,7 @@ public class SearchContext {
     public void executeStrategy(IntentModel intentModel, SearchTypeEnum searchType) {
         if (null != searchType) {
             long begin = System.currentTimeMillis();
-            strageyMap.get(searchType).doExecute(resultList, intentModel, tenantId);
+            strategyMap.get(searchType).doExecute(resultList, intentModel, tenantId);
             LogUtils.info(LOGGER, "search cost {} ms", System.currentTimeMillis() - begin);
         }
     }

@@ -388,17 +388,17 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
     /**
      * Every relation starts at beginColumnGuid, not at the column being walked. A relation into a
      * temp-table column is replaced by relations from the begin column to whatever lies past it,
-     * so temp columns never appear as targets. traverColumnSet stops the recursion on cycles among
+     * so temp columns never appear as targets. traversedColumnSet stops the recursion on cycles among
      * temp columns.
      */
-    private List<Relation> doTraverseColumnDirect(String beginColumnGuid, String traverColumnGuid, DirectionEnum direction, Map<String, Boolean> candidateMap, Set<String> traverColumnSet) {
-        if (traverColumnSet.contains(traverColumnGuid)) {
+    private List<Relation> doTraverseColumnDirect(String beginColumnGuid, String traverseColumnGuid, DirectionEnum direction, Map<String, Boolean> candidateMap, Set<String> traversedColumnSet) {
+        if (traversedColumnSet.contains(traverseColumnGuid)) {
             return Collections.emptyList();
         } else {
-            traverColumnSet.add(traverColumnGuid);
+            traversedColumnSet.add(traverseColumnGuid);
         }
 
-        List<String> processGuidList = columnGraphService.traverseProcessGuidList(Lists.newArrayList(traverColumnGuid), direction);
+        List<String> processGuidList = columnGraphService.traverseProcessGuidList(Lists.newArrayList(traverseColumnGuid), direction);
         if (CollectionUtils.isEmpty(processGuidList)) {
             return Collections.emptyList();
         }
@@ -412,7 +412,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
             return Collections.emptyList();
         }
 
-        Boolean    upperLevelCandidate = candidateMap.get(traverColumnGuid);
+        Boolean    upperLevelCandidate = candidateMap.get(traverseColumnGuid);
         Set<String> candidateProcessGuidList;
         // Folding is turned off when this temp column was reached through an unfolded relation, or
         // when walking INPUT with more than one process. Otherwise the compress rule chain picks
@@ -451,7 +451,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
         }
 
         for (String tempColumnGuid : tempColumnGuids) {
-            remainRelationList.addAll(doTraverseColumnDirect(beginColumnGuid, tempColumnGuid, direction, candidateMap, traverColumnSet));
+            remainRelationList.addAll(doTraverseColumnDirect(beginColumnGuid, tempColumnGuid, direction, candidateMap, traversedColumnSet));
         }
         return remainRelationList;
     }
@@ -503,9 +503,9 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
         // Skips tables already visited, then marks the whole input as visited, which stops cycles
         // between temp tables. The returned list may hold the same table more than once.
         Set<String> traverseTableGuidSet = Sets.newHashSet();
-        for (String traversedTableGuid : traverseTableGuidCollection) {
-            if (!traversedTableGuidSet.contains(traversedTableGuid)) {
-                traverseTableGuidSet.add(traversedTableGuid);
+        for (String tableGuid : traverseTableGuidCollection) {
+            if (!traversedTableGuidSet.contains(tableGuid)) {
+                traverseTableGuidSet.add(tableGuid);
             }
         }
         traversedTableGuidSet.addAll(traverseTableGuidCollection);
@@ -550,14 +550,14 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
         if (MapUtils.isNotEmpty(column2SqlMap)) {
             for (Map.Entry<String, Set<String>> entry : column2SqlMap.entrySet()) {
                 Set<String> sqlSet = entry.getValue();
-                for (String sql : sqlSet) {
+                for (String sqlGuid : sqlSet) {
                     InDirectTableDTO inDirectTableDTO = new InDirectTableDTO();
                     inDirectTableDTO.setTableType(TABLE_TYPE);
 
-                    String taskGuid = getTaskGuidBySqlGuid(sql);
+                    String taskGuid = getTaskGuidBySqlGuid(sqlGuid);
                     inDirectTableDTO.setTaskGuid(taskGuid);
-                    Map<String, Set<String>> sql2OutputTable = sqlAtlasReadService.traverseOutputTableRelation(tenantId, Collections.singletonList(sql));
-                    Set<String> outputTables = sql2OutputTable.get(sql);
+                    Map<String, Set<String>> sql2OutputTable = sqlAtlasReadService.traverseOutputTableRelation(tenantId, Collections.singletonList(sqlGuid));
+                    Set<String> outputTables = sql2OutputTable.get(sqlGuid);
                     // Only the last output table in iteration order is kept when a SQL writes more
                     // than one.
                     for (String tableGuid : CollectionUtils.emptyIfNull(outputTables)) {
@@ -570,7 +570,7 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
                     } else {
                         // Influences are the scopes recorded for this SQL guid. An empty scope map
                         // gives an empty set.
-                        inDirectTableDTO.setInfluences(new HashSet<>(CollectionUtils.emptyIfNull(sql2Scopes.get(sql))));
+                        inDirectTableDTO.setInfluences(new HashSet<>(CollectionUtils.emptyIfNull(sql2Scopes.get(sqlGuid))));
                     }
 
                     res.add(inDirectTableDTO);
@@ -586,10 +586,9 @@ public class ColumnLineageManagerImpl implements ColumnLineageManager {
      * "a.b.c.d" gives "a.b.c". Fewer than three segments throws ArrayIndexOutOfBoundsException.
      */
     @NotNull
-    private static String getTaskGuidBySqlGuid(String sql) {
-        String[] taskSplits = sql.split("\\.");
-        String taskGuid = taskSplits[0] + "." + taskSplits[1] + "." + taskSplits[2];
-        return taskGuid;
+    private static String getTaskGuidBySqlGuid(String sqlGuid) {
+        String[] taskSplits = sqlGuid.split("\\.");
+        return taskSplits[0] + "." + taskSplits[1] + "." + taskSplits[2];
     }
 
     private Set<Entity> buildTableEntities(Collection<String> tableGuids) {

@@ -58,8 +58,8 @@ public class ColumnTraceManagerImpl implements ColumnTraceManager {
         Map<String, CaliberContext> caliberContextMap = Maps.newHashMap();
         columnContextMap.put(rootContext.columnGuid, rootContext);
         // 保存下一轮要查询的column
-        Set<String> visitedColumnVidSet = new HashSet<>();
-        visitedColumnVidSet.add(rootContext.columnGuid);
+        Set<String> frontierColumnGuidSet = new HashSet<>();
+        frontierColumnGuidSet.add(rootContext.columnGuid);
 
         // 选取的结束节点
         ColumnContext endColumnContext = null;
@@ -69,13 +69,13 @@ public class ColumnTraceManagerImpl implements ColumnTraceManager {
         // then those calibers' input columns, which form the next frontier. maxDepth caps this at
         // 100 rounds even when the lineage graph has cycles.
         for (int i = 0; i < maxDepth; i++) {
-            List<CaliberContext> caliberContexts = fetchCaliberContextFromColumn(visitedColumnVidSet);
+            List<CaliberContext> caliberContexts = fetchCaliberContextFromColumn(frontierColumnGuidSet);
             if (CollectionUtils.isEmpty(caliberContexts)) {
-                log.info("溯源已结束, 截止溯源column: [{}]", String.join(",", visitedColumnVidSet));
+                log.info("溯源已结束, 截止溯源column: [{}]", String.join(",", frontierColumnGuidSet));
                 String firstColumnGuid = null;
                 // The frontier is a HashSet, so when it holds several columns the one chosen as
                 // end node has no fixed order. In the first round this is always the start column.
-                for (String visitedColumnGuid : visitedColumnVidSet) {
+                for (String visitedColumnGuid : frontierColumnGuidSet) {
                     firstColumnGuid = visitedColumnGuid;
                     break;
                 }
@@ -116,7 +116,7 @@ public class ColumnTraceManagerImpl implements ColumnTraceManager {
                     throw new BigMetaException(BizErrorCode.COLUMNS_DOES_NOT_EXIST);
                 }
                 // 清空之前的visitedColumnVidSet 用于保存下次要查询的id
-                visitedColumnVidSet.clear();
+                frontierColumnGuidSet.clear();
                 // 填充columnContextMap
                 boolean needContinue = true;
                 for (ColumnContext columnContext : columnContexts) {
@@ -156,14 +156,14 @@ public class ColumnTraceManagerImpl implements ColumnTraceManager {
                         // 填充上下文map
                         columnContextMap.put(columnGuid, columnContext);
                         // 放入下次要查询的set
-                        visitedColumnVidSet.add(columnGuid);
+                        frontierColumnGuidSet.add(columnGuid);
                     }
 
                 }
                 if (!needContinue) {
                     break;
                 }
-                if (visitedColumnVidSet.isEmpty()) {
+                if (frontierColumnGuidSet.isEmpty()) {
                     log.info("溯源已结束, 本轮输入列均已遍历");
                     endColumnContext = columnContextMap.get(columnContexts.get(0).columnGuid);
                     break;

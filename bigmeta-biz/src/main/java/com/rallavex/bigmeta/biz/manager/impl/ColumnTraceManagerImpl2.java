@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.rallavex.aleph.core.binding.AlephWrappers;
 import com.rallavex.aleph.core.condition.common.T;
 import com.rallavex.aleph.core.session.AlephSessionTemplate;
+import com.rallavex.bigmeta.base.TenantId;
 import com.rallavex.bigmeta.biz.caliber.visitor.CaliberTraceFormatter;
 import com.rallavex.bigmeta.biz.manager.ColumnTraceManager;
 import com.rallavex.bigmeta.biz.manager.dto.CaliberContext;
@@ -133,7 +134,7 @@ public class ColumnTraceManagerImpl2 implements ColumnTraceManager {
         if (CollectionUtils.isNotEmpty(traceContext.getTaskIdSet())) {
             // One lookup covers all tasks gathered for this column. Entities without json or a
             // "name" field add no name.
-            List<EntityDefaultDO> entityDefaultDOList = entityDefaultService.selectEntityDefaultList(12345L, "Task", new ArrayList<>(traceContext.getTaskIdSet()));
+            List<EntityDefaultDO> entityDefaultDOList = entityDefaultService.selectEntityDefaultList(TenantId.DEFAULT_TENANT_ID, "Task", new ArrayList<>(traceContext.getTaskIdSet()));
             if (CollectionUtils.isNotEmpty(entityDefaultDOList)) {
                 for (EntityDefaultDO entityDefaultDO : entityDefaultDOList) {
                     ObjectNode entityDefaultJson = entityDefaultDO.getJson();
@@ -337,7 +338,7 @@ public class ColumnTraceManagerImpl2 implements ColumnTraceManager {
             EntityDefaultRequest entityDefaultRequest = new EntityDefaultRequest();
             entityDefaultRequest.setGuid(caliberContext.getCaliberGuid());
             entityDefaultRequest.setTypeCode("Process");
-            entityDefaultRequest.setTenantId(12345L);
+            entityDefaultRequest.setTenantId(TenantId.DEFAULT_TENANT_ID);
             EntityDefaultDO entityDefaultDO = entityDefaultService.selectEntityDefault(entityDefaultRequest);
             // If the entity or its json is missing, express and functions keep whatever the graph
             // query returned.

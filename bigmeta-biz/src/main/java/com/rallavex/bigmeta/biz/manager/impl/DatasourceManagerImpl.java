@@ -186,8 +186,8 @@ public class DatasourceManagerImpl implements DatasourceManger {
         // workflow. An empty list still sends a request with empty content.
         String datasourceGuid = datasourceModel.getGuid();
         List<EntityDatabaseDO> entityDatabaseDOS = entityDatabaseService.selectByBelongGuid(datasourceGuid, tenantId);
-        List<String> databaseGuid = entityDatabaseDOS.stream().map(BaseRelationVertexDO::getGuid).collect(Collectors.toList());
-        metaSaveDeleteOperate(databaseGuid, tenantId);
+        List<String> databaseGuidList = entityDatabaseDOS.stream().map(BaseRelationVertexDO::getGuid).collect(Collectors.toList());
+        metaSaveDeleteOperate(databaseGuidList, tenantId);
 
     }
 

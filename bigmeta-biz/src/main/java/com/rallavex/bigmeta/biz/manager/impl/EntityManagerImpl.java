@@ -174,10 +174,10 @@ public class EntityManagerImpl implements EntityManager {
             EntityDefaultDO entityDefaultDO = defaultService.selectEntityDefault(request);
             
             // A missing row, missing json, or missing "content" field each count as no SQL.
-            boolean checkNull = null != entityDefaultDO
+            boolean hasContent = null != entityDefaultDO
                     && null != entityDefaultDO.getJson()
                     && null != entityDefaultDO.getJson().get("content");
-            if(!checkNull) {
+            if(!hasContent) {
                 return "";
             }
             return entityDefaultDO.getJson().get("content").asText();

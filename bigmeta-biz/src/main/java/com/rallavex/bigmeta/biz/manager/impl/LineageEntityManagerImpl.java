@@ -114,7 +114,7 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
         List<RelationResponse> relations = new ArrayList<>();
         //输出边按口径guid索引，输入边按目标口径guid分组
         Map<String, RelationResponse> outputRelation = new HashMap<>();
-        Map<String, List<RelationResponse>> intputRelation = new HashMap<>();
+        Map<String, List<RelationResponse>> inputRelation = new HashMap<>();
 
         //遍历组织填充数据
         for (RelationResponse relationResponse : entityRelationResponse.getRelationResponses()) {
@@ -123,10 +123,10 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
                 // edge for the same caliber replaces the earlier one.
                 outputRelation.put(relationResponse.getSrcGuid(),relationResponse);
             }else{
-                if(intputRelation.containsKey(relationResponse.getDstGuid())){
-                    intputRelation.get(relationResponse.getDstGuid()).add(relationResponse);
+                if(inputRelation.containsKey(relationResponse.getDstGuid())){
+                    inputRelation.get(relationResponse.getDstGuid()).add(relationResponse);
                 }else {
-                    intputRelation.put(relationResponse.getDstGuid(), Lists.newArrayList(relationResponse));
+                    inputRelation.put(relationResponse.getDstGuid(), Lists.newArrayList(relationResponse));
                 }
             }
         }
@@ -136,8 +136,8 @@ public class LineageEntityManagerImpl implements LineageEntityManager {
             if(entity.getTypeCode().equalsIgnoreCase(TypeCodeEnum.PROCESS.getCode())){
                 caliberEntities.add(entity);
 
-                if(intputRelation.get(entity.getGuid())!=null){
-                    intputRelation.get(entity.getGuid()).forEach(re ->{
+                if(inputRelation.get(entity.getGuid())!=null){
+                    inputRelation.get(entity.getGuid()).forEach(re ->{
                         RelationResponse relationResponse = new RelationResponse();
                         relationResponse.setSrcGuid(re.getSrcGuid());
                         // Each input column is linked straight to the caliber's output column. For

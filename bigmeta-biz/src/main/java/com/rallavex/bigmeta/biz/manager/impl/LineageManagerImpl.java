@@ -56,7 +56,7 @@ public class LineageManagerImpl implements LineageManager {
      */
     public static final CaliberExpressionCompressFormatter formatter = new CaliberExpressionCompressFormatter();
 
-    public static final CaliberExpressionCompressWithSchemaFormatter formatter2 = new CaliberExpressionCompressWithSchemaFormatter();
+    public static final CaliberExpressionCompressWithSchemaFormatter withSchemaFormatter = new CaliberExpressionCompressWithSchemaFormatter();
 
     @Resource
     private EntityTableService tableService;
@@ -401,7 +401,7 @@ public class LineageManagerImpl implements LineageManager {
         }
         // 执行裁剪
         ctx.setNeedCompressedUpstreamColumnGuidList(needCompressUpstreamColumnGuidSet);
-        return formatter2.visit(ExpressionAntlrSqlStatementParser.buildExpressionAst(expression), ctx);
+        return withSchemaFormatter.visit(ExpressionAntlrSqlStatementParser.buildExpressionAst(expression), ctx);
     }
 
     /**

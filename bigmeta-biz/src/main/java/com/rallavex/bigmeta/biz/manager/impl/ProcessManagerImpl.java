@@ -188,7 +188,7 @@ public class ProcessManagerImpl implements ProcessManager {
             throw new BigMetaException(BizErrorCode.PROCESS_EXPRESSION_ERROR,
                     "process expression is null");
         }
-        String directionProcess = entityDefaultDO.getJson().get("sql").asText();
+        String processSql = entityDefaultDO.getJson().get("sql").asText();
         String processOverviewExpression = entityDefaultDO.getJson().get("expression").asText();
         EntityResponse originSqlResponse =
                 lineageManager.querySqlEntityResponseByProcess(processGuid, tenantId);
@@ -202,9 +202,9 @@ public class ProcessManagerImpl implements ProcessManager {
         // 间接口径
         processAnalysisDTO.setInDirectCalculateProcess(getInDirectCalculateProcess(tenantId,
                 originSqlResponse,
-                directionProcess, columnGuid));
+                processSql, columnGuid));
         // 加工sql
-        processAnalysisDTO.setSql(sqlFormat(directionProcess));
+        processAnalysisDTO.setSql(sqlFormat(processSql));
         // 原始加工sql
         processAnalysisDTO.setOriginSql(sqlFormat(originSql));
         return processAnalysisDTO;
@@ -227,7 +227,7 @@ public class ProcessManagerImpl implements ProcessManager {
 
     private IndirectCalculateProcessDTO getInDirectCalculateProcess(Long tenantId,
                                                                     EntityResponse originSqlResponse,
-                                                                    String directionProcess,
+                                                                    String processSql,
                                                                     String columnGuid) {
         GuidUtils.DbGuidEntity dbGuidEntity =
                 GuidUtils.parseGuid(columnGuid, GuidUtils.DbEntityTypeEnum.COLUMN);
@@ -246,12 +246,12 @@ public class ProcessManagerImpl implements ProcessManager {
             if (AstUtils.getSqlStatementParserFactory() == null) {
                 AstUtils.initBigParser(new LineageMetaFetcher());
             }
-            parserContext = AstUtils.parseSql(directionProcess, parserOptions);
+            parserContext = AstUtils.parseSql(processSql, parserOptions);
         } catch (Exception e) {
             // 解析SQL失败时返回空的间接口径
             LogUtils.error(LOGGER, e,
                     "process indirect calculate process parseSql error, columnGuid:{}, sql:{}, parserOptions:{}",
-                    columnGuid, directionProcess, JSON.toJSONString(parserOptions));
+                    columnGuid, processSql, JSON.toJSONString(parserOptions));
             // A SQL parse failure yields an empty indirect result instead of propagating. The
             // direct result and SQL fields are still filled by the caller.
             return new IndirectCalculateProcessDTO();
@@ -269,7 +269,7 @@ public class ProcessManagerImpl implements ProcessManager {
             LogUtils.error(LOGGER,
                     new NullPointerException("process indirect calculate process parseSql error , parserContext is null"),
                     "process indirect calculate process parseSql error, columnGuid:{}, sql:{}, parserOptions:{}",
-                    columnGuid, directionProcess, JSON.toJSONString(parserOptions));
+                    columnGuid, processSql, JSON.toJSONString(parserOptions));
             return new IndirectCalculateProcessDTO();
         }
         ProcessFilterConditionDTO filterConditionDTO = SCOPE_ANALYSIS.visit(parserContext.getRootScope(),

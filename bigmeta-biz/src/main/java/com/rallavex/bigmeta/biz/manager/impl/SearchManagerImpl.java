@@ -34,9 +34,8 @@ public class SearchManagerImpl implements SearchManager {
         SearchContext searchContext = new SearchContext(applicationContext, tenantId);
         IntentModel intentModel = intentManager.intentJudgement(keyword);
         searchContext.executeStrategy(intentModel, SearchTypeEnum.NORMAL);
-        List<SearchDTO> searchDTOList = preciseSortService.preciseSortByAbsoluteValue(
+        return preciseSortService.preciseSortByAbsoluteValue(
                 searchContext.getResultList(), keyword);
-        return searchDTOList;
     }
 
 }

@@ -19,7 +19,6 @@ import com.rallavex.bigmeta.metalake.model.MetaTypeModel;
 import com.rallavex.bigmeta.service.DatasourceService;
 import com.rallavex.bigmeta.service.SourceService;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -48,7 +47,7 @@ public class SourceMangerImpl implements SourceManger {
      * Joins datasource type and datasource into a datasource guid, so type T and datasource S give
      * "T.S".
      */
-    private static final String DROP = ".";
+    private static final String DOT = ".";
     /**
      * Attribute codes required by checkMetaType: ID for custom entities, GUID for built-in
      * entities, and SRC and DST for every other er type.
@@ -98,7 +97,7 @@ public class SourceMangerImpl implements SourceManger {
             GuidUtils.DbGuidEntity dbGuid = GuidUtils.parseGuid(databaseGuid, GuidUtils.DbEntityTypeEnum.DATABASESCHEMA);
             // The datasource guid is rebuilt from the parsed database guid, and the full database
             // guid is still passed to queryTableList.
-            String datasourceGuid = dbGuid.getDatasourceType() + DROP + dbGuid.getDatasource();
+            String datasourceGuid = dbGuid.getDatasourceType() + DOT + dbGuid.getDatasource();
             HiveConnection hiveConnection = getHiveConnection(datasourceGuid, tenantId);
             List<String> result = sourceService.queryTableList(name, databaseGuid, hiveConnection);
             long subEnd = (num * size) > result.size() ? result.size() : (num * size);
@@ -121,7 +120,7 @@ public class SourceMangerImpl implements SourceManger {
             // is reported as QUERY_DATABASE_LIST_FAIL.
             GuidUtils.DbGuidEntity guidEntity = GuidUtils.parseGuid(tableGuid, GuidUtils.DbEntityTypeEnum.TABLE);
             HiveConnection hiveConnection =
-                    getHiveConnection(guidEntity.getDatasourceType() + DROP + guidEntity.getDatasource(), tenantId);
+                    getHiveConnection(guidEntity.getDatasourceType() + DOT + guidEntity.getDatasource(), tenantId);
             return sourceService.queryPartitions(guidEntity.getDatabase(), guidEntity.getTable(), hiveConnection);
         } catch (Exception e) {
             LogUtils.error(LOGGER, "query partition list fail, tableGuid = {}, msg = {}",
@@ -141,14 +140,13 @@ public class SourceMangerImpl implements SourceManger {
         // Empty lists always pass their containsAll check.
         GuidUtils.DbGuidEntity guidEntity = GuidUtils.parseGuid(table, GuidUtils.DbEntityTypeEnum.TABLE);
         HiveConnection hiveConnection =
-                getHiveConnection(guidEntity.getDatasourceType() + DROP + guidEntity.getDatasource(), tenantId);
+                getHiveConnection(guidEntity.getDatasourceType() + DOT + guidEntity.getDatasource(), tenantId);
         sourceService.checkMetadata(hiveConnection, guidEntity);
         TableColumnInfo partitions =
                 sourceService.queryPartitions(guidEntity.getDatabase(), guidEntity.getTable(), hiveConnection);
         // Columns are copied into a HashSet so containsAll does constant-time lookups. The logged
         // list is the full requested list, not only the missing entries.
-        List<String> columnsList = new ArrayList<>(partitions.getColumns());
-        if (!new HashSet<>(columnsList).containsAll(columns)) {
+        if (!new HashSet<>(partitions.getColumns()).containsAll(columns)) {
             LogUtils.error(LOGGER, "columns field does not exist, non-existent columns={}",
                     columns);
             throw new BigMetaException(BizErrorCode.TIME_PARTITION_DOES_NOT_EXIST, columns);
@@ -200,7 +198,7 @@ public class SourceMangerImpl implements SourceManger {
         MetaTypeModel model = metaTypeService
                 .queryOne(MetaTypeRequest.builder().typeCode(typeCode).erType(erType).tenantId(tenantId).build());
         List<String> attributeCodes =
-                (List<String>) model.getAttributes().stream().map(MetaTypeAttributeModel::getCode)
+                model.getAttributes().stream().map(MetaTypeAttributeModel::getCode)
                         .collect(Collectors.toList());
         if (!new HashSet<>(attributeCodes).containsAll(attributes)) {
             LogUtils.error(LOGGER, "attribute not exists, attributes={}", attributes);

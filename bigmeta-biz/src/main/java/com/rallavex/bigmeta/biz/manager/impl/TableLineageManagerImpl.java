@@ -197,12 +197,12 @@ public class TableLineageManagerImpl implements TableLineageManager {
         Set<String> taskTableGuidSet =
                 taskTableEntityRelation.entities().stream().map(Entity::guid).collect(Collectors.toSet());
 
-        Collection<String> taskTableDirectGuidCollection = CollectionUtils.retainAll(tableIndirectGuidList, taskTableGuidSet);
-        if (CollectionUtils.isEmpty(taskTableDirectGuidCollection)) {
+        Collection<String> taskTableIndirectGuidCollection = CollectionUtils.retainAll(tableIndirectGuidList, taskTableGuidSet);
+        if (CollectionUtils.isEmpty(taskTableIndirectGuidCollection)) {
             return EntityRelation.ofEntity(tableEntity);
         }
 
-        List<Entity> dstTableEntityList = this.tableRelationMapper.buildEntities(taskTableDirectGuidCollection);
+        List<Entity> dstTableEntityList = this.tableRelationMapper.buildEntities(taskTableIndirectGuidCollection);
         if (CollectionUtils.isEmpty(dstTableEntityList)) {
             return EntityRelation.ofEntity(tableEntity);
         }
@@ -233,8 +233,8 @@ public class TableLineageManagerImpl implements TableLineageManager {
         for (Map.Entry<String, Set<String>> sql2Columns : sql2AffectColumnMap.entrySet()) {
             Set<String> columns = sql2Columns.getValue();
 
-            String sql = sql2Columns.getKey();
-            String taskGuid = getTaskGuidBySqlGuid(sql);
+            String sqlGuid = sql2Columns.getKey();
+            String taskGuid = getTaskGuidBySqlGuid(sqlGuid);
 
             // The scope map covers all SQLs, so every column is looked up in the same map.
             Map<String, List<String>> scope = atlasScopesDTO.getDstToScopes();
@@ -261,10 +261,9 @@ public class TableLineageManagerImpl implements TableLineageManager {
      * The task guid is the first three dot-separated segments of the sql guid.
      */
     @NotNull
-    private static String getTaskGuidBySqlGuid(String sql) {
-        String[] taskSplits = sql.split("\\.");
-        String taskGuid = taskSplits[0] + "." + taskSplits[1] + "." + taskSplits[2];
-        return taskGuid;
+    private static String getTaskGuidBySqlGuid(String sqlGuid) {
+        String[] taskSplits = sqlGuid.split("\\.");
+        return taskSplits[0] + "." + taskSplits[1] + "." + taskSplits[2];
     }
 
     /**

@@ -185,21 +185,21 @@ public class TaskLineageManagerImpl implements TaskLineageManager {
                             directionEnum);
             if (MapUtils.isNotEmpty(indirectColumnRelationInTask)) {
                 for (String src : indirectColumnRelationInTask.keySet()) {
-                    for (String dts : indirectColumnRelationInTask.get(src)) {
+                    for (String dst : indirectColumnRelationInTask.get(src)) {
                         // 字段表关系连接的是表
                         if (DirectionEnum.INPUT == directionEnum) {
                             // In INPUT the map key is the upstream table and the value is a
                             // column, so only that column is queued for the next round.
                             tableGuidSet.add(src);
-                            nextRequestColumnGuidSet.add(dts);
-                            columnGuidSet.add(dts);
+                            nextRequestColumnGuidSet.add(dst);
+                            columnGuidSet.add(dst);
                         } else {
                             // In OUTPUT the value is a table, which is recorded but never queued,
                             // because the next round expects column guids.
-                            tableGuidSet.add(dts);
+                            tableGuidSet.add(dst);
                         }
                         relationSet.add(
-                                Relation.of(src, dts, EntityRelationTypeEnum.ColumnIndirectTable.name(), directionEnum));
+                                Relation.of(src, dst, EntityRelationTypeEnum.ColumnIndirectTable.name(), directionEnum));
                     }
                 }
             }
@@ -210,11 +210,11 @@ public class TaskLineageManagerImpl implements TaskLineageManager {
                             directionEnum);
             if (MapUtils.isNotEmpty(directColumnRelationInTask)) {
                 for (String src : directColumnRelationInTask.keySet()) {
-                    for (String dts : directColumnRelationInTask.get(src)) {
+                    for (String dst : directColumnRelationInTask.get(src)) {
                         relationSet.add(
-                                Relation.of(src, dts, EntityRelationTypeEnum.ColumnDirectColumn.name(), directionEnum));
-                        nextRequestColumnGuidSet.add(dts);
-                        columnGuidSet.add(dts);
+                                Relation.of(src, dst, EntityRelationTypeEnum.ColumnDirectColumn.name(), directionEnum));
+                        nextRequestColumnGuidSet.add(dst);
+                        columnGuidSet.add(dst);
                     }
                 }
             }
@@ -841,9 +841,9 @@ public class TaskLineageManagerImpl implements TaskLineageManager {
         return result;
     }
 
-    private Relation buildRelation(String scrGuid, String dstGuid, String type) {
+    private Relation buildRelation(String srcGuid, String dstGuid, String type) {
         Relation relation = new Relation();
-        relation.setSrcGuid(scrGuid);
+        relation.setSrcGuid(srcGuid);
         relation.setDstGuid(dstGuid);
         relation.setRelationTypeCode(type);
         return relation;

@@ -57,7 +57,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class TaskManagerImpl implements TaskManager {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(TaskManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(TaskManagerImpl.class);
 
     @Resource
     private TaskService taskService;
@@ -307,7 +307,7 @@ public class TaskManagerImpl implements TaskManager {
         // This walks at most two hops upstream of the process, over the two listed edge types
         // only.
         List<BaseVertexDO> vertexList = graphQueryService.queryVertexList(
-                processGuid, 2, DirectionEnum.INPUT,
+                processGuid, maxStep, DirectionEnum.INPUT,
                 edgeTypeList
         );
         vertexList = vertexList.stream().
@@ -418,8 +418,8 @@ public class TaskManagerImpl implements TaskManager {
         ZoneId ctsZone = ZoneId.of("Asia/Shanghai");
         // The start date is one day in the past, in Shanghai time with its offset, for example
         // "...T10:15:30+08:00".
-        OffsetDateTime now = OffsetDateTime.now(ctsZone).minusDays(1);
+        OffsetDateTime startDateTime = OffsetDateTime.now(ctsZone).minusDays(1);
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
-        return now.format(formatter);
+        return startDateTime.format(formatter);
     }
 }

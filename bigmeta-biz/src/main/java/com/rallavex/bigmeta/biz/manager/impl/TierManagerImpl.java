@@ -39,8 +39,7 @@ public class TierManagerImpl implements TierManager {
 
     @Override
     public Pagination<TierModel> pageQueryTierGroup(TierModel model, Long pageSize, Long pageNum) {
-        Pagination<TierModel> tierModelPagination = tierService.pageQuery(model, pageSize, pageNum);
-        return tierModelPagination;
+        return tierService.pageQuery(model, pageSize, pageNum);
     }
 
     @Override

@@ -171,14 +171,14 @@ public class ColumnAlterAffectedAssetQuerier implements AffectedAssetQuerier {
         Map<String, Set<String>> assetGuids = BatchSearchEnhanceUtils.shardExecuteToSet(SessionUtil.getTenantId(), needTraverseAssetList.stream().map(AssetConverterUtils::columnGuidToTableGuid).collect(Collectors.toSet()),
                 (tenantId, list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                 10);
-        List<AffectedAsset> directAffectedAssetList = new ArrayList<>();
-        assetGuids.forEach((asset, affectedAssets) -> directAffectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(
+        List<AffectedAsset> indirectAffectedAssetList = new ArrayList<>();
+        assetGuids.forEach((asset, affectedAssets) -> indirectAffectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(
                 AssetType.constructorId(AssetType.TABLE.getCode(), item),
                 AssetType.constructorId(AssetType.COLUMN.getCode(), needTraverseAssetList.stream()
                         .filter(column -> asset.equals(AssetConverterUtils.columnGuidToTableGuid(column)))
                         .findFirst().orElse(needTraverseAssetList.get(0))), AssetRelationType.INDIRECT, analyseDepth
         )).collect(Collectors.toList())));
-        return directAffectedAssetList;
+        return indirectAffectedAssetList;
     }
 
     @Override

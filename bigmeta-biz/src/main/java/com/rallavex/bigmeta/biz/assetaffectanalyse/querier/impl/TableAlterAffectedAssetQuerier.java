@@ -140,16 +140,16 @@ public class TableAlterAffectedAssetQuerier implements AffectedAssetQuerier {
                     (tenantId, list) -> tableAtlasReadService.traverseIndirectTableRelationPierceTemp(tenantId, list, DirectionEnum.OUTPUT),
                     10);
         }
-        List<AffectedAsset> directAffectedAssetList = new ArrayList<>();
+        List<AffectedAsset> affectedAssetList = new ArrayList<>();
         // Each downstream table is recorded with its source table (the map key), the requested
         // relation type and the current depth.
         assetGuids.forEach((asset, affectedAssets) ->
-                directAffectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(
+                affectedAssetList.addAll(affectedAssets.stream().map(item -> affectedAssetFactory.alterConstruct(
                         AssetType.constructorId(AssetType.TABLE.getCode(), item),
                         AssetType.constructorId(AssetType.TABLE.getCode(), asset), assetRelationType, analyseDepth
                 )).collect(Collectors.toList()))
         );
-        return directAffectedAssetList;
+        return affectedAssetList;
     }
 
     @Override

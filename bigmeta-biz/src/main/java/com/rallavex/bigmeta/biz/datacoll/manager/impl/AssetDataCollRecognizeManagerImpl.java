@@ -323,14 +323,12 @@ public class AssetDataCollRecognizeManagerImpl implements AssetDataCollRecognize
      * non-empty sets.
      */
     private String getOne(Set<String> set) {
-        String result = null;
-        Iterator iterator = set.iterator();
+        Iterator<String> iterator = set.iterator();
         if (iterator.hasNext()) {
-            String str = (String) iterator.next();
-            result = str;
+            return iterator.next();
         }
 
-        return result;
+        return null;
     }
 
     private Set<String> findOutputSqlByTableGuid(String tableGuid) {

@@ -37,8 +37,7 @@ public class ScanScopeVisitor implements BaseScopeVisitor {
         }
 
         // Built from the full guid, not from the name written in the query.
-        ConstDataOpColl constDataOpColl = new ConstDataOpColl(new TableId(fullTableGuid));
-        return constDataOpColl;
+        return new ConstDataOpColl(new TableId(fullTableGuid));
     }
 
     @Override

@@ -7,16 +7,16 @@ import com.rallavex.bigmeta.biz.enums.DirectionEnum;
  * to the chosen visitor.
  */
 public class EntityRelationCondition {
-    private String relationEntityType;
+    private String relationType;
 
     private DirectionEnum direction;
 
     public String relationType() {
-        return relationEntityType;
+        return relationType;
     }
 
     public EntityRelationCondition setRelationType(String relationType) {
-        relationEntityType = relationType;
+        this.relationType = relationType;
         return this;
     }
 

@@ -4,7 +4,6 @@ import com.rallavex.bigmeta.biz.enums.DirectionEnum;
 import com.rallavex.bigmeta.biz.manager.lineage.model.Entity;
 import com.rallavex.bigmeta.biz.manager.lineage.model.EntityRelation;
 import com.rallavex.bigmeta.biz.manager.lineage.visitor.AbstractEntityRelationVisitor;
-import com.rallavex.bigmeta.biz.manager.lineage.visitor.EntityRelationDirectionVisitor;
 import com.rallavex.bigmeta.biz.manager.rule.TempTableRuleChain;
 import com.rallavex.bigmeta.common.enums.EntityRelationTypeEnum;
 import com.rallavex.bigmeta.graphservice.enums.TagTypeEnum;
@@ -49,8 +48,8 @@ public class TableRelationVisitorImpl extends AbstractEntityRelationVisitor impl
      * does not matter.
      */
     public TableRelationVisitorImpl() {
-        directEntityRelationVisitorMap.put(TagTypeEnum.TABLE.getCode(), (EntityRelationDirectionVisitor) this::visitDirectTable);
-        indirectEntityRelationVisitorMap.put(TagTypeEnum.TABLE.getCode(), (EntityRelationDirectionVisitor) this::visitIndirectTable);
+        directEntityRelationVisitorMap.put(TagTypeEnum.TABLE.getCode(), this::visitDirectTable);
+        indirectEntityRelationVisitorMap.put(TagTypeEnum.TABLE.getCode(), this::visitIndirectTable);
     }
 
     @Override
@@ -90,8 +89,8 @@ public class TableRelationVisitorImpl extends AbstractEntityRelationVisitor impl
         Set<String> indirectTempTableGuidCollection = tempTableRuleChain.takeTableWhile(indirectTableGuidList);
         // With no temp tables among the results, every indirect table is related as is.
         if (CollectionUtils.isEmpty(indirectTempTableGuidCollection)) {
-            List<Entity> indirectTempTableEntityList = tableRelationMapper.buildEntities(indirectTableGuidList);
-            return tableRelationMapper.buildEntityRelation(tableEntity, indirectTempTableEntityList, EntityRelationTypeEnum.TableIndirectTable, direction);
+            List<Entity> indirectTableEntityList = tableRelationMapper.buildEntities(indirectTableGuidList);
+            return tableRelationMapper.buildEntityRelation(tableEntity, indirectTableEntityList, EntityRelationTypeEnum.TableIndirectTable, direction);
         }
         // Changes the list returned by the graph service in place, so that list must be
         // modifiable. The temp tables removed here are replaced below by the tables they reach

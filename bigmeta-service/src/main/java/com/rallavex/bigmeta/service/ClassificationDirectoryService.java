@@ -17,7 +17,7 @@ public interface ClassificationDirectoryService {
 
     List<DirectoryModel> selectAll(Long tenantId);
 
-    DirectoryModel selectByNameAndParentId(String name, Long parentId, Long tenantId);
+    DirectoryModel selectByNameAndParentId(String name, Long tenantId, Long parentId);
 
     @Nullable DirectoryModel selectById(Long id, Long tenantId);
 
@@ -36,9 +36,6 @@ public interface ClassificationDirectoryService {
 
     void deleteBatchIds(List<Long> ids, Long tenantId);
 
-    /**
-     * Takes an excludeId besides name, level and tenant.
-     */
     boolean checkExistsByNameAndLevel(
-            String name, Integer level, Long tenantId, Long excludeId);
+            String name, Integer level, Long tenantId, Long parentId);
 }

@@ -13,8 +13,8 @@ public interface ClassificationService {
      * May return null instead of an empty page, so check before reading it.
      */
     @Nullable
-    Pagination<ClassificationModel> pageQueryByModel(ClassificationModel model, Long pageNum,
-            Long pageSize, List<String> directorIdList);
+    Pagination<ClassificationModel> pageQueryByModel(ClassificationModel model, Long pageSize,
+            Long pageNum, List<String> codeList);
 
     void insert(ClassificationModel classificationModel);
 

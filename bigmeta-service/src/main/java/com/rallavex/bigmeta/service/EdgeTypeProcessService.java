@@ -18,14 +18,14 @@ public interface EdgeTypeProcessService {
     void mergeData(DefaultEdgeModel defaultEdgeModel,
             MetaSavingContext metaSavingContext);
 
-    List<DefaultEdgeDO> queryDefaultEdgeList(Long tenantId, String taskGuid,
-            List<DefaultEdgeModel> defaultEdgeModels);
+    List<DefaultEdgeDO> queryDefaultEdgeList(Long tenantId, String typeCode,
+            List<DefaultEdgeModel> msgDataList);
 
     void convertToBaseEdgeModelAndPutIntoContext(EntityDataModel entityDataModel,
             MetaSavingContext metaSavingContext);
 
     /**
-     * Tenant id is a String here, and edges are grouped by the DML operation applied to them.
+     * Edges are grouped by the DML operation applied to them.
      */
-    void batchEdgeGraphSave(String tenantId, Map<OperateDmlEnum, List<BaseEdgeDO>> operateEdgeMap);
+    void batchEdgeGraphSave(String typeCode, Map<OperateDmlEnum, List<BaseEdgeDO>> operateMap);
 }

@@ -29,11 +29,11 @@ public interface EntityColumnService extends IService<EntityColumnDO> {
             Page<EntityColumnDO> page);
 
     /**
-     * Overload keyed by last id, minimum update time and tenant; the other selectByIdStart takes a
-     * batch size and no tenant.
+     * Overload keyed by last id and minimum update time; the other selectByIdStart has no
+     * update-time filter.
      */
     List<EntityColumnDO> selectByIdStart(
-            Long lastId, LocalDateTime minUpdateTime, Long tenantId);
+            Long lastId, LocalDateTime minUpdateTime, Long pageSize);
 
     /**
      * Rows come back as untyped maps, whose keys are set by the query behind it.

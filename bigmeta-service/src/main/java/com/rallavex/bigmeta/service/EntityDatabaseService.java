@@ -24,7 +24,7 @@ public interface EntityDatabaseService extends IService<EntityDatabaseDO> {
             EntityDatabaseRequest request, Long pageNo, Long pageSize);
 
     Page<EntityDatabaseDO> searchDatabaseList(
-            String databaseName, String datasourceGuid, Long pageNum, Long pageSize, Long tenantId);
+            String name, String guid, Long tenantId, Long page, Long size);
 
     /**
      * Rows come back as untyped maps.
@@ -37,5 +37,5 @@ public interface EntityDatabaseService extends IService<EntityDatabaseDO> {
     /**
      * Takes no tenant id, only the guid.
      */
-    List<EntityDatabaseDO> selectByGuid(String schemaGuid);
+    List<EntityDatabaseDO> selectByGuid(String guid);
 }

@@ -13,13 +13,13 @@ public interface EntityDefaultService extends IService<EntityDefaultDO> {
 
     EntityDefaultDO selectEntityDefault(EntityDefaultRequest request);
 
-    List<EntityDefaultDO> selectEntityDefaultList(Long tenantId, String edgeType,
-            Collection<String> taskGuids);
+    List<EntityDefaultDO> selectEntityDefaultList(Long tenantId, String typeCode,
+            Collection<String> guidList);
 
     /**
-     * Unlike the other entity services, this id-start scan is also scoped by tenant and task guid.
+     * Unlike the other entity services, this id-start scan is also scoped by tenant and type code.
      */
-    List<EntityDefaultDO> selectByIdStart(Long tenantId, String taskGuid,
+    List<EntityDefaultDO> selectByIdStart(Long tenantId, String typeCode,
             Long lastId, Integer batchSize);
 
     Page<EntityDefaultDO> pageQueryEntityDefault(EntityDefaultRequest request,

@@ -12,26 +12,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Tenant ids are Strings here; callers holding Long ids must convert them. Several overloads take
- * a list of tenant ids so one query covers more than one tenant.
- */
 public interface GraphQueryService {
 
     /**
-     * Single-tenant form of the list-based overload below.
+     * Single-guid form of the list-based overload below.
      */
-    List<BaseEdgeDO> queryEdgeList(String tenantId, Integer degree,
-            DirectionEnum direction, List<String> edgeTypes);
+    List<BaseEdgeDO> queryEdgeList(String startGuid, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList);
 
-    List<BaseEdgeDO> queryEdgeList(List<String> tenantIds, Integer degree,
-            DirectionEnum direction, List<String> edgeTypes);
+    List<BaseEdgeDO> queryEdgeList(List<String> startGuidList, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList);
 
     /**
-     * Adds a set of column guids to leave out.
+     * Adds a set of custom edge fields to project.
      */
-    List<BaseEdgeDO> queryEdgeList(List<String> tenantIds, Integer degree,
-            DirectionEnum direction, List<String> edgeTypes, Set<String> excludeColumnGuidSet);
+    List<BaseEdgeDO> queryEdgeList(List<String> startGuidList, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList, Set<String> customFieldSet);
 
     VertexEdgeResponse queryVertexEdge(CommonLineageRequest commonLineageRequest);
 
@@ -43,18 +39,15 @@ public interface GraphQueryService {
     /**
      * Returns untyped rows, one map each.
      */
-    List<Map<String, Object>> queryVertexEdgeList(List<String> tenantIdList, String tableType,
-        List<DirectEdgeType> directEdgeTypes, List<String> queryEndTypeList);
+    List<Map<String, Object>> queryVertexEdgeList(List<String> guidList, String relationType,
+        List<DirectEdgeType> directEdgeTypeList, List<String> tableGuidList);
 
-    /**
-     * The parameter is named tenantId but holds a list.
-     */
-    List<BaseVertexDO> queryVertexList(List<String> tenantId, Integer degree,
-            DirectionEnum direction, List<String> vertexTypes);
+    List<BaseVertexDO> queryVertexList(List<String> startGuidList, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList);
 
-    List<BaseVertexDO> queryVertexList(List<String> tenantId, Integer degree,
-            DirectionEnum direction, List<String> vertexTypes, String tableType);
+    List<BaseVertexDO> queryVertexList(List<String> startGuidList, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList, String label);
 
-    List<BaseVertexDO> queryVertexList(String tenantId, Integer degree,
-            DirectionEnum direction, List<String> vertexTypes);
+    List<BaseVertexDO> queryVertexList(String startGuid, Integer maxStep,
+            DirectionEnum directionEnum, List<String> edgeTypeList);
 }

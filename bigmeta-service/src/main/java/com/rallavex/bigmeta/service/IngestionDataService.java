@@ -8,10 +8,10 @@ import java.util.List;
 public interface IngestionDataService extends IService<IngestionDataDO> {
 
     /**
-     * Picks one record by last timestamp, consumer node name and result status.
+     * Picks one record by tenant id, task name and channel.
      */
-    IngestionDataDO queryConsumeData(Long lastTimestamp, String consumeNodeName,
-            Integer resultStatus);
+    IngestionDataDO queryConsumeData(Long tenantId, String taskName,
+            Integer channel);
 
     List<IngestionDataDO> queryByIdList(List<Long> idList);
 

@@ -12,19 +12,18 @@ public interface IngestionSavingService {
 
     void saveRelationalData(MetaSavingContext context);
 
-    void parseContent(List<EntityDataModel> entityDataModelList, String message,
+    void parseContent(List<EntityDataModel> entityDataModelList, String belongGuid,
             MetaSavingContext metaSavingContext);
 
     void convertRemoveDataPutIntoContext(VertexLineageProcessDTO vertexLineageProcessDTO,
             MetaSavingContext metaSavingContext);
 
     /**
-     * One overload takes a tenant id; the other takes an entity guid and a boxed Boolean
-     * rate-limit flag.
+     * The other overload also takes a boxed Boolean put-if-absent flag.
      */
     void convertToBaseVertexModelAndPutIntoContext(EntityDataModel entityDataModel,
-            String tenantId, MetaSavingContext metaSavingContext);
+            String belongGuid, MetaSavingContext metaSavingContext);
 
     void convertToBaseVertexModelAndPutIntoContext(EntityDataModel entityDataModel,
-            String entityGuid, Boolean isRateLimit, MetaSavingContext metaSavingContext);
+            String belongGuid, Boolean isPutIfAbsent, MetaSavingContext metaSavingContext);
 }

@@ -16,9 +16,6 @@ public interface LineageQueryService {
     <T extends BaseVertexModel> List<VertexResponse<T>> queryMultiStepVertex(
             LineageRequest lineageRequest, Class<T> cls);
 
-    /**
-     * queryTenantId is a Long, while tenantIdList holds Strings.
-     */
     VertexEdgeResponse queryLineageOperator(
-            Long queryTenantId, List<String> tenantIdList, DirectionEnum direction);
+            Long tenantId, List<String> columnGuidList, DirectionEnum directionEnum);
 }

@@ -12,6 +12,6 @@ public interface PreciseSortService {
      * Turns the per-result-type map into a single list, given the keyword.
      */
     List<SearchDTO> preciseSortByAbsoluteValue(
-            Map<ResultTypeEnum, List<SearchDTO>> replaceResultMap,
+            Map<ResultTypeEnum, List<SearchDTO>> resultMap,
             String keyword);
 }

@@ -21,5 +21,5 @@ public interface RelationGraphCheckService extends IService<RelationGraphCheckDO
      */
     void checkRelationGraph();
 
-    void compareConsistency(Long tenantId, List<String> guids);
+    void compareConsistency(Long tenantId, List<String> typeCodeList);
 }

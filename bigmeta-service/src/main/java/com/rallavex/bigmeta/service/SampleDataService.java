@@ -12,8 +12,5 @@ public interface SampleDataService extends IService<SampleDataDO> {
 
     List<SampleDataDO> selectUnstatusList();
 
-    /**
-     * Takes a String tenant id and a Long task id.
-     */
-    void deleteSampleDataByGuid(String tenantId, Long taskId);
+    void deleteSampleDataByGuid(String datasourceGuid, Long tenantId);
 }

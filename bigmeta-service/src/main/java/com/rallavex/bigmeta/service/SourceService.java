@@ -18,23 +18,19 @@ public interface SourceService {
     List<String> queryDatabaseList(String keyword, HiveConnection hiveConnection);
 
     List<String> queryTableList(
-            String databaseName, String keyword, HiveConnection hiveConnection);
+            String name, String databaseGuid, HiveConnection hiveConnection);
 
     TableColumnInfo queryPartitions(
             String databaseName, String tableName, HiveConnection hiveConnection);
 
     void saveMetatypeMapping(MetatypeMapping metatypeMapping);
 
-    /**
-     * Takes both an Integer pageSize and a Long pageSize1 beside pageNum; confirm which one the
-     * implementation reads before passing values.
-     */
     Pagination<MetatypeMapping> queryMappingList(
-            String search, Integer pageSize, Long pageNum, Long pageSize1, Long tenantId);
+            String code, Integer type, Long tenantId, Long pageNum, Long pageSize);
 
     MetatypeMapping queryMappingDetails(Long id, Long tenantId);
 
-    List<MetatypeMapping> queryMappingDetailList(String keyword, Integer status, Long tenantId);
+    List<MetatypeMapping> queryMappingDetailList(String typeCode, Integer erType, Long tenantId);
 
     void deleteMapping(Long id, Long tenantId);
 }

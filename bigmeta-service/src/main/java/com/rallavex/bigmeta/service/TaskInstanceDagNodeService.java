@@ -6,14 +6,8 @@ import com.baomidou.mybatisplus.extension.service.IService;
 
 public interface TaskInstanceDagNodeService extends IService<TaskInstanceDagNodeDO> {
 
-    /**
-     * All three keys, logicDate included, are Strings.
-     */
-    void finishChannels(String logicDate, String dagId, String channel);
+    void finishChannels(String curChannelNum, String nodeType, String instanceId);
 
-    /**
-     * parentTaskLike is passed alongside the current dag id.
-     */
-    TaskInstanceDagNodeDTO loopForFindDagNodeStatus(String currentDagId,
-            String parentTaskLike);
+    TaskInstanceDagNodeDTO loopForFindDagNodeStatus(String instanceId,
+            String sqlType);
 }

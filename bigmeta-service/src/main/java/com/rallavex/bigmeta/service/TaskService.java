@@ -8,14 +8,14 @@ public interface TaskService {
 
     void createTask(TaskModel taskModel);
 
-    List<TaskModel> getTaskModels(Long tableId, Long tenantId);
+    List<TaskModel> getTaskModels(Long datasourceId, Long tenantId);
 
     TaskModel getTaskModel(Long id, Long tenantId);
 
     /**
-     * Overload by task guid instead of numeric id.
+     * Overload by task name instead of numeric id.
      */
-    TaskModel getTaskModel(String taskGuid, Long tenantId);
+    TaskModel getTaskModel(String taskName, Long tenantId);
 
     /**
      * Takes no tenant id.

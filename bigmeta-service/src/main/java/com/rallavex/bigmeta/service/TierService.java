@@ -14,13 +14,10 @@ public interface TierService {
      * May return null instead of an empty page.
      */
     @Nullable Pagination<TierModel> pageQuery(
-            TierModel tierModel, Long pageNo, Long pageSize);
+            TierModel model, Long pageSize, Long pageNum);
 
-    /**
-     * Takes an id where the sibling checkExistsByCode takes a tenant id.
-     */
     boolean checkExistsByName(TierTypeEnum tierType, String name,
-            Long id);
+            Long tenantId);
 
     boolean checkExistsByCode(TierTypeEnum tierType, String code, Long tenantId);
 
@@ -39,7 +36,7 @@ public interface TierService {
 
     TierModel selectGroupTierByGroupCode(String groupCode, Long tenantId);
 
-    void deleteByCode(TierTypeEnum tierLevel, String code, Long tenantId);
+    void deleteByCode(TierTypeEnum type, String code, Long tenantId);
 
     /**
      * Renames the group for every tier under one group code in a tenant.

@@ -88,8 +88,7 @@ public interface DatasourceServiceConverter {
      */
     @Named("parse")
     default Map<String, String> parse(String typeMapping) {
-        Map<String, String> map = JSONObject.parseObject(typeMapping, Map.class);
-        return map;
+        return JSONObject.parseObject(typeMapping, Map.class);
     }
 
     /**

@@ -50,7 +50,7 @@ public interface TaskConverter {
             @Mapping(source = "scheduleConfig", target = "integrationSchedule"),
             @Mapping(source = "pipelineConfig", target = "integrationConfig"),
             @Mapping(target = "integrationConfig.source.config.serviceSourceConfig", expression = "java(getConfigMap(sourceConfig))"),
-            @Mapping(target = "initTask", expression = "java(getInitTaskMpa(taskModel.getInitTask()))")
+            @Mapping(target = "initTask", expression = "java(getInitTaskMap(taskModel.getInitTask()))")
     })
     TaskDO taskModel2DO(TaskModel taskModel);
 
@@ -92,7 +92,7 @@ public interface TaskConverter {
      * Null maps to an empty map, which convertTask turns back into null, so a missing init task
      * survives a round trip.
      */
-    default Map<String, Object> getInitTaskMpa(Task task) {
+    default Map<String, Object> getInitTaskMap(Task task) {
         if (task == null) {
             return new HashMap<>();
         }

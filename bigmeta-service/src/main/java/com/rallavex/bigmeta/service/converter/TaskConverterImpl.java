@@ -34,7 +34,7 @@ public class TaskConverterImpl implements TaskConverter {
         taskModel.id( taskDO.getId() );
         taskModel.taskName( taskDO.getTaskName() );
         taskModel.tenantId( taskDO.getTenantId() );
-        // initTask goes through convertTask here, and the reverse direction uses getInitTaskMpa;
+        // initTask goes through convertTask here, and the reverse direction uses getInitTaskMap;
         // keep the two in step.
         taskModel.initTask( convertTask(taskDO.getInitTask()) );
 
@@ -54,7 +54,7 @@ public class TaskConverterImpl implements TaskConverter {
         taskDO.setId( taskModel.getId() );
         taskDO.setTenantId( taskModel.getTenantId() );
         taskDO.setTaskName( taskModel.getTaskName() );
-        taskDO.setInitTask( getInitTaskMpa(taskModel.getInitTask()) );
+        taskDO.setInitTask( getInitTaskMap(taskModel.getInitTask()) );
 
         return taskDO;
     }

@@ -7,8 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Lookups that start from table vertices, with a few that start from column or SQL guids. Each
- * returns guids or edges as the signature shows.
+ * Lookups that start from table vertices. Each returns guids or edges as the signature shows.
  */
 public interface TableGraphService {
     /**
@@ -46,17 +45,17 @@ public interface TableGraphService {
     List<String> traverseTableIndirectList(Collection<String> tableGuidCollection, DirectionEnum direction);
 
     /**
-     * 根据列guid遍历所有间接表，1层
+     * 根据表guid获取所有字段级间接依赖
      *
-     * @param columnGuid 列guid
-     * @return 表guid集合
+     * @param tableGuid 表guid
+     * @return 列guid集合
      */
-    List<String> traverseColumnIndirectList(String columnGuid);
+    List<String> traverseColumnIndirectList(String tableGuid);
 
     /**
-     * Edge form of a column-based lookup, taking many column guids.
+     * Table-to-column edges, taking many table guids.
      */
-    List<Model.E<Object, String, String>> traverseColumnGuidEdgeList(Collection<String> columnGuidCollection);
+    List<Model.E<Object, String, String>> traverseColumnGuidEdgeList(Collection<String> tableGuidCollection);
 
     /**
      * 根据表guid遍历所有的sql
@@ -66,21 +65,21 @@ public interface TableGraphService {
      */
     List<String> traverseOutputSql(String tableGuid);
 
-    List<String> traverseOutputSqlGuidList(Collection<String> sqlGuidCollection);
+    List<String> traverseOutputSqlGuidList(Collection<String> tableGuidCollection);
 
-    List<Model.E<Object, String, String>> traverseOutputSqlGuidEdgeList(Collection<String> sqlGuidCollection);
-
-    /**
-     * Guid list reached from SQL guids over direct relationships; the edge form follows.
-     */
-    List<String> traverseSqlDirectList(Collection<String> sqlGuidCollection);
-
-    List<Model.E<Object, String, String>> traverseSqlDirectEdgeList(Collection<String> sqlGuidCollection);
+    List<Model.E<Object, String, String>> traverseOutputSqlGuidEdgeList(Collection<String> tableGuidCollection);
 
     /**
-     * Guid list reached from SQL guids over indirect relationships; the edge form follows.
+     * SQL guid list reached from table guids over direct relationships; the edge form follows.
      */
-    List<String> traverseSqlIndirectList(Collection<String> sqlGuidCollection);
+    List<String> traverseSqlDirectList(Collection<String> tableGuidCollection);
 
-    List<Model.E<Object, String, String>> traverseSqlIndirectEdgeList(Collection<String> sqlGuidCollection);
+    List<Model.E<Object, String, String>> traverseSqlDirectEdgeList(Collection<String> tableGuidCollection);
+
+    /**
+     * SQL guid list reached from table guids over indirect relationships; the edge form follows.
+     */
+    List<String> traverseSqlIndirectList(Collection<String> tableGuidCollection);
+
+    List<Model.E<Object, String, String>> traverseSqlIndirectEdgeList(Collection<String> tableGuidCollection);
 }

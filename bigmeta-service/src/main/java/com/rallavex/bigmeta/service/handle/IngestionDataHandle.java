@@ -299,8 +299,7 @@ public class IngestionDataHandle {
 
             String decompressedContent;
             if (isCompressed) {
-                String contentBase64 = content;
-                byte[] compressByteArr = Base64.decode(contentBase64);
+                byte[] compressByteArr = Base64.decode(content);
                 // Taken from the zstd frame header; a negative value means the size is unknown or
                 // the frame is invalid.
                 long size = Zstd.decompressedSize(compressByteArr);

@@ -511,11 +511,11 @@ public class LineageHandle {
         String dstGuid = defaultEdgeModel.getDstGuid();
         // 表级血缘
         if (EdgeTypeEnum.TABLE_DIRECT_TABLE.getCode().equals(defaultEdgeModel.getTypeCode())) {
-            checkColumnVertexExists(metaSavingContext, srcGuid, TagTypeEnum.TABLE);
-            checkColumnVertexExists(metaSavingContext, dstGuid, TagTypeEnum.TABLE);
+            checkVertexExists(metaSavingContext, srcGuid, TagTypeEnum.TABLE);
+            checkVertexExists(metaSavingContext, dstGuid, TagTypeEnum.TABLE);
         } else {
-            checkColumnVertexExists(metaSavingContext, srcGuid, TagTypeEnum.COLUMN);
-            checkColumnVertexExists(metaSavingContext, dstGuid, TagTypeEnum.COLUMN);
+            checkVertexExists(metaSavingContext, srcGuid, TagTypeEnum.COLUMN);
+            checkVertexExists(metaSavingContext, dstGuid, TagTypeEnum.COLUMN);
         }
     }
 
@@ -523,21 +523,21 @@ public class LineageHandle {
      * A vertex counts as existing if it is among this batch's vertex models or the old relation
      * vertices. tagType only feeds the log.
      */
-    private void checkColumnVertexExists(MetaSavingContext metaSavingContext, String guid, TagTypeEnum tagType) {
+    private void checkVertexExists(MetaSavingContext metaSavingContext, String guid, TagTypeEnum tagType) {
         if (metaSavingContext.getGuidBaseVertexModelMap().containsKey(guid)) {
             return;
         }
         if (metaSavingContext.getGuidOldRelationVertexMap().get(guid) != null) {
             return;
         }
-        logMessage(guid, tagType.getCode());
+        logAndSkip(guid, tagType.getCode());
     }
 
     /**
      * This always throws MESSAGE_SKIP after logging, so lineage with a missing endpoint goes no
      * further.
      */
-    private void logMessage(String guid, String typeCode) {
+    private void logAndSkip(String guid, String typeCode) {
         LogUtils.warn(LOGGER, "lineage message , typeCode:" + typeCode + " , vertex guid:{} not exists, skip ", guid);
         throw new BigMetaException(LakeErrorCode.MESSAGE_SKIP);
     }
@@ -566,7 +566,7 @@ public class LineageHandle {
             return;
         }
         ObjectNode objectNode = objectMapper.convertValue(entityTableDO, ObjectNode.class);
-        Map<String, String> fieldChildTypCodeMap = metaSavingContext.getMetaTypeDTO().getChildTypeCodeMap().get(entityDataModel.getTypeCode());
+        Map<String, String> fieldChildTypeCodeMap = metaSavingContext.getMetaTypeDTO().getChildTypeCodeMap().get(entityDataModel.getTypeCode());
         Iterator<Map.Entry<String, JsonNode>> fields = objectNode.fields();
         while (fields.hasNext()) {
             Map.Entry<String, JsonNode> next = fields.next();
@@ -585,7 +585,7 @@ public class LineageHandle {
             // Timestamps are copied only when the current data holds them as longs. These columns
             // are used only if the current data has no "columns" of its own.
             if (next.getKey().equals("columns")) {
-                String childTypeCode = fieldChildTypCodeMap.get(next.getKey());
+                String childTypeCode = fieldChildTypeCodeMap.get(next.getKey());
                 //将字段的guid与tableGuid改为当前表guid，并带上当前数据的srcSysUpdateTime和collectStartTime
                 if (childTypeCode != null && next.getValue().isArray()) {
                     ArrayNode columns = (ArrayNode) next.getValue();

@@ -8,6 +8,7 @@ import com.rallavex.bigmeta.lake.metaversion.service.MetaVersionService;
 import com.rallavex.bigmeta.lake.metaversion.service.vo.MetaVersionSubmitRequest;
 import com.rallavex.bigmeta.metalake.model.MetaVersionModel;
 import com.rallavex.bigmeta.metalake.model.VersionId;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.google.common.collect.Lists;
 
 import java.util.List;
@@ -53,14 +54,14 @@ public class MetaVersionHandle {
         List<MetaVersionModel> metaVersionModelList = Lists.newArrayList();
         // Under 500 requests go in one call; larger lists are cut into chunks of 500, e.g. 1200
         // becomes 500, 500 and 200.
-        if (request.size() < 500) {
+        if (request.size() < GraphConstant.BATCH_REQUEST_VERSION_MAX_SIZE) {
             List<MetaVersionModel> metaVersionModels = doBatchRequest(request);
             if (CollectionUtils.isEmpty(metaVersionModels)) {
                 return metaVersionModelList;
             }
             metaVersionModelList.addAll(metaVersionModels);
         } else {
-            List<List<MetaVersionSubmitRequest>> partition = Lists.partition(request, 500);
+            List<List<MetaVersionSubmitRequest>> partition = Lists.partition(request, GraphConstant.BATCH_REQUEST_VERSION_MAX_SIZE);
             for (List<MetaVersionSubmitRequest> partitionRequestList : partition) {
                 List<MetaVersionModel> metaVersionModels = doBatchRequest(partitionRequestList);
                 // A chunk that yields nothing is skipped so the remaining chunks are still

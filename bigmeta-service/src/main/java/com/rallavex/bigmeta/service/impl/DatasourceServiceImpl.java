@@ -50,7 +50,7 @@ public class DatasourceServiceImpl implements DatasourceService {
         DATASOURCE_TYPE_ENUM_STRING_MAP.put(DatasourceTypeEnum.KAFKA, "message");
     }
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(DatasourceService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DatasourceServiceImpl.class);
 
     @Resource
     private DatasourceMapper datasourceMapper;

@@ -57,7 +57,6 @@ public class DatasourceTaskRelationServiceImpl extends ServiceImpl<DatasourceTas
         List<DatasourceTaskRelationDO> datasourceTaskRelationDOS = this.list(lambdaQueryWrapper);
         // A task linked by more than one row appears once per row. The list is empty when there
         // are no links.
-        List<Long> taskIdList = datasourceTaskRelationDOS.stream().map(datasourceTaskRelationDO -> datasourceTaskRelationDO.getTaskId()).collect(Collectors.toList());
-        return taskIdList;
+        return datasourceTaskRelationDOS.stream().map(datasourceTaskRelationDO -> datasourceTaskRelationDO.getTaskId()).collect(Collectors.toList());
     }
 }

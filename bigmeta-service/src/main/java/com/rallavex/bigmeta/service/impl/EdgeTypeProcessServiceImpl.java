@@ -100,7 +100,7 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
         // Both lookups use the key set in `convertToBaseEdgeModelAndPutIntoContext`, so that
         // method must run first for this edge. A null result means the edge is not yet in the
         // graph.
-        DefaultEdgeDO oldDefaultEdgeDO = (DefaultEdgeDO) metaSavingContext.getGuidOldGraphEdgeMap().get(defaultEdgeModel.getQueryKeyEncryption());
+        DefaultEdgeDO oldDefaultEdgeDO = metaSavingContext.getGuidOldGraphEdgeMap().get(defaultEdgeModel.getQueryKeyEncryption());
         if (!compareMessageTimeOrderValid(defaultEdgeDO, oldDefaultEdgeDO)) {
             LogUtils.warn(LOGGER, "edge message is older than stored edge, skipped, key:{} ", defaultEdgeModel.getQueryKeyEncryption());
             return;
@@ -117,7 +117,7 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
         }
         // Fetches are limited to 500 edges per query. For example, 1200 models become queries of
         // 500, 500 and 200, and the results are concatenated.
-        if (msgDataList.size() <= 500) {
+        if (msgDataList.size() <= GraphConstant.BATCH_QUERY_MAX_SIZE) {
             NModel.E<Serializable, String, String>[] modelArray = buildQueryArray(msgDataList);
             List<DefaultEdgeDO> defaultEdgeList = alephSessionTemplate.selectList(AlephWrappers.fetchE(StrUtil.toUnderlineCase(typeCode),
                     (Model.E[]) modelArray).render(), DefaultEdgeDO.class);
@@ -125,7 +125,7 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
                 resultList.addAll(defaultEdgeList);
             }
         } else {
-            List<List<DefaultEdgeModel>> partition = Lists.partition(msgDataList, 500);
+            List<List<DefaultEdgeModel>> partition = Lists.partition(msgDataList, GraphConstant.BATCH_QUERY_MAX_SIZE);
             for (List<DefaultEdgeModel> defaultEdgeModels : partition) {
                 NModel.E<Serializable, String, String>[] modelArray = buildQueryArray(defaultEdgeModels);
                 List<DefaultEdgeDO> defaultEdgeList = alephSessionTemplate.selectList(AlephWrappers.fetchE(StrUtil.toUnderlineCase(typeCode),
@@ -209,7 +209,7 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
         DefaultEdgeModel defaultEdgeModel = objectMapper.convertValue(dataModel.getData(), getEdgeModelClazz());
         ObjectNode objectNode = TypeProcessUtil.parseToObjectNodeAndFilterExternalFields(dataModel.getData(), flatFieldSet);
         if (defaultEdgeModel.getRank() == null) {
-            defaultEdgeModel.setRank(0L);
+            defaultEdgeModel.setRank(GraphConstant.DEFAULT_RANK_VALUE);
         }
         defaultEdgeModel.setTypeCode(dataModel.getTypeCode());
         defaultEdgeModel.setJson(objectNode);
@@ -368,10 +368,10 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
         }
         String label = StrUtil.toUnderlineCase(typeCode);
         // Deletes are sent in batches of 1000. For example, 2500 edges become 1000, 1000 and 500.
-        if (defaultEdgeDOList.size() < 1000) {
+        if (defaultEdgeDOList.size() < GraphConstant.BATCH_DELETE_MAX_SIZE) {
             alephSessionTemplate.delete(AlephWrappers.deleteE(label, defaultEdgeDOList));
         } else {
-            List<? extends List<? extends BaseEdgeDO>> partition = Lists.partition(defaultEdgeDOList, 1000);
+            List<? extends List<? extends BaseEdgeDO>> partition = Lists.partition(defaultEdgeDOList, GraphConstant.BATCH_DELETE_MAX_SIZE);
             for (List<? extends BaseEdgeDO> baseEdgeList : partition) {
                 alephSessionTemplate.delete(AlephWrappers.deleteE(label, baseEdgeList));
             }
@@ -389,7 +389,7 @@ public class EdgeTypeProcessServiceImpl implements EdgeTypeProcessService {
             return;
         }
         // Inserts are sent in batches of 500. An empty or null list sends nothing.
-        List<? extends List<? extends BaseEdgeDO>> partition = Lists.partition(baseEdgeDOList, 500);
+        List<? extends List<? extends BaseEdgeDO>> partition = Lists.partition(baseEdgeDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
         for (List<? extends BaseEdgeDO> list : partition) {
             alephSessionTemplate.save(AlephWrappers.saveE(StrUtil.toUnderlineCase(typeCode), list));
         }

@@ -90,12 +90,12 @@ public class EntityTableServiceImpl extends ServiceImpl<EntityTableMapper, Entit
                 List<EntityTableDO> queryResult = EntityTableServiceImpl.this.list(wrapper);
                 Map<String, EntityTableDO> queryMap = Maps.newHashMap();
                 if (null != queryResult) {
-                    for (EntityTableDO entityColumnDO : queryResult) {
+                    for (EntityTableDO entityTableDO : queryResult) {
                         // A null guid cannot serve as a key here, so such rows are dropped.
-                        if (null == entityColumnDO.getGuid()) {
+                        if (null == entityTableDO.getGuid()) {
                             continue;
                         }
-                        queryMap.put(entityColumnDO.getGuid(), entityColumnDO);
+                        queryMap.put(entityTableDO.getGuid(), entityTableDO);
                     }
                 }
                 Map<String, EntityTableDO> result = Maps.newHashMap();

@@ -77,10 +77,9 @@ public class IngestionDataServiceImpl extends ServiceImpl<IngestionDataMapper, I
         // A missing isCompressed flag is treated as plain content.
         boolean isCompressed = msg.containsKey("isCompressed") && msg.getBooleanValue("isCompressed");
         if (isCompressed) {
-            String contentBase64 = content;
             // Compressed content is stored as Base64 of a Zstd frame. The decompressed text
             // replaces "content" in the message in place.
-            byte[] compressByteArr = Base64.decode(contentBase64);
+            byte[] compressByteArr = Base64.decode(content);
             // The output buffer is sized from the decompressed size taken from the frame, then
             // cast to int.
             long size = Zstd.decompressedSize(compressByteArr);

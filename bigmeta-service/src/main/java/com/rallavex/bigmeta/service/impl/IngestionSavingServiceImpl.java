@@ -471,7 +471,7 @@ public class IngestionSavingServiceImpl implements IngestionSavingService, Initi
                 // Both branches do the same thing, keyed by guid; the 10000 threshold only picks
                 // an indexed loop or a stream. A later record with the same guid replaces an
                 // earlier one.
-                if (baseVertexList.size() < 10000) {
+                if (baseVertexList.size() < GraphConstant.FOR_LOOP_SIZE) {
                     for (int i = 0; i < baseVertexList.size(); i++) {
                         BaseVertexDO baseVertexDO = baseVertexList.get(i);
                         guidOldGraphVertexMap.put(baseVertexDO.getGuid(), baseVertexDO);
@@ -621,7 +621,7 @@ public class IngestionSavingServiceImpl implements IngestionSavingService, Initi
         // Each entry is processed the same way either way; the 10000 threshold only picks an
         // indexed loop or a stream. Child entries come back through here carrying their owner's
         // guid.
-        if (content.size() < 10000) {
+        if (content.size() < GraphConstant.FOR_LOOP_SIZE) {
             for (int i = 0; i < content.size(); i++) {
                 EntityDataModel entityDataModel = content.get(i);
                 processEntityModelAndPutIntoContext(belongGuid, metaSavingContext, entityDataModel);

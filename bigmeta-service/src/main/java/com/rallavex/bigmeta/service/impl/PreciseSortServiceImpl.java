@@ -31,19 +31,18 @@ public class PreciseSortServiceImpl implements PreciseSortService {
     /**
      * 对初略检索的结果进行精排
      *
-     * @param resultList
+     * @param resultMap
      * @return
      */
     @Override
-    public List<SearchDTO> preciseSortByAbsoluteValue(Map<ResultTypeEnum, List<SearchDTO>> resultList, String keyword) {
+    public List<SearchDTO> preciseSortByAbsoluteValue(Map<ResultTypeEnum, List<SearchDTO>> resultMap, String keyword) {
         List<SearchDTO> result = new ArrayList<>();
-        Map<ResultTypeEnum, List<SearchDTO>> underSortList = resultList;
         // 合并各类别的结果
-        for (Map.Entry<ResultTypeEnum, List<SearchDTO>> entry : underSortList.entrySet()) {
+        for (Map.Entry<ResultTypeEnum, List<SearchDTO>> entry : resultMap.entrySet()) {
             result.addAll(entry.getValue());
         }
         // 根据差值大小进行排序
-        result.sort(Comparator.comparingInt(this::calculateDismiss));
+        result.sort(Comparator.comparingInt(this::calculateLengthDistance));
 
         List<SearchDTO> targetResult;
         // 最多返回前100条资产
@@ -65,7 +64,7 @@ public class PreciseSortServiceImpl implements PreciseSortService {
     /**
      * Throws if either string is null.
      */
-    public Integer calculateDismiss(SearchDTO searchDTO){
+    public Integer calculateLengthDistance(SearchDTO searchDTO){
         return Math.abs(searchDTO.getSearchKey().length() - searchDTO.getSearchColumn().length());
     }
 

@@ -64,7 +64,7 @@ public class RelationGraphCheckServiceImpl extends ServiceImpl<RelationGraphChec
         // round trip, into the stored MetaTypeDO.
         metaTypeModel.setGmtCreate(null);
         metaTypeModel.setGmtUpdate(null);
-        relationGraphCheckDO.setMetaType((MetaTypeDO) JsonObjectUtil.toObject(JsonObjectUtil.toString(metaTypeModel), MetaTypeDO.class));
+        relationGraphCheckDO.setMetaType(JsonObjectUtil.toObject(JsonObjectUtil.toString(metaTypeModel), MetaTypeDO.class));
         // The start time is one minute ahead, and checkRelationGraph only picks records whose
         // start time has passed, so a new record waits at least a minute.
         relationGraphCheckDO.setCheckStartTime(LocalDateTime.now().plusMinutes(1));
@@ -132,8 +132,8 @@ public class RelationGraphCheckServiceImpl extends ServiceImpl<RelationGraphChec
                 // Only entity types are checked; other types go straight to SUCCESS. A failure in
                 // one record does not stop the rest.
                 if (metaType.getErType().equals(ErTypeEnum.ENTITY.getCode())) {
-                    TypeCodeRouterEnum ownerSupplier = TypeCodeRouterEnum.getEnumByName(relationGraphCheckDO.getTypeCode());
-                    TypeProcessContainer.doCheckAndSave(ownerSupplier, relationGraphCheckDO.getTenantId(), idList, relationGraphCheckDO.getOperateDml(), metaType);
+                    TypeCodeRouterEnum typeCodeRouterEnum = TypeCodeRouterEnum.getEnumByName(relationGraphCheckDO.getTypeCode());
+                    TypeProcessContainer.doCheckAndSave(typeCodeRouterEnum, relationGraphCheckDO.getTenantId(), idList, relationGraphCheckDO.getOperateDml(), metaType);
                 }
                 changeRecordStatus(relationGraphCheckDO, CheckStatusEnum.SUCCESS);
             } catch (Exception e) {

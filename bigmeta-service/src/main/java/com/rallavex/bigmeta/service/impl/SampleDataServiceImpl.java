@@ -67,7 +67,7 @@ public class SampleDataServiceImpl extends ServiceImpl<SampleDataMapper, SampleD
 
         while (hasNext) {
             Page<SampleDataDO> page = new Page<>(currentPage, batchSize);
-            Page<SampleDataDO> sampleDataDOPage = (Page<SampleDataDO>) page(page, wrapper);
+            Page<SampleDataDO> sampleDataDOPage = page(page, wrapper);
             List<SampleDataDO> sampleDataDOList = sampleDataDOPage.getRecords();
             // The loop ends only on an empty page, so it relies on each removal shrinking the
             // matching set.

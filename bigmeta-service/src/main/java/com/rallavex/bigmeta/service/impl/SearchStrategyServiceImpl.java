@@ -44,35 +44,35 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
     EntityDefaultService entityDefaultService;
     @Resource
     EntityDatabaseService entityDatabaseService;
-    private Map<IntentEnum, BiFunction<String, Long, List<?>>> intentEnumRunnableMap;
+    private Map<IntentEnum, BiFunction<String, Long, List<?>>> intentSearchFunctionMap;
     private static final Logger LOGGER = LoggerFactory.getLogger(SearchStrategyServiceImpl.class);
 
     @PostConstruct
     public void init() {
         // Filled after injection because the method references bind to the injected services. Each
         // function takes the search key and the tenant id.
-        intentEnumRunnableMap = new HashMap<>();
+        intentSearchFunctionMap = new HashMap<>();
         //表名匹配
-        intentEnumRunnableMap.put(IntentEnum.TABLE_VIEW_NAME_PREFIX, entityTableService::selectListByNamePrefix);
+        intentSearchFunctionMap.put(IntentEnum.TABLE_VIEW_NAME_PREFIX, entityTableService::selectListByNamePrefix);
         //表模糊匹配
-        intentEnumRunnableMap.put(IntentEnum.TABLE_VIEW_NAME_FUZZ, entityTableService::selectListByNameFuzz);
+        intentSearchFunctionMap.put(IntentEnum.TABLE_VIEW_NAME_FUZZ, entityTableService::selectListByNameFuzz);
 
         //表guid的schema匹配
-        intentEnumRunnableMap.put(IntentEnum.TABLE_VIEW_SCHEMA, entityTableService::selectListByGuidFuzz);
+        intentSearchFunctionMap.put(IntentEnum.TABLE_VIEW_SCHEMA, entityTableService::selectListByGuidFuzz);
         //表guid的模糊匹配
-        intentEnumRunnableMap.put(IntentEnum.TABLE_VIEW_GUID_FUZZ, entityTableService::selectListByGuidFuzz);
+        intentSearchFunctionMap.put(IntentEnum.TABLE_VIEW_GUID_FUZZ, entityTableService::selectListByGuidFuzz);
         //表guid的前缀匹配
-        intentEnumRunnableMap.put(IntentEnum.TABLE_VIEW_GUID_PREFIX, entityTableService::selectListByGuidPrefix);
+        intentSearchFunctionMap.put(IntentEnum.TABLE_VIEW_GUID_PREFIX, entityTableService::selectListByGuidPrefix);
         //task的名称前缀匹配
-        intentEnumRunnableMap.put(IntentEnum.TASK_NAME_PREFIX, entityDefaultService::selectByTaskNamePrefix);
+        intentSearchFunctionMap.put(IntentEnum.TASK_NAME_PREFIX, entityDefaultService::selectByTaskNamePrefix);
         //task的schema名称匹配
-        intentEnumRunnableMap.put(IntentEnum.TASK_SCHEMA_NAME, entityDefaultService::selectByTaskNamePrefix);
+        intentSearchFunctionMap.put(IntentEnum.TASK_SCHEMA_NAME, entityDefaultService::selectByTaskNamePrefix);
         //task的guid的前缀匹配
-        intentEnumRunnableMap.put(IntentEnum.TASK_GUID_PREFIX, entityDefaultService::selectByTaskGuidPrefix);
+        intentSearchFunctionMap.put(IntentEnum.TASK_GUID_PREFIX, entityDefaultService::selectByTaskGuidPrefix);
         //task的guid的模糊匹配
-        intentEnumRunnableMap.put(IntentEnum.TASK_GUID_FUZZ, entityDefaultService::selectByTaskGuidFuzz);
+        intentSearchFunctionMap.put(IntentEnum.TASK_GUID_FUZZ, entityDefaultService::selectByTaskGuidFuzz);
         //task的名称模糊匹配
-        intentEnumRunnableMap.put(IntentEnum.TASK_NAME_FUZZ, entityDefaultService::selectByTaskNameFuzz);
+        intentSearchFunctionMap.put(IntentEnum.TASK_NAME_FUZZ, entityDefaultService::selectByTaskNameFuzz);
     }
 
     /**
@@ -121,7 +121,7 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
                     long begin = System.currentTimeMillis();
                     // Every TABLE_VIEW_* intent reaching here needs a map entry, or get returns
                     // null and apply throws.
-                    List<?> apply = intentEnumRunnableMap.get(intent).apply(tableSearchKey, tenantId);
+                    List<?> apply = intentSearchFunctionMap.get(intent).apply(tableSearchKey, tenantId);
                     LogUtils.info(LOGGER, "start search for the table by intent{} ms", System.currentTimeMillis() - begin);
                     if (null == apply || apply.isEmpty()) {
                         //如果没有搜到结果，就按guid模糊一次
@@ -129,7 +129,7 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
                         // The fallback searches by keyword and stores under TABLE_REVEAL.
                         // TABLE_NORMAL stays empty, so later table intents still run and can
                         // overwrite TABLE_REVEAL.
-                        apply = intentEnumRunnableMap.get(IntentEnum.TABLE_VIEW_GUID_FUZZ).apply(keyword, tenantId);
+                        apply = intentSearchFunctionMap.get(IntentEnum.TABLE_VIEW_GUID_FUZZ).apply(keyword, tenantId);
                         LogUtils.info(LOGGER, "start search for the table by reveal{} ms", System.currentTimeMillis() - beginReveal);
                         if (null != apply && !apply.isEmpty()) {
                             long beginConvert = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
                     }
                 } else {
                     long begin = System.currentTimeMillis();
-                    List<?> apply = intentEnumRunnableMap.get(IntentEnum.TABLE_VIEW_GUID_FUZZ).apply(keyword, tenantId);
+                    List<?> apply = intentSearchFunctionMap.get(IntentEnum.TABLE_VIEW_GUID_FUZZ).apply(keyword, tenantId);
                     LogUtils.info(LOGGER, "start search for the table by guid{} ms", System.currentTimeMillis() - begin);
                     if (null != apply && !apply.isEmpty()) {
                         long beginConvert = System.currentTimeMillis();
@@ -160,7 +160,7 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
             if (intent.name().startsWith("TASK") && !resultMap.containsKey(ResultTypeEnum.TASK_NORMAL) && null != taskSearchKey) {
                 long begin = System.currentTimeMillis();
                 LogUtils.info(LOGGER, "initialize task search ,intent is {}", intent);
-                List<?> apply = intentEnumRunnableMap.get(intent).apply(taskSearchKey, tenantId);
+                List<?> apply = intentSearchFunctionMap.get(intent).apply(taskSearchKey, tenantId);
                 LogUtils.info(LOGGER, "start search for the task by intent{} ms", System.currentTimeMillis() - begin);
                 if (null != apply && !apply.isEmpty()) {
                     long beginConvert = System.currentTimeMillis();
@@ -215,9 +215,9 @@ public class SearchStrategyServiceImpl implements SearchStrategyService {
 
     @NotNull
     private List<SearchDTO> getNormalSearchForTaskResult(List<?> apply, IntentEnum intent, String searchKey) {
-        List<EntityDefaultDO> entityTableList = castList(apply, EntityDefaultDO.class);
+        List<EntityDefaultDO> entityDefaultList = castList(apply, EntityDefaultDO.class);
         long beginConvert = System.currentTimeMillis();
-        List<SearchDTO> normalSearch = entityTableList.stream()
+        List<SearchDTO> normalSearch = entityDefaultList.stream()
                 .map(item -> {
                     SearchDTO searchDTO = new SearchDTO();
                     // The json must hold both "id" and "name". For example, id 42 and name "etl"

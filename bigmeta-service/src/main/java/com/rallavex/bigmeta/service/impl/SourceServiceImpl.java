@@ -47,7 +47,7 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
     /**
      * Has no wildcards, so checkMetadata lists only the table whose name equals the given one.
      */
-    private static final String TABLE_SQL_1 = "show tables like '%s'";
+    private static final String EXACT_TABLE_SQL = "show tables like '%s'";
     private static final String DESC = "desc `%s`";
     /**
      * This marker row in the desc output separates the table's columns from its partition columns.
@@ -60,7 +60,7 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
         // it throws METADATA_CHECK_FAIL.
         DruidDataSource dataSource =  buildDataSource(hiveConnection, guidEntity.getDatabase());
         List<String> queryTableList = executeMetaSQL(dataSource,
-                String.format(TABLE_SQL_1, escapeLiteral(guidEntity.getTable())));
+                String.format(EXACT_TABLE_SQL, escapeLiteral(guidEntity.getTable())));
         boolean contains = queryTableList.contains(guidEntity.getTable());
         if (!contains) {
             LogUtils.error(LOGGER, "Metadata check failed, hiveConnection={}, guidEntity={}",
@@ -232,8 +232,7 @@ public class SourceServiceImpl extends ServiceImpl<MetatypeMappingMapper, Metaty
              ResultSet rs = ps.executeQuery()){
             result = new ArrayList<>();
             while (rs.next()) {
-                String res1 = rs.getString(1);
-                result.add(res1);
+                result.add(rs.getString(1));
             }
             return result;
         } catch (Exception e) {

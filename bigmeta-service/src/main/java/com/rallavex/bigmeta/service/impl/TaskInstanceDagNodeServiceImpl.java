@@ -95,12 +95,11 @@ public class TaskInstanceDagNodeServiceImpl extends ServiceImpl<TaskInstanceDagN
         // match an enum constant name exactly, unlike the case-insensitive check in
         // finishChannels.
         TaskInstanceDagNodeDO dagNodeDo = this.getOne(queryWrapper);
-        TaskInstanceDagNodeDTO dagNodeDTO = TaskInstanceDagNodeDTO.builder()
+        return TaskInstanceDagNodeDTO.builder()
                 .nodeType(dagNodeDo.getNodeType())
                 .instanceId(dagNodeDo.getInstanceId())
                 .status(CheckDagNodeEnum.valueOf(dagNodeDo.getStatus()))
                 .build();
-        return dagNodeDTO;
     }
 
 }

@@ -110,7 +110,7 @@ public class TaskServiceImpl implements TaskService {
         } else {
             // get task models
             List<TaskDO> taskDOS = taskMapper.selectBatchIds(taskIdList);
-            List<TaskModel> taskModelList = taskDOS.stream().map(
+            return taskDOS.stream().map(
                     taskDO -> {
                         TaskModel taskModel = TaskConverter.INSTANCE.taskDO2Model(taskDO);
                         // The service source config is serialized to JSON and rebuilt as the class
@@ -123,7 +123,6 @@ public class TaskServiceImpl implements TaskService {
                         return taskModel;
                     }
             ).collect(Collectors.toList());
-            return taskModelList;
         }
     }
 

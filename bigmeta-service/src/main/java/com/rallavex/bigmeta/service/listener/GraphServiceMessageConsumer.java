@@ -61,7 +61,7 @@ public class GraphServiceMessageConsumer {
         MetaSavingDTO metaSavingDTO = null;
         try {
             MetaSaveRequest metaSaveRequest = JSON.parseObject(payload, MetaSaveRequest.class);
-            metaSavingDTO = (MetaSavingDTO) JsonObjectUtil.toObject(metaSaveRequest, MetaSavingDTO.class);
+            metaSavingDTO = JsonObjectUtil.toObject(metaSaveRequest, MetaSavingDTO.class);
         } catch (Exception e) {
             LogUtils.error(LOGGER, e,  "Handle collectMetaHandle message catch format exception, msg:{} ", msg);
             // The message is rethrown without being acknowledged, so the binder's error handling

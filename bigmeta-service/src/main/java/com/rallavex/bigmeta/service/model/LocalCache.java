@@ -29,9 +29,9 @@ public class LocalCache<K,KK, V> {
                 .build(new CacheLoader<LocalCacheKey<K, KK>, V>() {
                     @NotNull
                     @Override
-                    public V load(@NotNull LocalCacheKey<K, KK> kkkLocalCacheKey) {
-                        K k = kkkLocalCacheKey.getK();
-                        KK kk = kkkLocalCacheKey.getKk();
+                    public V load(@NotNull LocalCacheKey<K, KK> key) {
+                        K k = key.getK();
+                        KK kk = key.getKk();
                         return localCacheBuilder.load(k, kk);
                     }
 

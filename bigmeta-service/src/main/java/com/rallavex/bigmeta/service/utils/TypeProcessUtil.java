@@ -408,16 +408,16 @@ public class TypeProcessUtil {
     }
 
     public static EntityDataModel buildEntityDataModel(String typeCode, String guid, OperateDmlEnum operateDmlEnum, Boolean isCompleteData) {
-        EntityDataModel deleteEntityDataModel = new EntityDataModel();
-        deleteEntityDataModel.setIsCompleteData(isCompleteData);
-        deleteEntityDataModel.setOperateType(operateDmlEnum.name());
-        deleteEntityDataModel.setTypeCode(typeCode);
-        deleteEntityDataModel.setErType(ErTypeEnum.ENTITY.getCode());
+        EntityDataModel entityDataModel = new EntityDataModel();
+        entityDataModel.setIsCompleteData(isCompleteData);
+        entityDataModel.setOperateType(operateDmlEnum.name());
+        entityDataModel.setTypeCode(typeCode);
+        entityDataModel.setErType(ErTypeEnum.ENTITY.getCode());
         ObjectNode dataDetailObjectNode = objectMapper.createObjectNode();
         dataDetailObjectNode.put("guid", guid);
-        deleteEntityDataModel.setData(dataDetailObjectNode);
-        deleteEntityDataModel.setErType(ErTypeEnum.ENTITY.getCode());
-        return deleteEntityDataModel;
+        entityDataModel.setData(dataDetailObjectNode);
+        entityDataModel.setErType(ErTypeEnum.ENTITY.getCode());
+        return entityDataModel;
     }
 
     /**
@@ -571,11 +571,11 @@ public class TypeProcessUtil {
     }
 
     public static EntityDataModel buildEdgeEntityDataModel(String typeCode, String srcGuid, String dstGuid, ObjectNode json, OperateDmlEnum operateDmlEnum) {
-        EntityDataModel deleteEntityDataModel = new EntityDataModel();
-        deleteEntityDataModel.setIsCompleteData(false);
-        deleteEntityDataModel.setOperateType(operateDmlEnum.name());
-        deleteEntityDataModel.setTypeCode(typeCode);
-        deleteEntityDataModel.setErType(ErTypeEnum.RELATIONSHIP.getCode());
+        EntityDataModel edgeEntityDataModel = new EntityDataModel();
+        edgeEntityDataModel.setIsCompleteData(false);
+        edgeEntityDataModel.setOperateType(operateDmlEnum.name());
+        edgeEntityDataModel.setTypeCode(typeCode);
+        edgeEntityDataModel.setErType(ErTypeEnum.RELATIONSHIP.getCode());
         ObjectNode dataDetailObjectNode = objectMapper.createObjectNode();
         dataDetailObjectNode.put("srcGuid", srcGuid);
         dataDetailObjectNode.put("dstGuid", dstGuid);
@@ -584,8 +584,8 @@ public class TypeProcessUtil {
             dataDetailObjectNode.setAll(json);
         }
 
-        deleteEntityDataModel.setData(dataDetailObjectNode);
-        return deleteEntityDataModel;
+        edgeEntityDataModel.setData(dataDetailObjectNode);
+        return edgeEntityDataModel;
     }
 
     /**
@@ -597,16 +597,16 @@ public class TypeProcessUtil {
     public static Set<String> getGuidSet(ObjectNode json, String key) {
         // A missing key or a non-array value gives an empty set. Non-text elements are skipped and
         // duplicates collapse.
-        Set<String> sqlGuidSet = Sets.newHashSet();
-        JsonNode sqlNode = json.get(key);
-        if (sqlNode != null && sqlNode.isArray()) {
-            for (JsonNode node : sqlNode) {
+        Set<String> guidSet = Sets.newHashSet();
+        JsonNode arrayNode = json.get(key);
+        if (arrayNode != null && arrayNode.isArray()) {
+            for (JsonNode node : arrayNode) {
                 if(node != null && node.isTextual()) {
-                    sqlGuidSet.add(node.asText());
+                    guidSet.add(node.asText());
                 }
             }
         }
-        return sqlGuidSet;
+        return guidSet;
     }
 
     /**

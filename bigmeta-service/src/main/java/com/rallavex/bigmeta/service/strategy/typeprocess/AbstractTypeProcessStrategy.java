@@ -349,10 +349,10 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
             json = objectMapper.createObjectNode();
         }
         objectNode.set("json", json);
-        Map<String, String> fieldChildTypCodeMap =
+        Map<String, String> fieldChildTypeCodeMap =
                 metaSavingContext.getMetaTypeDTO().getChildTypeCodeMap().get(typeCode);
         // Do not process if the collection of child subtypes is empty.
-        if (MapUtils.isEmpty(fieldChildTypCodeMap)) {
+        if (MapUtils.isEmpty(fieldChildTypeCodeMap)) {
             return objectNode;
         }
         // Traverse the new set of version fields and determine if child sub-types exist.
@@ -360,7 +360,7 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
             // A version field that maps to a child type code is replaced by the child's own
             // version content. That content is built from the child type's version fields and can
             // recurse further.
-            String childTypeCode = fieldChildTypCodeMap.get(versionField);
+            String childTypeCode = fieldChildTypeCodeMap.get(versionField);
             if (StringUtils.isBlank(childTypeCode)) {
                 continue;
             }
@@ -579,15 +579,15 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
             return;
         }
         // Rows are removed by their guidHash values, deduplicated through the set.
-        Set<String> removeGuidList =
+        Set<String> removeGuidHashSet =
                 baseRelationVertexDOList.stream().map(BaseRelationVertexDO::getGuidHash).collect(Collectors.toSet());
         // Tenant and type code come from the first row, so the list must hold a single tenant and
         // type code.
         BaseRelationVertexDO baseRelationVertexDO = baseRelationVertexDOList.get(0);
-        List<String> guidList = Lists.newArrayList(removeGuidList);
+        List<String> guidList = Lists.newArrayList(removeGuidHashSet);
         // At most 1000 values per call: 2500 distinct hashes make three calls of 1000, 1000 and
         // 500.
-        List<List<String>> partition = Lists.partition(guidList, 1000);
+        List<List<String>> partition = Lists.partition(guidList, GraphConstant.BATCH_DELETE_MAX_SIZE);
         for (List<String> partitionGuidList : partition) {
             removeByGuidList(baseRelationVertexDO.getTenantId(), baseRelationVertexDO.getTypeCode(), partitionGuidList);
         }
@@ -618,10 +618,10 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
 
 
     @Override
-    public void mergeVertexData(BaseVertexModel baseVertexMode, MetaSavingContext metaSavingContext) {
+    public void mergeVertexData(BaseVertexModel baseVertexModel, MetaSavingContext metaSavingContext) {
         // Relational side first, then graph, the same order the batch variant depends on.
-        mergeRelationalVertexData(baseVertexMode, metaSavingContext);
-        mergeGraphVertexData(baseVertexMode, metaSavingContext);
+        mergeRelationalVertexData(baseVertexModel, metaSavingContext);
+        mergeGraphVertexData(baseVertexModel, metaSavingContext);
     }
 
     @Override
@@ -686,12 +686,12 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
 
         // 1、If the old data set is empty, compare the new and old data. For new data, treat them as create.
         if (CollectionUtils.isEmpty(oldBaseVertexDOList)) {
-            for (BaseVertexDO baseRelationVertexDO : newBaseGraphVertexDOList) {
+            for (BaseVertexDO baseVertexDO : newBaseGraphVertexDOList) {
                 mergeData(
-                        baseRelationVertexDO.getGuid(),
-                        baseRelationVertexDO,
+                        baseVertexDO.getGuid(),
+                        baseVertexDO,
                         null,
-                        metaSavingContext.getGuidEntityDataModelMap().get(baseRelationVertexDO.getGuid()),
+                        metaSavingContext.getGuidEntityDataModelMap().get(baseVertexDO.getGuid()),
                         metaSavingContext.getGuidEntityDataModelMap().get(belongBaseVertexModel.getGuid()),
                         metaSavingContext);
             }
@@ -1039,14 +1039,14 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
     /**
      * copy object
      */
-    private T copy(Object baseVertexModel, ObjectNode json, Set<String> graphFieldSet) {
+    private T copy(Object source, ObjectNode json, Set<String> graphFieldSet) {
         // Hutool skips a property whose name editor returns null, so only names in graphFieldSet
         // reach the graph DO. Null values are skipped too, leaving the fresh instance's defaults.
         Editor<String> keyEditor = (property) -> graphFieldSet.contains(property) ? property : null;
         CopyOptions copyOptions =
                 CopyOptions.create().setIgnoreNullValue(true).setFieldNameEditor(keyEditor);
         T baseVertexDO = ReflectUtil.newInstanceIfPossible(getGraphClazz());
-        BeanUtil.copyProperties(baseVertexModel, baseVertexDO, copyOptions);
+        BeanUtil.copyProperties(source, baseVertexDO, copyOptions);
         // Overwrites whatever the bean copy put into json with the source json filtered by
         // graphFieldSet.
         baseVertexDO.setJson(TypeProcessUtil.propertyCopy(json, graphFieldSet));
@@ -1086,10 +1086,10 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
         };
         CopyOptions copyOptions =
                 CopyOptions.create().setIgnoreNullValue(true).setIgnoreProperties("json").setFieldNameEditor(keyEditor);
-        B BaseRelationVertexDO = ReflectUtil.newInstanceIfPossible(getRelationClazz());
-        BeanUtil.copyProperties(baseVertexModel, BaseRelationVertexDO, copyOptions);
-        BaseRelationVertexDO.setJson(TypeProcessUtil.propertyCopy(baseVertexModel.getJson(), relationFieldSet));
-        return BaseRelationVertexDO;
+        B relationVertexDO = ReflectUtil.newInstanceIfPossible(getRelationClazz());
+        BeanUtil.copyProperties(baseVertexModel, relationVertexDO, copyOptions);
+        relationVertexDO.setJson(TypeProcessUtil.propertyCopy(baseVertexModel.getJson(), relationFieldSet));
+        return relationVertexDO;
     }
 
     /**
@@ -1138,16 +1138,16 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
      *
      * @param guid   guid
      * @param baseVertexDO   新数据
-     * @param odlBaseVertexDO 老数据
+     * @param oldBaseVertexDO 老数据
      * @param dataModel 数据模型
      * @param belongDataModel 数据模型
      * @param metaSavingContext   血缘数据
      */
-    private void mergeData(String guid, BaseVertexDO baseVertexDO, BaseVertexDO odlBaseVertexDO,
+    private void mergeData(String guid, BaseVertexDO baseVertexDO, BaseVertexDO oldBaseVertexDO,
                            EntityDataModel dataModel, EntityDataModel belongDataModel, MetaSavingContext metaSavingContext) {
         if (dataModel == null) {
             LogUtils.warn(LOGGER, "dataModel is null , guid:{}，typeCode:{} ", guid,
-                    baseVertexDO != null ? baseVertexDO.getTypeCode() : odlBaseVertexDO.getTypeCode());
+                    baseVertexDO != null ? baseVertexDO.getTypeCode() : oldBaseVertexDO.getTypeCode());
             return;
         }
         // 图库保存数据
@@ -1156,11 +1156,11 @@ public abstract class AbstractTypeProcessStrategy<T extends BaseVertexDO, M exte
         Map<OperateDmlEnum, List<BaseVertexDO>> operateDmlEnumListMap = vertexSavingData.computeIfAbsent(dataModel.getTypeCode(), k -> Maps.newHashMap());
         // 更新或创建
         if (IngestionOperateTypeEnum.UPDATE.name().equalsIgnoreCase(dataModel.getOperateType()) || IngestionOperateTypeEnum.CREATE.name().equalsIgnoreCase(dataModel.getOperateType())) {
-            processDataComplete(dataModel.getIsCompleteData(), baseVertexDO, odlBaseVertexDO, belongDataModel, operateDmlEnumListMap, metaSavingContext.getSaveGuidVertexMap());
+            processDataComplete(dataModel.getIsCompleteData(), baseVertexDO, oldBaseVertexDO, belongDataModel, operateDmlEnumListMap, metaSavingContext.getSaveGuidVertexMap());
         }
         // 删除
-        else if (IngestionOperateTypeEnum.DELETE.name().equalsIgnoreCase(dataModel.getOperateType()) && odlBaseVertexDO != null) {
-            TypeProcessUtil.addToGraphSavingMap(odlBaseVertexDO, operateDmlEnumListMap, OperateDmlEnum.DELETE, metaSavingContext.getSaveGuidVertexMap());
+        else if (IngestionOperateTypeEnum.DELETE.name().equalsIgnoreCase(dataModel.getOperateType()) && oldBaseVertexDO != null) {
+            TypeProcessUtil.addToGraphSavingMap(oldBaseVertexDO, operateDmlEnumListMap, OperateDmlEnum.DELETE, metaSavingContext.getSaveGuidVertexMap());
         }
     }
 

@@ -15,6 +15,7 @@ import com.rallavex.bigmeta.graphservice.model.ColumnVertexModel;
 import com.rallavex.bigmeta.graphservice.model.EntityDataModel;
 import com.rallavex.bigmeta.metalake.enums.EdgeTypeEnum;
 import com.rallavex.bigmeta.service.EntityColumnService;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.rallavex.bigmeta.service.dto.VertexLineageProcessDTO;
 import com.rallavex.bigmeta.service.strategy.MetaSavingContext;
 import com.rallavex.bigmeta.service.strategy.TypeCodeRouterEnum;
@@ -75,7 +76,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
             list.add(TypeProcessUtil.buildGuidHash(guid));
         }
         List<EntityColumnDO> resultList = Lists.newArrayList();
-        List<List<String>> partition = Lists.partition(list, 500);
+        List<List<String>> partition = Lists.partition(list, GraphConstant.BATCH_QUERY_MAX_SIZE);
         for (List<String> guidList : partition) {
             LambdaQueryWrapper<EntityColumnDO> wrapper = Wrappers.lambdaQuery();
             wrapper.eq(EntityColumnDO::getTenantId, tenantId);
@@ -116,7 +117,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
 
         // Up to 500 guids go in one call. Larger sets are copied to a list, because partition
         // needs a List, and are queried in chunks of 500.
-        if (guidList.size() <= 500) {
+        if (guidList.size() <= GraphConstant.BATCH_QUERY_MAX_SIZE) {
             // 不分批
             List<ColumnVertexDO> columnVertexList = columnGraphMapper.selectByIds(guidList);
             if (CollectionUtils.isNotEmpty(columnVertexList)) {
@@ -125,7 +126,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         } else {
             // 分批
             List<String> allGuidList = Lists.newArrayList(guidList);
-            List<List<String>> partition = Lists.partition(allGuidList, 500);
+            List<List<String>> partition = Lists.partition(allGuidList, GraphConstant.BATCH_QUERY_MAX_SIZE);
             for (List<String> partitionGuidList : partition) {
                 List<ColumnVertexDO> columnVertexList = columnGraphMapper.selectByIds(partitionGuidList);
                 if (CollectionUtils.isNotEmpty(columnVertexList)) {
@@ -152,7 +153,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
             return;
         }
         // Graph deletes take 1,000 ids per call, while graph inserts take 500.
-        List<List<String>> partition = Lists.partition(guidList, 1000);
+        List<List<String>> partition = Lists.partition(guidList, GraphConstant.BATCH_DELETE_MAX_SIZE);
         for (List<String> partitionGuidList : partition) {
             columnGraphMapper.deleteByIds(partitionGuidList);
         }
@@ -163,7 +164,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         if (CollectionUtils.isEmpty(baseVertexDOList)) {
             return;
         }
-        List<List<ColumnVertexDO>> partition = Lists.partition(baseVertexDOList, 500);
+        List<List<ColumnVertexDO>> partition = Lists.partition(baseVertexDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
 
         for (List<ColumnVertexDO> columnVertexList : partition) {
             columnGraphMapper.save(columnVertexList);
@@ -184,7 +185,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         if (CollectionUtils.isEmpty(updateList)) {
             return;
         }
-        List<List<EntityColumnDO>> partition = Lists.partition(updateList, 500);
+        List<List<EntityColumnDO>> partition = Lists.partition(updateList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
         for (List<EntityColumnDO> partitionColumnList : partition) {
             entityColumnService.updateBatchById(partitionColumnList);
         }
@@ -298,7 +299,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         }
         // The key for the table-to-column edge is also used to look the edge up in the context, so
         // each column adds its ownership edge at most once per save.
-        String edgeUniqueKey = TypeProcessUtil.buildEdgeKey(EdgeTypeEnum.TABLE_HAVE_COLUMN.getCode(), tableGuid, columnVertexModel.getGuid(), 0L);
+        String edgeUniqueKey = TypeProcessUtil.buildEdgeKey(EdgeTypeEnum.TABLE_HAVE_COLUMN.getCode(), tableGuid, columnVertexModel.getGuid(), GraphConstant.DEFAULT_RANK_VALUE);
 
         // 如果该边已经在上下文出现过，直接跳过此操作
         if (metaSavingContext.getGuidEntityDataModelMap().containsKey(edgeUniqueKey)) {

@@ -16,6 +16,7 @@ import com.rallavex.bigmeta.graphservice.model.EntityDataModel;
 import com.rallavex.bigmeta.metalake.enums.EdgeTypeEnum;
 import com.rallavex.bigmeta.service.EntityDatabaseSchemaService;
 import com.rallavex.bigmeta.service.EntityTableService;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.rallavex.bigmeta.service.strategy.MetaSavingContext;
 import com.rallavex.bigmeta.service.strategy.TypeCodeRouterEnum;
 import com.rallavex.bigmeta.service.utils.TypeProcessUtil;
@@ -137,12 +138,12 @@ public class DatabaseSchemaTypeProcessStrategyImpl extends
         }
         // Graph writes go in chunks of at most 500. For example, 1,200 vertices become three saves
         // of 500, 500 and 200.
-        if (baseVertexDOList.size() <= 500) {
+        if (baseVertexDOList.size() <= GraphConstant.BATCH_UPDATE_MAX_SIZE) {
             databaseSchemaGraphMapper.save(baseVertexDOList);
         } else {
-            List<List<DatabaseSchemaVertexDO>> partition = Lists.partition(baseVertexDOList, 500);
-            for (List<DatabaseSchemaVertexDO> databaseVertexDOList : partition) {
-                databaseSchemaGraphMapper.save(databaseVertexDOList);
+            List<List<DatabaseSchemaVertexDO>> partition = Lists.partition(baseVertexDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
+            for (List<DatabaseSchemaVertexDO> databaseSchemaVertexDOList : partition) {
+                databaseSchemaGraphMapper.save(databaseSchemaVertexDOList);
             }
         }
     }
@@ -265,7 +266,7 @@ public class DatabaseSchemaTypeProcessStrategyImpl extends
         // The trailing 0L is part of the edge key, so the lookup in the context only matches edges
         // built with that same value.
         String edgeUniqueKey = TypeProcessUtil.buildEdgeKey(EdgeTypeEnum.DATABASE_HAVE_DATABASE_SCHEMA.getCode(), databaseGuid,
-                databaseSchemaVertexModel.getGuid(), 0L);
+                databaseSchemaVertexModel.getGuid(), GraphConstant.DEFAULT_RANK_VALUE);
         // 上下文中包含关系
         if (metaSavingContext.getGuidEntityDataModelMap().containsKey(edgeUniqueKey)) {
             return;

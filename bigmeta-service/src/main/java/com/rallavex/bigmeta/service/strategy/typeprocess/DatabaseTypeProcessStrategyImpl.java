@@ -13,6 +13,7 @@ import com.rallavex.bigmeta.graphservice.model.DatabaseVertexModel;
 import com.rallavex.bigmeta.graphservice.model.EntityDataModel;
 import com.rallavex.bigmeta.service.EntityDatabaseSchemaService;
 import com.rallavex.bigmeta.service.EntityDatabaseService;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.rallavex.bigmeta.service.req.EntityDatabaseSchemaRequest;
 import com.rallavex.bigmeta.service.strategy.MetaSavingContext;
 import com.rallavex.bigmeta.service.strategy.TypeCodeRouterEnum;
@@ -131,10 +132,10 @@ public class DatabaseTypeProcessStrategyImpl extends
         }
         // Graph saves go in chunks of at most 500. For example, 501 vertices become saves of 500
         // and 1.
-        if (baseVertexDOList.size() <= 500) {
+        if (baseVertexDOList.size() <= GraphConstant.BATCH_UPDATE_MAX_SIZE) {
             databaseGraphMapper.save(baseVertexDOList);
         } else {
-            List<List<DatabaseVertexDO>> partition = Lists.partition(baseVertexDOList, 500);
+            List<List<DatabaseVertexDO>> partition = Lists.partition(baseVertexDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
             for (List<DatabaseVertexDO> databaseVertexDOList : partition) {
                 databaseGraphMapper.save(databaseVertexDOList);
             }

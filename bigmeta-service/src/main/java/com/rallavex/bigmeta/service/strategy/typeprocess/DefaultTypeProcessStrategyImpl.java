@@ -12,6 +12,7 @@ import com.rallavex.bigmeta.dao.dataobj.graphservice.EntityDefaultDO;
 import com.rallavex.bigmeta.dao.mapper.rdms.EntityDefaultMapper;
 import com.rallavex.bigmeta.graphservice.model.DefaultVertexModel;
 import com.rallavex.bigmeta.service.EntityDefaultService;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.rallavex.bigmeta.service.strategy.TypeCodeRouterEnum;
 import com.rallavex.bigmeta.service.utils.TypeProcessUtil;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -95,7 +96,7 @@ public class DefaultTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<
         // "table_column". Insert and fetch use the same conversion so labels match.
         String label = StrUtil.toUnderlineCase(typeCode);
         // Deletes go to the graph in chunks of at most 1000 guids.
-        List<List<String>> partition = Lists.partition(guidList, 1000);
+        List<List<String>> partition = Lists.partition(guidList, GraphConstant.BATCH_DELETE_MAX_SIZE);
         for (List<String> partitionGuidList : partition) {
             alephSessionTemplate.delete(AlephWrappers.deleteV(label, partitionGuidList));
         }
@@ -108,7 +109,7 @@ public class DefaultTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<
             return;
         }
         // Vertex saves go in chunks of at most 500 vertices.
-        List<? extends List<? extends BaseVertexDO>> partition = Lists.partition(baseVertexDOList, 500);
+        List<? extends List<? extends BaseVertexDO>> partition = Lists.partition(baseVertexDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
         for (List<? extends BaseVertexDO> partitionList : partition) {
             alephSessionTemplate.save(AlephWrappers.saveV(StrUtil.toUnderlineCase(typeCode), partitionList));
         }
@@ -129,7 +130,7 @@ public class DefaultTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<
         if (CollectionUtils.isEmpty(updateList)) {
             return;
         }
-        List<List<EntityDefaultDO>> partition = Lists.partition(updateList, 500);
+        List<List<EntityDefaultDO>> partition = Lists.partition(updateList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
         for (List<EntityDefaultDO> partitionList : partition) {
             this.entityDefaultService.updateBatchById(partitionList);
         }
@@ -142,8 +143,8 @@ public class DefaultTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<
         }
         // Chunk size comes from batchSaveSize, unlike the fixed 500 used for updates.
         List<List<EntityDefaultDO>> partition = Lists.partition(insertList, batchSaveSize);
-        for (List<EntityDefaultDO> entityDatabaseDOList : partition) {
-            this.entityDefaultMapper.insertList(entityDatabaseDOList);
+        for (List<EntityDefaultDO> entityDefaultDOList : partition) {
+            this.entityDefaultMapper.insertList(entityDefaultDOList);
         }
     }
 

@@ -21,6 +21,7 @@ import com.rallavex.bigmeta.metalake.enums.TagTypeEnum;
 import com.rallavex.bigmeta.service.EntityColumnService;
 import com.rallavex.bigmeta.service.EntityTableService;
 import com.rallavex.bigmeta.service.IngestionSavingService;
+import com.rallavex.bigmeta.service.constant.GraphConstant;
 import com.rallavex.bigmeta.service.dto.MetaSavingDTO;
 import com.rallavex.bigmeta.service.dto.MetaTypeDTO;
 import com.rallavex.bigmeta.service.dto.VertexLineageProcessDTO;
@@ -158,10 +159,10 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
 
         // Graph saves are capped at 500 vertices per call. For example, 1201 vertices are saved as
         // 500, 500 and 201.
-        if (baseVertexDOList.size() <= 500) {
+        if (baseVertexDOList.size() <= GraphConstant.BATCH_UPDATE_MAX_SIZE) {
             tableGraphMapper.save(baseVertexDOList);
         } else {
-            List<List<TableVertexDO>> partition = Lists.partition(baseVertexDOList, 500);
+            List<List<TableVertexDO>> partition = Lists.partition(baseVertexDOList, GraphConstant.BATCH_UPDATE_MAX_SIZE);
             for (List<TableVertexDO> tableVertexDOList : partition) {
                 tableGraphMapper.save(tableVertexDOList);
             }
@@ -200,8 +201,8 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
         // saves.
         List<List<EntityTableDO>> partition = Lists.partition(insertList, batchSaveSize);
 
-        for (List<EntityTableDO> entityDatabaseDOList : partition) {
-            entityTableMapper.insertList(entityDatabaseDOList);
+        for (List<EntityTableDO> entityTableDOList : partition) {
+            entityTableMapper.insertList(entityTableDOList);
         }
     }
 
@@ -381,7 +382,7 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
                 EdgeTypeEnum.DATABASE_SCHEMA_HAVE_TABLE.getCode(),
                 databaseSchemaGuid,
                 tableVertexModel.getGuid(),
-                0L
+                GraphConstant.DEFAULT_RANK_VALUE
         );
 
 

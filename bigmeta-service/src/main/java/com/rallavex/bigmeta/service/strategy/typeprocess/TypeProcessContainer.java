@@ -227,11 +227,11 @@ public class TypeProcessContainer {
     /**
      * Routes by the model's own type code.
      */
-    public static void mergeVertexData(BaseVertexModel baseVertexMode, MetaSavingContext metaSavingContext) {
-        final TypeCodeRouterEnum typeCodeEnum = TypeCodeRouterEnum.getEnumByName(baseVertexMode.getTypeCode());
+    public static void mergeVertexData(BaseVertexModel baseVertexModel, MetaSavingContext metaSavingContext) {
+        final TypeCodeRouterEnum typeCodeEnum = TypeCodeRouterEnum.getEnumByName(baseVertexModel.getTypeCode());
         final TypeProcessStrategy typeProcessStrategy = STRATEGY_MAP_CONTAINER.get(typeCodeEnum);
         if (nonNull(typeProcessStrategy)) {
-            typeProcessStrategy.mergeVertexData(baseVertexMode, metaSavingContext);
+            typeProcessStrategy.mergeVertexData(baseVertexModel, metaSavingContext);
             return;
         }
         throw new BigMetaException(PARAMS_CHECK_ERROR_1, "typeCodeEnum is illegal");

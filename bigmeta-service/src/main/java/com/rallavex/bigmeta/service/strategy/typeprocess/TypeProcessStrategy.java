@@ -49,10 +49,7 @@ public interface TypeProcessStrategy extends Strategy<TypeCodeRouterEnum> {
 
     void assignVersionContentToDO(BaseRelationVertexDO baseRelationVertexDO, Long version, String content);
 
-    /**
-     * TypeProcessContainer.convertToVertexModel passes its belongGuid argument in as guid.
-     */
-    BaseVertexModel convertToVertexModel(EntityDataModel dataModel, Long tenantId, String guid, MetaSavingContext metaSavingContext);
+    BaseVertexModel convertToVertexModel(EntityDataModel dataModel, Long tenantId, String belongGuid, MetaSavingContext metaSavingContext);
 
     void belongLineageEdge(BaseVertexModel baseVertexModel, MetaSavingContext metaSavingContext);
 

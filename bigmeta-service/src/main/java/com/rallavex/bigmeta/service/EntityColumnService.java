@@ -41,7 +41,7 @@ public interface EntityColumnService extends IService<EntityColumnDO> {
     List<Map<String, Object>> countByTenantId();
 
     /**
-     * Takes no tenant id.
+     * Id-start scan of one tenant's columns.
      */
-    List<EntityColumnDO> selectByIdStart(Long lastId, Integer batchSize);
+    List<EntityColumnDO> selectByIdStart(Long tenantId, Long lastId, Integer batchSize);
 }

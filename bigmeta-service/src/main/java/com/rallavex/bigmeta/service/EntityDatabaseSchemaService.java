@@ -14,8 +14,8 @@ public interface EntityDatabaseSchemaService extends IService<EntityDatabaseSche
             EntityDatabaseSchemaRequest request);
 
     /**
-     * Id-start scan with a batch size, the same shape as on the database, table and column
-     * services.
+     * Id-start scan of one tenant's rows with a batch size, the same shape as on the database,
+     * table and column services.
      */
-    List<EntityDatabaseSchemaDO> selectByIdStart(Long lastId, Integer batchSize);
+    List<EntityDatabaseSchemaDO> selectByIdStart(Long tenantId, Long lastId, Integer batchSize);
 }

@@ -14,7 +14,7 @@ public interface EntityDatabaseService extends IService<EntityDatabaseDO> {
 
     List<EntityDatabaseDO> selectEntityDatabaseListByGuidList(EntityDatabaseRequest request);
 
-    List<EntityDatabaseDO> selectByIdStart(Long lastId, Integer batchSize);
+    List<EntityDatabaseDO> selectByIdStart(Long tenantId, Long lastId, Integer batchSize);
 
     /**
      * Paging is passed as two Long values, not as a Page object as in the table and column

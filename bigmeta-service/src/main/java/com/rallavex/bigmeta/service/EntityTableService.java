@@ -44,7 +44,7 @@ public interface EntityTableService extends IService<EntityTableDO> {
     List<EntityTableDO> selectListByBelongGuidAndIdStart(
             Long tenantId, String databaseSchemaGuid, Long lastId, Long pageSize);
 
-    List<EntityTableDO> selectByIdStart(Long lastId, Integer batchSize);
+    List<EntityTableDO> selectByIdStart(Long tenantId, Long lastId, Integer batchSize);
 
     /**
      * Rows come back as untyped maps.

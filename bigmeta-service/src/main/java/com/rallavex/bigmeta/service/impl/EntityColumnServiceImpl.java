@@ -314,8 +314,9 @@ public class EntityColumnServiceImpl extends ServiceImpl<EntityColumnMapper, Ent
   }
 
   @Override
-  public List<EntityColumnDO> selectByIdStart(Long idStart, Integer pageSize) {
+  public List<EntityColumnDO> selectByIdStart(Long tenantId, Long idStart, Integer pageSize) {
     LambdaQueryWrapper<EntityColumnDO> wrapper = Wrappers.lambdaQuery();
+    wrapper.eq(BaseGraphDO::getTenantId, tenantId);
     // Same keyset paging as above, but with no update-time filter and no default page size.
     wrapper.gt(BaseGraphDO::getId, idStart);
     wrapper.orderByAsc(BaseGraphDO::getId);

@@ -83,10 +83,11 @@ public class EntityDatabaseSchemaServiceImpl extends ServiceImpl<EntityDatabaseS
   }
 
   @Override
-  public List<EntityDatabaseSchemaDO> selectByIdStart(Long idStart, Integer pageSize) {
+  public List<EntityDatabaseSchemaDO> selectByIdStart(Long tenantId, Long idStart, Integer pageSize) {
     // Keyset paging: pass the largest id from the previous page as idStart. pageSize is appended
     // raw as the SQL limit.
     LambdaQueryWrapper<EntityDatabaseSchemaDO> wrapper = Wrappers.lambdaQuery();
+    wrapper.eq(BaseGraphDO::getTenantId, tenantId);
     wrapper.gt(BaseGraphDO::getId, idStart);
     wrapper.orderByAsc(BaseGraphDO::getId);
     wrapper.last("limit " + pageSize);

@@ -206,8 +206,9 @@ public class EntityDatabaseServiceImpl extends ServiceImpl<EntityDatabaseMapper,
     }
 
     @Override
-    public List<EntityDatabaseDO> selectByIdStart(Long idStart, Integer pageSize) {
+    public List<EntityDatabaseDO> selectByIdStart(Long tenantId, Long idStart, Integer pageSize) {
         LambdaQueryWrapper<EntityDatabaseDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
         wrapper.gt(EntityDatabaseDO::getId, idStart);
         wrapper.orderByAsc(EntityDatabaseDO::getId);
         wrapper.last("limit " + pageSize);

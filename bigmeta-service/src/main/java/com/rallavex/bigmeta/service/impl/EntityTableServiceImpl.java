@@ -346,8 +346,9 @@ public class EntityTableServiceImpl extends ServiceImpl<EntityTableMapper, Entit
      * 从 id 为 idStart 开始查询后续的 pageSize 个数据
      */
     @Override
-    public List<EntityTableDO> selectByIdStart(Long idStart, Integer pageSize) {
+    public List<EntityTableDO> selectByIdStart(Long tenantId, Long idStart, Integer pageSize) {
         LambdaQueryWrapper<EntityTableDO> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
         wrapper.gt(BaseGraphDO::getId, idStart);
         wrapper.orderByAsc(BaseGraphDO::getId);
         wrapper.last("limit " + pageSize);

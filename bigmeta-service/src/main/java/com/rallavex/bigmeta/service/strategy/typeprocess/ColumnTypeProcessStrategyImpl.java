@@ -4,7 +4,6 @@ import cn.hutool.core.date.LocalDateTimeUtil;
 
 import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseRelationVertexDO;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.ColumnVertexDO;
-import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseGraphDO;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.EntityColumnDO;
 import com.rallavex.bigmeta.dao.mapper.graph.ColumnGraphMapper;
 import com.rallavex.bigmeta.dao.mapper.rdms.EntityColumnMapper;
@@ -278,12 +277,7 @@ public class ColumnTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<C
         if (pageSize == null) {
             pageSize = 500;
         }
-        LambdaQueryWrapper<EntityColumnDO> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
-        wrapper.gt(EntityColumnDO::getId, idStart);
-        wrapper.orderByAsc(EntityColumnDO::getId);
-        wrapper.last("limit " + pageSize);
-        return entityColumnService.list(wrapper);
+        return entityColumnService.selectByIdStart(tenantId, idStart, pageSize);
     }
 
     /**

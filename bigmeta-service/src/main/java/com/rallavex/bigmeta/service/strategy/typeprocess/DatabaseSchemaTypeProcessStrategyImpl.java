@@ -247,12 +247,7 @@ public class DatabaseSchemaTypeProcessStrategyImpl extends
         if (pageSize == null) {
             pageSize = 500;
         }
-        LambdaQueryWrapper<EntityDatabaseSchemaDO> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
-        wrapper.gt(EntityDatabaseSchemaDO::getId, idStart);
-        wrapper.orderByAsc(EntityDatabaseSchemaDO::getId);
-        wrapper.last("limit " + pageSize);
-        return entityDatabaseSchemaService.list(wrapper);
+        return entityDatabaseSchemaService.selectByIdStart(tenantId, idStart, pageSize);
     }
 
     @Override

@@ -228,12 +228,7 @@ public class DatabaseTypeProcessStrategyImpl extends
         if (pageSize == null) {
             pageSize = 500;
         }
-        LambdaQueryWrapper<EntityDatabaseDO> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
-        wrapper.gt(EntityDatabaseDO::getId, idStart);
-        wrapper.orderByAsc(EntityDatabaseDO::getId);
-        wrapper.last("limit " + pageSize);
-        return entityDatabaseService.list(wrapper);
+        return entityDatabaseService.selectByIdStart(tenantId, idStart, pageSize);
     }
 
     @Override

@@ -358,12 +358,7 @@ public class TableTypeProcessStrategyImpl extends AbstractTypeProcessStrategy<Ta
         if (null == pageSize) {
             pageSize = 500;
         }
-        LambdaQueryWrapper<EntityTableDO> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq(BaseGraphDO::getTenantId, tenantId);
-        wrapper.gt(EntityTableDO::getId, idStart);
-        wrapper.orderByAsc(EntityTableDO::getId);
-        wrapper.last("limit " + pageSize);
-        return entityTableService.list(wrapper);
+        return entityTableService.selectByIdStart(tenantId, idStart, pageSize);
     }
 
 

@@ -98,6 +98,9 @@ class ClassificationWebTest extends WebTestSupport {
                 .getJSONObject("recognitionCondition").getJSONObject("dataRuleSet").getJSONObject("valueRegular").getString("expression"));
         assertEquals("REGULAR", ok(get("/dataClassification/query/" + code + "/12345")).getJSONObject("data")
                 .getJSONObject("algorithm").getString("type"));
+        // the tenant is the session's, whatever the path names
+        jdbcTemplate.update("insert into bigmeta_data_classification_config (code, tenant_id, version, is_deleted) values (?, 777, 1, false)", code);
+        assertEquals(12345L, ok(get("/dataClassification/query/" + code + "/777")).getJSONObject("data").getLongValue("tenantId"));
 
         MockMultipartFile jar = new MockMultipartFile("file", "alg_" + RUN + ".jar", "application/java-archive",
                 "jar".getBytes(StandardCharsets.UTF_8));

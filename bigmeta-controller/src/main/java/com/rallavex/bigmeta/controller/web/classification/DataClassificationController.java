@@ -1,5 +1,6 @@
 package com.rallavex.bigmeta.controller.web.classification;
 
+import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.controller.web.classification.converter.DataClassificationWebConvertor;
 import com.rallavex.bigmeta.controller.web.classification.request.DataClassificationSaveRequest;
 import com.rallavex.bigmeta.controller.web.classification.vo.DataClassificationVO;
@@ -53,6 +54,7 @@ public class DataClassificationController {
     public DataClassificationVO queryById(@PathVariable("id") Long id) {
         DataClassificationQuery query = new DataClassificationQuery();
         query.setId(id);
+        query.setTenantId(SessionUtil.getTenantId());
         List<DataClassificationModel> dataClassificationModelList = classificationConfigServiceImpl.query(query);
         if (CollectionUtils.isEmpty(dataClassificationModelList)) {
             return null;
@@ -65,7 +67,9 @@ public class DataClassificationController {
      */
     @GetMapping("queryAll")
     public List<DataClassificationVO> queryAll() {
-        List<DataClassificationModel> dataClassificationModelList = classificationConfigServiceImpl.query(null);
+        DataClassificationQuery query = new DataClassificationQuery();
+        query.setTenantId(SessionUtil.getTenantId());
+        List<DataClassificationModel> dataClassificationModelList = classificationConfigServiceImpl.query(query);
         if (CollectionUtils.isEmpty(dataClassificationModelList)) {
             return null;
         }
@@ -78,7 +82,8 @@ public class DataClassificationController {
      */
     @GetMapping("query/{code}/{tenantId}")
     public DataClassificationVO queryByCode(@PathVariable("code") String code, @PathVariable("tenantId") Long tenantId) {
-        DataClassificationModel classification = classificationConfigServiceImpl.queryByCodeAndTenantId(code, tenantId);
+        // The tenant is the session's; the one in the path is not trusted.
+        DataClassificationModel classification = classificationConfigServiceImpl.queryByCodeAndTenantId(code, SessionUtil.getTenantId());
         if (classification == null) {
             return null;
         }

@@ -17,7 +17,7 @@ public class RootDataOpColl extends BaseDataColl {
 
     @Override
     public DataOpCollType getType() {
-        return DataOpCollType.PROJECTION;
+        return DataOpCollType.ROOT;
     }
 
     @Override

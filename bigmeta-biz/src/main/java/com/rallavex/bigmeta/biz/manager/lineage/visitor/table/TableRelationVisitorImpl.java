@@ -68,7 +68,7 @@ public class TableRelationVisitorImpl extends AbstractEntityRelationVisitor impl
                 candidateTableGuidList -> tableGraphService.traverseTableDirectList(candidateTableGuidList, direction),
                 tempTableRuleChain::takeTableWhile);
         List<Entity> dstTableEntityList = tableRelationMapper.buildEntities(dstTableGuidList);
-        return tableRelationMapper.buildEntityRelation(tableEntity, dstTableEntityList, EntityRelationTypeEnum.TableIndirectTable, direction);
+        return tableRelationMapper.buildEntityRelation(tableEntity, dstTableEntityList, EntityRelationTypeEnum.TableDirectTable, direction);
     }
 
     @Override

@@ -118,6 +118,9 @@ class SourceWebTest extends WebTestSupport {
                 + "\"password\":\"postgres\"}},\"tasks\":" + tasks.toJSONString() + "}"));
         long id = mappingId(entity);
         assertEquals(database, ok(get("/source/details", "id", String.valueOf(id))).getJSONObject("data").getString("databaseGuid"));
+        // a replacement naming a column the table lacks is refused and the mapping stays
+        failed(post("/source/mapping", mapping.replace("\"name\":\"name\"", "\"nome\":\"name\"") + ",\"id\":" + id + "}"), "BIGMETA_17_0006");
+        assertEquals(id, mappingId(entity));
         ok(post("/source/update", mapping + ",\"id\":" + id + "}"));
         long replaced = mappingId(entity);
         assertNotEquals(id, replaced);

@@ -223,14 +223,6 @@ public class SourceController {
      */
     @PostMapping("/mapping")
     public void sourceMapping(HttpServletRequest servletRequest,@RequestBody UpdateSourceRequest request) {
-        // A non-null id means this call replaces that mapping. Its task and mapping row are
-        // deleted before the new request is validated.
-        if (request.getId() != null) {
-            DeleteRequest deleteRequest = new DeleteRequest();
-            deleteRequest.setId(request.getId());
-            deleteMapping(deleteRequest);
-        }
-
         // 1.构建字段list
         ColumnsMap columnsMap = buildColumnsMap(request);
         List<String> columnList = columnsMap.getColumnList();
@@ -260,6 +252,14 @@ public class SourceController {
         // lookup below depends on that name.
         TaskModel taskModel = buildTask(request.getCode(), request.getTableGuid(), scheduleConfig, pipelineConfig,
                 SessionUtil.getTenantId());
+
+        // A non-null id means this call replaces that mapping. Its task and mapping row are
+        // deleted once the new request has passed the checks above.
+        if (request.getId() != null) {
+            DeleteRequest deleteRequest = new DeleteRequest();
+            deleteRequest.setId(request.getId());
+            deleteMapping(deleteRequest);
+        }
 
         // 4.2.补数据采集 并 获取任务ID
         try {

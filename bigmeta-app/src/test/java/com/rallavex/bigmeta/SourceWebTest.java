@@ -165,6 +165,9 @@ class SourceWebTest extends WebTestSupport {
                 .getJSONArray("result").isEmpty());
         ok(post("/datasource/update", "{\"datasource\":{\"id\":" + datasource.getString("id") + ",\"code\":\"" + code + "\",\"name\":\""
                 + code + "\",\"type\":\"Hive\",\"connectionArgs\":{\"host\":\"127.0.0.1\",\"port\":10000,\"username\":\"hive\"}},\"tasks\":[]}"));
+        // another tenant's datasource of the same code is not this tenant's
+        jdbcTemplate.update("insert into bigmeta_datasource (code, name, type, guid, tenant_id, is_deleted) values (?, ?, 'HIVE', ?, 777, false)",
+                code, code, "database." + code);
         for (String datasourceCode : new String[]{code, "none_" + RUN}) {
             assertEquals("", text(MockMvcRequestBuilders.get("/api/task/queryIngestionTaskName").param("datasourceCode", datasourceCode)
                     .param("taskType", "database")));

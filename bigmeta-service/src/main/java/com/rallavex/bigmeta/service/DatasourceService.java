@@ -30,9 +30,9 @@ public interface DatasourceService {
     void deleteDatasource(Long id, Long tenantId);
 
     /**
-     * Unlike the other lookups here, takes no tenant id.
+     * Codes are unique only per tenant, so the tenant is part of the lookup.
      */
-    DatasourceModel queryDatasourceIdByCode(String code);
+    DatasourceModel queryDatasourceIdByCode(String code, Long tenantId);
 
     /**
      * Returns the stored DatasourceDO itself, not a DatasourceModel.

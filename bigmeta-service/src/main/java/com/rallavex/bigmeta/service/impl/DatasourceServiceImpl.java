@@ -162,11 +162,11 @@ public class DatasourceServiceImpl implements DatasourceService {
     }
 
     @Override
-    public DatasourceModel queryDatasourceIdByCode(String datasourceCode) {
+    public DatasourceModel queryDatasourceIdByCode(String datasourceCode, Long tenantId) {
         LambdaQueryWrapper<DatasourceDO> wrapper = new LambdaQueryWrapper<>();
-        // Matches on code across all tenants. Codes are unique only per tenant, and selectOne
-        // raises an error when more than one row matches.
+        // Codes are unique only per tenant, so the code is matched within the tenant.
         wrapper.eq(DatasourceDO::getCode, datasourceCode);
+        wrapper.eq(BaseDO::getTenantId, tenantId);
         return converter(datasourceMapper.selectOne(wrapper));
     }
 

@@ -17,6 +17,7 @@ import com.rallavex.bigmeta.common.exception.SystemErrorCode;
 import com.rallavex.bigmeta.common.util.Checker;
 import com.rallavex.bigmeta.common.util.DateTimeUtil;
 import com.rallavex.bigmeta.common.util.LogUtils;
+import com.rallavex.bigmeta.common.util.SessionUtil;
 import com.rallavex.bigmeta.convert.schema.base.TagType;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.BaseVertexDO;
 import com.rallavex.bigmeta.dao.dataobj.graphservice.EntityDefaultDO;
@@ -283,7 +284,7 @@ public class TaskManagerImpl implements TaskManager {
         } else {
 
             DatasourceModel datasourceModel = datasourceService
-                    .queryDatasourceIdByCode(datasourceCode);
+                    .queryDatasourceIdByCode(datasourceCode, SessionUtil.getTenantId());
             // An unknown code (null datasource) or a datasource without tasks (null list) matches nothing.
             List<TaskModel> taskModels = datasourceModel == null ? null : taskService
                     .getTaskModels(datasourceModel.getId(), datasourceModel.getTenantId());

@@ -128,6 +128,7 @@ public class TaskManagerImpl implements TaskManager {
                 } catch (BigMetaException e) {
                     // 如果出现异常，先删除
                     pipelineService.removePipeline(pipelineName);
+                    taskService.deleteTaskInDb(taskService.getTaskModel(taskModel.getTaskName(), taskModel.getTenantId()));
                     LogUtils.error(LOGGER, "could not trigger Ingestion Task due to: ", taskModel.getInitTask()
                             .toString());
                     failedTasks.add(taskModel);

@@ -109,6 +109,10 @@ public class MetaTypeAttributeDO implements Serializable, Comparable<MetaTypeAtt
     public int compareTo(MetaTypeAttributeDO o) {
         int smallThan = -1;
         int bigThan = 1;
+        // Two attributes that both lack a position compare as equal.
+        if (o != null && o.getPosition() == null && this.getPosition() == null) {
+            return 0;
+        }
         // This attribute's own position matters only when the other attribute has one; a null
         // argument or a null position on it gives 1.
         if (o != null && o.getPosition() != null) {
@@ -123,8 +127,7 @@ public class MetaTypeAttributeDO implements Serializable, Comparable<MetaTypeAtt
             return this.getPosition().compareTo(o.getPosition());
         }
 
-        // Also reached when both positions are null, so this attribute still sorts after the other
-        // one.
+        // Reached when the other attribute has no position but this one has, or is null.
         return bigThan;
     }
 
@@ -151,21 +154,7 @@ public class MetaTypeAttributeDO implements Serializable, Comparable<MetaTypeAtt
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.code,
-                this.name,
-                this.desc,
-                this.position,
-                this.dataType,
-                this.length,
-                this.precision,
-                this.scale,
-                this.isAffectVersion,
-                this.isPrimaryKey,
-                this.isIndex,
-                this.source,
-                this.configStatus,
-                this.typeCode,
-                this.externalMap
-                );
+        // Hashes only code to stay consistent with equals.
+        return Objects.hash(this.code);
     }
 }

@@ -25,6 +25,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -35,6 +37,8 @@ import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.AfterAll;
+import org.redisson.api.RLock;
+import org.redisson.api.RedissonClient;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -76,6 +80,8 @@ class IngestionJobsTest {
     SampleDataService sampleDataService;
     @Resource
     ScheduledTasks scheduledTasks;
+    @Resource
+    RedissonClient redissonClient;
 
     @DynamicPropertySource
     static void airflow(DynamicPropertyRegistry registry) {
@@ -113,6 +119,15 @@ class IngestionJobsTest {
         createHiveDatasource(name);
         String column = "database." + name + ".sales.public.items.price";
         pipelineService.immediateIngestion(column, GuidUtils.DbEntityTypeEnum.COLUMN, TENANT, 1L);
+        assertEquals(List.of("running"), runStates(TENANT + "_" + column + "_resample"));
+        // while another deploy of the pipeline holds its lock, this one fails and nothing runs
+        RLock lock = redissonClient.getLock(TENANT + "_" + column + "_resample" + TENANT);
+        CompletableFuture.runAsync(() -> lock.lock(30, TimeUnit.SECONDS)).join();
+        try {
+            assertThrows(BigMetaException.class, () -> pipelineService.immediateIngestion(column, GuidUtils.DbEntityTypeEnum.COLUMN, TENANT, 1L));
+        } finally {
+            lock.forceUnlock();
+        }
         assertEquals(List.of("running"), runStates(TENANT + "_" + column + "_resample"));
 
         String sampled = "database." + name + ".sales.public.items.qty";

@@ -51,6 +51,9 @@ public class PipelineManager {
             boolean isLocked = lock.tryLock(1, 10, TimeUnit.SECONDS);
             if (isLocked) { // ③获得锁后可以进行相应的操作
                 result = airflowHttpClient.post("rest_api/api?api=deploy_dag", ingestionPipeline);
+            } else {
+                // Another deploy of this pipeline still holds the lock, so this one did not run.
+                throw new BigMetaException(IngestionErrorCode.TASK_DEPLOYED_FAILED, ingestionPipeline.getName());
             }
         } catch (InterruptedException e) { // ②等待锁时线程被中断
             LOGGER.error("try to get lock failed when deploying the pipeline {}", lockKey, e);
@@ -65,8 +68,7 @@ public class PipelineManager {
             }
         }
         LOGGER.info("{} register ingestionPipeline result: {}", lockKey, result);
-        // An empty result, as when the lock was not acquired, passes this check and is returned
-        // unchanged.
+        // An empty result passes this check and is returned unchanged.
         checkIfResultFailed(result);
         return result;
     }

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rallavex.aleph.core.session.AlephSessionTemplate;
+import com.rallavex.bigmeta.common.exception.BigMetaException;
 import com.rallavex.bigmeta.lake.storage.admin.dialect.DDLGenerator;
 import com.rallavex.bigmeta.lake.storage.admin.dialect.postgre.PostgreSQL;
 import com.rallavex.bigmeta.lake.typesystem.service.MetaTypeService;
@@ -87,6 +89,11 @@ class MetaTypeServiceTest {
                 .code("hopCount").build());
         assertEquals(List.of("sourceSystem", "weight"), codes(dropped));
         assertEquals(Set.of("source_system", "weight"), fields("edge test_flows_to"));
+        // a changed attribute is versioned in its new form
+        MetaTypeModel renamed = metaTypeService.updateAttribute(MetaTypeAttributeRequest.builder()
+                .tenantId(TENANT).belongsTypeCode(RELATION).belongsErType(ErTypeEnum.RELATIONSHIP.getCode())
+                .code("weight").name("heft").dataType("double").build());
+        assertEquals(dropped.getVersion() + 1, renamed.getVersion());
 
         assertTrue(metaTypeService.deleteByCode(MetaTypeRequest.builder()
                 .tenantId(TENANT).typeCode(RELATION).erType(ErTypeEnum.RELATIONSHIP.getCode()).build()));
@@ -100,6 +107,12 @@ class MetaTypeServiceTest {
                 .tenantId(TENANT).erType(ErTypeEnum.ENTITY.getCode()).typeCode(ENTITY).typeName("pipe").comments("the owner's pipe")
                 .attributes(new ArrayList<>(List.of(attribute("pipeName", "varchar", 0).setDesc("the pipe's name"))))
                 .build());
+        assertEquals(Set.of("pipe_name"), fields("tag test_pipe"));
+        // a second type of that code is refused, and the first one keeps its tag
+        BigMetaException refused = assertThrows(BigMetaException.class, () -> metaTypeService.create(MetaTypeModel.builder()
+                .tenantId(TENANT).erType(ErTypeEnum.ENTITY.getCode()).typeCode(ENTITY).typeName("pipe again")
+                .attributes(new ArrayList<>(List.of(attribute("other", "varchar", 0)))).build()));
+        assertTrue(refused.getMessage().contains("meta type code exists"), refused.getMessage());
         assertEquals(Set.of("pipe_name"), fields("tag test_pipe"));
 
         assertTrue(metaTypeService.deleteByCode(MetaTypeRequest.builder()

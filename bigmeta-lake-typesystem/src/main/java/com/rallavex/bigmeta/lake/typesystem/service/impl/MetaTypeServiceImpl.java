@@ -65,17 +65,28 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
 
     @Override
     public MetaTypeModel create(MetaTypeModel metaType) {
+        Checker.checkNotNull(metaType, PARAMS_CHECK_ERROR_1,
+            " meta type must not be null");
+        String typeCode = metaType.getTypeCode();
+        Checker.checkNotEmpty(typeCode, PARAMS_CHECK_ERROR_1,
+            " meta type code can not be blank");
+        MetaTypeRequest request = MetaTypeRequest.builder()
+            .tenantId(metaType.getTenantId())
+            .typeCode(typeCode)
+            .erType(metaType.getErType())
+            .build();
+        // Any live row for the tenant and code (and ER type, when set) stops creation before any
+        // DDL runs, so the existing type's table is never dropped by the catch below.
+        List<MetaTypeDO> list = getTypeList(request);
+        if (ObjectUtils.isNotEmpty(list)) {
+            if (list.size() > 1) {
+                throw new BigMetaException(SystemErrorCode.SYSTEM_ERROR,
+                    "meta type code more than one:" + typeCode);
+            }
+            throw new BigMetaException(SystemErrorCode.SYSTEM_ERROR,
+                "meta type code exists:" + typeCode);
+        }
         try {
-            Checker.checkNotNull(metaType, PARAMS_CHECK_ERROR_1,
-                " meta type must not be null");
-            String typeCode = metaType.getTypeCode();
-            Checker.checkNotEmpty(typeCode, PARAMS_CHECK_ERROR_1,
-                " meta type code can not be blank");
-            MetaTypeRequest request = MetaTypeRequest.builder()
-                .tenantId(metaType.getTenantId())
-                .typeCode(typeCode)
-                .erType(metaType.getErType())
-                .build();
             //执行ddl
             Table table = ModelDoUtils.modelToDdlTable(metaType);
             Integer erType = metaType.getErType();
@@ -87,18 +98,6 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
                 ddlExecutor.createRelationship(table);
             }
 
-            // Any live row for the tenant and code (and ER type, when set) stops creation. The
-            // one-row and many-row cases both throw, so both go through the drop in the catch
-            // below.
-            List<MetaTypeDO> list = getTypeList(request);
-            if (ObjectUtils.isNotEmpty(list)) {
-                if (list.size() > 1) {
-                    throw new BigMetaException(SystemErrorCode.SYSTEM_ERROR,
-                        "meta type code more than one:" + typeCode);
-                }
-                throw new BigMetaException(SystemErrorCode.SYSTEM_ERROR,
-                    "meta type code exists:" + typeCode);
-            }
             //metavertion
             MetaVersionSubmitRequest versionRequest = ModelDoUtils.getMetaVersionSubmitRequest(metaType);
             MetaVersionModel metaVersionModel = metaVersionService.submit(versionRequest);
@@ -112,14 +111,13 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
             return ModelDoUtils.doToModel(entity);
         } catch (Exception e) {
             // Any exception in the try ends here: the table named by the underscore form of the
-            // type code is dropped, and the caller always gets ER_TYPE_EXIST, whatever the cause
-            // was.
+            // type code is dropped, and the cause is passed on to the caller.
             if (ErTypeEnum.ENTITY.getCode().equals(metaType.getErType())) {
                 ddlExecutor.dropEntity(StrUtil.toUnderlineCase(metaType.getTypeCode()));
             } else if (ErTypeEnum.RELATIONSHIP.getCode().equals(metaType.getErType())) {
                 ddlExecutor.dropRelationship(StrUtil.toUnderlineCase(metaType.getTypeCode()));
             }
-            throw new BigMetaException(LakeErrorCode.ER_TYPE_EXIST);
+            throw e instanceof BigMetaException ? (BigMetaException) e : new BigMetaException(SystemErrorCode.SYSTEM_ERROR, e, e.getMessage());
         }
     }
 
@@ -300,16 +298,16 @@ public class MetaTypeServiceImpl extends ServiceImpl<MetaTypeMapper, MetaTypeDO>
     public MetaTypeModel updateAttribute(MetaTypeAttributeRequest metaTypeAttributeRequest) {
         MetaTypeModel metaTypeModel = checkMetaType(metaTypeAttributeRequest);
 
-        //增加版本
-        versionDiff(metaTypeModel);
-
         //更新属性字段
         MetaTypeAttributeModel oldAttribute = metaTypeModel.replaceAttribute(metaTypeAttributeRequest);
         // A null result means no attribute matched the request. The call fails at this point and
-        // the record is not updated.
+        // neither a version nor the record is written.
         if (null == oldAttribute) {
             throw new BigMetaException(PARAMS_CHECK_ERROR_1, " attribute replace fail");
         }
+
+        //增加版本
+        versionDiff(metaTypeModel);
         return update(metaTypeModel);
     }
 

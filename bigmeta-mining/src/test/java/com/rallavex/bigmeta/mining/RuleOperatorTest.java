@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The rule operators: classification rules (equals, contains, in, between) over a column cell
- * joined by and/or, and propagation rules (equals, not equals, in, only contains) over vertex facts
+ * joined by and/or, and propagation rules (equals, not equals, in, only contains, not contains) over vertex facts
  * through the rules engine, evaluated directly and as MVEL.
  */
 class RuleOperatorTest {
@@ -61,18 +61,25 @@ class RuleOperatorTest {
     @Test
     void propagationRulesMatchVertexFacts() {
         SimpleRulesEngine engine = new SimpleRulesEngine(List.of(new DefaultRuleExecutor(), new MvelRuleExecutor()));
-        Map<String, Object> facts = Map.of("dataType", "bigint", "scale", 2, "caliberFunction", List.of("sum", "sum"));
+        Map<String, Object> facts = Map.of("dataType", "bigint", "scale", 2, "caliberFunction", List.of("sum", "sum"),
+                "mixedFunction", List.of("sum", "max"));
 
         RelationalNode typeEquals = node("dataType", RelationalOperatorEnum.EQUALS, "bigint");
         RelationalNode typeNotEquals = node("dataType", RelationalOperatorEnum.NOT_EQUALS, "bigint");
         RelationalNode scaleIn = node("scale", RelationalOperatorEnum.IN, List.of(1, 2));
         RelationalNode onlySum = node("caliberFunction", RelationalOperatorEnum.ONLY_CONTAINS, "sum");
+        RelationalNode noMax = node("caliberFunction", RelationalOperatorEnum.NOT_CONTAINS, "max");
+        RelationalNode onlySumOrAvg = node("caliberFunction", RelationalOperatorEnum.ONLY_CONTAINS, List.of("sum", "avg"));
+        RelationalNode mixedOnlySum = node("mixedFunction", RelationalOperatorEnum.ONLY_CONTAINS, List.of("sum"));
 
         for (Supplier<BasicRule> kind : List.<Supplier<BasicRule>>of(BasicRule::new, MvelRule::new)) {
             assertTrue(engine.evaluateRule(build(kind.get(), LogicalOperatorEnum.AND, typeEquals, scaleIn, onlySum), facts));
             assertFalse(engine.evaluateRule(build(kind.get(), LogicalOperatorEnum.AND, typeNotEquals, scaleIn), facts));
             assertTrue(engine.evaluateRule(build(kind.get(), LogicalOperatorEnum.OR, typeNotEquals, onlySum), facts));
             assertFalse(engine.evaluateRules(List.of(build(kind.get(), LogicalOperatorEnum.OR, typeNotEquals)), facts));
+            // not contains is an operator of its own; only contains with a list takes left's elements from it
+            assertTrue(engine.evaluateRule(build(kind.get(), LogicalOperatorEnum.AND, noMax, onlySumOrAvg), facts));
+            assertFalse(engine.evaluateRule(build(kind.get(), LogicalOperatorEnum.OR, mixedOnlySum), facts));
         }
     }
 

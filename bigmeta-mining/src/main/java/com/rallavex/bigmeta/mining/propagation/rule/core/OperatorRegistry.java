@@ -16,6 +16,7 @@ import com.rallavex.bigmeta.mining.propagation.rule.operators.InOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.LessEqualsOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.LessOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.MatchOperator;
+import com.rallavex.bigmeta.mining.propagation.rule.operators.NotContainsOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.NotEqualsOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.OnlyContainsOperator;
 import com.rallavex.bigmeta.mining.propagation.rule.operators.OrOperator;
@@ -56,7 +57,7 @@ public class OperatorRegistry {
         registerOperator(new GreaterEqualsOperator());
         registerOperator(new ContainsOperator());
         registerOperator(new MatchOperator());
-        registerOperator(new GreaterOperator());
+        registerOperator(new NotContainsOperator());
         registerOperator(new OnlyContainsOperator());
         registerOperator(new StartWithOperator());
         registerOperator(new EndWithOperator());

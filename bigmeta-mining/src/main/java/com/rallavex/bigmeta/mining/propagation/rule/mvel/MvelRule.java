@@ -39,6 +39,7 @@ public class MvelRule extends BasicRule {
         METHOD_MAPPING.put(RelationalOperatorEnum.END_WITH, "StringUtils.endsWith");
 
         OPERATOR_SET.add(RelationalOperatorEnum.ONLY_CONTAINS);
+        OPERATOR_SET.add(RelationalOperatorEnum.NOT_CONTAINS);
         OPERATOR_SET.add(RelationalOperatorEnum.IN);
         OPERATOR_SET.add(RelationalOperatorEnum.ALL_IN);
     }

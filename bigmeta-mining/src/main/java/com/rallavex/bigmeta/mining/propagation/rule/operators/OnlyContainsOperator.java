@@ -29,11 +29,11 @@ public class OnlyContainsOperator implements RelationalOperator {
         Collection<?> collection = (Collection<?>) left;
         Set<?> set = Sets.newHashSet(collection);
 
-        // With a collection right, true when left's distinct elements include all of right. Extra
-        // elements in left do not make it false.
+        // With a collection right, true when each of left's distinct elements is one of right's.
+        // An element of left that right lacks makes it false.
         if (right instanceof Collection) {
             Set<?> subSet = Sets.newHashSet((Collection<?>) right);
-            return CollectionUtils.containsAll(set, subSet);
+            return CollectionUtils.containsAll(subSet, set);
         }
 
         // With a single value, true only when left's distinct elements are exactly that value: [a,

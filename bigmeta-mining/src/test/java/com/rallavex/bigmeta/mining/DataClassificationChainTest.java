@@ -104,8 +104,10 @@ class DataClassificationChainTest extends MiningJobTest {
         data.configure(config(REST, null, AlgorithmType.REST, new JSONObject().fluentPut("code", "dict:13800000000,13912345678,15011112222")
                 .fluentPut("path", "http://127.0.0.1:" + algorithmServer.getAddress().getPort() + "/algorithm").toJSONString()));
         try {
-            classificationHandler.handler(List.of(data.sample(PHONE, "13800000000", "13912345678", "15011112222"),
-                    data.sample(REMARK, "call back", "vip", "13800000000")), true);
+            // a message of the wrong form goes to the dead letters and the batch goes on
+            classificationHandler.handler(List.of("{\"content\":{\"columnGuid\":7}}",
+                    data.sample(PHONE, "13800000000", "13912345678", "15011112222"),
+                    data.sample(REMARK, "call back", "vip", "13800000000")), false);
 
             Set<String> codes = Set.of(RULE, REGULAR, JAR, REST);
             assertTrue(data.tags(PHONE).containsAll(codes));

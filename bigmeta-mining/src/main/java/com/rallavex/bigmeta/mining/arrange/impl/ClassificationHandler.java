@@ -60,14 +60,13 @@ public class ClassificationHandler implements Executor {
             if (StringUtils.isBlank(message)) {
                 continue;
             }
-            // getModel is called outside the try, so a message that fails the format checks throws
-            // out of handler without going to the DLT topic, and later messages in the batch are
-            // not processed.
-            SampleTaskModel taskModel = getModel(message);
-            if (null == taskModel) {
-                continue;
-            }
             try {
+                // A message that fails the format checks is handled like a failed classification
+                // below.
+                SampleTaskModel taskModel = getModel(message);
+                if (null == taskModel) {
+                    continue;
+                }
                 LiteflowResponse<ClassificationResultModel> dataClassification = flowExecutor.execute2Resp("data_classification",
                         taskModel, ClassificationResultModel.class);
                 if (Objects.isNull(dataClassification) || !dataClassification.isSuccess()) {

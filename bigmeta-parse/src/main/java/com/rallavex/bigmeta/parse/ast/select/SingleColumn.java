@@ -29,8 +29,8 @@ public class SingleColumn extends BaseSelectItem {
 
   @Override
   public void fillInByChild(BaseScope currentScope, BaseScope childScope) {
-     // Any failure is printed and swallowed, and the remaining steps are skipped; the item then
-     // adds no hold column.
+     // Any failure is passed on and stops the statement's parse, so a scope missing this item's
+     // hold column is never used.
      try {
        ExpressionOrigin expressionOrigin = expression.genOriginThenSet(childScope);
        this.setOriginalColumnList(expressionOrigin.getMergedOriginalList());
@@ -52,7 +52,7 @@ public class SingleColumn extends BaseSelectItem {
         }
         currentScope.addHoldColumn(fieldAlias, expressionOrigin);
      }catch (Exception e){
-       e.printStackTrace();
+       throw e;
      }
   }
 

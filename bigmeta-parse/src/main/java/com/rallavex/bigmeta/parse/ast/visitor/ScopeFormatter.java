@@ -16,6 +16,7 @@ import com.rallavex.bigmeta.parse.ast.scope.visitor.BaseScopeVisitor;
 import com.rallavex.bigmeta.parse.ast.select.BaseSelectItem;
 import com.rallavex.bigmeta.parse.ast.select.SingleColumn;
 import com.rallavex.bigmeta.parse.ast.selectClause.JoinOn;
+import com.rallavex.bigmeta.parse.ast.selectClause.JoinUsing;
 import com.rallavex.bigmeta.parse.ast.selectClause.SortItem;
 import com.rallavex.bigmeta.parse.enums.JoinType;
 
@@ -139,7 +140,11 @@ public class ScopeFormatter extends BaseScopeVisitor<String, Void> {
                 res.append(" ").append(getJoinTypeStr(joinOn.getJoinType())).append(" ");
             }
             res.append(visit(childrenScopes.get(i + 1), context));
-            if (!joinOn.getJoinType().name().equals(JoinType.CROSS_JOIN.name())) {
+            // A USING join has no ON expression; its column list is written instead.
+            if (joinOn instanceof JoinUsing) {
+                res.append(" ").append("USING").append(" (")
+                        .append(expressionFormatter.join(((JoinUsing) joinOn).getUsingNameList(), context)).append(")");
+            } else if (!joinOn.getJoinType().name().equals(JoinType.CROSS_JOIN.name())) {
                 res.append(" ").append("ON").append(" ").append(expressionFormatter.visit(joinOn.getExpression(), context));
             }
         }

@@ -385,6 +385,10 @@ public class GraphQueryServiceImpl implements GraphQueryService {
         maxStep = maxStep == null ? 1 : maxStep;
 
         Traversal traversal = buildTraversal(startGuidList, maxStep, directionEnum, edgeTypeList);
+        // A given label keeps only the vertices of that label.
+        if (StringUtils.isNotBlank(label)) {
+            traversal.outV(P.eq("label", label));
+        }
         // Projects only the id and label of each edge's source vertex.
         traversal.outV(T.select(Model.V::id, Model.V::label));
 

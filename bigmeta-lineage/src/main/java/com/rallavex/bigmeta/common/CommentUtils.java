@@ -16,9 +16,9 @@ public class CommentUtils {
      * @return
      */
     public static String removeComment(String sql){
-        // Scans for "--" and treats the comment as ending at the first whitespace after it, taking
-        // that whole whitespace run with it. Example: in "a --x  b" the span from index 2 to 7,
-        // "--x  ", becomes one space, giving "a  b".
+        // Scans for "--" and treats the comment as ending at the next line break, or at the end of
+        // the text, taking the whitespace run after it. Example: in "a --x y\n  b" the span from
+        // index 2 to 10, "--x y\n  ", becomes one space, giving "a  b".
         char[] chars = sql.toCharArray();
 
         Boolean commentStart = false;
@@ -30,7 +30,7 @@ public class CommentUtils {
         for(int index = 0;index<chars.length;index++){
             char item = chars[index];
 
-            if(item == '-'){
+            if(item == '-' && !commentStart){
                 if(lastIsDash){
                     commentStart = true;
                     // The recorded start is the first of the two dashes.
@@ -38,7 +38,7 @@ public class CommentUtils {
                 }else{
                     lastIsDash = true;
                 }
-            }else if(isSpaceChar(item)&&commentStart){
+            }else if((item == '\n' || item == '\r')&&commentStart){
                 //遇到空白字符，寻找下一个非空白的字符，并记录索引
                 int nextNotTrimIndex = getNextNotTrimChar(index,chars);
 
@@ -55,6 +55,11 @@ public class CommentUtils {
             }else if(!commentStart){
                 lastIsDash = false;
             }
+        }
+
+        // A comment running to the end of the text has no line break after it.
+        if(commentStart){
+            indexMap.put(commentStartIndex,chars.length);
         }
 
         List<String> comments = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.rallavex.bigmeta.common.spliter;
 
+import com.rallavex.bigmeta.SqlParseResultUtil;
 import com.rallavex.bigmeta.parse.enums.SqlDialect;
 import com.google.common.collect.ImmutableList;
 
@@ -31,6 +32,17 @@ class SplitSqlUtilTest {
     void trimCommentDropsCommentsButKeepsStrings() {
         for (SqlDialect dialect : SqlDialect.values()) {
             assertEquals("select '--x' , \n 1", SplitSqlUtil.trimComment("select '--x' /* c */, -- d\n 1", dialect), dialect.name());
+        }
+    }
+
+    @Test
+    void createViewLineCommentsAreRemovedToTheLineEnd() {
+        System.setProperty("removeComment", "true");
+        try {
+            assertEquals("create view v as select a  from t  ",
+                    SqlParseResultUtil.formatSql("create view v as select a -- the a column\n from t -- last"));
+        } finally {
+            System.clearProperty("removeComment");
         }
     }
 }

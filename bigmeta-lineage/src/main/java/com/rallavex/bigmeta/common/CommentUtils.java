@@ -39,7 +39,7 @@ public class CommentUtils {
                     lastIsDash = true;
                 }
             }else if((item == '\n' || item == '\r')&&commentStart){
-                //遇到空白字符，寻找下一个非空白的字符，并记录索引
+                // At the line break, find the next non-whitespace character and record its index
                 int nextNotTrimIndex = getNextNotTrimChar(index,chars);
 
                 // Keyed by start index; the end is exclusive and points at the next non-whitespace

@@ -29,31 +29,25 @@ public class SingleColumn extends BaseSelectItem {
 
   @Override
   public void fillInByChild(BaseScope currentScope, BaseScope childScope) {
-     // Any failure is passed on and stops the statement's parse, so a scope missing this item's
-     // hold column is never used.
-     try {
-       ExpressionOrigin expressionOrigin = expression.genOriginThenSet(childScope);
-       this.setOriginalColumnList(expressionOrigin.getMergedOriginalList());
-        String fieldAlias;
-        // Name order: explicit alias first, then the last part of an identifier (t.c1 gives c1),
-        // then the expression's own output name.
-        if (Objects.nonNull(alias)){
-           fieldAlias = alias.getOutputName();
-        } else if (expression.getExpressionType() == ExpressionType.IDENTIFIER){
-           fieldAlias = ((IdentifierExpression)expression).getLastPartName();
-        } else {
+    ExpressionOrigin expressionOrigin = expression.genOriginThenSet(childScope);
+    this.setOriginalColumnList(expressionOrigin.getMergedOriginalList());
+    String fieldAlias;
+    // Name order: explicit alias first, then the last part of an identifier (t.c1 gives c1),
+    // then the expression's own output name.
+    if (Objects.nonNull(alias)){
+      fieldAlias = alias.getOutputName();
+    } else if (expression.getExpressionType() == ExpressionType.IDENTIFIER){
+      fieldAlias = ((IdentifierExpression)expression).getLastPartName();
+    } else {
 //          select a + b from test -> _c0
-           fieldAlias = expression.getOutputName();
-        }
-        // A name already held under the current alias is renamed, so the earlier column is not
-        // overwritten.
-        if (currentScope.getHoldColumns().contains(currentScope.getAlias(), fieldAlias)){
-          fieldAlias = ColumnAliasUtils.wrapAlias(fieldAlias);
-        }
-        currentScope.addHoldColumn(fieldAlias, expressionOrigin);
-     }catch (Exception e){
-       throw e;
-     }
+      fieldAlias = expression.getOutputName();
+    }
+    // A name already held under the current alias is renamed, so the earlier column is not
+    // overwritten.
+    if (currentScope.getHoldColumns().contains(currentScope.getAlias(), fieldAlias)){
+      fieldAlias = ColumnAliasUtils.wrapAlias(fieldAlias);
+    }
+    currentScope.addHoldColumn(fieldAlias, expressionOrigin);
   }
 
   /**
